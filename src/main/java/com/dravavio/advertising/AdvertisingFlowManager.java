@@ -1,0 +1,129 @@
+package com.dravavio.advertising;
+
+import android.view.ViewGroup;
+
+import com.dravavio.advertising.bean.AdInfo;
+import com.dravavio.advertising.data.AdLoader;
+import com.dravavio.advertising.show.AdShowManager;
+import com.dravavio.tool.utils.LogUtils2;
+
+/**
+ * Process-wide singleton driving one ad request through its flow steps.
+ */
+public class AdvertisingFlowManager {
+
+    public final static String TAG = "AdvertisingFlowManager";
+    /**
+     * Holder class defers creating the instance until first use; the JVM makes that creation
+     * thread-safe.
+     */
+    public static class InstanceHolder{
+        private final static AdvertisingFlowManager instance = new AdvertisingFlowManager();
+        private InstanceHolder(){}
+        public static AdvertisingFlowManager getInstance(){
+            return instance;
+        }
+    }
+
+    public static AdvertisingFlowManager getInstance(){
+        return InstanceHolder.getInstance();
+    }
+
+    /**
+     * Increases on every showAd call, so each request gets a unique sequence number in AdInfo
+     * type.
+     */
+    private int requestCounter;
+
+    public void release(){
+
+    }
+
+    public enum AdFlowStep{
+        REQUEST_AD_DATA,
+        SHOW_AD_CONTENT,
+        DIS_AD_FLOOR
+    }
+
+    /**
+     * Unknown steps are ignored silently.
+     */
+    private void dispatchStep(AdFlowStep step,final AdInfo info, final ViewGroup viewContainer, AdFlowListener listener){
+        switch (step){
+            case REQUEST_AD_DATA:
+                requestAdData(info, viewContainer, listener);
+                break;
+            case SHOW_AD_CONTENT:
+                showAdContent(info, viewContainer, listener);
+                break;
+            case DIS_AD_FLOOR:
+                displayAdFloor(info, viewContainer, listener);
+                break;
+            default:
+                break;
+        }
+    }
+    private void requestAdData(AdInfo info, ViewGroup viewContainer, AdFlowListener listener){
+        AdLoader adLoader = new AdLoader();
+        adLoader.loadAd(info.getWidth(), viewContainer, new AdLoader.AdLoadListener() {
+            @Override
+            public void onSuccess(String response) {
+                // Only the response of the latest request matches the counter; older responses do
+                // nothing.
+                if (requestCounter == info.getType()){
+                }
+            }
+
+            @Override
+            public void onFail(int errorCode, String errorMessage) {
+                if (listener != null){
+                    listener.onFail(errorCode, errorMessage);
+                }
+            }
+        });
+    }
+
+    private void showAdContent(AdInfo info, ViewGroup viewContainer, AdFlowListener listener){
+        LogUtils2.logTag(TAG, "showAdContent");
+        AdShowManager showManager = AdShowManager.getInstance();
+        showManager.show(info.getHeight(), info.getUrl(), viewContainer, new AdShowManager.ShowCallback() {
+            @Override
+            public void onComplete() {
+                // The caller's type is carried in the width field, so onComplete reaches the
+                // listener only when type equals STATE_COMPLETED (4).
+                if (info.getWidth() == AdConstants.STATE_COMPLETED){
+                    if (listener != null){
+                        listener.onComplete();
+                    }
+                }
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                if (listener != null){
+                    listener.onFail(code, message);
+                }
+            }
+        });
+
+    }
+    private void displayAdFloor(AdInfo info, ViewGroup viewContainer, AdFlowListener listener){
+
+    }
+
+
+    public void showAd(int type, ViewGroup viewContainer, AdFlowListener listener){
+        // The counter is not synchronized, so calls are expected from a single thread.
+        ++requestCounter;
+        final AdInfo info = new AdInfo();
+        // AdInfo fields are reused: type holds the request number, width the caller's type and
+        // height 0.
+        info.setType(requestCounter);
+        info.setWidth(type);
+        info.setHeight(0);
+        info.setUrl("http://image.media.example/media/sample/img/cover_list_page_1x1_256x256_50.jpeg");
+        // Starts at SHOW_AD_CONTENT, skipping the data request step.
+        dispatchStep(AdFlowStep.SHOW_AD_CONTENT, info, viewContainer, listener);
+
+    }
+}

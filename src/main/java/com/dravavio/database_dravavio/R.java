@@ -1,0 +1,5 @@
+package com.dravavio.database_dravavio;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,121 @@
+package com.dravavio.qiwuentity.hudongxiaoshuo.mobile;
+
+import java.io.Serializable;
+
+/**
+ * Wrapper whose only field is the account-cancellation detail. Serializing it also writes that
+ * detail.
+ */
+public class AccountCancelInfo implements Serializable {
+    private AccountCancelDetail accountCancel;
+
+    public AccountCancelDetail getAccountCancel() {
+        return accountCancel;
+    }
+
+    public void setAccountCancel(AccountCancelDetail accountCancel) {
+        this.accountCancel = accountCancel;
+    }
+
+    /**
+     * Non-static inner class, so each instance holds a reference to an enclosing AccountCancelInfo
+     * and must be created through one. When it is serialized, that enclosing instance is written
+     * as well.
+     */
+    public class AccountCancelDetail implements Serializable {
+        private String checkTips;
+        private Notice notice;
+        private Statement statement;
+        private String tips;
+        private String title;
+
+        public String getCheckTips() {
+            return checkTips;
+        }
+
+        public Notice getNotice() {
+            return notice;
+        }
+
+        public Statement getStatement() {
+            return statement;
+        }
+
+        public String getTips() {
+            return tips;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setCheckTips(String checkTips) {
+            this.checkTips = checkTips;
+        }
+
+        public void setNotice(Notice notice) {
+            this.notice = notice;
+        }
+
+        public void setStatement(Statement statement) {
+            this.statement = statement;
+        }
+
+        public void setTips(String tips) {
+            this.tips = tips;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        /**
+         * Non-static inner class tied to an enclosing AccountCancelDetail. Unlike its enclosing
+         * classes, it does not implement Serializable.
+         */
+        public class Notice {
+            private String title;
+            private String content;
+
+            public String getTitle() {
+                return title;
+            }
+
+            public String getContent() {
+                return content;
+            }
+
+            public void setTitle(String title) {
+                this.title = title;
+            }
+
+            public void setContent(String content) {
+                this.content = content;
+            }
+        }
+
+        /**
+         * Same shape as Notice, with a title and content, and likewise not declared Serializable.
+         */
+        public class Statement {
+            private String title;
+            private String content;
+
+            public String getContent() {
+                return content;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public void setContent(String content) {
+                this.content = content;
+            }
+
+            public void setTitle(String title) {
+                this.title = title;
+            }
+        }
+    }
+}

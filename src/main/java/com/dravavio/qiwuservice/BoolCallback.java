@@ -1,0 +1,5 @@
+package com.dravavio.qiwuservice;
+
+public abstract class BoolCallback {
+    public abstract void onResult(boolean success);
+}

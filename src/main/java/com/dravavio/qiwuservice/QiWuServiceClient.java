@@ -1,0 +1,1627 @@
+package com.dravavio.qiwuservice;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.dravavio.qiwuentity.ADRequirementBean;
+import com.dravavio.qiwuentity.AdLabel;
+import com.dravavio.qiwuentity.AdvertisingConfig;
+import com.dravavio.qiwuentity.ApiRecommend;
+import com.dravavio.qiwuentity.ChatMessage;
+import com.dravavio.qiwuentity.Dialogue;
+import com.dravavio.qiwuentity.KeyValueItem;
+import com.dravavio.qiwuentity.MarkedPrice;
+import com.dravavio.qiwuentity.Order2;
+import com.dravavio.qiwuentity.QiWuError;
+import com.dravavio.qiwuentity.SkillOrder;
+import com.dravavio.qiwuentity.StoryProduct;
+import com.dravavio.qiwuentity.TelePrompter;
+import com.dravavio.qiwuentity.TextVoice;
+import com.dravavio.qiwuentity.TypedLabels;
+import com.dravavio.qiwuentity.UserInfo;
+import com.dravavio.qiwuentity.UserProfile;
+import com.dravavio.qiwuentity.WorkCover;
+import com.dravavio.qiwuentity.WorkItem;
+import com.dravavio.qiwuentity.WorkPage;
+import com.dravavio.qiwuentity.hudongxiaoshuo.UrlList;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.AccountCancelInfo;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.AdMaterial;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.AdSettings;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.AgreementInfo;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.AppUpdateInfo;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.DataWrapper;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.FeedbackRecord;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.PagedResult;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.PayOrder;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.PayPageConfig;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.PlotReward;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.SearchParam;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.ShareAppInfo;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.ShareLinkInfo;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.ShareStoryInfo;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.SplashAdConfig;
+import com.dravavio.tool.help.PadPackageMapper;
+import com.dravavio.tool.json.JsonUtils;
+import com.dravavio.tool.utils.AppUtils;
+import com.dravavio.tool.utils.DeviceInfo;
+import com.dravavio.tool.utils.LogUtils2;
+import com.dravavio.tool.utils.SystemUtils;
+import com.dravavio.registry.ConfigRegistry;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QiWuServiceClient {
+    private static QiWuServiceClient instance = new QiWuServiceClient();
+
+    private final Set<LogoutListener> logoutListeners;
+    private final Set<UserInfoListener> userInfoListeners;
+
+    public UserPrefs storage = new UserPrefs();
+
+    public static class StreamResult implements Serializable{
+        private InputStream data;
+        private int len;
+
+        public StreamResult(InputStream data,int len) {
+            this.data = data;
+            this.len = len;
+        }
+
+        public InputStream getData() {
+            return data;
+        }
+
+        public int getLen() {
+            return len;
+        }
+
+        public void setData(InputStream data) {
+            this.data = data;
+        }
+
+        public void setLen(int len) {
+            this.len = len;
+        }
+    }
+
+    private static final String SERVICE_TAG = "QiWuService";
+
+    public static final int STATE_LOGGED_IN = 0;
+    public static final int STATE_LOGGED_OUT = 1;
+    public static final int STATE_UNKNOWN = -1;
+
+    private ApiRequester api;
+    private ChatApiClient chatApi;
+    private QiWuRequester jiaoYouApi;
+
+    private QiWuServiceClient() {
+        api = new ApiRequester();
+        api.setListener(new ApiRequester.RequestListener() {
+
+            @Override
+            public void onStateChanged() {
+
+            }
+
+            @Override
+            public void onSessionExpired() {
+                String uid = getCurrentUserId();
+                clearUserData(QiWuServiceClient.this, uid);
+                getStorage().setLoginState(STATE_UNKNOWN);
+                getStorage().setActiveState(STATE_UNKNOWN);
+                getQiWuApi().setUserId(null);
+                getQiWuApi().setAccessTokens(null, null, null);
+                notifyLogoutListeners();
+            }
+
+            @Override
+            public void onTokensUpdated(String tokenType, String accessToken, String refreshToken) {
+                getStorage().saveTokens(getStorage().getCurUserId(), tokenType, accessToken, refreshToken);
+            }
+        });
+        chatApi = new ChatApiClient();
+        jiaoYouApi = new QiWuRequester();
+        logoutListeners = new LinkedHashSet<>();
+        userInfoListeners = new LinkedHashSet<>();
+    }
+
+    public static QiWuServiceClient getInstance(){
+        return instance;
+    }
+
+    public static void clearUserData(QiWuServiceClient sdk, String uid) {
+        sdk.deleteUserData(uid);
+    }
+
+    private void deleteUserData(String uid) {
+        getStorage().clearUser(uid);
+    }
+
+    public void init() {
+        initSdk(AppUtils.getChannel());
+    }
+
+    public void initSdk(String channel) {
+        LogUtils2.info("Qiwu service init");
+        String appId = ConfigRegistry.getInstance().getValue(
+                "/QiWu/Service/ChannelId");
+        getQiWuApi().setAppInfo(PadPackageMapper.toPadPackage(appId),
+                ConfigRegistry.getInstance().getValue("/QiWu/Service/Secret"), channel);
+        getQiWuApi().setCryptoKeys(
+                ConfigRegistry.getInstance().getValue("/QiWu/Service/DecryptKey"),
+                ConfigRegistry.getInstance().getValue("/QiWu/Service/DecryptIv"),
+                ConfigRegistry.getInstance().getValue("/QiWu/Service/EncryptKey"),
+                ConfigRegistry.getInstance().getValue("/QiWu/Service/EncryptIv")
+        );
+        getQiWuApi()
+                .configureServer(
+                        ConfigRegistry.getInstance().getValue("/QiWu/Service/Schema"),
+                        ConfigRegistry.getInstance().getValue("/QiWu/Service/Host"),
+                        ConfigRegistry.getInstance().getValue("/QiWu/Service/Port"));
+
+        getJiaoYouApi().setAppCredentials(
+                ConfigRegistry.getInstance().getValue(
+                        "/JiaoYou/Service/ChannelId"),
+                ConfigRegistry.getInstance().getValue(
+                        "/JiaoYou/Service/Secret"), channel);
+        getJiaoYouApi().setCryptoKeys(
+                ConfigRegistry.getInstance().getValue("/JiaoYou/Service/DecryptKey"),
+                ConfigRegistry.getInstance().getValue("/JiaoYou/Service/DecryptIv"),
+                ConfigRegistry.getInstance().getValue("/JiaoYou/Service/EncryptKey"),
+                ConfigRegistry.getInstance().getValue("/JiaoYou/Service/EncryptIv")
+        );
+        getJiaoYouApi()
+                .configureHost(
+                        ConfigRegistry.getInstance().getValue("/JiaoYou/Service/Schema"),
+                        ConfigRegistry.getInstance().getValue("/JiaoYou/Service/Host"),
+                        ConfigRegistry.getInstance().getValue("/JiaoYou/Service/Port"));
+
+        if (isLoggedIn()) {
+            String uid = getStorage().getCurUserId();
+            getQiWuApi().setAccessTokens(getStorage().getTokenType(uid), getStorage().getAccessToken(uid), getStorage().getRefreshToken(uid));
+            getQiWuApi().setUserId(uid);
+        }else {
+            getQiWuApi().setAccessTokens(getStorage().getTokenType(".Default"), getStorage().getAccessToken(".Default"), getStorage().getRefreshToken(".Default"));
+        }
+    }
+
+    private int getLoginState() {
+        Integer state = getStorage().getLoginState();
+        if (state == null) {
+            return STATE_UNKNOWN;
+        } else {
+            return state;
+        }
+    }
+
+    public boolean isLoggedIn() {
+        return getLoginState() == STATE_LOGGED_IN;
+    }
+
+    public boolean isVerifying() {
+        return getLoginState() == STATE_LOGGED_OUT;
+    }
+
+    public boolean isAgreementAccepted() {
+        Integer active = getStorage().getActiveState();
+        return active != null && active.equals(STATE_LOGGED_IN);
+    }
+
+    /**
+     * 登录
+     */
+    public String refreshOrLogin(RequestCallback<Void> requestCallback) {
+        if (!isAgreementAccepted()) {
+            return loginAnonymously(new RequestCallback<Void>() {
+                @Override
+                public void onSuccess(Void rst) {
+                    refreshOrLogin(requestCallback);
+                }
+
+                @Override
+                public void onError(QiWuError error) {
+                    requestCallback.onError(error);
+                }
+            });
+        }
+        String session = getSessionId();
+        String account = getUserId();
+        return getQiWuApi().loginWithAccountToken(
+                session,
+                account,
+                new RequestCallback<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject r) {
+                        int retCode = r.optInt("retcode");
+                        if (retCode == 0) {
+                            String tokenType = r.optString("tokenType");
+                            String accessToken = r.optString("accessToken");
+                            String refreshToken = r.optString("refreshToken");
+                            getQiWuApi().setAccessTokens(tokenType,
+                                    accessToken, refreshToken);
+                            LogUtils2.debug("");
+                            fetchUserInfo(new RequestCallback<UserInfo>() {
+                                @Override
+                                public void onSuccess(UserInfo userInfo) {
+                                    getQiWuApi().setUserId(
+                                            userInfo.getInfoIdValue());
+                                    getStorage().setLoginState(STATE_LOGGED_IN);
+                                    getStorage().setCurUserId(userInfo.getInfoIdValue());
+                                    getStorage().saveTokens(userInfo.getInfoIdValue(), tokenType, accessToken, refreshToken);
+                                    requestCallback.onSuccess(null);
+                                }
+
+                                @Override
+                                public void onError(QiWuError e) {
+                                    getStorage().setLoginState(STATE_UNKNOWN);
+                                    requestCallback.onError(e);
+                                }
+                            });
+                        } else {
+                            if (retCode == 30037) {
+                                getStorage().setLoginState(STATE_LOGGED_OUT);
+                                requestCallback.onError(new QiWuError(r.optString("message"),
+                                        null, SERVICE_TAG, String.valueOf(retCode)));
+                            } else {
+                                getStorage().setLoginState(STATE_UNKNOWN);
+                                requestCallback.onError(new QiWuError(r.optString("message"),
+                                        null, SERVICE_TAG, String.valueOf(retCode)));
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        getStorage().setLoginState(STATE_UNKNOWN);
+                        requestCallback.onError(e);
+                    }
+                });
+    }
+
+    public String quickLogin(RequestCallback<Void> requestCallback) {
+        return getQiWuApi().quickLogin(
+                new RequestCallback<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject r) {
+                        int retCode = r.optInt("retcode");
+                        if (retCode == 0) {
+                            String tokenType = r.optString("tokenType");
+                            String accessToken = r.optString("accessToken");
+                            String refreshToken = r.optString("refreshToken");
+                            getQiWuApi().setAccessTokens(tokenType,
+                                    accessToken, refreshToken);
+                            fetchUserInfo(new RequestCallback<UserInfo>() {
+                                @Override
+                                public void onSuccess(UserInfo userInfo) {
+                                    getQiWuApi().setUserId(
+                                            userInfo.getInfoIdValue());
+                                    getStorage().setLoginState(STATE_LOGGED_IN);
+                                    getStorage().setCurUserId(userInfo.getInfoIdValue());
+                                    getStorage().saveTokens(userInfo.getInfoIdValue(), tokenType, accessToken, refreshToken);
+                                    requestCallback.onSuccess(null);
+                                }
+
+                                @Override
+                                public void onError(QiWuError e) {
+                                    getStorage().setLoginState(STATE_UNKNOWN);
+                                    requestCallback.onError(e);
+                                }
+                            });
+                        } else {
+                            if (retCode == 30037) {
+                                getStorage().setLoginState(STATE_LOGGED_OUT);
+                                requestCallback.onError(new QiWuError(r.optString("message"),
+                                        null, SERVICE_TAG, String.valueOf(retCode)));
+                            } else {
+                                getStorage().setLoginState(STATE_UNKNOWN);
+                                requestCallback.onError(new QiWuError(r.optString("message"),
+                                        null, SERVICE_TAG, String.valueOf(retCode)));
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        getStorage().setLoginState(STATE_UNKNOWN);
+                        requestCallback.onError(e);
+                    }
+                });
+    }
+
+    @SuppressLint("MissingPermission")
+    public String loginAnonymously(RequestCallback<Void> requestCallback) {
+        return getQiWuApi().registerDevice(DeviceInfo.getDeviceId(), null, getDeviceSerial(),
+                null, null, AppUtils.getChannel(), new RequestCallback<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject r) {
+                        int retCode = r.optInt("retcode");
+                        if (retCode == 0) {
+                            String tokenType = r.optString("tokenType");
+                            String accessToken = r.optString("accessToken");
+                            String refreshToken = r.optString("refreshToken");
+                            getStorage().setActiveState(STATE_LOGGED_IN);
+                            getStorage().setCurUserId(".Default");
+                            getStorage().saveTokens(".Default", tokenType, accessToken, refreshToken);
+                            getQiWuApi().setAccessTokens(tokenType, accessToken, refreshToken);
+                            LogUtils2.debug("" + tokenType);
+                            requestCallback.onSuccess(null);
+                        } else {
+                            getStorage().setActiveState(STATE_UNKNOWN);
+                            requestCallback.onError(new QiWuError(r.optString("message"),
+                                    null, SERVICE_TAG, String.valueOf(retCode)));
+                        }
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        getStorage().setActiveState(STATE_UNKNOWN);
+                        requestCallback.onError(e);
+                    }
+                });
+    }
+
+    /**
+     * @return 用于登录的设备id
+     */
+    public String getSessionId() {
+        if (getStorage().getThirdUserDeviceId()==null) {
+            return "";
+        }
+        return getStorage().getThirdUserDeviceId();
+    }
+
+    /**
+     * @return 用于登录的用户id
+     */
+    public String getUserId() {
+        if (getStorage().getThirdUserId() == null) {
+            return "";
+        }
+        return getStorage().getThirdUserId();
+    }
+
+    public void setSessionId(String sessionId) {
+        if (!TextUtils.isEmpty(getSessionId()) && !getSessionId().equals(sessionId)) {
+            if (!TextUtils.isEmpty(getCurrentUserId())) {
+                deleteUserData(getCurrentUserId());
+                getStorage().setLoginState(STATE_UNKNOWN);
+                getQiWuApi().setUserId(null);
+                getQiWuApi().setAccessTokens(null, null, null);
+            }
+            getStorage().setActiveState(STATE_UNKNOWN);
+        }
+        getStorage().setThirdUserDeviceId(sessionId);
+    }
+
+    public void setUserId(String userId) {
+        if (!TextUtils.isEmpty(getUserId()) && !getUserId().equals(userId)) {
+            LogUtils2.debug("用户信息发送变更");
+            if (!TextUtils.isEmpty(getCurrentUserId())) {
+                deleteUserData(getCurrentUserId());
+                getStorage().setLoginState(STATE_UNKNOWN);
+                getStorage().setActiveState(STATE_UNKNOWN);
+                getQiWuApi().setUserId(null);
+                getQiWuApi().setAccessTokens(null, null, null);
+            }
+        }
+        getStorage().setThirdUserId(userId);
+    }
+
+    @SuppressLint({"MissingPermission", "HardwareIds"})
+    public String getDeviceSerial() {
+        // 存在手动自定义绑定用户id的情况下使用
+        if (!TextUtils.isEmpty(getStorage().getThirdUserId())) {
+            return getStorage().getThirdUserId();
+        }
+        String serial = "";
+        try {
+            if (Build.VERSION.SDK_INT >= 26) {
+                serial = Build.getSerial();
+            } else {
+                serial = Build.SERIAL;
+            }
+        } catch (Exception e) {
+            serial = SystemUtils.getSerialNumber();
+        }
+        if (serial.toLowerCase().trim().equals("unknown")) {
+            serial = SystemUtils.getSerialNumber();
+        }
+        if (serial.equals("0123456789ABCDEF")) {
+            if (!TextUtils.isEmpty(DeviceInfo.getMacAddress())) {
+                serial = DeviceInfo.getMacAddress();
+            }
+        }
+        // the serial computed above is not used; the stored uid is returned
+        return getStorage().getOrCreateUid();
+    }
+
+    public String fetchAppConfig(RequestCallback callback) {
+        return api.checkDeactivate(new RequestCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchUserInfo(RequestCallback<UserInfo> requestCallback) {
+        return getQiWuApi().getUserInfo(new RequestCallback<UserInfo>() {
+            @Override
+            public void onSuccess(UserInfo data) {
+                getStorage().setUserInfo(data.getInfoIdValue(), data);
+                saveTokenFromUser(data);
+                requestCallback.onSuccess(data);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                requestCallback.onError(e);
+            }
+        });
+    }
+
+    /**
+     * 获取当前用户信息
+     */
+    public UserInfo getCurrentUser() {
+        if (!this.isLoggedIn()) {
+            return null;
+        }
+        return getStorage().getUserInfo(getStorage().getCurUserId());
+    }
+
+    public void saveTokenFromUser(UserInfo user) {
+        if (!TextUtils.isEmpty(user.getUserPhone())) {
+            getStorage().setBindPhoneInfo(user.getUserPhone());
+        }
+    }
+
+    /**
+     * 主动登录
+     */
+    public String loginWithAccount(String userName, String pwd,
+                                   RequestCallback<UserInfo> requestCallback) {
+        return getQiWuApi().loginWithSms(userName, pwd,
+                new RequestCallback<UserInfo>() {
+                    @Override
+                    public void onSuccess(UserInfo data) {
+                        getStorage().setUserInfo(data.getInfoIdValue(), data);
+                        saveTokenFromUser(data);
+                        notifyUserInfoChanged(data);
+                        requestCallback.onSuccess(data);
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        requestCallback.onError(e);
+                    }
+                });
+    }
+
+    public boolean isPhoneValid(String phone) {
+        return getQiWuApi().isRequestCanceled(phone);
+    }
+
+    /**
+     * 请求验证码
+     */
+    public String sendVerifyCode(String phone,
+                                 RequestCallback<Void> requestCallback) {
+        return getQiWuApi().requestSmsCaptcha(phone, "",
+                new RequestCallback<Void>() {
+                    @Override
+                    public void onSuccess(Void r) {
+                        requestCallback.onSuccess(null);
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        if (String.valueOf(20002).equals(e.getSourceCode())) {
+                            e.setInfo("验证码重试过多，请稍后");
+                        }
+                        requestCallback.onError(e);
+                    }
+                });
+    }
+
+    public String loginByPassword(String phone,
+                                  String verifyCode, RequestCallback<Void> callback) {
+        return getQiWuApi().fetchTokenBySmsCaptcha(phone, verifyCode,
+                new RequestCallback<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject r) {
+                        int retCode = r.optInt("retcode");
+                        if (retCode == 0) {
+                            String tokenType = r.optString("tokenType");
+                            String accessToken = r.optString("accessToken");
+                            String refreshToken = r.optString("refreshToken");
+                            getQiWuApi().setAccessTokens(tokenType,
+                                    accessToken, refreshToken);
+                            fetchUserInfo(new RequestCallback<UserInfo>() {
+                                @Override
+                                public void onSuccess(UserInfo userInfo) {
+                                    getQiWuApi().setUserId(
+                                            userInfo.getInfoIdValue());
+                                    getStorage().setLoginState(STATE_LOGGED_IN);
+                                    getStorage().setCurUserId(userInfo.getInfoIdValue());
+                                    getStorage().saveTokens(userInfo.getInfoIdValue(), tokenType, accessToken, refreshToken);
+                                    callback.onSuccess(null);
+                                }
+
+                                @Override
+                                public void onError(QiWuError e) {
+                                    getStorage().setLoginState(STATE_UNKNOWN);
+                                    callback.onError(e);
+                                }
+                            });
+                        } else {
+                            getStorage().setLoginState(STATE_UNKNOWN);
+                            callback.onError(new QiWuError(r.optString("message"),
+                                    null, SERVICE_TAG, String.valueOf(retCode))
+                            );
+                        }
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        getStorage().setLoginState(STATE_UNKNOWN);
+                        callback.onError(e);
+                    }
+                });
+    }
+
+    /**
+     * 主动登出
+     */
+    public String logout(final RequestCallback<Void> RequestCallback) {
+        return getQiWuApi().revokeToken(
+                new RequestCallback<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject data) {
+                        String uid = getCurrentUserId();
+                        clearUserData(QiWuServiceClient.this, uid);
+                        getStorage().setLoginState(STATE_UNKNOWN);
+                        getStorage().setActiveState(STATE_UNKNOWN);
+                        getStorage().clearRecentChatsPlaceholder();
+                        ConfigRegistry.getInstance().setValue("/App/IsAgreement", String.valueOf(false));
+                        getQiWuApi().setUserId(null);
+                        getQiWuApi().setAccessTokens(null, null, null);
+                        RequestCallback.onSuccess(null);
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        RequestCallback.onError(e);
+                    }
+                });
+    }
+
+    public String getCurrentUserId() {
+        return getStorage().getCurUserId();
+    }
+
+
+    public String submitFeedback(@Nullable String token,
+                                 @NotNull RequestCallback<Void> callback) {
+        return getQiWuApi().registerPushToken(token, callback);
+    }
+
+
+    public String fetchUserProfile(
+            RequestCallback<SplashAdConfig> requestCallback) {
+        return getQiWuApi().getStartPageConfig(getStorage().getCurUserId(),
+                new RequestCallback<SplashAdConfig>() {
+                    @Override
+                    public void onSuccess(SplashAdConfig r) {
+                        if (r != null && r.getConfigs().size() > 0) {
+                            getStorage().setLaunchAdInfo(JsonUtils.toJson2(r));
+                        }
+                        requestCallback.onSuccess(r);
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        requestCallback.onError(e);
+                    }
+                });
+    }
+
+    public SplashAdConfig getCachedSplashAdConfig(String defaultJson) {
+        String json = getStorage().getLaunchAdInfo(defaultJson);
+        // falls back to the given json when the cached one is empty
+        return (SplashAdConfig) JsonUtils.fromJson(!json.isEmpty() && !"".equals(json) ? json : defaultJson,
+                SplashAdConfig.class);
+    }
+
+    public String fetchTagsByCategory(
+            RequestCallback<ApiRequester.StandaloneSetting> requestCallback) {
+        return getQiWuApi().getStandaloneSetting(requestCallback);
+    }
+
+    public String fetchChatRooms(List<String> subjectIds,
+                                         RequestCallback<List<WorkItem>> requestCallback) {
+        return getQiWuApi().bindBotAccounts(subjectIds,
+                requestCallback);
+    }
+
+    public String fetchChatHistoryPaged(int page, int size,
+                                         RequestCallback<WorkPage> requestCallback) {
+        return getQiWuApi().searchWorks(page, size,
+                "", 1, new ArrayList<String>(), requestCallback);
+    }
+
+    public String queryChatMessages(int page, int size, String token, List<String> filterIds, RequestCallback<WorkPage> callback) {
+        return getQiWuApi().searchWorks(page, size, token, 1, filterIds, callback);
+    }
+
+    public String queryChatMessagesDefault(int page, int size, List<String> filterIds, RequestCallback<WorkPage> callback) {
+        return getQiWuApi().searchWorks(page, size, "", 1, filterIds, callback);
+    }
+
+    /**
+     * 搜索历史
+     */
+    public void loadCachedList(final RequestCallback<List<SearchParam>> requestCallback) {
+        final String tokens = getStorage().getSearchHistory("");
+        if (tokens.isEmpty()) {
+            requestCallback.onError(null);
+        } else {
+            requestCallback.onSuccess(JsonUtils.fromJsonList(tokens, SearchParam.class));
+        }
+    }
+
+
+
+    public String fetchHistoryPage(final int page, final int size,
+                                             final RequestCallback<WorkPage> requestCallback) {
+        return getQiWuApi().getFavoriteWorks(page, size,
+                new RequestCallback<List<WorkItem>>() {
+                    @Override
+                    public void onSuccess(List<WorkItem> works) {
+                        WorkPage workPage = new WorkPage();
+                        workPage.setPage(1);
+                        workPage.setPageCount(1);
+                        workPage.setWorks(works);
+                        requestCallback.onSuccess(workPage);
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        requestCallback.onError(e);
+                    }
+                });
+    }
+
+    public String fetchChapterList(final int page, final int size,
+                                            final RequestCallback<WorkPage> requestCallback) {
+        return getQiWuApi().getStoredWorks(page, size,
+                new RequestCallback<List<WorkItem>>() {
+                    @Override
+                    public void onSuccess(List<WorkItem> works) {
+                        WorkPage workPage = new WorkPage();
+                        workPage.setPage(1);
+                        workPage.setPageCount(1);
+                        workPage.setWorks(works);
+                        requestCallback.onSuccess(workPage);
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        requestCallback.onError(e);
+                    }
+                });
+    }
+    /**
+     * 获取用户信息
+     */
+    public String fetchUserInfoById(String id,RequestCallback<UserInfo> requestCallback) {
+        return getQiWuApi().updateNickName(id, new RequestCallback<UserInfo>() {
+            @Override
+            public void onSuccess(UserInfo userInfo) {
+                LogUtils2.debug("获取用户信息  "+ JsonUtils.toJson2(userInfo));
+                getStorage().setUserInfo(userInfo.getInfoIdValue(), userInfo);
+                saveTokenFromUser(userInfo);
+                notifyUserInfoChanged(userInfo);
+                requestCallback.onSuccess(userInfo);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                requestCallback.onError(e);
+            }
+        });
+    }
+
+    public String addWork(String workId, RequestCallback<Void> callback) {
+        return getQiWuApi().addFavoriteWork(workId, callback);
+    }
+
+
+    public String removeChats(List<String> workIds, RequestCallback<Void> callback) {
+        return getQiWuApi().removeStoredWorks(workIds, new RequestCallback<Void>() {
+            @Override
+            public void onSuccess(Void r) {
+                callback.onSuccess(r);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String deleteHistory(List<String> workIds, RequestCallback<Void> callback) {
+        return getQiWuApi().removeFavoriteWorks(workIds, new RequestCallback<Void>() {
+            @Override
+            public void onSuccess(Void r) {
+                callback.onSuccess(r);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchMessageHistory(String appId, int size, RequestCallback<List<Order2>> callback) {
+        return getQiWuApi().getOrders(null, null, appId, String.valueOf(size), new RequestCallback<List<Order2>>() {
+            @Override
+            public void onSuccess(List<Order2> r) {
+                callback.onSuccess(r);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String sendChatMessage(String respondedOrderId, Map<String, String> extra, RequestCallback<ChatMessage> callback) {
+        return getQiWuApi().sendChatMessageFromMap(respondedOrderId, extra,
+                new RequestCallback<String>() {
+                    @Override
+                    public void onSuccess(String s) {
+                        try {
+                            ChatMessage message = new ChatMessage();
+                            message.setMessages(new ArrayList<Dialogue>());
+                            JSONObject object = new JSONObject(s);
+                            JSONObject dialog = object.optJSONObject("data");
+                            if (dialog != null && !object.isNull("data")) {
+                                message.setIntentData(dialog.toString());
+                            }
+                            if (dialog == null || dialog.isNull("dialogList")) {
+                                String msg = object.optString("msg");
+                                message.getMessages().add(new Dialogue(msg.replaceAll("", "\n"),
+                                        null, null, Dialogue.SPEAKER_SYSTEM, null));
+                            } else {
+                                JSONArray texts = dialog.optJSONArray("dialogList");
+                                for (int i = 0; i < texts.length(); i++) {
+                                    JSONObject o = texts.optJSONObject(i);
+                                    message.getMessages().add(new Dialogue(o.optString("text").replaceAll("", "\n"),
+                                            o.isNull("audio") ? null : o.optString("audio"),
+                                            o.isNull("audioUrl") ? null : o.optString("audioUrl"),
+                                            Dialogue.SPEAKER_NPC, o.optString("")));
+                                }
+                            }
+                            callback.onSuccess(message);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            callback.onError(new QiWuError("后台数据解析失败", null
+                                    , SERVICE_TAG, "-1"));
+                        }
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        callback.onError(e);
+                    }
+                });
+    }
+
+
+    public String postJsonRequest(Map<String,String> key, String uri, RequestCallback<String> callback) {
+        return getJiaoYouApi().submitInviteRecord(getCurrentUserId(), key, uri, new RequestCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String bindThirdParty(String page, String size, RequestCallback<ShareLinkInfo> callback) {
+        return getJiaoYouApi().queryWork(getCurrentUserId(), page, size, new RequestCallback<ShareLinkInfo>() {
+            @Override
+            public void onSuccess(ShareLinkInfo urlList) {
+                callback.onSuccess(urlList);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchAlbumList(String workId, RequestCallback<List<String>> callback) {
+        return getJiaoYouApi().getAlbumList(workId, new RequestCallback<List<String>>() {
+            @Override
+            public void onSuccess(List<String> data) {
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+
+    public String fetchRoleList(RequestCallback<List<WorkCover>> callback) {
+        return api.getBanner(new RequestCallback<ApiRequester.HintResponse>() {
+            @Override
+            public void onSuccess(ApiRequester.HintResponse data) {
+                callback.onSuccess(data.content == null ? new ArrayList<>() : data.content.items);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+
+    public String fetchSessionInfo(final RequestCallback<TelePrompter> callback) {
+        return getQiWuApi().getOnStartConfig(new RequestCallback<TelePrompter>() {
+            @Override
+            public void onSuccess(TelePrompter data) {
+                if (callback != null) {
+                    callback.onSuccess(data);
+                }
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                if (callback != null) {
+                    callback.onError(e);
+                }
+            }
+        });
+    }
+
+    public String uploadFiles(File[] files,
+                              RequestCallback<UrlList> callback) {
+        return getQiWuApi().uploadFeedbackFiles(files, new RequestCallback<UrlList>() {
+            @Override
+            public void onSuccess(UrlList r) {
+                callback.onSuccess(r);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchAppNotice(String channel, final RequestCallback<String> callback) {
+        return getQiWuApi().getWxPrepay(channel, "APP", new RequestCallback<String>() {
+            @Override
+            public void onSuccess(String r) {
+                callback.onSuccess(r);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchPrepayInfo(String channel, final RequestCallback<String> callback) {
+        return getQiWuApi().getPrepayInfo(channel, "APP", new RequestCallback<String>() {
+            @Override
+            public void onSuccess(String r) {
+                callback.onSuccess(r);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchAppStatus(String appkey,
+                                 final RequestCallback<MarkedPrice> callback) {
+        return getQiWuApi().confirmPayment(appkey,
+                new RequestCallback<MarkedPrice>() {
+                    @Override
+                    public void onSuccess(MarkedPrice r) {
+                        callback.onSuccess(r);
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        callback.onError(e);
+                    }
+                });
+    }
+
+    public String fetchDefaultSpeaker(final RequestCallback<String> callback) {
+        return getQiWuApi()
+                .fetchFeedbackTypes(new RequestCallback<String>() {
+                    @Override
+                    public void onSuccess(String r) {
+                        callback.onSuccess(r);
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        callback.onError(e);
+                    }
+                });
+    }
+
+    public String fetchCategories(RequestCallback<AdvertisingConfig> callback) {
+        return getQiWuApi().getAdSetting(callback);
+    }
+
+    public String fetchTagList(RequestCallback<ADRequirementBean> callback) {
+        return getQiWuApi().getAdRequirementSetting(callback);
+    }
+
+    public String fetchSettings(String feedbackId, RequestCallback<PayPageConfig> callback) {
+        return api.getSkillPayState(feedbackId, new RequestCallback<PayPageConfig>() {
+            @Override
+            public void onSuccess(PayPageConfig r) {
+                callback.onSuccess(r);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchProfile(String pageId, final RequestCallback<AdSettings> callback) {
+        String userId = getStorage().getCurUserId();
+        return getQiWuApi().getWorkDialogConfig(pageId, userId,
+                new RequestCallback<AdSettings>() {
+                    @Override
+                    public void onSuccess(AdSettings r) {
+                        callback.onSuccess(r);
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        callback.onError(e);
+                    }
+                });
+    }
+
+    public String fetchVoiceRecognition(String id, String page, String size, String type, RequestCallback<AdMaterial> callback) {
+        return getQiWuApi().getAdConfigDetail(id, page, size, type, new RequestCallback<AdMaterial>() {
+            @Override
+            public void onSuccess(AdMaterial r) {
+                callback.onSuccess(r);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchChatMessages(String page, String size, int appType, int adType, String packageName, String metadata, RequestCallback<List<String>> callback) {
+        return getChatApi().requestAd(page, size, appType, adType, packageName, metadata, new RequestCallback<List<String>>() {
+            @Override
+            public void onSuccess(List<String> r) {
+                callback.onSuccess(r);
+                LogUtils2.debug("info" + r.toString());
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                LogUtils2.debug("error" + e.toString());
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchTemplateList(RequestCallback<ShareAppInfo> callback) {
+        return api.getShareAppCard(new RequestCallback<ShareAppInfo>() {
+            @Override
+            public void onSuccess(ShareAppInfo data) {
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchSpeakerList(RequestCallback<AppUpdateInfo> callback) {
+        return getQiWuApi().getCheckUpdateHint(new RequestCallback<AppUpdateInfo>() {
+            @Override
+            public void onSuccess(AppUpdateInfo data) {
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String submitFeedbackDetail(String toStoryId,
+                                        String feedbackId,
+                                        String toStoryProgress,
+                                        String viewPosition,
+                                        String storyReason,
+                                        String comment,
+                                        List<String> fileList,
+                                        RequestCallback<Void> callback) {
+        return getQiWuApi().submitFeedback(toStoryId, feedbackId, toStoryProgress, viewPosition,
+                storyReason, comment, fileList, new RequestCallback<Void>() {
+                    @Override
+                    public void onSuccess(Void r) {
+                        callback.onSuccess(r);
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        callback.onError(e);
+                    }
+                });
+    }
+
+    public String fetchTtsConfig(RequestCallback<AgreementInfo> callback) {
+        return api.getAgreementPopupHint(new RequestCallback<AgreementInfo>() {
+            @Override
+            public void onSuccess(AgreementInfo data) {
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchRoleDetail(String questionId,
+                                   RequestCallback<FeedbackRecord> callback) {
+        return getQiWuApi().getFeedbackDetail(questionId, new RequestCallback<FeedbackRecord>() {
+            @Override
+            public void onSuccess(FeedbackRecord data) {
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    /**
+     * 读取语音识别配置
+     *
+     * @param callback 回调
+     * @return 请求句柄
+     */
+    public String fetchAsrUrl(RequestCallback<String> callback) {
+        return api.getShenghanAsrConfigs(new RequestCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                try {
+                    JSONObject jsonObject = new JSONObject(data);
+                    callback.onSuccess(jsonObject.getJSONObject("shenghanAsrConfigs").getString("url"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    callback.onSuccess("");
+                }
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchRecentChats(RequestCallback<List<TypedLabels>> callback) {
+        return getQiWuApi().getTypedLabels(callback);
+    }
+
+    public String deleteMessage(String messageId, RequestCallback<Void> callback) {
+        return getQiWuApi().removeWork(messageId, callback);
+    }
+
+    public String rateMessage(String convId, String liked, RequestCallback<Void> callback) {
+        return getQiWuApi().deactivateAccount(convId, liked, new RequestCallback<Void>() {
+            @Override
+            public void onSuccess(Void r) {
+                callback.onSuccess(r);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public void setBindPhoneInfo(String phone) {
+        getStorage().setBindPhoneInfo(phone);
+    }
+
+    public void setPresetChannelId(String channelId) {
+        getStorage().setPresetChannelId(channelId);
+    }
+
+    public void setCurVcId(String vcId) {
+        getStorage().setCurVcId(vcId);
+    }
+
+    public String fetchStoryList(String sourceId, RequestCallback<String> callback) {
+        return getQiWuApi().getBotHint(sourceId, new RequestCallback<String>() {
+            @Override
+            public void onSuccess(String r) {
+                callback.onSuccess(r);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+
+    public String fetchVoiceConfig(RequestCallback<AccountCancelInfo> callback) {
+        return api.getAccountCancelHint(new RequestCallback<AccountCancelInfo>() {
+
+            @Override
+            public void onSuccess(AccountCancelInfo data) {
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchStoryDetail(String questionId, RequestCallback<PayPageConfig> callback) {
+        return api.getPayPageSetting(questionId, new RequestCallback<PayPageConfig>() {
+            @Override
+            public void onSuccess(PayPageConfig r) {
+                callback.onSuccess(r);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String uploadFile(ApiRequester.InputMode inputMode, ApiRequester.Gender gender, RequestCallback<Void> callback) {
+        return getQiWuApi().updateUserProfile(inputMode, gender, callback);
+    }
+
+    public String uploadFeedback(StoryProduct product, RequestCallback<String> callback) {
+        return getQiWuApi().createSkillOrder(product, new RequestCallback<String>() {
+            @Override
+            public void onSuccess(String s) {
+                callback.onSuccess(s);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchAnswerList(String questionId, int size, RequestCallback<List<Order2>> callback) {
+        return getQiWuApi().getOrders("3", null, questionId, String.valueOf(size),
+                new RequestCallback<List<Order2>>() {
+                    @Override
+                    public void onSuccess(List<Order2> r) {
+                        callback.onSuccess(r);
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        callback.onError(e);
+                    }
+                });
+    }
+
+    public String downloadAudio(String sourceKey, long length, RequestCallback<StreamResult> callback) {
+        return getJiaoYouApi().requestRange(
+                sourceKey,
+                length,
+                new RequestCallback<StreamResult>() {
+
+                    @Override
+                    public void onSuccess(StreamResult s) {
+
+                        callback.onSuccess(s);
+
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        callback.onError(e);
+                    }
+                });
+    }
+
+    public void addLogoutListener(LogoutListener listener) {
+        logoutListeners.add(listener);
+    }
+
+    public void removeLogoutListener(LogoutListener listener) {
+        logoutListeners.remove(listener);
+    }
+
+    public void notifyLogoutListeners() {
+        for(LogoutListener listener: new ArrayList<>(logoutListeners)){
+            listener.onResult();
+        }
+    }
+
+    public ApiRequester getQiWuApi() {
+        return api;
+    }
+
+    public ChatApiClient getChatApi() {
+        return chatApi;
+    }
+
+    public QiWuRequester getJiaoYouApi() {
+        return jiaoYouApi;
+    }
+
+
+    public UserPrefs getStorage() {
+        return storage;
+    }
+
+    public void addUserInfoListener(UserInfoListener listener) {
+        userInfoListeners.add(listener);
+    }
+
+    public void removeUserInfoListener(UserInfoListener listener) {
+        userInfoListeners.remove(listener);
+    }
+
+    public void notifyUserInfoChanged(UserInfo userInfo) {
+        for(UserInfoListener listener: new ArrayList<>(userInfoListeners)){
+            listener.onResult(userInfo);
+        }
+    }
+
+    public String getChannelId() {
+        return ConfigRegistry.getInstance().getValue("/QiWu/Service/ChannelId");
+    }
+
+    public String getUserNickname() {
+        return getStorage().getBindPhoneInfo();
+    }
+
+    public String getUid() {
+        return getStorage().getUid();
+    }
+
+    public String fetchSpeechConfig(RequestCallback<AgreementInfo> requestCallback) {
+        return api.getAgreementHint(new RequestCallback<AgreementInfo>() {
+            @Override
+            public void onSuccess(AgreementInfo data) {
+                requestCallback.onSuccess(data);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                requestCallback.onError(e);
+            }
+        });
+    }
+
+    public String fetchAllTags(RequestCallback<List<AdLabel>> callback) {
+        return getQiWuApi().getLabelTypes(new RequestCallback<List<AdLabel>>() {
+            @Override
+            public void onSuccess(List<AdLabel> r) {
+                callback.onSuccess(r);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String checkPrivacyPolicy(RequestCallback<Boolean> callback) {
+        return getQiWuApi().getFunctionSwitch(callback);
+    }
+
+    public String fetchWelcomeText(RequestCallback<String> callback) {
+        return api.getPayCardTime(new RequestCallback<String>() {
+            @Override
+            public void onSuccess(String r) {
+                callback.onSuccess(r);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchSkillProductSetting(RequestCallback<com.dravavio.qiwuentity.SkillProductSetting> callback) {
+        return getQiWuApi().getSkillProductSetting(callback);
+    }
+
+    public String fetchStoryCard(String storyId, RequestCallback<ShareStoryInfo> addPayCall) {
+        return api.getShareStoryCard(storyId, new RequestCallback<ShareStoryInfo>() {
+            @Override
+            public void onSuccess(ShareStoryInfo r) {
+                addPayCall.onSuccess(r);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                addPayCall.onError(e);
+            }
+        });
+    }
+
+    public String fetchStudyPlan(final RequestCallback<ApiRecommend> callback) {
+        return getQiWuApi().getApiUrlsPlan(
+                new RequestCallback<ApiRecommend>() {
+                    @Override
+                    public void onSuccess(ApiRecommend r) {
+                        callback.onSuccess(r);
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        callback.onError(e);
+                    }
+                });
+    }
+
+    public String fetchHotWords(String rankId, RequestCallback<SkillOrder> callback) {
+        return getQiWuApi().getSkillOrder(rankId, callback);
+    }
+
+    public String fetchContentList(String questionId, int size,
+                                   RequestCallback<List<Order2>> callback) {
+        return getQiWuApi().getOrders("1", null, questionId, String.valueOf(size), new RequestCallback<List<Order2>>() {
+            @Override
+            public void onSuccess(List<Order2> r) {
+                callback.onSuccess(r);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchKeyValueList(String key, RequestCallback<List<KeyValueItem>> callback) {
+        return getQiWuApi().getKeyValues(key, new RequestCallback<String>() {
+            @Override
+            public void onSuccess(String s) {
+                try {
+                    List<KeyValueItem> list = new LinkedList<>();
+                    JSONObject object = new JSONObject(s);
+                    Iterator<String> keys = object.keys();
+                    while (keys.hasNext()) {
+                        String name = keys.next();
+                        String value = object.optString(name);
+                        list.add(new KeyValueItem(name, value));
+                    }
+                    callback.onSuccess(list);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    callback.onError(new QiWuError("后台数据解析失败", null,
+                            e.getClass().getName(), "-1"));
+                }
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchAuthToken(String appKey, String appSecret, RequestCallback<String> callback) {
+        return getQiWuApi().requestAuthToken(appKey, appSecret, System.currentTimeMillis() / 1000L,
+                new RequestCallback<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject r) {
+                        try {
+                            if (r.getInt("code") == 200000) {
+                                String token = r.getJSONObject("data").getString("token");
+                                if (!TextUtils.isEmpty(token)) {
+                                    callback.onSuccess(token);
+                                } else {
+                                    callback.onError(new QiWuError("", "10001", null, null));
+                                }
+                            } else {
+                                callback.onError(new QiWuError(r.getString("message"), "" + r.getInt("code"),
+                                        null, null));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onError(QiWuError e) {
+                        callback.onError(e);
+                    }
+                });
+    }
+
+    public void refreshSession(RequestCallback<Void> callback) {
+        getQiWuApi().refreshSession(new RequestCallback<Void>() {
+            @Override
+            public void onSuccess(Void r) {
+                callback.onSuccess(null);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String sendRequest(String method, String path, Object body, RequestCallback<String> callback) {
+        return getQiWuApi().sendRequest(method, path, new HashMap<>(), body, String.class, callback);
+    }
+
+    public String fetchGuideTexts(RequestCallback<Map<Integer, TextVoice>> callback) {
+        return getQiWuApi().getGuideTemplates(new RequestCallback<String>() {
+            @Override
+            public void onSuccess(String s) {
+                try {
+                    Map<Integer, TextVoice> map = new TreeMap<>();
+                    JSONArray templates = new JSONObject(s).optJSONArray("templates");
+                    for (int i = 0; i < templates.length(); i++) {
+                        JSONArray elements = templates.optJSONObject(i).optJSONArray("guideElements");
+                        for (int j = 0; j < elements.length(); j++) {
+                            JSONObject element = elements.optJSONObject(j);
+                            if ("MESSAGE".equals(element.optString("type"))) {
+                                TextVoice textVoice = new TextVoice();
+                                textVoice.setText(element.optString("text"));
+                                textVoice.setVoiceUrl(getQiWuApi().getServerConfig().resourceUrl + "/"
+                                        + element.optString("textVoiceKey"));
+                                map.put(i, textVoice);
+                            }
+                        }
+                    }
+                    callback.onSuccess(map);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    callback.onError(new QiWuError("后台数据解析失败", null,
+                            e.getClass().getName(), "-1"));
+                }
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String submitUserProfile(UserProfile profile, RequestCallback<String> callback) {
+        return getQiWuApi().postUserProfile(profile, new RequestCallback<String>() {
+            @Override
+            public void onSuccess(String s) {
+                callback.onSuccess(s);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchDetail(String id, RequestCallback<DataWrapper> callback) {
+        return getQiWuApi().getDetail(id, new RequestCallback<DataWrapper>() {
+            @Override
+            public void onSuccess(DataWrapper r) {
+                callback.onSuccess(r);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchPage(int page, int size, RequestCallback<PagedResult> callback) {
+        return getQiWuApi().getPagedData(page, size, new RequestCallback<PagedResult>() {
+            @Override
+            public void onSuccess(PagedResult r) {
+                callback.onSuccess(r);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchPayOrder(String orderId, RequestCallback<PayOrder> callback) {
+        return getQiWuApi().getPayOrder(orderId, new RequestCallback<PayOrder>() {
+            @Override
+            public void onSuccess(PayOrder r) {
+                callback.onSuccess(r);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    public String fetchPlotRewards(String id, RequestCallback<List<PlotReward>> callback) {
+        return getQiWuApi().getPlotRewards(id, callback);
+    }
+}

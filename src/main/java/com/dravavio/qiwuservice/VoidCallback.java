@@ -1,0 +1,5 @@
+package com.dravavio.qiwuservice;
+
+public abstract class VoidCallback {
+    public abstract void onResult();
+}

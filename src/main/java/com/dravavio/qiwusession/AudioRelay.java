@@ -1,0 +1,106 @@
+package com.dravavio.qiwusession;
+
+import com.dravavio.actionmanager.ActionManager;
+import com.dravavio.define.ActionNames;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * 全局音频转发器
+ */
+public class AudioRelay implements SessionBase.ParamsProvider {
+    private static AudioRelay instance = new AudioRelay();
+
+    private PlaybackSession playbackSession;
+    /**
+     * This is a plain HashSet that is touched by callers and copied by the relay thread without
+     * locking.
+     */
+    private Set<OutputStream> outputStreams;
+    public Map<String, String> envParams;
+
+    private AudioRelay() {
+        playbackSession = new PlaybackSession(this);
+        outputStreams = new HashSet<>();
+        envParams = new HashMap<>();
+        envParams.put(ActionNames.AUDIO_RECORD_MODULE, ActionManager.getInstance().getPrimaryAction(ActionNames.AUDIO_RECORD_MODULE));
+        // The relay thread starts inside the constructor, so capture reading begins as soon as the
+        // singleton class loads.
+        new RelayThread().start();
+    }
+
+    public static AudioRelay getInstance() {
+        return instance;
+    }
+
+    public void addOutputStream(OutputStream outputStream) {
+        outputStreams.add(outputStream);
+        updateRelayState();
+    }
+
+    public void removeOutputStream(OutputStream outputStream) {
+        outputStreams.remove(outputStream);
+        updateRelayState();
+    }
+
+    private void updateRelayState() {
+        // Capture runs only while at least one output stream is attached.
+        if (outputStreams.isEmpty()) {
+            if (playbackSession.isPlaying()) {
+                playbackSession.stop();
+            }
+        } else {
+            if (!playbackSession.isPlaying()) {
+                playbackSession.play();
+            }
+        }
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        return envParams;
+    }
+
+    public class RelayThread extends Thread {
+
+        private RelayThread() {
+        }
+
+        @Override
+        public void run() {
+            super.run();
+            // The input stream is obtained once; if the module returns null, the loop throws
+            // NullPointerException and the thread dies.
+            InputStream inputStream = playbackSession.getInputStream();
+            byte[] buffer = new byte[4096];
+            while (true) {
+                try {
+                    int length = inputStream.read(buffer);
+                    // A zero or negative read is skipped and the loop spins without blocking,
+                    // including at end of stream.
+                    if (length <= 0) continue;
+
+                    for (OutputStream outputStream :
+                            new ArrayList<>(outputStreams)) {
+                        try {
+                            // A failing writer is logged and kept, so it keeps failing on every
+                            // buffer.
+                            outputStream.write(buffer, 0, length);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.dravavio.systemaudiorecordaction;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int ActionDeclare = 2131820544;
+
+        private string() {
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.dravavio.tool.utils.http;
+
+/**
+ * Marker type passed to Interceptor; it declares no members.
+ */
+public interface HttpTag {
+}

@@ -1,0 +1,17 @@
+package com.dravavio.uvoiceasraction;
+
+public class StartCallback implements SocketManager.Callback<Boolean> {
+
+    //属性
+    public final RecognitionTask recognitionTask;
+
+    public StartCallback(RecognitionTask recognitionTask) {
+        this.recognitionTask = recognitionTask;
+    }
+
+    //回调执行方法
+    @Override
+    public void accept(Boolean result) {
+
+    }
+}

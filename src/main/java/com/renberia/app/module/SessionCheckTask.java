@@ -1,0 +1,22 @@
+package com.renberia.app.module;
+
+import com.dravavio.qiwuservice.QiWuServiceClient;
+import com.dravavio.tool.threadknife.getting.SingleGetting;
+
+public class SessionCheckTask extends SingleGetting<Boolean> {
+
+    private final AwaitLaunchActivity activity;
+
+    public SessionCheckTask(AwaitLaunchActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The session counts as valid when clearing recent chats succeeds. SessionCallback supplies
+     * that result.
+     */
+    @Override
+    public void onStart() {
+        QiWuServiceClient.getInstance().clearRecentChats(new SessionCallback(this));
+    }
+}

@@ -1,0 +1,10 @@
+package com.renberia.app.module.story.fragment;
+
+import com.dravavio.qiwuentity.WorkItem;
+
+/**
+ * Implemented by a host found via findByClass; it receives story taps outside manage mode.
+ */
+public interface StoryClickListener {
+  void onStoryClick(WorkItem workItem);
+}

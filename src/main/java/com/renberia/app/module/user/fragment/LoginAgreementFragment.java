@@ -1,0 +1,199 @@
+package com.renberia.app.module.user.fragment;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.dravavio.qiwuentity.QiWuError;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.DataWrapper;
+import com.dravavio.qiwuservice.QiWuServiceClient;
+import com.dravavio.qiwuservice.RequestCallback;
+import com.dravavio.registry.ConfigRegistry;
+import com.dravavio.registry.EntryListener;
+import com.dravavio.tool.utils.ScreenUtils;
+import com.dravavio.tool.utils.SpanUtils;
+import com.dravavio.tool.utils.ToastUtils;
+import com.dravavio.tool.utils.h0;
+import com.dravavio.tool.utils.x0;
+import com.renberia.app.R;
+import com.renberia.app.appconst.AppConstants;
+import com.renberia.app.base.BaseDialogFragment;
+import com.renberia.app.base.BindView;
+
+/**
+ * Consent dialog shown before the app can be used. Agreeing sets /App/IsAgreement to "true";
+ * declining, or destroying the dialog without that flag, kills the process.
+ */
+public class LoginAgreementFragment extends BaseDialogFragment {
+
+
+    public static final String TAG = "LoginAgreementFragment";
+
+    @BindView(id = R.id.title)
+    public TextView titleView;
+
+    @BindView(id = R.id.agreement_des)
+    public TextView agreementView;
+
+    @BindView(id = R.id.button_fist)
+    public TextView firstButton;
+
+    @BindView(id = R.id.button_second)
+    public TextView secondButton;
+
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.layout_login_agreement;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+
+        Dialog dialog = new Dialog(requireContext(), R.style.TranslucentDelegateDialog);
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+        // Width is 80.6% of the value from ScreenUtils.e(); height wraps the content.
+        params.width = (int) (ScreenUtils.e() * 0.806);
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        dialog.getWindow().setAttributes(params);
+        dialog.getWindow().setGravity(Gravity.CENTER);
+        // Outside taps cannot cancel, so the dialog only closes through its buttons or a config
+        // change.
+        dialog.setCanceledOnTouchOutside(false);
+
+        return dialog;
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // closing the dialog without having agreed quits the app
+        if (!ConfigRegistry.getInstance().getBoolean("/App/IsAgreement",false)){
+            // Finishes every activity in the task before System.exit(0) ends the process.
+            getActivity().finishAffinity();
+            System.exit(0);
+        }
+
+    }
+
+    @Override
+    public void onInit(Bundle savedInstanceState) {
+        super.onInit(savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
+
+
+        // Needed so the click spans in the agreement text receive taps.
+        agreementView.setMovementMethod(LinkMovementMethod.getInstance());
+
+        EntryListener configListener = new EntryListener() {
+            @Override
+            public void onEntry(String key, String value) {
+                // Closes as soon as agreement is recorded elsewhere and then unregisters itself.
+                // The listener stays registered if that never happens.
+                if (key.equals("/App/IsAgreement") && value.equals("true")) {
+                    close();
+                    ConfigRegistry.getInstance().removeListener("/App/IsAgreement", this);
+                }
+            }
+        };
+
+        ConfigRegistry.getInstance().addListener("/App/IsAgreement", configListener);
+
+        agreementView.setText(new SpanUtils()
+                .a("感谢您信任并使用星河故事！依据最新法律要求，我们特向您推送文本提示。\n" +
+                        "\n" +
+                        "在您同意并授权的基础上，我们会依据您使用软件的具体功能收集使用信息，请您仔细阅读并深刻理解")
+                .a("《用户协议》").G(x0.f(R.color.colorQiWuSdkPrimary))
+                .setClickSpan(x0.f(R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        QiWuServiceClient
+                                .getInstance()
+                                .fetchSentenceInfo(AppConstants.USER_AGREEMENT_KEY, new RequestCallback<DataWrapper>() {
+
+                                    @Override
+                                    public void onError(QiWuError error) {
+                                        ToastUtils.Q("获取协议失败");
+
+                                    }
+
+                                    @Override
+                                    public void onSuccess(DataWrapper data) {
+                                        h0.l("获取协议文本" + data.getData());
+                                        ((LoginEntranceFragment.LoginEntranceHandler) getCallback(LoginEntranceFragment.LoginEntranceHandler.class)).showUserAgreement(data.getData());
+                                    }
+                                });
+                    }
+                })
+                .a("和")
+                .a("《隐私协议》").G(x0.f(R.color.colorQiWuSdkPrimary))
+                .setClickSpan(x0.f(R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        h0.F("隐私协议被点击");
+                        QiWuServiceClient
+                                .getInstance()
+                                .fetchSentenceInfo(AppConstants.PRIVACY_AGREEMENT_KEY, new RequestCallback<DataWrapper>() {
+
+                                    @Override
+                                    public void onError(QiWuError error) {
+                                        ToastUtils.Q("获取协议失败");
+
+                                    }
+
+                                    @Override
+                                    public void onSuccess(DataWrapper data) {
+                                        h0.l("获取协议文本" + data.getData());
+                                        ((LoginEntranceFragment.LoginEntranceHandler) getCallback(LoginEntranceFragment.LoginEntranceHandler.class)).showPrivacyPolicy(data.getData());
+                                    }
+                                });
+
+                    }
+                })
+                .a("，我们会依法全力保护您的个人信息安全。\n" +
+                        "\n" +
+                        "如果您已阅读此协议，请点击“同意”后使用我们的产品和服务。")
+                .p());
+
+
+        firstButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Both flags are written before close(), so the check in onDestroy sees agreement
+                // and does not exit.
+                ConfigRegistry.getInstance().put("/App/IsFirst", String.valueOf(true));
+                ConfigRegistry.getInstance().put("/App/IsAgreement", String.valueOf(true));
+
+                close();
+            }
+        });
+
+        secondButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Declining has the same effect as closing without agreeing: every activity is
+                // finished and the process exits.
+                getActivity().finishAffinity();
+                System.exit(0);
+
+            }
+        });
+
+
+    }
+}

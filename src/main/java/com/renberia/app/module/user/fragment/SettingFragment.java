@@ -1,0 +1,221 @@
+package com.renberia.app.module.user.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.dravavio.qiwuentity.QiWuError;
+import com.dravavio.qiwuentity.UserInfo;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.AgreementInfo;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.DataWrapper;
+import com.dravavio.qiwuservice.QiWuServiceClient;
+import com.dravavio.qiwuservice.RequestCallback;
+import com.dravavio.tool.utils.ActivityUtils;
+import com.dravavio.tool.utils.ToastUtils;
+import com.dravavio.tool.utils.ThreadUtils;
+import com.dravavio.tool.utils.LogUtils2;
+import com.dravavio.widget.settingview.SettingView;
+import com.renberia.app.PushPreferences;
+import com.renberia.app.R;
+import com.renberia.app.appconst.AppConstants;
+import com.renberia.app.base.BaseFragment;
+import com.renberia.app.base.BindView;
+import com.renberia.app.module.LaunchActivity;
+import com.renberia.app.widget.TitleBar;
+
+/**
+ * Description: 设置界面
+ **/
+public class SettingFragment extends BaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+
+    public static final String KEY_ACCEPT_PUSH_NOTIFICATIONS = "accept_push_notifications";
+    public static final String KEY_WIFI_DOWNLOADS_UPDATE_PACKAGE = "wifi_downloads_update_package";
+
+    @BindView(id = R.id.accounts_and_security)
+    public SettingView accountsAndSecurity;
+    @BindView(id = R.id.system_permission_setting)
+    public SettingView systemPermissionSetting;
+    public SettingView unboundSetting;
+    @BindView(id = R.id.comments_and_feedback)
+    public SettingView commentsAndFeedback;
+
+    @BindView(id = R.id.about_app)
+    public SettingView aboutApp;
+    @BindView(id = R.id.user_agreement)
+    public SettingView userAgreement;
+    @BindView(id = R.id.Privacy_agreement)
+    public SettingView privacyAgreement;
+    @BindView(id = R.id.log_out)
+    public SettingView logOut;
+
+    public SettingFragment() {
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.layout_user_setting;
+    }
+
+    @Override
+    public void setupTitleBar(TitleBar titleBar) {
+        super.setupTitleBar(titleBar);
+        titleBar.setTitleDes("设置");
+        titleBar.setTitleAppearance(R.style.TitleBarTitleText);
+        titleBar.setNavigationIcon(R.mipmap.ic_back);
+        titleBar.getNavigationView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                navigateBack();
+            }
+        });
+    }
+
+    @Override
+    public void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
+        accountsAndSecurity.setOnClickListener(this);
+        systemPermissionSetting.setOnClickListener(this);
+
+        //判断手机号码
+        UserInfo userinfo = QiWuServiceClient.getInstance().getUserInfo();
+        accountsAndSecurity.setVisibility(View.GONE);
+        if (userinfo != null) {
+            if (!TextUtils.isEmpty(userinfo.getUserPhone())) {
+                accountsAndSecurity.setVisibility(View.VISIBLE);
+            }
+        }
+
+
+        commentsAndFeedback.setOnClickListener(this);
+
+        aboutApp.setOnClickListener(this);
+        userAgreement.setOnClickListener(this);
+        privacyAgreement.setOnClickListener(this);
+        logOut.setOnClickListener(this);
+        QiWuServiceClient.getInstance().getAgreementConfig(new RequestCallback<AgreementInfo>() {
+            @Override
+            public void onSuccess(AgreementInfo agreementInfo) {
+                if (agreementInfo.getAgreement() != null) {
+                    AppConstants.privacyUrl = agreementInfo.getAgreement().getPrivacyAgreement().getUrl();
+                    AppConstants.userAgreementUrl = agreementInfo.getAgreement().getUserAgreement().getUrl();
+                    LogUtils2.log("获取最新配置");
+                }
+
+            }
+
+            @Override
+            public void onError(QiWuError qiWuError) {
+
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.system_permission_setting:
+                findCallback(SettingNavigator.class).openPermissionSetting();
+                break;
+            case R.id.comments_and_feedback:
+                findCallback(SettingNavigator.class).openFeedback();
+                break;
+            case R.id.accounts_and_security:
+                findCallback(SettingNavigator.class).openAccountSecurity();
+                break;
+            case R.id.about_app:
+                findCallback(SettingNavigator.class).openAbout();
+                break;
+            case R.id.user_agreement:
+                QiWuServiceClient.getInstance().getAgreementContent(AppConstants.userAgreementUrl, new RequestCallback<DataWrapper>() {
+                    @Override
+                    public void onSuccess(DataWrapper dataWrapper) {
+                        findCallback(SettingNavigator.class).openUserAgreement(dataWrapper.getData());
+                    }
+
+                    @Override
+                    public void onError(QiWuError qiWuError) {
+                        ToastUtils.showShort("获取协议失败");
+
+                    }
+                });
+                break;
+            case R.id.Privacy_agreement:
+                QiWuServiceClient.getInstance().getAgreementContent(AppConstants.privacyUrl, new RequestCallback<DataWrapper>() {
+                    @Override
+                    public void onSuccess(DataWrapper dataWrapper) {
+                        findCallback(SettingNavigator.class).openPrivacyAgreement(dataWrapper.getData());
+                    }
+
+                    @Override
+                    public void onError(QiWuError qiWuError) {
+                        ToastUtils.showShort("获取协议失败");
+
+                    }
+                });
+                break;
+            case R.id.log_out:
+
+                /**
+                 * 退出登录
+                 */
+                ToastUtils.showShort("退出登录");
+                QiWuServiceClient.getInstance().logout(new RequestCallback<Void>() {
+                    @Override
+                    public void onSuccess(Void unused) {
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                //退出并返回首页
+                                Intent intent = new Intent(ActivityUtils.getTopActivity(), LaunchActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                ActivityUtils.startActivity(intent);
+                            }
+                        });
+
+                    }
+
+                    @Override
+                    public void onError(QiWuError qiWuError) {
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                //退出并返回首页
+                                ActivityUtils.startActivity(LaunchActivity.class);
+                                ActivityUtils.finishAllActivities();
+                            }
+                        });
+                    }
+                });
+                break;
+        }
+    }
+
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        switch ((String) compoundButton.getTag()) {
+            case KEY_ACCEPT_PUSH_NOTIFICATIONS:
+                PushPreferences.setAcceptPushNotifications(b);
+                break;
+            case KEY_WIFI_DOWNLOADS_UPDATE_PACKAGE:
+                PushPreferences.setWifiDownloadsUpdatePackage(b);
+                break;
+        }
+    }
+
+    public interface SettingNavigator {
+        void openPermissionSetting();
+
+        void openFeedback();
+
+        void openAccountSecurity();
+
+        void openAbout();
+
+        void openUserAgreement(String data);
+
+        void openPrivacyAgreement(String data);
+    }
+}

@@ -1,0 +1,99 @@
+package com.renberia.app.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import androidx.annotation.FloatRange;
+
+import com.dravavio.widget.R;
+
+/**
+ * Keeps its size at a fixed width/height ratio: whichever side is EXACTLY drives the other side.
+ */
+public class ADRatioView extends FrameLayout {
+
+    private static final String TAG = ADRatioView.class.getSimpleName();
+
+    public int contentWidth;
+    public int contentHeight;
+
+    private float ratio;
+
+    public ADRatioView(Context context) {
+        this(context, null);
+    }
+
+    public ADRatioView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ADRatioView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView, defStyleAttr, 0);
+        // A direct ratio wins; only when it is 0 is the ratio built from the width and height
+        // attributes, with height defaulting to 1 so an unset pair gives 0.
+        ratio = a.getFloat(0, 0);
+        if (ratio == 0) {
+            float width = a.getFloat(2, 0);
+            float height = a.getFloat(1, 1);
+            ratio = width / height;
+        }
+        a.recycle();
+    }
+
+    /**
+     * Example: w=16, h=9 gives a ratio of about 1.778.
+     */
+    public void setRatioFromSize(float w, @FloatRange(from = 0.1) float h) {
+        setRatio(w / h);
+        invalidate();
+    }
+
+
+    @Override
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+
+        int pWidth = getPaddingLeft() + getPaddingRight();
+        int pHeight = getPaddingTop() + getPaddingBottom();
+
+        // Padding is removed so the ratio applies to the content area rather than the outer box.
+        contentWidth = MeasureSpec.getSize(widthMeasureSpec) - pWidth;
+        contentHeight = MeasureSpec.getSize(heightMeasureSpec) - pHeight;
+
+        if (ratio != 0) {
+            if (widthMode == MeasureSpec.EXACTLY) {
+                // Width wins when both sides are EXACTLY. Example: content width 320, ratio 2
+                // gives 160 + 0.5, truncated to 160, plus vertical padding.
+                int measuredHeight = (int) ((contentWidth / ratio) + 0.5f) + pHeight;
+                // Unlike the value passed down, this holds the height including padding.
+                contentHeight = measuredHeight;
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
+            } else if (heightMode == MeasureSpec.EXACTLY) {
+                int measuredWidth = (int) ((contentHeight * ratio) + 0.5f) + pWidth;
+                contentWidth = measuredWidth;
+                widthMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
+            }
+        }
+
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * Only invalidates; a new size takes effect on the next measure pass.
+     */
+    public void setRatio(float ratio) {
+        this.ratio = ratio;
+        invalidate();
+    }
+
+}
