@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the GroMore (com.bytedance.msdk) ad SDK: GMSplashAdLoadCallback.
+ */
+package com.bytedance.msdk.api.v2.ad.splash;
+
+import com.bytedance.msdk.api.AdError;
+
+public interface GMSplashAdLoadCallback {
+    void onAdLoadTimeout();
+
+    void onSplashAdLoadFail(AdError adError);
+
+    void onSplashAdLoadSuccess();
+}

@@ -1,0 +1,73 @@
+/*
+ * Stand-in for the Kuaishou ad SDK: KsInterstitialAd. showInterstitialAd lays a placeholder ("Ad" on a
+ * solid background, and "Close") over the activity and posts onAdShow; "Ad" calls onAdClicked; "Close"
+ * removes it and calls onPageDismiss. No video, so the video callbacks are never called.
+ */
+package com.kwad.sdk.api;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class KsInterstitialAd {
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private AdInteractionListener listener;
+
+    KsInterstitialAd() {
+    }
+
+    public void setAdInteractionListener(AdInteractionListener listener) {
+        this.listener = listener;
+    }
+
+    public void showInterstitialAd(Activity activity, KsVideoPlayConfig config) {
+        LinearLayout box = new LinearLayout(activity);
+        box.setOrientation(LinearLayout.VERTICAL);
+        box.setBackgroundColor(Color.LTGRAY);
+        TextView ad = new TextView(activity);
+        ad.setText("Ad");
+        ad.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onAdClicked();
+            }
+        });
+        TextView close = new TextView(activity);
+        close.setText("Close");
+        close.setOnClickListener(v -> {
+            ((ViewGroup) box.getParent()).removeView(box);
+            if (listener != null) {
+                listener.onPageDismiss();
+            }
+        });
+        box.addView(ad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        box.addView(close);
+        activity.addContentView(box, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        main.post(() -> {
+            if (listener != null) {
+                listener.onAdShow();
+            }
+        });
+    }
+
+    public interface AdInteractionListener {
+        void onAdClicked();
+
+        void onAdShow();
+
+        void onAdClosed();
+
+        void onPageDismiss();
+
+        void onSkippedAd();
+
+        void onVideoPlayStart();
+
+        void onVideoPlayEnd();
+
+        void onVideoPlayError(int code, int extra);
+    }
+}

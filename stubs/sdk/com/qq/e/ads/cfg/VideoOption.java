@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the Tencent GDT ad SDK: VideoOption and its Builder. The placeholder ads have no video,
+ * so the options are accepted and dropped.
+ */
+package com.qq.e.ads.cfg;
+
+public class VideoOption {
+
+    VideoOption() {
+    }
+
+    public static class Builder {
+
+        public Builder setAutoPlayMuted(boolean muted) {
+            return this;
+        }
+
+        public Builder setAutoPlayPolicy(int policy) {
+            return this;
+        }
+
+        public Builder setDetailPageMuted(boolean muted) {
+            return this;
+        }
+
+        public VideoOption build() {
+            return new VideoOption();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the WeChat Open SDK (com.tencent.mm.opensdk.openapi): IWXAPI, made by WXAPIFactory
+ * (see there for what the stand-in does).
+ */
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
