@@ -15,7 +15,7 @@ public abstract class ASRAction extends Action {
 
     @Override
     public String[] getAbility() {
-        return new String[]{ActionNames.ABILITY_ASR};
+        return new String[]{ActionNames.ASR_MODULE};
     }
 
     /**
@@ -29,7 +29,7 @@ public abstract class ASRAction extends Action {
             sub();
         } else if (ActionNames.ASR_STOP.equals(event)) {
             stop();
-        } else if (ActionNames.ASR_GET_EXTERNAL_AUDIO_STREAM.equals(event)) {
+        } else if (ActionNames.GET_EXTERNAL_AUDIO_STREAM.equals(event)) {
             return getExternalAudioStream();
         }
         return null;
@@ -44,11 +44,11 @@ public abstract class ASRAction extends Action {
     public abstract void sub();
 
     public void dispatchOnSpeechBegin(String reuestId) {
-        ActionManager.getInstance().sendRequestEvent(reuestId, ActionNames.ASR_ON_SPEECH_BEGIN, null);
+        ActionManager.getInstance().deliverResult(reuestId, ActionNames.ON_SPEECH_BEGIN, null);
     }
 
     public void dispatchOnSpeechEnd(String reuestId) {
-        ActionManager.getInstance().sendRequestEvent(reuestId, ActionNames.ASR_ON_SPEECH_END, null);
+        ActionManager.getInstance().deliverResult(reuestId, ActionNames.ON_SPEECH_END, null);
     }
 
     /**
@@ -56,23 +56,23 @@ public abstract class ASRAction extends Action {
      * still exists.
      */
     public void dispatchOnRecognizeError(String reuestId, QiWuError error) {
-        ActionManager.getInstance().sendRequestEvent(reuestId, ActionNames.EVENT_ERROR, error);
-        ActionManager.getInstance().finishRequest(reuestId);
+        ActionManager.getInstance().deliverResult(reuestId, ActionNames.ON_ERROR, error);
+        ActionManager.getInstance().cancelPending(reuestId);
     }
 
     /**
      * A final result ends the request; partial results and volume do not.
      */
     public void dispatchOnRecognizeResult(String reuestId, String result) {
-        ActionManager.getInstance().sendRequestEvent(reuestId, ActionNames.ASR_ON_RESULT, result);
-        ActionManager.getInstance().finishRequest(reuestId);
+        ActionManager.getInstance().deliverResult(reuestId, ActionNames.ON_RECOGNIZE_RESULT, result);
+        ActionManager.getInstance().cancelPending(reuestId);
     }
 
     public void dispatchOnRecognizePartial(String reuestId, String partial) {
-        ActionManager.getInstance().sendRequestEvent(reuestId, ActionNames.ASR_ON_PARTIAL, partial);
+        ActionManager.getInstance().deliverResult(reuestId, ActionNames.ON_RECOGNIZE_PARTIAL, partial);
     }
 
     public void dispatchOnVolume(String reuestId, int value) {
-        ActionManager.getInstance().sendRequestEvent(reuestId, ActionNames.ASR_ON_VOLUME, value);
+        ActionManager.getInstance().deliverResult(reuestId, ActionNames.ON_VOLUME, value);
     }
 }

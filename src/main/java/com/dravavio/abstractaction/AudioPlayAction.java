@@ -13,7 +13,7 @@ public abstract class AudioPlayAction extends Action {
 
     @Override
     public String[] getAbility() {
-        return new String[]{ActionNames.ABILITY_AUDIO_PLAY};
+        return new String[]{ActionNames.AUDIO_PLAY_MODULE};
     }
 
     /**
@@ -22,15 +22,15 @@ public abstract class AudioPlayAction extends Action {
      */
     @Override
     public Object onEvent(String event, Object parameter, String reuestId) {
-        if (ActionNames.AUDIO_PLAY_SET_URL.equals(event)) {
+        if (ActionNames.PLAYER_SET_URL.equals(event)) {
             setUrl((String) parameter);
-        } else if (ActionNames.AUDIO_PLAY_START.equals(event)) {
+        } else if (ActionNames.PLAYER_START_ACTION.equals(event)) {
             start();
-        } else if (ActionNames.AUDIO_PLAY_PAUSE.equals(event)) {
+        } else if (ActionNames.PLAYER_PAUSE.equals(event)) {
             pause();
-        } else if (ActionNames.AUDIO_PLAY_STOP.equals(event)) {
+        } else if (ActionNames.PLAYER_STOP_ACTION.equals(event)) {
             stop();
-        } else if (ActionNames.AUDIO_PLAY_SEEK_TO.equals(event)) {
+        } else if (ActionNames.PLAYER_SEEK_TO.equals(event)) {
             // Unboxing a null parameter here throws NullPointerException.
             seekTo((long) parameter);
         }
@@ -51,33 +51,33 @@ public abstract class AudioPlayAction extends Action {
      * Progress events carry no request id, so every listener of this action receives them.
      */
     public void dispatchOnBufferingProgress(float progress) {
-        ActionManager.getInstance().sendActionEvent(ActionNames.ABILITY_AUDIO_PLAY, getName(), ActionNames.AUDIO_PLAY_ON_BUFFERING_PROGRESS, progress);
+        ActionManager.getInstance().dispatchEvent(ActionNames.AUDIO_PLAY_MODULE, getName(), ActionNames.ON_BUFFERING_PROGRESS, progress);
     }
 
     /**
      * Errors do not finish anything; the player stays registered after reporting.
      */
     public void dispatchOnError(QiWuError error) {
-        ActionManager.getInstance().sendActionEvent(ActionNames.ABILITY_AUDIO_PLAY, getName(), ActionNames.EVENT_ERROR, error);
+        ActionManager.getInstance().dispatchEvent(ActionNames.AUDIO_PLAY_MODULE, getName(), ActionNames.ON_ERROR, error);
     }
 
     public void dispatchOnPlayBegin() {
-        ActionManager.getInstance().sendActionEvent(ActionNames.ABILITY_AUDIO_PLAY , getName(), ActionNames.AUDIO_PLAY_ON_PLAY_BEGIN, null);
+        ActionManager.getInstance().dispatchEvent(ActionNames.AUDIO_PLAY_MODULE , getName(), ActionNames.ON_PLAY_BEGIN, null);
     }
 
     public void dispatchOnPrepared(long duration) {
-        ActionManager.getInstance().sendActionEvent(ActionNames.ABILITY_AUDIO_PLAY, getName(), ActionNames.AUDIO_PLAY_ON_PREPARED, duration);
+        ActionManager.getInstance().dispatchEvent(ActionNames.AUDIO_PLAY_MODULE, getName(), ActionNames.ON_PREPARED, duration);
     }
 
     public void dispatchOnPlayingProgress(long progress) {
-        ActionManager.getInstance().sendActionEvent(ActionNames.ABILITY_AUDIO_PLAY, getName(), ActionNames.AUDIO_PLAY_ON_PLAYING_PROGRESS, progress);
+        ActionManager.getInstance().dispatchEvent(ActionNames.AUDIO_PLAY_MODULE, getName(), ActionNames.ON_PLAYING_PROGRESS, progress);
     }
 
     public void dispatchOnStateChanged(String state) {
-        ActionManager.getInstance().sendActionEvent(ActionNames.ABILITY_AUDIO_PLAY, getName(), ActionNames.AUDIO_PLAY_ON_STATE_CHANGED, state);
+        ActionManager.getInstance().dispatchEvent(ActionNames.AUDIO_PLAY_MODULE, getName(), ActionNames.ON_STATE_CHANGED, state);
     }
 
     public void dispatchOnPlayComplete() {
-        ActionManager.getInstance().sendActionEvent(ActionNames.ABILITY_AUDIO_PLAY, getName(), ActionNames.AUDIO_PLAY_ON_PLAY_COMPLETE, null);
+        ActionManager.getInstance().dispatchEvent(ActionNames.AUDIO_PLAY_MODULE, getName(), ActionNames.ON_PLAY_COMPLETE, null);
     }
 }

@@ -14,7 +14,7 @@ public abstract class AudioRecordAction extends Action {
 
     @Override
     public String[] getAbility() {
-        return new String[]{ActionNames.ABILITY_AUDIO_RECORD};
+        return new String[]{ActionNames.AUDIO_RECORD_MODULE};
     }
 
     /**
@@ -22,11 +22,11 @@ public abstract class AudioRecordAction extends Action {
      */
     @Override
     public Object onEvent(String event, Object parameter, String reuestId) {
-        if (ActionNames.AUDIO_RECORD_START.equals(event)) {
+        if (ActionNames.PLAYER_START.equals(event)) {
             start();
-        } else if (ActionNames.AUDIO_RECORD_STOP.equals(event)) {
+        } else if (ActionNames.PLAYER_STOP.equals(event)) {
             stop();
-        } else if (ActionNames.AUDIO_RECORD_GET_AUDIO_STREAM.equals(event)) {
+        } else if (ActionNames.GET_AUDIO_STREAM.equals(event)) {
             return getAudioStream();
         }
         return null;
@@ -39,6 +39,6 @@ public abstract class AudioRecordAction extends Action {
     public abstract InputStream getAudioStream();
 
     public void dispatchOnError(QiWuError error) {
-        ActionManager.getInstance().sendActionEvent(ActionNames.ABILITY_AUDIO_RECORD, getName(), ActionNames.EVENT_ERROR, error);
+        ActionManager.getInstance().dispatchEvent(ActionNames.AUDIO_RECORD_MODULE, getName(), ActionNames.ON_ERROR, error);
     }
 }

@@ -16,7 +16,7 @@ public abstract class NLUAction extends Action {
 
     @Override
     public String[] getAbility() {
-        return new String[]{ActionNames.ABILITY_NLU};
+        return new String[]{ActionNames.NLU_MODULE};
     }
 
     /**
@@ -25,9 +25,9 @@ public abstract class NLUAction extends Action {
      */
     @Override
     public Object onEvent(String event, Object parameter, String reuestId) {
-        if (ActionNames.NLU_UNDERSTAND_BY_TEXT.equals(event)) {
+        if (ActionNames.START_UNDERSTAND_BY_TEXT.equals(event)) {
             startUnderstandByText((String) Array.get(parameter, 0), (Map<String, String>) Array.get(parameter, 1), reuestId);
-        } else if (ActionNames.NLU_STOP.equals(event)) {
+        } else if (ActionNames.STOP_UNDERSTAND.equals(event)) {
             stopUnderstand();
         }
         return null;
@@ -42,12 +42,12 @@ public abstract class NLUAction extends Action {
      * should be dispatched per request.
      */
     public void dispatchOnUnderstandResult(String reuestId, ChatMessage result) {
-        ActionManager.getInstance().sendRequestEvent(reuestId, ActionNames.NLU_ON_RESULT, result);
-        ActionManager.getInstance().finishRequest(reuestId);
+        ActionManager.getInstance().deliverResult(reuestId, ActionNames.ON_UNDERSTAND_RESULT, result);
+        ActionManager.getInstance().cancelPending(reuestId);
     }
 
     public void dispatchOnUnderstandError(String reuestId, QiWuError error) {
-        ActionManager.getInstance().sendRequestEvent(reuestId, ActionNames.EVENT_ERROR, error);
-        ActionManager.getInstance().finishRequest(reuestId);
+        ActionManager.getInstance().deliverResult(reuestId, ActionNames.ON_ERROR, error);
+        ActionManager.getInstance().cancelPending(reuestId);
     }
 }

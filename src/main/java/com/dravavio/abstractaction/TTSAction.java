@@ -12,7 +12,7 @@ public abstract class TTSAction extends Action {
 
     @Override
     public String[] getAbility() {
-        return new String[]{ActionNames.ABILITY_TTS};
+        return new String[]{ActionNames.TTS_MODULE};
     }
 
     @Override
@@ -34,12 +34,12 @@ public abstract class TTSAction extends Action {
      * Error and result both finish the request after their event is sent.
      */
     public void dispatchOnSynthesisError(String reuestId, QiWuError error) {
-        ActionManager.getInstance().sendRequestEvent(reuestId, ActionNames.EVENT_ERROR, error);
-        ActionManager.getInstance().finishRequest(reuestId);
+        ActionManager.getInstance().deliverResult(reuestId, ActionNames.ON_ERROR, error);
+        ActionManager.getInstance().cancelPending(reuestId);
     }
 
     public void dispatchOnSynthesisResult(String reuestId, String text) {
-        ActionManager.getInstance().sendRequestEvent(reuestId, ActionNames.TTS_ON_RESULT, text);
-        ActionManager.getInstance().finishRequest(reuestId);
+        ActionManager.getInstance().deliverResult(reuestId, ActionNames.ON_SYNTHESIS_RESULT, text);
+        ActionManager.getInstance().cancelPending(reuestId);
     }
 }

@@ -14,7 +14,7 @@ public abstract class WakeupAction extends Action {
 
     @Override
     public String[] getAbility() {
-        return new String[]{ActionNames.ABILITY_WAKEUP};
+        return new String[]{ActionNames.WAKEUP_MODULE};
     }
 
     /**
@@ -42,10 +42,10 @@ public abstract class WakeupAction extends Action {
      * Wake events do not end detection; stopping is left to the stop event.
      */
     public void dispatchOnWake(String word) {
-        ActionManager.getInstance().sendActionEvent(ActionNames.ABILITY_WAKEUP, getName(), ActionNames.WAKEUP_ON_WAKE, word);
+        ActionManager.getInstance().dispatchEvent(ActionNames.WAKEUP_MODULE, getName(), ActionNames.ON_WAKE, word);
     }
 
     public void dispatchOnError(QiWuError error) {
-        ActionManager.getInstance().sendActionEvent(ActionNames.ABILITY_WAKEUP, getName(), ActionNames.EVENT_ERROR, error);
+        ActionManager.getInstance().dispatchEvent(ActionNames.WAKEUP_MODULE, getName(), ActionNames.ON_ERROR, error);
     }
 }

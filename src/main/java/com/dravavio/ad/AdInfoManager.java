@@ -225,7 +225,7 @@ public class AdInfoManager {
         SplashAdConfig config = null;
         LogUtils2.log("获取广告信息");
         String workId = "";
-        config = QiWuServiceClient.getInstance().getCachedConfig(workId);
+        config = QiWuServiceClient.getInstance().getCachedSplashAdConfig(workId);
         QiWuServiceClient.getInstance().fetchUserProfile(
                 new RequestCallback<SplashAdConfig>() {
                     @Override
@@ -324,8 +324,9 @@ public class AdInfoManager {
                 }
 
                 // A one-element array so the listener classes can change the count; total is the
-                // number of loads to wait for.
+                // number of loads to wait for. firstError keeps the first failure for the one report.
                 final int[] adLoadIndex = {0};
+                final String[] firstError = {null};
                 int total = groupMap.size();
                 List<AdDataItem> items=new ArrayList<>();
                 Map<String ,NativeUnifiedADData> dataMap = new HashMap<>();
@@ -333,6 +334,7 @@ public class AdInfoManager {
                 // 查询无广告
                 if(groupMap.size() == 0) {
                     callback.onNoAd();
+                    return;
                 }
 
                 for (Map.Entry<String ,List<AdLabel>> entry: groupMap.entrySet()){
@@ -364,23 +366,18 @@ public class AdInfoManager {
                             // Items and the data map go out only once the last load has answered,
                             // whether it loaded or failed.
                             if(adLoadIndex[0] == total){
-                                callback.onLoaded(items);
-                                adHelper.updateAds(dataMap);
+                                reportNativeAds(items, dataMap, firstError[0], adHelper, callback);
                             }
                         }
 
                         @Override
                         public void onNoAD(AdError adError) {
-                            // onError fires for each failed id, and onLoaded or onNoAd can still
-                            // follow once the count reaches total.
-                            callback.onError("错误码： "+ adError.getErrorCode() + "  错误信息" + adError.getErrorMsg());
+                            if (firstError[0] == null) {
+                                firstError[0] = "错误码： "+ adError.getErrorCode() + "  错误信息" + adError.getErrorMsg();
+                            }
                             adLoadIndex[0] += 1;
                             if(adLoadIndex[0] == total){
-                              if(items.size() > 0) {
-                                  callback.onLoaded(items);
-                              } else {
-                                  callback.onNoAd();
-                              }
+                                reportNativeAds(items, dataMap, firstError[0], adHelper, callback);
                             }
                         }
                     }).loadData(entry.getValue().size());
@@ -396,6 +393,22 @@ public class AdInfoManager {
             }
         });
 
+    }
+
+    /**
+     * The one answer of a loadNativeAds call, once every load has answered: the ads, whose data
+     * goes to the helper first so that they can be bound; else the first failure; else no ad.
+     */
+    private static void reportNativeAds(List<AdDataItem> items, Map<String, NativeUnifiedADData> dataMap, String error,
+                                        ManualRenderAdHelper adHelper, AdLoadCallback<List<AdDataItem>> callback) {
+        if (items.size() > 0) {
+            adHelper.updateAds(dataMap);
+            callback.onLoaded(items);
+        } else if (error != null) {
+            callback.onError(error);
+        } else {
+            callback.onNoAd();
+        }
     }
 
     public interface AdLoadCallback<T> {
@@ -459,7 +472,7 @@ public class AdInfoManager {
             @Override
             public void run() {
                 LogUtils2.log("开发埋点请求 " + System.currentTimeMillis());
-                List<ChatAdDaoEntity> entityList = AdDataBaseAction.getInstance().queryByQueryBuilder(ChatAdDaoEntityDao.Properties.IsPutDown.b(0));
+                List<ChatAdDaoEntity> entityList = AdDataBaseAction.getInstance().queryByQueryBuilder(ChatAdDaoEntityDao.Properties.IsPutDown.eq(0));
                 // No pending rows means no request.
                 if(entityList.size() <= 0) return;
                 LogUtils2.log("提交数据  "+entityList.size());

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import com.dravavio.advertising.bean.AdInfo;
 import com.dravavio.advertising.data.AdLoader;
 import com.dravavio.advertising.show.AdShowManager;
+import com.dravavio.registry.ConfigRegistry;
 import com.dravavio.tool.utils.LogUtils2;
 
 /**
@@ -13,6 +14,8 @@ import com.dravavio.tool.utils.LogUtils2;
 public class AdvertisingFlowManager {
 
     public final static String TAG = "AdvertisingFlowManager";
+    /** ConfigRegistry key of the picture the flow shows. */
+    public static final String PICTURE_URL_KEY = "/Advertising/PictureUrl";
     /**
      * Holder class defers creating the instance until first use; the JVM makes that creation
      * thread-safe.
@@ -121,7 +124,7 @@ public class AdvertisingFlowManager {
         info.setType(requestCounter);
         info.setWidth(type);
         info.setHeight(0);
-        info.setUrl("http://image.media.example/media/sample/img/cover_list_page_1x1_256x256_50.jpeg");
+        info.setUrl(ConfigRegistry.getInstance().getString(PICTURE_URL_KEY));
         // Starts at SHOW_AD_CONTENT, skipping the data request step.
         dispatchStep(AdFlowStep.SHOW_AD_CONTENT, info, viewContainer, listener);
 

@@ -46,9 +46,7 @@ public class WakeupInputStreamManager {
 
             byte[] b = new byte[1];
 
-            // Returns the count read (1), not the byte value, so single-byte reads do not follow
-            // the InputStream contract.
-            return read(b);
+            return read(b) > 0 ? b[0] & 0xFF : -1;
 
         }
 
@@ -59,8 +57,8 @@ public class WakeupInputStreamManager {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // On interrupt it reports 0 bytes rather than -1, so readers see no end of stream.
-            return 0;
+            // Interrupted (the engine stopped): end of stream.
+            return -1;
         }
     }
 

@@ -91,10 +91,7 @@ public class IflytekWakeupAction extends WakeupAction
 
         if (wakeuper != null)
         {
-            // The second call sets the same key, so with a single-value parameter only the
-            // threshold for keyword 1 may remain in effect.
-            wakeuper.setParameter("ivw_threshold", "0:" + 1000);
-            wakeuper.setParameter("ivw_threshold", "1:" + 1000);
+            wakeuper.setParameter("ivw_threshold", "0:" + 1000 + ";1:" + 1000);
             wakeuper.setParameter("sst", "wakeup");
             wakeuper.setParameter("keep_alive", "1");
             // Net mode "0" keeps detection local, using the resource from assets.

@@ -51,12 +51,13 @@ public class MediaPlayerAction extends AudioPlayAction {
     public void setUrl(String url) {
         MediaPlayer mediaPlayer = new MediaPlayer();
         final int sessionId = mediaPlayer.getAudioSessionId();
-        // Registered before the listeners, which treat a missing key as a player already stopped.
-        players.put(mediaPlayer.getAudioSessionId(), mediaPlayer);
 
         try {
             dispatchOnPlayBegin();
             mediaPlayer.setDataSource(url);
+            // Registered once the source is set (a player that failed it never enters the map) and
+            // before the listeners, which treat a missing key as a player already stopped.
+            players.put(mediaPlayer.getAudioSessionId(), mediaPlayer);
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {

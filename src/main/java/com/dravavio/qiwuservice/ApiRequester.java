@@ -24,7 +24,7 @@ import com.dravavio.qiwuentity.WorkCover;
 import com.dravavio.qiwuentity.WorkItem;
 import com.dravavio.qiwuentity.MarkedPrice;
 import com.dravavio.qiwuentity.WorkPage;
-import com.dravavio.qiwuentity.hudongxiaoshuo.HttpResponseBean;
+import com.dravavio.qiwuentity.hudongxiaoshuo.UrlList;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.AccountCancelInfo;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.AdMaterial;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.AdSettings;
@@ -35,9 +35,8 @@ import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.FeedbackRecord;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.PagedResult;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.PayOrder;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.PayPageConfig;
-import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.PlotReward;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.AwardCmdBean;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.ShareAppInfo;
-import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.SkillOrderDetail;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.SplashAdConfig;
 import com.dravavio.tool.json.JsonUtils;
 import com.dravavio.tool.utils.LogUtils2;
@@ -291,7 +290,7 @@ public class ApiRequester {
      * result. Despite the name, it cancels the call rather than only checking it.
      */
     public boolean isRequestCanceled(String requestId) {
-        return httpClient.cancel(requestId);
+        return httpClient.cancel2(requestId);
     }
 
     private static final byte[] base64Alphabet = {
@@ -446,8 +445,7 @@ public class ApiRequester {
             public void onSuccess(JSONObject data) {
                 // On retcode 0 the new tokens are stored first and listeners are told second, so
                 // onTokensUpdated sees the stored values. Retcode 30002 ends the session. Any
-                // other retcode is still reported to the caller as success with null, and the
-                // tokens are unchanged.
+                // other retcode is an error, and the tokens are unchanged.
                 int retCode = data.optInt("retcode");
                 if (retCode == 0) {
                     String tokenType = data.optString("tokenType");
@@ -460,7 +458,7 @@ public class ApiRequester {
                     notifySessionExpired();
                     callback.onError(new QiWuError("网络异常，请检查网络","USER_TOKEN_INVALID","","-1"));
                 }else {
-                    callback.onSuccess(null);
+                    callback.onError(new QiWuError(data.optString("message"), null, logTag, String.valueOf(retCode)));
                 }
             }
         });
@@ -1386,14 +1384,14 @@ public class ApiRequester {
         Map<String, Object> data = new HashMap<>();
         data.put("path", "/api/app/bot/hint");
         data.put("method", "GET");
-        // workName is inserted into the params JSON text verbatim, without escaping.
-        data.put("params", "{\"workName\":\"" + workName + "\"}");
+        // Values go into the params JSON text as JSON string literals, so quotes are escaped.
+        data.put("params", "{\"workName\":" + JsonUtils.toJson2(workName) + "}");
 
         Type classOfT = String.class;
         return sendEncrypted(method, url, header, JsonUtils.toJson2(data), classOfT, callback);
     }
 
-    public String getPlotReward(String eventName, RequestCallback<List<PlotReward>> callback) {
+    public String getPlotReward(String eventName, RequestCallback<List<AwardCmdBean>> callback) {
         String url = apiUrls.dispatchUrl;
         String method = httpPost;
 
@@ -1411,7 +1409,7 @@ public class ApiRequester {
         data.put("method", "GET");
         data.put("params", JsonUtils.toJson2(params));
 
-        Type classOfT = AdvertisingConfig.class;
+        Type classOfT = parameterizedListOf(AwardCmdBean.class);
         return sendEncrypted(method, url, header, JsonUtils.toJson2(data), classOfT, callback);
     }
 
@@ -1473,8 +1471,8 @@ public class ApiRequester {
         Map<String, Object> data = new HashMap<>();
         data.put("path", "/api/ad/v2/interactnovel/config/page/workDia");
         data.put("method", "GET");
-        // Both values are placed inside the JSON text unescaped.
-        data.put("params", String.format("{\"workName\":\"%s\",\"uid\":\"%s\"}", workName,uid));
+        // Both values are placed inside the JSON text as escaped JSON literals.
+        data.put("params", String.format("{\"workName\":%s,\"uid\":%s}", JsonUtils.toJson2(workName), JsonUtils.toJson2(uid)));
 
         Type classOfT = AdSettings.class;
         return sendEncrypted(method, url, header, JsonUtils.toJson2(data), classOfT, callback);
@@ -1490,7 +1488,7 @@ public class ApiRequester {
         Map<String, Object> data = new HashMap<>();
         data.put("path", "/api/ad/v2/interactnovel/config/page/start");
         data.put("method", "GET");
-        data.put("params", String.format("{\"uid\":\"%s\"}", uid));
+        data.put("params", String.format("{\"uid\":%s}", JsonUtils.toJson2(uid)));
 
         Type classOfT = SplashAdConfig.class;
         return sendEncrypted(method, url, header, JsonUtils.toJson2(data), classOfT, callback);
@@ -1507,14 +1505,14 @@ public class ApiRequester {
         data.put("path", "/api/ad/v2/interactnovel/config/detail");
         data.put("method", "GET");
         // The key is spelled "adPlatfromId" in this JSON, and the server receives that exact text.
-        data.put("params", String.format("{\"adPlatfromId\":\"%s\",\"appId\":\"%s\",\"appAdId\":\"%s\",\"materialId\":\"%s\"}"
-                , adPlatformId,appId,appAdId,materialId));
+        data.put("params", String.format("{\"adPlatfromId\":%s,\"appId\":%s,\"appAdId\":%s,\"materialId\":%s}"
+                , JsonUtils.toJson2(adPlatformId), JsonUtils.toJson2(appId), JsonUtils.toJson2(appAdId), JsonUtils.toJson2(materialId)));
 
         Type classOfT = AdMaterial.class;
         return sendEncrypted(method, url, header, JsonUtils.toJson2(data), classOfT, callback);
     }
 
-    public String getSkillOrder(String orderId, RequestCallback<SkillOrderDetail> callback) {
+    public String getSkillOrder(String orderId, RequestCallback<com.dravavio.qiwuentity.hudongxiaoshuo.mobile.SkillOrder> callback) {
         String url = apiUrls.skillOrderUrl;
         String method = httpGet;
 
@@ -1524,7 +1522,7 @@ public class ApiRequester {
         Map<String, Object> data = new HashMap<>();
         data.put("orderId", orderId);
 
-        Type classOfT = SkillOrderDetail.class;
+        Type classOfT = com.dravavio.qiwuentity.hudongxiaoshuo.mobile.SkillOrder.class;
         return sendEncrypted(method, url, header, data, classOfT, callback);
     }
 
@@ -1550,7 +1548,7 @@ public class ApiRequester {
         header.put(authHeader, tokenType + ' ' + accessToken);
 
         Map<String, Object> data = new HashMap<>();
-        data.put("skillName", order.getSkillTypeId());
+        data.put("skillName", order.getStoryinfo() != null ? order.getStoryinfo().getWorkName() : order.getSkillPackName());
         data.put("skillId", order.getSkillId());
         data.put("skillTypeId", order.getSkillTypeId());
         data.put("cardTime", order.getCardtime());
@@ -1598,9 +1596,9 @@ public class ApiRequester {
         data.put("orderId", orderId);
 
         Type classOfT = Order.class;
-        // The body is JSON text here, so it is encrypted whole. queryGoodsOrderParams below sends
-        // the same field as the "q" map form instead.
-        return sendEncrypted(method, url, header, JsonUtils.toJson2(data), classOfT, callback);
+        // A GET carries no body, so the field goes out as the "q" map form, as in
+        // queryGoodsOrderParams below.
+        return sendEncrypted(method, url, header, data, classOfT, callback);
     }
 
     public String queryGoodsOrderParams(String orderId, RequestCallback<Order> callback) {
@@ -1753,7 +1751,7 @@ public class ApiRequester {
         Map<String, Object> data = new HashMap<>();
         data.put("path", "/api/app/bot/hint");
         data.put("method", "GET");
-        data.put("params", "{\"field\":\"payPageSetting\",\"workName\":\"" + currentWork + "\"}");
+        data.put("params", "{\"field\":\"payPageSetting\",\"workName\":" + JsonUtils.toJson2(currentWork) + "}");
 
         Type classOfT = PayPageConfig.class;
         return sendEncrypted(method, url, header, JsonUtils.toJson2(data), classOfT, callback);
@@ -1829,7 +1827,7 @@ public class ApiRequester {
      * The map holds File objects, so it is sent unencrypted. The encryption path would accept a
      * Map but would flatten the files to text with buildQuery.
      */
-    public String uploadFeedbackFiles(File[] files, RequestCallback<HttpResponseBean> callback) {
+    public String uploadFeedbackFiles(File[] files, RequestCallback<UrlList> callback) {
         String url = apiUrls.feedbackUploadUrl;
         String method = httpPost;
 
@@ -1840,7 +1838,7 @@ public class ApiRequester {
         data.put("files", files);
 
         // The auth-error wrapper still applies, so 30001 and 30007 end the session here as well.
-        return sendRequestHandlingAuthErrors(method, url, header, data, false, HttpResponseBean.class, callback);
+        return sendRequestHandlingAuthErrors(method, url, header, data, false, UrlList.class, callback);
     }
 
     /**

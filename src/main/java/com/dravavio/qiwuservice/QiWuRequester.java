@@ -282,10 +282,11 @@ public class QiWuRequester {
         return httpClient.cancel2(requestId);
     }
 
-    public String requestRange(String url, long position, RequestCallback<QiWuService.StreamResult> callback) {
+    public String requestRange(String url, long position, RequestCallback<QiWuServiceClient.StreamResult> callback) {
         Map<String, String> headers = new HashMap<>();
-        headers.put("RANGE", "bytes=" + position);
-        return request(METHOD_POST, url, headers, null,false, QiWuService.StreamResult.class, callback);
+        // An open-ended range ("bytes=N-") resumes the download at N; a download is a GET.
+        headers.put("RANGE", "bytes=" + position + "-");
+        return request(METHOD_GET, url, headers, null,false, QiWuServiceClient.StreamResult.class, callback);
     }
 
     public String sendRequest(String method, String url,
@@ -335,8 +336,8 @@ public class QiWuRequester {
         httpClient.call(requestId, httpRequest, new ResponseCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) throws Exception {
-                if (resultType == QiWuService.StreamResult.class) {
-                    QiWuService.StreamResult streamResult = new QiWuService.StreamResult(httpResponse.getStream(), httpResponse.getContentLength());
+                if (resultType == QiWuServiceClient.StreamResult.class) {
+                    QiWuServiceClient.StreamResult streamResult = new QiWuServiceClient.StreamResult(httpResponse.getStream(), httpResponse.getContentLength());
                     callback.onSuccess(streamResult);
                 } else {
                     String json = httpResponse.readText();

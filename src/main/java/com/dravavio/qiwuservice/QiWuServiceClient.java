@@ -14,7 +14,6 @@ import com.dravavio.qiwuentity.KeyValueItem;
 import com.dravavio.qiwuentity.MarkedPrice;
 import com.dravavio.qiwuentity.Order2;
 import com.dravavio.qiwuentity.QiWuError;
-import com.dravavio.qiwuentity.SkillOrder;
 import com.dravavio.qiwuentity.StoryProduct;
 import com.dravavio.qiwuentity.TelePrompter;
 import com.dravavio.qiwuentity.TextVoice;
@@ -35,11 +34,10 @@ import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.FeedbackRecord;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.PagedResult;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.PayOrder;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.PayPageConfig;
-import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.PlotReward;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.AwardCmdBean;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.SearchParam;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.ShareAppInfo;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.ShareLinkInfo;
-import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.ShareStoryInfo;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.SplashAdConfig;
 import com.dravavio.tool.help.PadPackageMapper;
 import com.dravavio.tool.json.JsonUtils;
@@ -72,8 +70,8 @@ import org.json.JSONObject;
 public class QiWuServiceClient {
     private static QiWuServiceClient instance = new QiWuServiceClient();
 
-    private final Set<LogoutListener> logoutListeners;
-    private final Set<UserInfoListener> userInfoListeners;
+    private final Set<VoidCallback> logoutListeners;
+    private final Set<EntityCallback> userInfoListeners;
 
     public UserPrefs storage = new UserPrefs();
 
@@ -110,7 +108,7 @@ public class QiWuServiceClient {
     public static final int STATE_UNKNOWN = -1;
 
     private ApiRequester api;
-    private ChatApiClient chatApi;
+    private SmaatoAdRequester chatApi;
     private QiWuRequester jiaoYouApi;
 
     private QiWuServiceClient() {
@@ -138,7 +136,7 @@ public class QiWuServiceClient {
                 getStorage().saveTokens(getStorage().getCurUserId(), tokenType, accessToken, refreshToken);
             }
         });
-        chatApi = new ChatApiClient();
+        chatApi = new SmaatoAdRequester();
         jiaoYouApi = new QiWuRequester();
         logoutListeners = new LinkedHashSet<>();
         userInfoListeners = new LinkedHashSet<>();
@@ -166,7 +164,7 @@ public class QiWuServiceClient {
                 "/QiWu/Service/ChannelId");
         getQiWuApi().setAppInfo(PadPackageMapper.toPadPackage(appId),
                 ConfigRegistry.getInstance().getValue("/QiWu/Service/Secret"), channel);
-        getQiWuApi().setCryptoKeys(
+        getQiWuApi().setEncryptionKeys(
                 ConfigRegistry.getInstance().getValue("/QiWu/Service/DecryptKey"),
                 ConfigRegistry.getInstance().getValue("/QiWu/Service/DecryptIv"),
                 ConfigRegistry.getInstance().getValue("/QiWu/Service/EncryptKey"),
@@ -245,7 +243,7 @@ public class QiWuServiceClient {
         }
         String session = getSessionId();
         String account = getUserId();
-        return getQiWuApi().loginWithAccountToken(
+        return getQiWuApi().getWearfitToken(
                 session,
                 account,
                 new RequestCallback<JSONObject>() {
@@ -298,7 +296,7 @@ public class QiWuServiceClient {
     }
 
     public String quickLogin(RequestCallback<Void> requestCallback) {
-        return getQiWuApi().quickLogin(
+        return getQiWuApi().requestGuestToken(
                 new RequestCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject r) {
@@ -349,7 +347,7 @@ public class QiWuServiceClient {
 
     @SuppressLint("MissingPermission")
     public String loginAnonymously(RequestCallback<Void> requestCallback) {
-        return getQiWuApi().registerDevice(DeviceInfo.getDeviceId(), null, getDeviceSerial(),
+        return getQiWuApi().requestDeviceToken(DeviceInfo.getDeviceId(), null, getDeviceSerial(),
                 null, null, AppUtils.getChannel(), new RequestCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject r) {
@@ -505,7 +503,7 @@ public class QiWuServiceClient {
      */
     public String loginWithAccount(String userName, String pwd,
                                    RequestCallback<UserInfo> requestCallback) {
-        return getQiWuApi().loginWithSms(userName, pwd,
+        return getQiWuApi().bindPhone(userName, pwd,
                 new RequestCallback<UserInfo>() {
                     @Override
                     public void onSuccess(UserInfo data) {
@@ -606,8 +604,8 @@ public class QiWuServiceClient {
                         clearUserData(QiWuServiceClient.this, uid);
                         getStorage().setLoginState(STATE_UNKNOWN);
                         getStorage().setActiveState(STATE_UNKNOWN);
-                        getStorage().clearRecentChatsPlaceholder();
-                        ConfigRegistry.getInstance().setValue("/App/IsAgreement", String.valueOf(false));
+                        getStorage().resetUid();
+                        ConfigRegistry.getInstance().putString("/App/IsAgreement", String.valueOf(false));
                         getQiWuApi().setUserId(null);
                         getQiWuApi().setAccessTokens(null, null, null);
                         RequestCallback.onSuccess(null);
@@ -653,7 +651,7 @@ public class QiWuServiceClient {
     public SplashAdConfig getCachedSplashAdConfig(String defaultJson) {
         String json = getStorage().getLaunchAdInfo(defaultJson);
         // falls back to the given json when the cached one is empty
-        return (SplashAdConfig) JsonUtils.fromJson(!json.isEmpty() && !"".equals(json) ? json : defaultJson,
+        return (SplashAdConfig) JsonUtils.fromJson2(!json.isEmpty() && !"".equals(json) ? json : defaultJson,
                 SplashAdConfig.class);
     }
 
@@ -716,15 +714,16 @@ public class QiWuServiceClient {
                 });
     }
 
-    public String fetchChapterList(final int page, final int size,
+    public String fetchChapterList(final int size, final int page,
                                             final RequestCallback<WorkPage> requestCallback) {
-        return getQiWuApi().getStoredWorks(page, size,
+        return getQiWuApi().getStoredWorks(size, page,
                 new RequestCallback<List<WorkItem>>() {
                     @Override
                     public void onSuccess(List<WorkItem> works) {
+                        // The endpoint returns a bare list: a full page means there may be a next one.
                         WorkPage workPage = new WorkPage();
-                        workPage.setPage(1);
-                        workPage.setPageCount(1);
+                        workPage.setPage(page);
+                        workPage.setPageCount(works != null && works.size() >= size ? page + 1 : page);
                         workPage.setWorks(works);
                         requestCallback.onSuccess(workPage);
                     }
@@ -818,16 +817,16 @@ public class QiWuServiceClient {
                             }
                             if (dialog == null || dialog.isNull("dialogList")) {
                                 String msg = object.optString("msg");
-                                message.getMessages().add(new Dialogue(msg.replaceAll("", "\n"),
+                                message.getMessages().add(new Dialogue(msg.replace("\\n", "\n"),
                                         null, null, Dialogue.SPEAKER_SYSTEM, null));
                             } else {
                                 JSONArray texts = dialog.optJSONArray("dialogList");
                                 for (int i = 0; i < texts.length(); i++) {
                                     JSONObject o = texts.optJSONObject(i);
-                                    message.getMessages().add(new Dialogue(o.optString("text").replaceAll("", "\n"),
+                                    message.getMessages().add(new Dialogue(o.optString("text").replace("\\n", "\n"),
                                             o.isNull("audio") ? null : o.optString("audio"),
                                             o.isNull("audioUrl") ? null : o.optString("audioUrl"),
-                                            Dialogue.SPEAKER_NPC, o.optString("")));
+                                            Dialogue.SPEAKER_NPC, o.optString("npcName")));
                                 }
                             }
                             callback.onSuccess(message);
@@ -875,7 +874,7 @@ public class QiWuServiceClient {
     }
 
     public String fetchAlbumList(String workId, RequestCallback<List<String>> callback) {
-        return getJiaoYouApi().getAlbumList(workId, new RequestCallback<List<String>>() {
+        return getJiaoYouApi().postData(workId, new RequestCallback<List<String>>() {
             @Override
             public void onSuccess(List<String> data) {
                 callback.onSuccess(data);
@@ -952,7 +951,7 @@ public class QiWuServiceClient {
     }
 
     public String fetchPrepayInfo(String channel, final RequestCallback<String> callback) {
-        return getQiWuApi().getPrepayInfo(channel, "APP", new RequestCallback<String>() {
+        return getQiWuApi().getAlipayPrepay(channel, "APP", new RequestCallback<String>() {
             @Override
             public void onSuccess(String r) {
                 callback.onSuccess(r);
@@ -1004,10 +1003,10 @@ public class QiWuServiceClient {
         return getQiWuApi().getAdRequirementSetting(callback);
     }
 
-    public String fetchSettings(String feedbackId, RequestCallback<PayPageConfig> callback) {
-        return api.getSkillPayState(feedbackId, new RequestCallback<PayPageConfig>() {
+    public String fetchSettings(String feedbackId, RequestCallback<PayOrder> callback) {
+        return api.getSkillPayState(feedbackId, new RequestCallback<PayOrder>() {
             @Override
-            public void onSuccess(PayPageConfig r) {
+            public void onSuccess(PayOrder r) {
                 callback.onSuccess(r);
             }
 
@@ -1300,16 +1299,16 @@ public class QiWuServiceClient {
                 });
     }
 
-    public void addLogoutListener(LogoutListener listener) {
+    public void addLogoutListener(VoidCallback listener) {
         logoutListeners.add(listener);
     }
 
-    public void removeLogoutListener(LogoutListener listener) {
+    public void removeLogoutListener(VoidCallback listener) {
         logoutListeners.remove(listener);
     }
 
     public void notifyLogoutListeners() {
-        for(LogoutListener listener: new ArrayList<>(logoutListeners)){
+        for(VoidCallback listener: new ArrayList<>(logoutListeners)){
             listener.onResult();
         }
     }
@@ -1318,7 +1317,7 @@ public class QiWuServiceClient {
         return api;
     }
 
-    public ChatApiClient getChatApi() {
+    public SmaatoAdRequester getChatApi() {
         return chatApi;
     }
 
@@ -1331,16 +1330,16 @@ public class QiWuServiceClient {
         return storage;
     }
 
-    public void addUserInfoListener(UserInfoListener listener) {
+    public void addUserInfoListener(EntityCallback listener) {
         userInfoListeners.add(listener);
     }
 
-    public void removeUserInfoListener(UserInfoListener listener) {
+    public void removeUserInfoListener(EntityCallback listener) {
         userInfoListeners.remove(listener);
     }
 
     public void notifyUserInfoChanged(UserInfo userInfo) {
-        for(UserInfoListener listener: new ArrayList<>(userInfoListeners)){
+        for(EntityCallback listener: new ArrayList<>(userInfoListeners)){
             listener.onResult(userInfo);
         }
     }
@@ -1354,7 +1353,7 @@ public class QiWuServiceClient {
     }
 
     public String getUid() {
-        return getStorage().getUid();
+        return getStorage().getOrCreateUid();
     }
 
     public String fetchSpeechConfig(RequestCallback<AgreementInfo> requestCallback) {
@@ -1403,26 +1402,22 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchSkillProductSetting(RequestCallback<com.dravavio.qiwuentity.SkillProductSetting> callback) {
-        return getQiWuApi().getSkillProductSetting(callback);
+    /**
+     * The skill product setting is the pay card hint: card time in minutes to its label.
+     */
+    public String fetchSkillProductSetting(RequestCallback<String> callback) {
+        return getQiWuApi().getPayCardTime(callback);
     }
 
-    public String fetchStoryCard(String storyId, RequestCallback<ShareStoryInfo> addPayCall) {
-        return api.getShareStoryCard(storyId, new RequestCallback<ShareStoryInfo>() {
-            @Override
-            public void onSuccess(ShareStoryInfo r) {
-                addPayCall.onSuccess(r);
-            }
-
-            @Override
-            public void onError(QiWuError e) {
-                addPayCall.onError(e);
-            }
-        });
+    /**
+     * A story's share card is its invite link (title, des, imageUrl, transferUrl).
+     */
+    public String fetchStoryCard(String storyId, RequestCallback<ShareLinkInfo> addPayCall) {
+        return bindThirdParty(storyId, getQiWuApi().appVersion, addPayCall);
     }
 
     public String fetchStudyPlan(final RequestCallback<ApiRecommend> callback) {
-        return getQiWuApi().getApiUrlsPlan(
+        return getQiWuApi().fetchApiHint(
                 new RequestCallback<ApiRecommend>() {
                     @Override
                     public void onSuccess(ApiRecommend r) {
@@ -1436,7 +1431,7 @@ public class QiWuServiceClient {
                 });
     }
 
-    public String fetchHotWords(String rankId, RequestCallback<SkillOrder> callback) {
+    public String fetchHotWords(String rankId, RequestCallback<com.dravavio.qiwuentity.hudongxiaoshuo.mobile.SkillOrder> callback) {
         return getQiWuApi().getSkillOrder(rankId, callback);
     }
 
@@ -1456,7 +1451,7 @@ public class QiWuServiceClient {
     }
 
     public String fetchKeyValueList(String key, RequestCallback<List<KeyValueItem>> callback) {
-        return getQiWuApi().getKeyValues(key, new RequestCallback<String>() {
+        return getQiWuApi().getNpcImages(key, new RequestCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -1484,7 +1479,7 @@ public class QiWuServiceClient {
     }
 
     public String fetchAuthToken(String appKey, String appSecret, RequestCallback<String> callback) {
-        return getQiWuApi().requestAuthToken(appKey, appSecret, System.currentTimeMillis() / 1000L,
+        return getQiWuApi().fetchAccessToken(appKey, appSecret, System.currentTimeMillis() / 1000L,
                 new RequestCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject r) {
@@ -1527,11 +1522,11 @@ public class QiWuServiceClient {
     }
 
     public String sendRequest(String method, String path, Object body, RequestCallback<String> callback) {
-        return getQiWuApi().sendRequest(method, path, new HashMap<>(), body, String.class, callback);
+        return getQiWuApi().sendEncrypted(method, path, new HashMap<>(), body, String.class, callback);
     }
 
     public String fetchGuideTexts(RequestCallback<Map<Integer, TextVoice>> callback) {
-        return getQiWuApi().getGuideTemplates(new RequestCallback<String>() {
+        return getQiWuApi().getSceneLayout(new RequestCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -1544,7 +1539,7 @@ public class QiWuServiceClient {
                             if ("MESSAGE".equals(element.optString("type"))) {
                                 TextVoice textVoice = new TextVoice();
                                 textVoice.setText(element.optString("text"));
-                                textVoice.setVoiceUrl(getQiWuApi().getServerConfig().resourceUrl + "/"
+                                textVoice.setVoiceUrl(getQiWuApi().getApiUrls().voicesUrl + "/"
                                         + element.optString("textVoiceKey"));
                                 map.put(i, textVoice);
                             }
@@ -1565,22 +1560,13 @@ public class QiWuServiceClient {
         });
     }
 
-    public String submitUserProfile(UserProfile profile, RequestCallback<String> callback) {
-        return getQiWuApi().postUserProfile(profile, new RequestCallback<String>() {
-            @Override
-            public void onSuccess(String s) {
-                callback.onSuccess(s);
-            }
-
-            @Override
-            public void onError(QiWuError e) {
-                callback.onError(e);
-            }
-        });
+    public String submitUserProfile(UserProfile profile, RequestCallback<Void> callback) {
+        return uploadFile(profile.getInputMode() == null ? null : ApiRequester.InputMode.valueOf(profile.getInputMode()),
+                profile.getSex() == null ? null : ApiRequester.Gender.valueOf(profile.getSex()), callback);
     }
 
     public String fetchDetail(String id, RequestCallback<DataWrapper> callback) {
-        return getQiWuApi().getDetail(id, new RequestCallback<DataWrapper>() {
+        return getQiWuApi().fetchStaticContent(id, new RequestCallback<DataWrapper>() {
             @Override
             public void onSuccess(DataWrapper r) {
                 callback.onSuccess(r);
@@ -1594,7 +1580,7 @@ public class QiWuServiceClient {
     }
 
     public String fetchPage(int page, int size, RequestCallback<PagedResult> callback) {
-        return getQiWuApi().getPagedData(page, size, new RequestCallback<PagedResult>() {
+        return getQiWuApi().getFeedbackList(size, page, new RequestCallback<PagedResult>() {
             @Override
             public void onSuccess(PagedResult r) {
                 callback.onSuccess(r);
@@ -1608,7 +1594,7 @@ public class QiWuServiceClient {
     }
 
     public String fetchPayOrder(String orderId, RequestCallback<PayOrder> callback) {
-        return getQiWuApi().getPayOrder(orderId, new RequestCallback<PayOrder>() {
+        return getQiWuApi().getSkillPayState(orderId, new RequestCallback<PayOrder>() {
             @Override
             public void onSuccess(PayOrder r) {
                 callback.onSuccess(r);
@@ -1621,7 +1607,7 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchPlotRewards(String id, RequestCallback<List<PlotReward>> callback) {
-        return getQiWuApi().getPlotRewards(id, callback);
+    public String fetchPlotRewards(String id, RequestCallback<List<AwardCmdBean>> callback) {
+        return getQiWuApi().getPlotReward(id, callback);
     }
 }

@@ -4,8 +4,6 @@ import android.util.Log;
 
 import com.dravavio.qiwuentity.QiWuError;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.DataWrapper;
-import com.dravavio.qiwuservice.QiWuService.AdRequestCallback;
-import com.dravavio.tool.json.JsonUtils;
 import com.dravavio.tool.utils.LogUtils2;
 import com.dravavio.tool.utils.http.HttpClient;
 import com.dravavio.tool.utils.http.HttpRequest;
@@ -34,7 +32,7 @@ public class SmaatoAdRequester {
 
     private static final String AUTHORIZATION_HEADER = "Authorization";
 
-    private AdRequestCallback listener;
+    private VoidCallback listener;
 
     private String appId;
     private String appSecret;
@@ -69,9 +67,9 @@ public class SmaatoAdRequester {
         param.put("format", format);
         param.put("extensions", extensions);
         LogUtils2.log("param = " + param);
-        // The parameters are serialised as a JSON body even though the method is GET; the
-        // needIntercepted flag is passed on but never read.
-        return request(METHOD_GET, getConfig().baseUrl, header, JsonUtils.toJson2(param),false, JSONObject.class, callback);
+        // A GET carries no body, so the parameters go in the query string; the needIntercepted
+        // flag is passed on but never read.
+        return request(METHOD_GET, getConfig().baseUrl, header, param,false, JSONObject.class, callback);
 
     }
 
@@ -124,14 +122,14 @@ public class SmaatoAdRequester {
     public void handleLoginExpired() {
         // The field is copied to a local so that a concurrent setListener cannot null it between
         // the check and the call.
-        AdRequestCallback listener = this.listener;
+        VoidCallback listener = this.listener;
         if (listener != null) {
-            listener.onLoginExpired();
+            listener.onResult();
         }
     }
 
 
-    public void setListener(AdRequestCallback listener) {
+    public void setListener(VoidCallback listener) {
         this.listener = listener;
     }
 

@@ -20,6 +20,7 @@ public class UserPrefs {
     private static final String ACCESS_TOKEN_KEY = "AccessToken";
     private static final String ACTIVE_STATE_KEY = "ActiveState";
     private static final String CUR_USER_ID_KEY = "CurUserId";
+    private static final String CUR_VC_ID_KEY = "CurVcId";
     private static final String LAUNCH_AD_INFO_KEY = "LaunchADInfo";
     private static final String LOGIN_STATE_KEY = "LoginState";
     public static final String DEFAULT_STORE_SUFFIX = ".Default";
@@ -87,6 +88,10 @@ public class UserPrefs {
 
     public void setCurUserId(String id) {
         writeSystem(CUR_USER_ID_KEY, id);
+    }
+
+    public void setCurVcId(String id) {
+        writeSystem(CUR_VC_ID_KEY, id);
     }
 
     public void setLaunchAdInfo(String value) {

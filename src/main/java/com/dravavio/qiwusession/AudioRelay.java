@@ -19,6 +19,7 @@ public class AudioRelay implements SessionBase.ParamsProvider {
     private static AudioRelay instance = new AudioRelay();
 
     private PlaybackSession playbackSession;
+    private Thread relayThread;
     /**
      * This is a plain HashSet that is touched by callers and copied by the relay thread without
      * locking.
@@ -30,10 +31,6 @@ public class AudioRelay implements SessionBase.ParamsProvider {
         playbackSession = new PlaybackSession(this);
         outputStreams = new HashSet<>();
         envParams = new HashMap<>();
-        envParams.put(ActionNames.AUDIO_RECORD_MODULE, ActionManager.getInstance().getPrimaryAction(ActionNames.AUDIO_RECORD_MODULE));
-        // The relay thread starts inside the constructor, so capture reading begins as soon as the
-        // singleton class loads.
-        new RelayThread().start();
     }
 
     public static AudioRelay getInstance() {
@@ -50,13 +47,15 @@ public class AudioRelay implements SessionBase.ParamsProvider {
         updateRelayState();
     }
 
-    private void updateRelayState() {
+    private synchronized void updateRelayState() {
         // Capture runs only while at least one output stream is attached.
         if (outputStreams.isEmpty()) {
             if (playbackSession.isPlaying()) {
                 playbackSession.stop();
             }
         } else {
+            // Started with the first stream (after ActionManager.init), not when the class loads.
+            if (relayThread == null) (relayThread = new RelayThread()).start();
             if (!playbackSession.isPlaying()) {
                 playbackSession.play();
             }
@@ -65,6 +64,10 @@ public class AudioRelay implements SessionBase.ParamsProvider {
 
     @Override
     public Map<String, String> getParams() {
+        // Looked up on use, so an instance made before ActionManager.init still finds the action.
+        if (envParams.get(ActionNames.AUDIO_RECORD_MODULE) == null) {
+            envParams.put(ActionNames.AUDIO_RECORD_MODULE, ActionManager.getInstance().getPrimaryAction(ActionNames.AUDIO_RECORD_MODULE));
+        }
         return envParams;
     }
 

@@ -99,6 +99,13 @@ public class RecordSession extends SessionBase {
         AudioRelay.getInstance().removeOutputStream(getOutputStream());
     }
 
+    /**
+     * Ends listening but keeps the session, so the final result still arrives ("sub").
+     */
+    public void resetRecording() {
+        cancelRecording();
+    }
+
     public OutputStream getOutputStream() {
         // The stream is fetched again on every call; add and remove only match up if the module
         // returns the same instance each time.

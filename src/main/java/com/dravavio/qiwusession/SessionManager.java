@@ -20,7 +20,7 @@ public class SessionManager {
     private WakeupSession player;
 
     public static int resolveType = 1;
-    public static int defaultType = 0;
+    public static int DEFAULT_TYPE = 0;
 
     public SessionManager(SessionBase.ParamsProvider paramsProvider) {
         fetcher = new RecognizeSession(paramsProvider);
@@ -139,8 +139,8 @@ public class SessionManager {
     public void submit(List<String> tasks, BatchListener listener) {
         List<Pair<Integer, String>> ts = new LinkedList<>();
         for (String text : tasks) {
-            // Every item gets defaultType, so plain submissions never go through recognition.
-            ts.add(new Pair<>(defaultType, text));
+            // Every item gets DEFAULT_TYPE, so plain submissions never go through recognition.
+            ts.add(new Pair<>(DEFAULT_TYPE, text));
         }
         startTasks(ts, listener);
     }

@@ -376,11 +376,6 @@ public class SessionManager2 implements SessionBase.ParamsProvider {
         nluController = new NlpSession(this);
         ttsController = new SessionManager(this);
         config = new HashMap<>();
-
-        config.put(ActionNames.ASR_MODULE, ActionManager.getInstance().getPrimaryAction(ActionNames.ASR_MODULE));
-        config.put(ActionNames.TTS_MODULE, ActionManager.getInstance().getPrimaryAction(ActionNames.TTS_MODULE));
-        config.put(ActionNames.NLU_MODULE, ActionManager.getInstance().getPrimaryAction(ActionNames.NLU_MODULE));
-        config.put(ActionNames.AUDIO_PLAY_MODULE, ActionManager.getInstance().getPrimaryAction(ActionNames.AUDIO_PLAY_MODULE));
         activeSessions = new HashMap<>();
         mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -445,6 +440,12 @@ public class SessionManager2 implements SessionBase.ParamsProvider {
      */
     @Override
     public Map<String, String> getParams() {
+        // Filled on use, so an instance made before ActionManager.init still finds the actions.
+        for (String module : new String[]{ActionNames.ASR_MODULE, ActionNames.TTS_MODULE, ActionNames.NLU_MODULE, ActionNames.AUDIO_PLAY_MODULE}) {
+            if (config.get(module) == null) {
+                config.put(module, ActionManager.getInstance().getPrimaryAction(module));
+            }
+        }
         return config;
     }
 

@@ -124,6 +124,8 @@ public class AsrClient {
      */
     public interface RecognitionListener {
         void onPartial(String text);
+        void onSpeechBegin();
+        void onSpeechEnd();
         void onFinal(String text);
         void onError(String error, int error_code);
     }

@@ -39,6 +39,13 @@ public class MessageHandler implements SocketManager.TextListener {
             if (recognitionTask.tryCancel()) {
                 recognitionTask.listener.onError("未检测到人声", -1);
             }
+        } else if (result.isVoiceActivity() && recognitionTask.asrClient.getTasks().containsKey(recognitionTask.requestId)) {
+            // The other vad statuses mark where the server heard speech begin and end.
+            if ("speech_begin".equals(result.status)) {
+                recognitionTask.listener.onSpeechBegin();
+            } else if ("speech_end".equals(result.status)) {
+                recognitionTask.listener.onSpeechEnd();
+            }
         }
     }
 }

@@ -97,6 +97,16 @@ public class UVoiceASRAction extends ASRAction {
             }
 
             @Override
+            public void onSpeechBegin() {
+                dispatchOnSpeechBegin(requestId);
+            }
+
+            @Override
+            public void onSpeechEnd() {
+                dispatchOnSpeechEnd(requestId);
+            }
+
+            @Override
             public void onFinal(String content) {
 
                 resultReceived.set(true);
@@ -123,7 +133,7 @@ public class UVoiceASRAction extends ASRAction {
 
     @Override
     public void sub() {
-        this.client.cancel3();
+        this.client.cancel();
 
     }
 

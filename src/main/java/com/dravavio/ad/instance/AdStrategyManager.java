@@ -122,15 +122,17 @@ public class AdStrategyManager {
         Set<String> channelDatas = SpHelper.getInstance().getStringSet("adChannelCount");
         if (channelDatas != null) {
             for (String key : channelDatas) {
-                channelCounts.put("adChannelCount_" + key, 0);
+                channelCounts.put(key, 0);
             }
         }
         Set<String> priorityDatas = SpHelper.getInstance().getStringSet("adPriorityCount");
         if (priorityDatas != null) {
             for (String key : priorityDatas) {
-                priorityCounts.put("adPriorityCount_" + key, 0);
+                priorityCounts.put(key, 0);
             }
         }
+        // Stored too, so that a later loadCounts reads the zeroes back.
+        saveCounts();
     }
 
 
@@ -443,7 +445,7 @@ public class AdStrategyManager {
         }
 
         //获取数据库数据
-        List<ChatAdDaoEntity> isLoadDatas = AdDataBaseAction.getInstance().queryByQueryBuilder(ChatAdDaoEntityDao.Properties.IsLoad.b(1));
+        List<ChatAdDaoEntity> isLoadDatas = AdDataBaseAction.getInstance().queryByQueryBuilder(ChatAdDaoEntityDao.Properties.IsLoad.eq(1));
         if (isRepeatedAd(isLoadDatas, adTitle, adChannel, priority)) {
             LogUtils2.debug(TAG, "当前广告有重复:" + adTitle);
             daoEntity.setMessage("检测到广告重复");

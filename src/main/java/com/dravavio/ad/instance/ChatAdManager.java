@@ -326,6 +326,12 @@ public class ChatAdManager extends AbstractAdLoader {
             chatAdDaoEntity.setLocalAdAppId(AdInfoManager.getInstance().getAdUnitId());
             if (infoStreamConfig.getAdAppId().equals(AdInfoManager.getInstance().getAdUnitId())) {
                 LogUtils2.log("加载Smaato广告");
+                // No Smaato SDK is wired in: the slot is recorded as having no ad and the next
+                // priority level is tried, which ends in a callback either way.
+                chatAdDaoEntity.setCode("50004");
+                chatAdDaoEntity.setError(chatAdDaoEntity.getAdType() + "  错误码：50004 错误信息： Smaato 没有获取到广告信息");
+                AdDataBaseAction.getInstance().update(chatAdDaoEntity);
+                retryNextPriority(activity, adData, containerView, itemView, infoStreamConfig.getAdId(), adCallback);
                 return;
             } else {
                 chatAdDaoEntity.setCode("50003");
@@ -359,12 +365,12 @@ public class ChatAdManager extends AbstractAdLoader {
         // The context is cast to Activity, so this path requires an Activity context.
         GroMoreAdImpl.getInstance().loadInfoAd(containerView, (Activity) activity, adParameterBean, new InfoAdCallback() {
             @Override
-            public void onAdLoaded(AdInfoBean adInfoBean) {
+            public void onLoadSuccess(AdInfoBean adInfoBean) {
                 LogUtils2.logWithTag(getTag(), "loadCSJInfoAd onAdLoaded:" + adInfoBean);
 
                 chatAdDaoEntity.setAd_title(adInfoBean.getTitle());
                 chatAdDaoEntity.setAdType("InfoStream");
-                AdStrategyManager.getInstance().checkRepetition(chatAdDaoEntity, chatAdDaoEntity.getAd_title(), "qqadnet", infoStreamConfig.getPriority(), infoStreamConfig.getAdId(), true);
+                AdStrategyManager.getInstance().checkRepetition(chatAdDaoEntity, chatAdDaoEntity.getAd_title(), "csjgromore", infoStreamConfig.getPriority(), infoStreamConfig.getAdId(), true);
                 AdDataBaseAction.getInstance().update(chatAdDaoEntity);
                 if (adCallback != null) {
                     adCallback.onAdFailed(adData);
@@ -372,7 +378,7 @@ public class ChatAdManager extends AbstractAdLoader {
             }
 
             @Override
-            public void onAdLoadedFail(int code, String msg) {
+            public void onLoadFail(int code, String msg) {
                 LogUtils2.logWithTag(getTag(), "loadCSJInfoAd onAdLoadedFail code:" + code + "  msg:" + msg);
 
                 // The failure is saved and reported first, then the next priority level is tried.
@@ -1092,7 +1098,7 @@ public class ChatAdManager extends AbstractAdLoader {
                         .setSupportDeepLink(true)
                         .setAdLoadType(TTAdLoadType.LOAD)
                         .build(),
-                new CsjFullScreenLoadListener(this, chatAdDaoEntity, activity, interstitialConfig, adCallback));
+                new TtFullScreenLoadListener(this, chatAdDaoEntity, activity, interstitialConfig, adCallback));
     }
 
     public TTFullScreenVideoAd fullScreenVideoAd;
@@ -1131,7 +1137,7 @@ public class ChatAdManager extends AbstractAdLoader {
                 .setAdPosition(chatAdDaoEntity.getThirdAdID());
 
         //加载广告
-        qiWuAdLoader.loadAd(activity, new QiWuLoadListener(this, currentId, chatAdDaoEntity, infoStreamConfig, adData, containerView, itemView, adCallback));
+        qiWuAdLoader.loadAd(activity, new HouseAdCallback(this, currentId, chatAdDaoEntity, infoStreamConfig, adData, containerView, itemView, adCallback));
     }
 
     /**
@@ -1154,25 +1160,17 @@ public class ChatAdManager extends AbstractAdLoader {
             // Runs for every entry holding lastIdTmp, so with duplicate ids a later match
             // overwrites the result of an earlier one.
             if (config != null && lastIdTmp.equals(config.getAdId())) {
-                int nextIndex = i;
-
-                do {
-                    ++nextIndex;
-                    if (nextIndex > infoStreamConfigs.size()) {
-                        infoStreamConfigTemp = config;
+                // Walks down to the first entry of the next lower level. Past the lowest level
+                // there is none: the request ends there instead of starting again at the top (or
+                // circling for ever when every entry shares one level).
+                for (int nextIndex = i + 1; nextIndex < infoStreamConfigs.size(); nextIndex++) {
+                    InfoStreamConfig next = infoStreamConfigs.get(nextIndex);
+                    LogUtils2.logWithTag(TAG, "infoStreamConfig:" + next);
+                    if (!next.getAdId().equals(lastIdTmp) && next.getPriority() != config.getPriority()) {
+                        infoStreamConfigTemp = next;
                         break;
                     }
-                    if (nextIndex == infoStreamConfigs.size()) {
-                        nextIndex = 0;
-                    }
-                    int lastPriority = config.getPriority();
-                    config = infoStreamConfigs.get(nextIndex);
-                    LogUtils2.logWithTag(TAG, "infoStreamConfig:" + config);
-                    if (!config.getAdId().equals(lastIdTmp) && (config.getPriority() != lastPriority)) {
-                        infoStreamConfigTemp = config;
-                        break;
-                    }
-                } while (infoStreamConfigTemp == null);
+                }
             }
         }
 

@@ -66,7 +66,7 @@ public class CsjAdInteractionListener implements TTNativeExpressAd.AdInteraction
     @Override
     public void onRenderSuccess(View view, float width, float height) {
         // 进行渲染时，判断当前tag一致才能展示
-        if (!listener.adManager.currentTag.equals(listener.expectedTag)){
+        if (!listener.adManager.adPosition.equals(listener.expectedTag)){
             listener.entity.setCode("50011");
             listener.entity.setError("穿山甲进行广告渲染完成但是bot已经切换 不进行展示");
             AdDataBaseAction.getInstance().update(listener.entity);

@@ -154,7 +154,7 @@ public class CsjNativeExpressListener implements TTAdNative.NativeExpressAdListe
             entity.setAd_title(appName);
             // A stale tag means the bot has switched, so the ad is destroyed without being
             // rendered.
-            if (!adManager.currentTag.equals(expectedTag)){
+            if (!adManager.adPosition.equals(expectedTag)){
                 entity.setCode("50011");
                 entity.setError("穿山甲进行广告下载完成但是bot已经切换 不进行展示");
                 AdDataBaseAction.getInstance().update(entity);

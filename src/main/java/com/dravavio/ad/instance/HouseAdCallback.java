@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.dravavio.addata.abstractClass.AbstractAdLoader;
 import com.dravavio.addata.abstractClass.AdData2;
-import com.dravavio.ad.qiwuAd.HouseAdLoader;
+import com.dravavio.ad.qiwuAd.QiWuAdLoader;
 import com.dravavio.database_dravavio.Util.AdDataBaseAction;
 import com.dravavio.database_dravavio.bean.ChatAdDaoEntity;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.AdSettings;
@@ -14,10 +14,10 @@ import com.dravavio.tool.utils.LogUtils2;
 /**
  * Describe: 自有广告的回调方法
  */
-public class HouseAdCallback implements HouseAdLoader.AdListener {
+public class HouseAdCallback implements QiWuAdLoader.AdListener {
 
     /**
-     * Shared manager. Every callback compares its currentBotId with botId, so results for a bot
+     * Shared manager. Every callback compares its adPosition with botId, so results for a bot
      * that is no longer current are dropped.
      */
     final ChatAdManager adManager;
@@ -47,10 +47,10 @@ public class HouseAdCallback implements HouseAdLoader.AdListener {
     }
 
     @Override
-    public void onAdLoaded(HouseAdLoader adLoader) {
+    public void onAdLoaded(QiWuAdLoader adLoader) {
         // Stale-bot guard. It records code 50011 and the reason on the entity and persists them
         // without adding any view.
-        if (!adManager.currentBotId.equals(botId)) {
+        if (!adManager.adPosition.equals(botId)) {
             adEntity.setCode("50011");
             adEntity.setError("星云进行广告下载完成但是bot已经切换 不进行展示");
             AdDataBaseAction.getInstance().update(adEntity);
@@ -63,15 +63,15 @@ public class HouseAdCallback implements HouseAdLoader.AdListener {
         adEntity.setIsLoad(1);
         adEntity.setEcpm(String.valueOf(adLoader.getAdConfig().getEcpm()));
         adEntity.setAd_title(adLoader.getAdConfig().getTitle());
-        adEntity.setAd_desc(adLoader.getAdConfig().getDesc());
+        adEntity.setAd_desc(adLoader.getAdConfig().getDescription());
         // Any type other than "img" is recorded as Video.
-        if (adLoader.getAdConfig().getType().equals("img")) {
+        if (adLoader.getAdConfig().getMediaType().equals("img")) {
             adEntity.setAd_content_type("Image");
         } else {
             adEntity.setAd_content_type("Video");
         }
         AdDataBaseAction.getInstance().update(adEntity);
-        adData.setExtra(adLoader.getAdConfig().getExtra());
+        adData.setExtra(adLoader.getAdConfig().getJumpUrl());
         // The old ad is removed so the container holds only this ad's view.
         if (container.getChildCount() > 0) {
             container.removeAllViews();
@@ -87,7 +87,7 @@ public class HouseAdCallback implements HouseAdLoader.AdListener {
     @Override
     public void onRendered(View view, int width, int height) {
         LogUtils2.log("获取宽高 " + width + "   " + height);
-        if (!adManager.currentBotId.equals(botId)) {
+        if (!adManager.adPosition.equals(botId)) {
             adEntity.setCode("50011");
             adEntity.setError("星云进行广告下载完成但是bot已经切换 不进行展示");
             AdDataBaseAction.getInstance().update(adEntity);
@@ -95,7 +95,7 @@ public class HouseAdCallback implements HouseAdLoader.AdListener {
         }
         adEntity.setIsRender(1);
         AdDataBaseAction.getInstance().update(adEntity);
-        if (!adManager.currentBotId.equals(botId)) {
+        if (!adManager.adPosition.equals(botId)) {
             adEntity.setCode("50011");
             adEntity.setError("星云进行广告渲染完成但是bot已经切换 不进行展示");
             AdDataBaseAction.getInstance().update(adEntity);

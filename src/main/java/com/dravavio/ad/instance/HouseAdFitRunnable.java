@@ -20,10 +20,10 @@ public class HouseAdFitRunnable implements Runnable {
     public void run() {
         // Fit only while the bot this ad was requested for is still current; otherwise the view is
         // left as it is.
-        if (callback.adManager.currentBotId.equals(callback.botId)) {
-            // maxHeightRatio is a percentage of the parent height. For example, a parent of 1000
+        if (callback.adManager.adPosition.equals(callback.botId)) {
+            // timeoutSeconds holds the screen limit, a percentage of the parent height. For example, a parent of 1000
             // px and a ratio of 40 give a max of 400.
-            float max = callback.parentContainer.getHeight() * (callback.adManager.maxHeightRatio * 0.01f);
+            float max = callback.parentContainer.getHeight() * (callback.adManager.timeoutSeconds * 0.01f);
             // Reached through view.post, so heights are measured. The container must already be
             // laid out with a non-zero width for the scale below to be finite.
             if (callback.adManager.adView.getHeight() > max) {

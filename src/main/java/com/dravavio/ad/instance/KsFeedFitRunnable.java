@@ -17,12 +17,12 @@ public class KsFeedFitRunnable implements Runnable {
     @Override
     public void run() {
         KsFeedLoadListener loadListener = interactionListener.loadListener;
-        if (loadListener.adManager.currentBotId.equals(loadListener.botId)) {
+        if (loadListener.adManager.adPosition.equals(loadListener.botId)) {
             // Expects the ad view to be the container's first child, as onFeedAdLoad adds it. An
             // empty container gives a null view here.
             View view = loadListener.container.getChildAt(0);
             // The ratio is a percentage. A parent of 1000 px with a ratio of 40 gives max = 400.
-            float max = loadListener.parentContainer.getHeight() * (loadListener.adManager.maxHeightRatio * 0.01f);
+            float max = loadListener.parentContainer.getHeight() * (loadListener.adManager.timeoutSeconds * 0.01f);
             if (view.getHeight() > max) {
                 ViewGroup.LayoutParams params = loadListener.container.getLayoutParams();
                 params.height = (int) max;

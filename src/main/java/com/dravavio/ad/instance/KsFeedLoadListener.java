@@ -130,7 +130,7 @@ public class KsFeedLoadListener implements KsLoadManager.FeedAdListener {
             } else {
                 adEntity.setAd_content_type("Image");
             }
-            if (adManager.currentBotId.equals(botId)) {
+            if (adManager.adPosition.equals(botId)) {
                 // The listener is attached before the view is fetched, so show callbacks reach
                 // this request's state.
                 adManager.ksFeedAd.setAdInteractionListener(new KsFeedInteractionListener(this, adWord));

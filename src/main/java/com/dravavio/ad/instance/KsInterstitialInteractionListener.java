@@ -13,16 +13,16 @@ public class KsInterstitialInteractionListener implements KsInterstitialAd.AdInt
 
     @Override
     public void onAdClicked() {
-        loadListener.adEntity.setIsClick(1);
-        AdDataBaseAction.getInstance().update(loadListener.adEntity);
+        loadListener.entity.setIsClick(1);
+        AdDataBaseAction.getInstance().update(loadListener.entity);
     }
 
     @Override
     public void onAdShow() {
         // Render and exposure are marked together when the ad appears.
-        loadListener.adEntity.setIsRender(1);
-        loadListener.adEntity.setIsExposure(1);
-        AdDataBaseAction.getInstance().update(loadListener.adEntity);
+        loadListener.entity.setIsRender(1);
+        loadListener.entity.setIsExposure(1);
+        AdDataBaseAction.getInstance().update(loadListener.entity);
     }
 
     /**
@@ -30,26 +30,26 @@ public class KsInterstitialInteractionListener implements KsInterstitialAd.AdInt
      */
     @Override
     public void onAdClosed() {
-        loadListener.adManager.fullScreenVideoAd = null;
-        loadListener.adCallback.onAdDismissed();
+        loadListener.chatAdManager.ksInterstitialAd = null;
+        loadListener.callback.onAdDismissed();
     }
 
     @Override
     public void onPageDismiss() {
-        loadListener.adManager.ksInterstitialAd = null;
-        loadListener.adCallback.onAdDismissed();
+        loadListener.chatAdManager.ksInterstitialAd = null;
+        loadListener.callback.onAdDismissed();
     }
 
     @Override
     public void onSkippedAd() {
-        loadListener.adManager.ksInterstitialAd = null;
-        loadListener.adCallback.onAdDismissed();
+        loadListener.chatAdManager.ksInterstitialAd = null;
+        loadListener.callback.onAdDismissed();
     }
 
     @Override
     public void onVideoPlayStart() {
-        loadListener.adEntity.setMessage("视屏播放完成 onVideoPlayStart");
-        AdDataBaseAction.getInstance().update(loadListener.adEntity);
+        loadListener.entity.setMessage("视屏播放完成 onVideoPlayStart");
+        AdDataBaseAction.getInstance().update(loadListener.entity);
     }
 
     @Override
@@ -61,9 +61,9 @@ public class KsInterstitialInteractionListener implements KsInterstitialAd.AdInt
     public void onVideoPlayError(int code, int extra) {
         // The playback error code and extra are persisted, and then the next interstitial config
         // is tried on the load listener's activity.
-        loadListener.adEntity.setCode(String.valueOf(code));
-        loadListener.adEntity.setError("SDK接口报错 错误码：" + code + " 错误信息：" + extra);
-        AdDataBaseAction.getInstance().update(loadListener.adEntity);
-        loadListener.adManager.selectNextInterstitial(loadListener.activity, loadListener.config.getAdId(), loadListener.adCallback);
+        loadListener.entity.setCode(String.valueOf(code));
+        loadListener.entity.setError("SDK接口报错 错误码：" + code + " 错误信息：" + extra);
+        AdDataBaseAction.getInstance().update(loadListener.entity);
+        loadListener.chatAdManager.selectNextInterstitial(loadListener.activity, loadListener.config.getAdId(), loadListener.callback);
     }
 }

@@ -71,7 +71,7 @@ public class KsInterstitialLoadListener implements KsLoadManager.InterstitialAdL
             KsVideoPlayConfig config = new KsVideoPlayConfig.Builder()
                     .build();
 
-            chatAdManager.ksInterstitialAd.setAdInteractionListener(new KsInterstitialAdInteractionListener(KsInterstitialLoadListener.this));
+            chatAdManager.ksInterstitialAd.setAdInteractionListener(new KsInterstitialInteractionListener(KsInterstitialLoadListener.this));
             chatAdManager.ksInterstitialAd.showInterstitialAd(activity, config);
         }else {
             entity.setCode("50004");

@@ -62,7 +62,7 @@ public class KsSplashListener implements KsLoadManager.SplashScreenAdListener {
             entity.setCode(String.valueOf(50009));
             entity.setError("广告请求完成 承载广告的界面已经销毁，不在进行加载");
                 AdDataBaseAction.getInstance().update(entity);
-            callback.onError(null, new QiWuError("", "", "启动页消失", "50009"));
+            callback.onError(null, new QiWuError("启动页消失", "50009", "", ""));
         }
     }
 

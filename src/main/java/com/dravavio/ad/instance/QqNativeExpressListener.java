@@ -8,6 +8,7 @@ import com.dravavio.addata.abstractClass.AbstractAdLoader;
 import com.dravavio.addata.abstractClass.AdData2;
 import com.dravavio.database_dravavio.Util.AdDataBaseAction;
 import com.dravavio.database_dravavio.bean.ChatAdDaoEntity;
+import com.dravavio.qiwuentity.QiWuError;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.AdSettings;
 import com.dravavio.tool.utils.LogUtils2;
 import com.qq.e.ads.nativ.NativeExpressAD;
@@ -117,7 +118,7 @@ public class QqNativeExpressListener implements NativeExpressAD.NativeExpressADL
             }
 
             // 判断当前tag一致才能展示
-            if (adManager.currentTag.equals(expectedTag)){
+            if (adManager.adPosition.equals(expectedTag)){
 
                 if (container.getChildCount() > 0) {
                     container.removeAllViews();
@@ -174,7 +175,7 @@ public class QqNativeExpressListener implements NativeExpressAD.NativeExpressADL
         AdDataBaseAction.getInstance().update(entity);
         // A render failure is reported through onAdLoaded with a null view rather than by
         // retrying.
-        callback.onAdLoaded(adData, null);
+        callback.onAdLoaded(adData, new QiWuError("SDK广告渲染失败", "50006", "", ""));
     }
 
     @Override
@@ -194,7 +195,7 @@ public class QqNativeExpressListener implements NativeExpressAD.NativeExpressADL
     @Override
     public void onADExposure(NativeExpressADView adView) {
         // 判断当前tag一致才能展示
-        if (!adManager.currentTag.equals(expectedTag)){
+        if (!adManager.adPosition.equals(expectedTag)){
             entity.setCode("50011");
             entity.setError("优量汇进行广告渲染完成但是bot已经切换 不进行展示");
             AdDataBaseAction.getInstance().update(entity);

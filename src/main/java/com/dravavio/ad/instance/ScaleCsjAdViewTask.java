@@ -32,9 +32,9 @@ public class ScaleCsjAdViewTask implements Runnable{
 
         // The tag is checked again because the bot may have switched between the post and this
         // run.
-        if (interactionListener.listener.adManager.currentTag.equals(interactionListener.listener.expectedTag)){
+        if (interactionListener.listener.adManager.adPosition.equals(interactionListener.listener.expectedTag)){
             //获取规定的最高高度（父容器高度的百分比）
-            float maxHeight = interactionListener.listener.parentContainer.getHeight() * (interactionListener.listener.adManager.maxHeightPercent * 0.01f);
+            float maxHeight = interactionListener.listener.parentContainer.getHeight() * (interactionListener.listener.adManager.timeoutSeconds * 0.01f);
             if (view.getHeight() > maxHeight){
                 ViewGroup.LayoutParams params = interactionListener.listener.container.getLayoutParams();
                 // The container is first clipped to the limit, and the view is then scaled down to

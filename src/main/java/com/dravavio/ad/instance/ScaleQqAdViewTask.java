@@ -26,7 +26,7 @@ public class ScaleQqAdViewTask implements Runnable{
         if (listener.adManager.nativeExpressView != null && listener.parentContainer != null){
 
             //获取规定的最高高度（父容器高度的百分比）
-            float maxHeight = listener.parentContainer.getHeight() * (listener.adManager.maxHeightPercent * 0.01f);
+            float maxHeight = listener.parentContainer.getHeight() * (listener.adManager.timeoutSeconds * 0.01f);
             if (listener.adManager.nativeExpressView.getHeight() > maxHeight){
                 LogUtils2.l("优量汇 高度超出最高限制 进行缩放适配");
                 // 获取原有高度

@@ -79,7 +79,7 @@ public class SplashAdManager extends AbstractAdContainer {
         GroMoreAdImpl.getInstance().loadSplashAd(adContainer, activity, adParameterBean,
                 new SplashLoadCallback() {
                     @Override
-                    public void onAdLoaded(AdInfoSimpleBean adInfo) {
+                    public void onLoadSuccess(AdInfoSimpleBean adInfo) {
                         // Only a successful load marks isLoad, and the row is then saved.
                         dbBean.setIsLoad(1);
                         LogUtils2.logWithTag(splashTag, "loadCSJGMSplashAd--onAdLoaded:" + adInfo);
@@ -90,10 +90,10 @@ public class SplashAdManager extends AbstractAdContainer {
                     }
 
                     @Override
-                    public void onAdLoadFail(int code, String msg) {
+                    public void onLoadFail(int code, String msg) {
                         LogUtils2.logWithTag(splashTag, "loadCSJGMSplashAd--onAdLoadedFail code:" + code + "  msg:" + msg);
                         if (adRequestCallback != null) {
-                            adRequestCallback.onError(null, new QiWuError("", "", "SDK没有获取到广告信息", "50004"));
+                            adRequestCallback.onError(null, new QiWuError("SDK没有获取到广告信息", "50004", "", ""));
                         }
                             AdDataBaseAction.getInstance().update(dbBean);
                     }
@@ -267,7 +267,7 @@ public class SplashAdManager extends AbstractAdContainer {
                         dbBean.setCode(String.valueOf(50008));
                         dbBean.setError("广告请求超时");
                             AdDataBaseAction.getInstance().update(dbBean);
-                        adRequestCallback.onError(null,new QiWuError("","","广告请求超时","50008"));
+                        adRequestCallback.onError(null,new QiWuError("广告请求超时","50008","",""));
                     }
 
                     @Override
@@ -277,7 +277,7 @@ public class SplashAdManager extends AbstractAdContainer {
                             dbBean.setCode(String.valueOf(50004));
                             dbBean.setError("SDK没有获取到广告信息");
                             AdDataBaseAction.getInstance().update(dbBean);
-                            adRequestCallback.onError(null, new QiWuError("", "", "SDK没有获取到广告信息", "50004"));
+                            adRequestCallback.onError(null, new QiWuError("SDK没有获取到广告信息", "50004", "", ""));
                             return;
                         } else {
                             dbBean.setIsLoad(1);
@@ -298,7 +298,7 @@ public class SplashAdManager extends AbstractAdContainer {
                             dbBean.setCode(String.valueOf(50009));
                             dbBean.setError("广告请求完成 承载广告的界面已经销毁，不在进行加载");
                             AdDataBaseAction.getInstance().update(dbBean);
-                            adRequestCallback.onError(null,new QiWuError("","","启动页消失","50009"));
+                            adRequestCallback.onError(null,new QiWuError("启动页消失","50009","",""));
                         }
                         //设置SplashView的交互监听器
                         ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
@@ -425,6 +425,16 @@ public class SplashAdManager extends AbstractAdContainer {
             } else {
                 dbBean.setCode("50003");
                 dbBean.setError(dbBean.getAdType() + "  错误码：50003 错误信息： 广告设置APPID不匹配 本地" + AdInfoManager.getInstance().getKuaishouAppId());
+            }
+        } else if (splashItem.getAdPlatformId().equals("csjgromore")) {
+            dbBean.setLocalAdAppId(AdInfoManager.getInstance().getTrackingId());
+            if (splashItem.getAdAppId().equals(AdInfoManager.getInstance().getTrackingId())) {
+                LogUtils2.log("加载穿山甲聚合平台广告");
+                loadCsjgmSplashAd(activity, dbBean, splashItem, adRequestCallback);
+                return;
+            } else {
+                dbBean.setCode("50003");
+                dbBean.setError(dbBean.getAdType() + "  错误码：50003 错误信息： 广告设置APPID不匹配 本地" + AdInfoManager.getInstance().getTrackingId());
             }
         } else {
             dbBean.setCode("50002");

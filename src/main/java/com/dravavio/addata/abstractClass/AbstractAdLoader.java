@@ -33,7 +33,7 @@ public abstract class AbstractAdLoader {
      * 获取最大重试次数
      * @return 最大重试次数
      */
-    public int getMaxRetryCount() {
+    public int getTriggerMode() {
         // Default 2; nothing in this class compares retryCount against it, so subclasses enforce
         // the limit.
         return maxRetryCount;
@@ -43,7 +43,7 @@ public abstract class AbstractAdLoader {
      * 获取当前重试次数
      * @return 当前重试次数
      */
-    public int getRetryCount() {
+    public int getPriority() {
         return retryCount;
     }
 

@@ -2,6 +2,7 @@ package com.dravavio.advertising.data;
 
 import android.view.ViewGroup;
 
+import com.dravavio.registry.ConfigRegistry;
 import com.dravavio.tool.json.JsonUtils;
 import com.dravavio.tool.utils.LogUtils2;
 import com.dravavio.tool.utils.http.HttpClient;
@@ -17,7 +18,8 @@ import java.util.UUID;
  * Builds and posts one ad request; the response is only logged.
  */
 public class AdRequest {
-   private static final String URL = "http://api.adserver.example/v3/ad/ltad";
+   /** ConfigRegistry key of the ad server's request URL (POST /v3/ad/ltad). */
+   public static final String URL_KEY = "/Advertising/RequestUrl";
    private static final String TAG = "YuqueAD";
    private final HttpClient client;
 
@@ -75,7 +77,7 @@ public class AdRequest {
       // The map is serialised to JSON for the body, so the Content-Type header above must stay in
       // step with it.
       HttpRequest request = HttpRequest.create()
-                        .setUrl(URL)
+                        .setUrl(ConfigRegistry.getInstance().getString(URL_KEY))
                         .addHeaders(headers)
                         .setBody(JsonUtils.toJson2(data))
                         .setMethod("POST");

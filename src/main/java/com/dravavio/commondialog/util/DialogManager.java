@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dravavio.commondialog.dialog.base.BaseDialog;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,13 +34,10 @@ public class DialogManager {
      * dismiss 所有 dialog 实例
      */
     public static void dismissAll() {
-        // Dismiss listeners remove entries from this same map while the loop is still iterating
-        // it.
-        Iterator<Map.Entry<Integer, BaseDialog>> iterator = getDialogsLocked().entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<Integer, BaseDialog> entry = iterator.next();
-            if (entry.getValue() != null) {
-                entry.getValue().dismiss();
+        // Walks a copy: each dismiss listener removes its dialog from the map.
+        for (BaseDialog dialog : new ArrayList<>(getDialogsLocked().values())) {
+            if (dialog != null) {
+                dialog.dismiss();
             }
         }
     }

@@ -58,7 +58,7 @@ public class AdDataBaseAction {
         try {
             // Expects at most one row per uuid; finding none still counts as success and returns
             // true.
-            ChatAdDaoEntity entity = adDaoEntityDao.queryBuilder().where(ChatAdDaoEntityDao.Properties.Uuid.b(UUID)).e().u();
+            ChatAdDaoEntity entity = adDaoEntityDao.queryBuilder().where(ChatAdDaoEntityDao.Properties.Uuid.eq(UUID)).build().unique();
             if(entity!=null){
                 adDaoEntityDao.deleteInTx(entity);
             }
@@ -75,7 +75,7 @@ public class AdDataBaseAction {
     public boolean deleteConstraint(WhereCondition queryBuilder){
         try{
             // Deletes the matching rows in bulk without loading them first.
-            adDaoEntityDao.queryBuilder().where(queryBuilder).h().g();
+            adDaoEntityDao.queryBuilder().where(queryBuilder).buildDelete().executeDeleteWithoutDetachingEntities();
             return true;
         }catch (Exception e){
             e.printStackTrace();
@@ -88,7 +88,7 @@ public class AdDataBaseAction {
      */
     public boolean deleteConstraint(WhereCondition queryBuilder, WhereCondition... conditions){
         try{
-            adDaoEntityDao.queryBuilder().where(queryBuilder,conditions).h().g();
+            adDaoEntityDao.queryBuilder().where(queryBuilder,conditions).buildDelete().executeDeleteWithoutDetachingEntities();
             return true;
         }catch (Exception e){
             e.printStackTrace();
@@ -120,28 +120,28 @@ public class AdDataBaseAction {
      * 1根据uuid查询, 返回 QueryBuilder
      */
     public QueryBuilder<ChatAdDaoEntity> queryById(String UUID) {
-        return adDaoEntityDao.queryBuilder().where(ChatAdDaoEntityDao.Properties.Uuid.b(UUID));
+        return adDaoEntityDao.queryBuilder().where(ChatAdDaoEntityDao.Properties.Uuid.eq(UUID));
     }
 
     /**
      * 1查询like，根据id
      */
     public QueryBuilder<ChatAdDaoEntity> queryByLike(String id){
-        return adDaoEntityDao.queryBuilder().where(ChatAdDaoEntityDao.Properties.Uuid.j(id));
+        return adDaoEntityDao.queryBuilder().where(ChatAdDaoEntityDao.Properties.Uuid.like(id));
     }
 
     /**
      * 2带条件，根据条件查询
      */
     public List<ChatAdDaoEntity> queryByQueryBuilder(WhereCondition queryBuilder){
-        return adDaoEntityDao.queryBuilder().where(queryBuilder).v();
+        return adDaoEntityDao.queryBuilder().where(queryBuilder).list();
     }
 
     /**
      * 2带条件+，根据多个条件查询
      */
     public List<ChatAdDaoEntity> queryByQueryBuilder(WhereCondition queryBuilder, WhereCondition... conditions){
-        return adDaoEntityDao.queryBuilder().where(queryBuilder,conditions).v();
+        return adDaoEntityDao.queryBuilder().where(queryBuilder,conditions).list();
     }
     /**
      * 更新：调用updateInTx
@@ -161,7 +161,7 @@ public class AdDataBaseAction {
 
     public void updateById(String id, int isPutDown) {
         // Does nothing when no row matches; only isPutDown is changed.
-        ChatAdDaoEntity entity = adDaoEntityDao.queryBuilder().where(ChatAdDaoEntityDao.Properties.Uuid.b(id)).e().u();
+        ChatAdDaoEntity entity = adDaoEntityDao.queryBuilder().where(ChatAdDaoEntityDao.Properties.Uuid.eq(id)).build().unique();
         if (entity!=null){
             entity.setIsPutDown(isPutDown);
             adDaoEntityDao.updateInTx(entity);
@@ -171,7 +171,7 @@ public class AdDataBaseAction {
     public void updateConstraint(WhereCondition queryBuilder) {
         // Writes the first matching row back unchanged, apart from any state already held in the
         // session cache.
-        ChatAdDaoEntity entity = adDaoEntityDao.queryBuilder().where(queryBuilder).e().u();
+        ChatAdDaoEntity entity = adDaoEntityDao.queryBuilder().where(queryBuilder).build().unique();
         if (entity!=null){
             adDaoEntityDao.updateInTx(entity);
         }

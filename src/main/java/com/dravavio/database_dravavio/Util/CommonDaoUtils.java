@@ -31,7 +31,7 @@ public class CommonDaoUtils<T> {
     public void insert(Long uuid, T t) {
         // The insert happens only when a row with this uuid already exists; nothing is written
         // when the table has no such row.
-        List<T> tlist = mDaoSession.queryBuilder(entityClass).where(ChatAdDaoEntityDao.Properties.Uuid.b(uuid)).v();
+        List<T> tlist = mDaoSession.queryBuilder(entityClass).where(ChatAdDaoEntityDao.Properties.Uuid.eq(uuid)).list();
         if (tlist.size() > 0) {
             entityDao.insert(t);
         }
@@ -68,7 +68,7 @@ public class CommonDaoUtils<T> {
     public boolean update(WhereCondition builder,T t) {
         boolean flag = false;
         try {
-            List<T> list = mDaoSession.queryBuilder(entityClass).where(builder).v();
+            List<T> list = mDaoSession.queryBuilder(entityClass).where(builder).list();
             // t is written only when some row meets the condition; true is returned whether or not
             // an update took place.
             if (list.size() > 0) {
@@ -86,7 +86,7 @@ public class CommonDaoUtils<T> {
      * 按条件删除记录
      */
     public void delete(WhereCondition builder, WhereCondition... builder2) {
-        mDaoSession.queryBuilder(entityClass).where(builder,builder2).h().g();
+        mDaoSession.queryBuilder(entityClass).where(builder,builder2).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -109,7 +109,7 @@ public class CommonDaoUtils<T> {
         try {
             // Filters by the Message column between the two bounds, inclusive at both ends,
             // despite the parameter names.
-            mDaoSession.queryBuilder(entityClass).where(ChatAdDaoEntityDao.Properties.Message.between(group_id, recod_end)).h().g();
+            mDaoSession.queryBuilder(entityClass).where(ChatAdDaoEntityDao.Properties.Message.between(group_id, recod_end)).buildDelete().executeDeleteWithoutDetachingEntities();
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,10 +158,10 @@ public class CommonDaoUtils<T> {
      * 使用条件查询
      */
     public List<T> queryByQueryBuilder(WhereCondition where, WhereCondition... params) {
-        return mDaoSession.queryBuilder(entityClass).where(where, params).v();
+        return mDaoSession.queryBuilder(entityClass).where(where, params).list();
     }
     public List<T> queryByQueryBuilder(WhereCondition where) {
-        return mDaoSession.queryBuilder(entityClass).where(where).v();
+        return mDaoSession.queryBuilder(entityClass).where(where).list();
     }
 
     public QueryBuilder<T> queryByQueryBuilderAndId(int group_id, int recod_end) {

@@ -5,14 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.dravavio.database_dravavio.bean.ChatAdDaoEntity;
 
-import org.greenrobot.greendao.a;
-import org.greenrobot.greendao.database.b;
-import org.greenrobot.greendao.i;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "QiWuAdInform".
 */
-public class ChatAdDaoEntityDao extends a<ChatAdDaoEntity, Long> {
+public class ChatAdDaoEntityDao extends AbstractDao<ChatAdDaoEntity, Long> {
 
     /**
      * Table name is also written literally in createTable and dropTable; all three must change
@@ -29,52 +31,52 @@ public class ChatAdDaoEntityDao extends a<ChatAdDaoEntity, Long> {
          * Ordinal 0 is the primary key, mapped to column "_id"; every ordinal equals the cursor
          * offset used in readEntity.
          */
-        public final static i Id = new i(0, Long.class, "id", true, "_id");
-        public final static i Uuid = new i(1, String.class, "uuid", false, "UUID");
-        public final static i AdType = new i(2, String.class, "adType", false, "AD_TYPE");
-        public final static i AdAPPId = new i(3, String.class, "adAPPId", false, "AD_APPID");
-        public final static i LocalAdAppId = new i(4, String.class, "localAdAppId", false, "LOCAL_AD_APP_ID");
-        public final static i ThirdAdID = new i(5, String.class, "thirdAdID", false, "THIRD_AD_ID");
-        public final static i AdPlatform = new i(6, String.class, "adPlatform", false, "AD_PLATFORM");
-        public final static i CreateTime = new i(7, Long.class, "createTime", false, "CREATE_TIME");
-        public final static i EndTime = new i(8, Long.class, "endTime", false, "END_TIME");
-        public final static i Error = new i(9, String.class, "error", false, "ERROR");
-        public final static i Code = new i(10, String.class, "code", false, "CODE");
-        public final static i Message = new i(11, String.class, "message", false, "MESSAGE");
-        public final static i Ecpm = new i(12, String.class, "ecpm", false, "ECPM");
-        public final static i Ad_title = new i(13, String.class, "ad_title", false, "AD_TITLE");
-        public final static i Ad_desc = new i(14, String.class, "ad_desc", false, "AD_DESC");
-        public final static i Ad_content_type = new i(15, String.class, "ad_content_type", false, "AD_CONTENT_TYPE");
-        public final static i Ad_video_duration = new i(16, String.class, "ad_video_duration", false, "AD_VIDEO_DURATION");
-        public final static i TestString = new i(17, String.class, "testString", false, "TEST_STRING");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Uuid = new Property(1, String.class, "uuid", false, "UUID");
+        public final static Property AdType = new Property(2, String.class, "adType", false, "AD_TYPE");
+        public final static Property AdAPPId = new Property(3, String.class, "adAPPId", false, "AD_APPID");
+        public final static Property LocalAdAppId = new Property(4, String.class, "localAdAppId", false, "LOCAL_AD_APP_ID");
+        public final static Property ThirdAdID = new Property(5, String.class, "thirdAdID", false, "THIRD_AD_ID");
+        public final static Property AdPlatform = new Property(6, String.class, "adPlatform", false, "AD_PLATFORM");
+        public final static Property CreateTime = new Property(7, Long.class, "createTime", false, "CREATE_TIME");
+        public final static Property EndTime = new Property(8, Long.class, "endTime", false, "END_TIME");
+        public final static Property Error = new Property(9, String.class, "error", false, "ERROR");
+        public final static Property Code = new Property(10, String.class, "code", false, "CODE");
+        public final static Property Message = new Property(11, String.class, "message", false, "MESSAGE");
+        public final static Property Ecpm = new Property(12, String.class, "ecpm", false, "ECPM");
+        public final static Property Ad_title = new Property(13, String.class, "ad_title", false, "AD_TITLE");
+        public final static Property Ad_desc = new Property(14, String.class, "ad_desc", false, "AD_DESC");
+        public final static Property Ad_content_type = new Property(15, String.class, "ad_content_type", false, "AD_CONTENT_TYPE");
+        public final static Property Ad_video_duration = new Property(16, String.class, "ad_video_duration", false, "AD_VIDEO_DURATION");
+        public final static Property TestString = new Property(17, String.class, "testString", false, "TEST_STRING");
         /**
          * Primitive int properties from here on map to NOT NULL columns, so inserting them never
          * binds null.
          */
-        public final static i IsContains = new i(18, int.class, "isContains", false, "IS_CONTAINS");
-        public final static i IsLoad = new i(19, int.class, "isLoad", false, "IS_LOAD");
-        public final static i IsRender = new i(20, int.class, "isRender", false, "IS_RENDER");
-        public final static i IsExposure = new i(21, int.class, "isExposure", false, "IS_EXPOSURE");
-        public final static i IsClick = new i(22, int.class, "isClick", false, "IS_CLICK");
-        public final static i IsPutDown = new i(23, int.class, "isPutDown", false, "IS_PUT_DOWN");
+        public final static Property IsContains = new Property(18, int.class, "isContains", false, "IS_CONTAINS");
+        public final static Property IsLoad = new Property(19, int.class, "isLoad", false, "IS_LOAD");
+        public final static Property IsRender = new Property(20, int.class, "isRender", false, "IS_RENDER");
+        public final static Property IsExposure = new Property(21, int.class, "isExposure", false, "IS_EXPOSURE");
+        public final static Property IsClick = new Property(22, int.class, "isClick", false, "IS_CLICK");
+        public final static Property IsPutDown = new Property(23, int.class, "isPutDown", false, "IS_PUT_DOWN");
     }
 
 
-    public ChatAdDaoEntityDao(org.greenrobot.greendao.internal.a config) {
+    public ChatAdDaoEntityDao(DaoConfig config) {
         super(config);
     }
     
-    public ChatAdDaoEntityDao(org.greenrobot.greendao.internal.a config, DaoSession daoSession) {
+    public ChatAdDaoEntityDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists false, creating the table on a database that already has it fails.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column order here must match the Properties ordinals and the bind indices: bind index =
         // ordinal + 1, so _id is 1 and IS_PUT_DOWN is 24.
-        db.b("CREATE TABLE " + constraint + "\"QiWuAdInform\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"QiWuAdInform\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"UUID\" TEXT," + // 1: uuid
                 "\"AD_TYPE\" TEXT," + // 2: adType
@@ -102,118 +104,118 @@ public class ChatAdDaoEntityDao extends a<ChatAdDaoEntity, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // Without ifExists, dropping a missing table fails.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"QiWuAdInform\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    public final void bindValues(b stmt, ChatAdDaoEntity entity) {
+    public final void bindValues(DatabaseStatement stmt, ChatAdDaoEntity entity) {
         // Clears earlier bindings first; the statement is reused, and a null field is skipped
         // rather than bound, so without this an old row's value would stay in that slot.
-        stmt.i();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
             // Only bound when present; leaving slot 1 unbound inserts NULL and lets the
             // AUTOINCREMENT key choose the id.
-            stmt.f(1, id);
+            stmt.bindLong(1, id);
         }
  
         String uuid = entity.getUuid();
         if (uuid != null) {
-            stmt.e(2, uuid);
+            stmt.bindString(2, uuid);
         }
  
         String adType = entity.getAdType();
         if (adType != null) {
-            stmt.e(3, adType);
+            stmt.bindString(3, adType);
         }
  
         String adAPPId = entity.getAdAPPId();
         if (adAPPId != null) {
-            stmt.e(4, adAPPId);
+            stmt.bindString(4, adAPPId);
         }
  
         String localAdAppId = entity.getLocalAdAppId();
         if (localAdAppId != null) {
-            stmt.e(5, localAdAppId);
+            stmt.bindString(5, localAdAppId);
         }
  
         String thirdAdID = entity.getThirdAdID();
         if (thirdAdID != null) {
-            stmt.e(6, thirdAdID);
+            stmt.bindString(6, thirdAdID);
         }
  
         String adPlatform = entity.getAdPlatform();
         if (adPlatform != null) {
-            stmt.e(7, adPlatform);
+            stmt.bindString(7, adPlatform);
         }
  
         Long createTime = entity.getCreateTime();
         if (createTime != null) {
-            stmt.f(8, createTime);
+            stmt.bindLong(8, createTime);
         }
  
         Long endTime = entity.getEndTime();
         if (endTime != null) {
-            stmt.f(9, endTime);
+            stmt.bindLong(9, endTime);
         }
  
         String error = entity.getError();
         if (error != null) {
-            stmt.e(10, error);
+            stmt.bindString(10, error);
         }
  
         String code = entity.getCode();
         if (code != null) {
-            stmt.e(11, code);
+            stmt.bindString(11, code);
         }
  
         String message = entity.getMessage();
         if (message != null) {
-            stmt.e(12, message);
+            stmt.bindString(12, message);
         }
  
         String ecpm = entity.getEcpm();
         if (ecpm != null) {
-            stmt.e(13, ecpm);
+            stmt.bindString(13, ecpm);
         }
  
         String ad_title = entity.getAd_title();
         if (ad_title != null) {
-            stmt.e(14, ad_title);
+            stmt.bindString(14, ad_title);
         }
  
         String ad_desc = entity.getAd_desc();
         if (ad_desc != null) {
-            stmt.e(15, ad_desc);
+            stmt.bindString(15, ad_desc);
         }
  
         String ad_content_type = entity.getAd_content_type();
         if (ad_content_type != null) {
-            stmt.e(16, ad_content_type);
+            stmt.bindString(16, ad_content_type);
         }
  
         String ad_video_duration = entity.getAd_video_duration();
         if (ad_video_duration != null) {
-            stmt.e(17, ad_video_duration);
+            stmt.bindString(17, ad_video_duration);
         }
  
         String testString = entity.getTestString();
         if (testString != null) {
-            stmt.e(18, testString);
+            stmt.bindString(18, testString);
         }
         // The flags are always bound, as int widened to long; slots 19 to 24 hold ordinals 18 to
         // 23.
-        stmt.f(19, entity.getIsContains());
-        stmt.f(20, entity.getIsLoad());
-        stmt.f(21, entity.getIsRender());
-        stmt.f(22, entity.getIsExposure());
-        stmt.f(23, entity.getIsClick());
-        stmt.f(24, entity.getIsPutDown());
+        stmt.bindLong(19, entity.getIsContains());
+        stmt.bindLong(20, entity.getIsLoad());
+        stmt.bindLong(21, entity.getIsRender());
+        stmt.bindLong(22, entity.getIsExposure());
+        stmt.bindLong(23, entity.getIsClick());
+        stmt.bindLong(24, entity.getIsPutDown());
     }
 
     /** @inheritdoc */

@@ -4,25 +4,26 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.greenrobot.greendao.b;
+import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.DatabaseOpenHelper;
-import org.greenrobot.greendao.database.e;
-import org.greenrobot.greendao.identityscope.d;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DaoMaster extends b{
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Raising this number makes existing databases go through onUpgrade; with DevOpenHelper that
      * deletes all stored ad rows.
      */
     public static final int SCHEMA_VERSION = 7;
  
-    public static void createAllTables(org.greenrobot.greendao.database.a db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         // Only this one table belongs to the schema; a new entity DAO must be added here, in
         // dropAllTables and in the constructor below.
         ChatAdDaoEntityDao.createTable(db, ifNotExists);
     }
     
-    public static void dropAllTables(org.greenrobot.greendao.database.a db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         ChatAdDaoEntityDao.dropTable(db, ifExists);
     }
     
@@ -37,7 +38,7 @@ public class DaoMaster extends b{
         }
  
         @Override
-        public void onCreate(org.greenrobot.greendao.database.a db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // ifNotExists is false: onCreate runs only on an empty database, so the table cannot
             // exist yet.
@@ -56,7 +57,7 @@ public class DaoMaster extends b{
         }
         
         @Override
-        public void onUpgrade(org.greenrobot.greendao.database.a db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             // Upgrade drops and recreates every table and keeps no data, whatever the old and new
             // versions are.
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
@@ -68,7 +69,7 @@ public class DaoMaster extends b{
     public static DaoSession newDevSession(Context context, String name) {
         // Opens or creates the database through DevOpenHelper, so a version change here discards
         // existing rows.
-        org.greenrobot.greendao.database.a db = new DevOpenHelper(context, name).getWritableDb();
+        Database db = new DevOpenHelper(context, name).getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         return daoMaster.newSession();
     }
@@ -76,10 +77,10 @@ public class DaoMaster extends b{
     public DaoMaster(SQLiteDatabase db) {
         // Wraps the plain SQLiteDatabase so the same constructor as the database-wrapper path is
         // used.
-        this(new e(db));
+        this(new StandardDatabase(db));
     }
     
-    public DaoMaster(org.greenrobot.greendao.database.a db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         // Registration puts the DAO's configuration in daoConfigMap, which every session built
         // below receives.
@@ -89,11 +90,11 @@ public class DaoMaster extends b{
     @Override
     public DaoSession newSession() {
         // Default identity scope type for sessions created without an explicit type.
-        return new DaoSession(db, d.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
     
     @Override
-    public DaoSession newSession(d type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
 }

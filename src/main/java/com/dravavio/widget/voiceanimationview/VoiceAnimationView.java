@@ -209,8 +209,8 @@ public class VoiceAnimationView extends View {
                 }
             }
         });
-        // Repeats forever; the full-width check above cancels it, so it never restarts on its own.
-        expandAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        // Runs once: its last frame reaches 1 (full width) and hands over to the waves. Repeating
+        // would wrap to the next cycle's start instead, and the waves would never begin.
         // wave动画
         waveAnimator1 = ValueAnimator.ofFloat(0, 5);
         waveAnimator1.setDuration(waveDuration);
@@ -477,14 +477,13 @@ public class VoiceAnimationView extends View {
             drawCenterLine(canvas);
         } else if (waveAnimator1.isRunning()) {
             for (int i = 0; i < waveCount; i++) {
-                // For i = 0 this divides by zero, giving an infinite amplitude for the first pass;
-                // each later pass draws a smaller copy.
-                double a1 = amplitude1 / i;
+                // Pass i draws the wave at 1/(i+1) of its amplitude: full size first, then smaller
+                // copies.
+                double a1 = amplitude1 / (i + 1);
                 drawWave(a1, phase1, startPeriod1, canvas);
-                // The second wave is 6% taller than its amplitude value before the same division
-                // by i.
+                // The second wave is 6% taller than its amplitude value before the same division.
                 double a2 = amplitude2 * 1.06;
-                drawWave(a2 / i, phase2, startPeriod2, canvas);
+                drawWave(a2 / (i + 1), phase2, startPeriod2, canvas);
             }
         }
     }

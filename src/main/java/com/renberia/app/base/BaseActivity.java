@@ -144,12 +144,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BackHand
             if (bars != null && !bars.isEmpty()) {
                 titleBar = bars.get(0);
                 // The status-bar fit is applied only once, when the bar is first found.
-                setTitleBar(titleBar);
+                initTitleBar(titleBar);
             }
         }
         return titleBar;
     }
-    public void setTitleBar(TitleBar titleBar) {
+    public void initTitleBar(TitleBar titleBar) {
         setupView(titleBar); }
 
     public void hideKeyboard(EditText edit) {

@@ -25,8 +25,8 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * Base dialog fragment. Arguments are read in onCreateView. Binding, window setup and initViews
- * happen in onViewCreated.
+ * Base dialog fragment. Arguments are read in onCreateView. Binding, window setup and
+ * onViewCreated(Bundle) happen in onViewCreated.
  */
 public abstract class BaseDialogFragment extends DialogFragment implements BackHandler,
         ResultCallback {
@@ -49,7 +49,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackH
 
     @CallSuper public void readArguments(@NonNull Bundle args) {}
 
-    @CallSuper public void initViews(@Nullable Bundle saved) {}
+    @CallSuper public void onViewCreated(@Nullable Bundle saved) {}
 
     /**
      * 设置安全视图
@@ -97,7 +97,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackH
     public void finishWithResult(String containerTag, String fragmentName, Bundle args) {
         // The parameters are ignored. This fragment's own tag, class name and arguments go to the
         // nearest ResultCallback ancestor. Nothing happens if there is none.
-        ResultCallback callback = findListener(ResultCallback.class);
+        ResultCallback callback = getCallback(ResultCallback.class);
         if (callback != null) {
             callback.finishWithResult(getTag(), getClass().getName(), getArguments());
         }
@@ -108,17 +108,17 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackH
         if (!getChildFragmentManager().isStateSaved() && getChildFragmentManager().popBackStackImmediate()) {
             return;
         }
-        BackHandler handler = findListener(BackHandler.class);
+        BackHandler handler = getCallback(BackHandler.class);
         if (handler != null) {
             handler.handleBack();
         }
     }
 
     /** 退出 */
-    public void navigateBack() {
+    public void closePage() {
         // Unlike handleBack, this skips the child back stack and goes straight to the parent
         // handler.
-        BackHandler handler = findListener(BackHandler.class);
+        BackHandler handler = getCallback(BackHandler.class);
         if (handler != null) {
             handler.handleBack();
         }
@@ -145,7 +145,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackH
         // when its view is created.
         setWindowFullscreen(true);
         setDialogWindow();
-        initViews(savedInstanceState);
+        onViewCreated(savedInstanceState);
     }
 
     @Deprecated @Override public void onStart() {
@@ -191,11 +191,11 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackH
     @Deprecated public void onDestroy() {
         super.onDestroy();
         // Called on every onDestroy with no guard.
-        releaseResources();
+        onViewDestroyed();
     }
 
     /** 释放资源 */
-    @CallSuper public void releaseResources() {}
+    @CallSuper public void onViewDestroyed() {}
 
     /**
      * 查找监听器
@@ -205,7 +205,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackH
      * @return 监听器
      */
     @Nullable
-    public <T> T findListener(Class<T> listenerType) {
+    public <T> T getCallback(Class<T> listenerType) {
         // Searches parent fragments from nearest to farthest, then the host context. The fragment
         // itself never matches. Returns null when nothing matches.
         Fragment fragment = this;
@@ -260,13 +260,13 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackH
             List<TitleBar> bars = ViewUtils.findViewsOfType(contentView, TitleBar.class);
             if (bars != null && !bars.isEmpty()) {
                 titleBar = bars.get(0);
-                setTitleBar(titleBar);
+                initTitleBar(titleBar);
             }
         }
         return titleBar;
     }
 
-    public void setTitleBar(TitleBar titleBar) { setupView(titleBar); }
+    public void initTitleBar(TitleBar titleBar) { setupView(titleBar); }
 
     /** 设置对话框窗口 */
     public void setDialogWindow() {

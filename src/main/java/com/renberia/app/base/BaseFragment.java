@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Base fragment. onCreateView reads arguments, inflates the layout and finds the title bar.
- * onViewCreated binds fields, then calls initViews.
+ * onViewCreated binds fields, then calls onViewCreated(Bundle).
  */
 public abstract class BaseFragment extends Fragment implements BackHandler, ResultCallback {
 
@@ -49,10 +49,10 @@ public abstract class BaseFragment extends Fragment implements BackHandler, Resu
 
     @CallSuper public void readArguments(@NonNull Bundle args) {}
 
-    @CallSuper public void initViews(@Nullable Bundle saved) {}
+    @CallSuper public void onViewCreated(@Nullable Bundle saved) {}
 
     /** 释放资源 */
-    @CallSuper public void releaseResources() {}
+    @CallSuper public void onViewDestroyed() {}
 
     /**
      * 注入视图
@@ -100,22 +100,22 @@ public abstract class BaseFragment extends Fragment implements BackHandler, Resu
     public void finishWithResult(String containerTag, String fragmentName, Bundle args) {
         // The arguments are ignored, and the behaviour is identical to notifyResult. The
         // fragment's own tag, class name and arguments go to the nearest ResultCallback.
-        ResultCallback callback = findListener(ResultCallback.class);
+        ResultCallback callback = getCallback(ResultCallback.class);
         if (callback != null) {
             callback.finishWithResult(getTag(), getClass().getName(), getArguments());
         }
     }
 
     public void notifyResult() {
-        ResultCallback callback = findListener(ResultCallback.class);
+        ResultCallback callback = getCallback(ResultCallback.class);
         if (callback != null) {
             callback.finishWithResult(getTag(), getClass().getName(), getArguments());
         }
     }
 
     /** 退出 */
-    public void navigateBack() {
-        BackHandler handler = findListener(BackHandler.class);
+    public void closePage() {
+        BackHandler handler = getCallback(BackHandler.class);
         if (handler != null) {
             handler.handleBack();
         }
@@ -126,7 +126,7 @@ public abstract class BaseFragment extends Fragment implements BackHandler, Resu
         if (!getChildFragmentManager().isStateSaved() && getChildFragmentManager().popBackStackImmediate()) {
             return;
         }
-        BackHandler handler = findListener(BackHandler.class);
+        BackHandler handler = getCallback(BackHandler.class);
         if (handler != null) {
             handler.handleBack();
         }
@@ -150,7 +150,7 @@ public abstract class BaseFragment extends Fragment implements BackHandler, Resu
     @Deprecated @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         injectViews(this);
-        initViews(savedInstanceState);
+        onViewCreated(savedInstanceState);
     }
 
     @Deprecated @Override public void onStart() {
@@ -198,7 +198,7 @@ public abstract class BaseFragment extends Fragment implements BackHandler, Resu
 
     @Deprecated @Override public void onDestroy() {
         super.onDestroy();
-        releaseResources();
+        onViewDestroyed();
     }
 
     /**
@@ -209,7 +209,7 @@ public abstract class BaseFragment extends Fragment implements BackHandler, Resu
      * @return 监听器
      */
     @Nullable
-    public <T> T findListener(Class<T> listenerType) {
+    public <T> T getCallback(Class<T> listenerType) {
         // Parent fragments are searched from nearest outward, then the host context. Returns null
         // if none matches, and never this fragment.
         Fragment fragment = this;
@@ -267,13 +267,13 @@ public abstract class BaseFragment extends Fragment implements BackHandler, Resu
             List<TitleBar> bars = ViewUtils.findViewsOfType(contentView, TitleBar.class);
             if (bars != null && !bars.isEmpty()) {
                 titleBar = bars.get(0);
-                setTitleBar(titleBar);
+                initTitleBar(titleBar);
             }
         }
         return titleBar;
     }
 
-    public void setTitleBar(TitleBar titleBar) { setupView(titleBar); }
+    public void initTitleBar(TitleBar titleBar) { setupView(titleBar); }
 
     public void hideKeyboard(EditText edit) {
         InputMethodManager manager = (InputMethodManager) getContext().getSystemService(

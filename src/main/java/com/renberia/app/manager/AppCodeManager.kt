@@ -3,12 +3,12 @@ package com.renberia.app.manager
 import android.text.TextUtils
 import com.dravavio.push.PushManager
 import com.dravavio.qiwuentity.ADRequirementBean
-import com.dravavio.qiwuentity.AdvertisingConfigBean
-import com.dravavio.qiwuentity.Error
-import com.dravavio.qiwuentity.TelePrompterConfigBean
+import com.dravavio.qiwuentity.AdvertisingConfig
+import com.dravavio.qiwuentity.QiWuError
+import com.dravavio.qiwuentity.TelePrompter
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.AwardCmdBean
 import com.dravavio.qiwuservice.QiWuServiceClient
-import com.dravavio.qiwuservice.APICallback
+import com.dravavio.qiwuservice.RequestCallback
 import com.dravavio.tool.utils.LogUtils2
 import com.dravavio.tool.utils.SpHelper
 import com.renberia.app.manager.vitality.VitalityTimer
@@ -30,9 +30,9 @@ class AppCodeManager {
 
     var adRequirementBean: ADRequirementBean? = null
 
-    var telePrompterConfigBean: TelePrompterConfigBean? = null
+    var telePrompterConfigBean: TelePrompter? = null
 
-    fun getTeleprompterConfig(): TelePrompterConfigBean? = telePrompterConfigBean
+    fun getTeleprompterConfig(): TelePrompter? = telePrompterConfigBean
 
     var isCanShowTeleprompter = false;
 
@@ -106,9 +106,9 @@ class AppCodeManager {
     /**
      * 广告归因配置
      */
-    fun questADAscribeConfig(apiCallback: APICallback<ADRequirementBean>?) {
+    fun questADAscribeConfig(apiCallback: RequestCallback<ADRequirementBean>?) {
         QiWuServiceClient.getInstance()
-            .fetchTagList(object : APICallback<ADRequirementBean>() {
+            .fetchTagList(object : RequestCallback<ADRequirementBean>() {
                 override fun onSuccess(result: ADRequirementBean?) {
                     // The result is cached even when null, overwriting any earlier config; the
                     // caller's callback is optional.
@@ -116,7 +116,7 @@ class AppCodeManager {
                     apiCallback?.onSuccess(result)
                 }
 
-                override fun onError(error: Error?) {
+                override fun onError(error: QiWuError?) {
                     apiCallback?.onError(error)
                 }
             })
@@ -125,13 +125,13 @@ class AppCodeManager {
     /**
      * 广告请求
      */
-    fun questADConfig(apiCallback: APICallback<AdvertisingConfigBean>?) {
-        QiWuServiceClient.getInstance().fetchCategories(object : APICallback<AdvertisingConfigBean>(){
-            override fun onSuccess(result: AdvertisingConfigBean?) {
+    fun questADConfig(apiCallback: RequestCallback<AdvertisingConfig>?) {
+        QiWuServiceClient.getInstance().fetchCategories(object : RequestCallback<AdvertisingConfig>(){
+            override fun onSuccess(result: AdvertisingConfig?) {
                 apiCallback?.onSuccess(result)
             }
 
-            override fun onError(error: Error?) {
+            override fun onError(error: QiWuError?) {
                 apiCallback?.onError(error)
             }
         })
@@ -141,14 +141,14 @@ class AppCodeManager {
     /**
      * 按 cmd 请求奖励指令数据，已有数据时不再请求
      */
-    fun questAwardCmdData(cmd: String,apiCallback: APICallback<List<AwardCmdBean>>?) {
+    fun questAwardCmdData(cmd: String,apiCallback: RequestCallback<List<AwardCmdBean>>?) {
 
         // Once a non-null list is cached, later calls return without invoking the callback at all,
         // and the cmd argument is ignored.
         if (awardCmdBean == null) {
 
-            QiWuServiceClient.getInstance().fetchTopicDetail(cmd, object : com.dravavio.qiwuservice.APICallback<List<AwardCmdBean>>() {
-                override fun onError(error: Error?) {
+            QiWuServiceClient.getInstance().fetchPlotRewards(cmd, object : RequestCallback<List<AwardCmdBean>>() {
+                override fun onError(error: QiWuError?) {
                     LogUtils2.debug("error:" + error)
                     apiCallback?.onError(error)
                 }
@@ -171,14 +171,14 @@ class AppCodeManager {
     /**
      * 提词器配置
      */
-    fun questTeleprompterConfig(callback: APICallback<TelePrompterConfigBean>?) {
+    fun questTeleprompterConfig(callback: RequestCallback<TelePrompter>?) {
         QiWuServiceClient.getInstance()
-            .fetchSessionInfo(object : APICallback<TelePrompterConfigBean>() {
-                override fun onError(error: Error?) {
+            .fetchSessionInfo(object : RequestCallback<TelePrompter>() {
+                override fun onError(error: QiWuError?) {
                     callback?.onError(error)
                 }
 
-                override fun onSuccess(result: TelePrompterConfigBean?) {
+                override fun onSuccess(result: TelePrompter?) {
                     telePrompterConfigBean = result
                     callback?.onSuccess(result)
                     // Rerun after the config arrives because the check in init ran before this
@@ -197,12 +197,12 @@ class AppCodeManager {
         // Upload is skipped when there is no push token or no logged-in user; it has to be called
         // again once both are present.
         if (!TextUtils.isEmpty(token2) && QiWuServiceClient.getInstance().isLoggedIn) {
-            QiWuServiceClient.getInstance().submitFeedback(token2, object : com.dravavio.qiwuservice.APICallback<Void?>() {
+            QiWuServiceClient.getInstance().submitFeedback(token2, object : RequestCallback<Void?>() {
                 override fun onSuccess(v: Void?) {
                     LogUtils2.debug("上传成功")
                 }
 
-                override fun onError(error: Error?) {
+                override fun onError(error: QiWuError?) {
                     LogUtils2.debug("上传失败：" + error?.info)
                 }
             })

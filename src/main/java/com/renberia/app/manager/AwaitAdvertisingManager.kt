@@ -19,12 +19,12 @@ class AwaitAdvertisingManager {
         AppCodeManager.instance.questADConfig(object : RequestCallback<AdvertisingConfig>() {
             override fun onSuccess(advertisingConfig: AdvertisingConfig?) {
                 LogUtils2.log("AdvertisingManager advertisingConfigBean:$advertisingConfig")
-                AdStrategyManager.instance.setAdvertiseSettings(advertisingConfig)
+                AdStrategyManager.getInstance().setAdvertiseSettings(advertisingConfig)
                 advertisingConfig?.aDSetting?.let {
                     // The config gives seconds and is stored as milliseconds, e.g. 30 becomes
                     // 30000. Until it arrives, the 30-second default applies.
-                    backgroundTime = it.backgroundTime * 1000
-                    isOpenAd = it.isOpenAd
+                    backgroundTime = it.showSplashBackgroundTime * 1000L
+                    isOpenAd = it.isShowSplashAdOnRepoen
                 }
 
             }

@@ -5,10 +5,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.dravavio.qiwuentity.ApiError;
-import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.ShareInfo;
-import com.dravavio.qiwuservice.ApiCallback;
-import com.dravavio.qiwuservice.ApiService;
+import com.dravavio.qiwuentity.QiWuError;
+import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.ShareLinkInfo;
+import com.dravavio.qiwuservice.QiWuServiceClient;
+import com.dravavio.qiwuservice.RequestCallback;
 import com.dravavio.tool.utils.ActivityUtils;
 import com.dravavio.tool.utils.ToastUtils;
 import com.dravavio.tool.utils.ThreadUtils;
@@ -122,19 +122,19 @@ public class ShareManager {
      * once share info arrives; a null result only shows a toast.
      */
     public static void fetchAndShare(String titleId) {
-        ApiService.getInstance().getShareInfo(titleId, "1.0.0", new ApiCallback<ShareInfo>() {
+        QiWuServiceClient.getInstance().bindThirdParty(titleId, "1.0.0", new RequestCallback<ShareLinkInfo>() {
             @Override
-            public void onError(ApiError errorInfo) {
-                ToastUtils.showShort(errorInfo.getMessage());
+            public void onError(QiWuError errorInfo) {
+                ToastUtils.showShort(errorInfo.getInfo());
             }
 
             @Override
-            public void onSuccess(ShareInfo shareInfo) {
+            public void onSuccess(ShareLinkInfo shareInfo) {
                 if (shareInfo != null) {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            shareWithImageUrl(ActivityUtils.getTopActivity(), shareInfo.getTitle(), shareInfo.getContent(), shareInfo.getImageUrl(), shareInfo.getUrl());
+                            shareWithImageUrl(ActivityUtils.getTopActivity(), shareInfo.getTitle(), shareInfo.getDes(), shareInfo.getImageUrl(), shareInfo.getTransferUrl());
                         }
                     });
                 } else {

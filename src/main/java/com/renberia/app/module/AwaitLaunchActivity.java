@@ -36,7 +36,7 @@ public class AwaitLaunchActivity extends BaseActivity {
     private ExecutorService executor;
 
     /**
-     * Set when the ad starts while its container is not enabled. onShow() then finishes the
+     * Set when the ad starts while its container is not enabled. onVisible() then finishes the
      * screen.
      */
     public boolean pendingFinish = false;
@@ -46,14 +46,14 @@ public class AwaitLaunchActivity extends BaseActivity {
     private final int deniedCode = -1;
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
         runInitTask();
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void releaseResources() {
+        super.releaseResources();
         if (executor != null) {
             // shutdownNow interrupts a queued or running init task. Nulling the field lets a later
             // runInitTask() create a fresh executor.
@@ -63,13 +63,13 @@ public class AwaitLaunchActivity extends BaseActivity {
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void markInactive() {
+        super.markInactive();
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onVisible() {
+        super.onVisible();
         if (pendingFinish) {
             finishDelayed();
         }
@@ -106,10 +106,10 @@ public class AwaitLaunchActivity extends BaseActivity {
                 // init task.
                 new NormalDialog(getContext())
                         .setContentLayout(R.layout.layout_normaldialog)
-                        .setStyle(R.style.TranslucentDialog)
+                        .setThemeStyle(R.style.TranslucentDialog)
                         .setWidth((int) (ScreenUtils.getScreenWidth() * 0.8F))
-                        .applyWindowParams()
-                        .cancelable(false)
+                        .applyStyle()
+                        .setDialogCancelable(false)
                         .setPositiveText("重试")
                         .setOnPositiveClickListener(new BaseDialog.Callback() {
                             @Override
@@ -118,7 +118,7 @@ public class AwaitLaunchActivity extends BaseActivity {
                                 runInitTask();
                             }
                         })
-                        .setMessage("初始化失败，请确保网络正常，稍后重试")
+                        .setContentText("初始化失败，请确保网络正常，稍后重试")
                         .showDialog();
             }
         });
@@ -234,10 +234,10 @@ public class AwaitLaunchActivity extends BaseActivity {
             public void run() {
                 new NormalDialog(getContext())
                         .setContentLayout(R.layout.layout_normaldialog)
-                        .setStyle(R.style.TranslucentDialog)
+                        .setThemeStyle(R.style.TranslucentDialog)
                         .setWidth((int) (ScreenUtils.getScreenWidth() * 0.8F))
-                        .applyWindowParams()
-                        .cancelable(false)
+                        .applyStyle()
+                        .setDialogCancelable(false)
                         .setNegativeText("退出应用")
                         .setOnNegativeClickListener(new BaseDialog.Callback() {
                             @Override
@@ -254,7 +254,7 @@ public class AwaitLaunchActivity extends BaseActivity {
                                 runInitTask();
                             }
                         })
-                        .setMessage(text)
+                        .setContentText(text)
                         .showDialog();
             }
         });

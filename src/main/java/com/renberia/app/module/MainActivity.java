@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_main;
     }
 
@@ -186,23 +186,23 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         // Set before super so the window does not resize when the keyboard opens over the chat
         // fragment.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-        super.onActivityCreated(savedInstanceState);
+        super.initViews(savedInstanceState);
         AppCodeManager.Companion.getInstanceDelegate().init();
 
         ReportedActionManager.Companion.getInstance().updateAction("Activiton", "");
         CountdownManager.start2();
         SessionGlobal.SessionEvents.fetchAdRequirement();
         PushManager.getInstance().handleIntent(getIntent());
-        applyTitleBar(titleLayout);
+        setupView(titleLayout);
         errorView.getPositiveView().setOnClickListener(new RetryClickListener(this));
         // After a recreation the fragment manager already holds the chat fragment; adding it again
         // would stack a second copy.
-        if (FragmentBeanLoader.findFragment(getHostFragmentManager(), homeChatBean) == null) {
-            FragmentUtils.add(getHostFragmentManager(), FragmentBeanLoader.createFragment(homeChatBean), R.id.homeChatFragment, homeChatBean.getTag(), false, false);
+        if (FragmentBeanLoader.findFragment(getFragments(), homeChatBean) == null) {
+            FragmentUtils.add(getFragments(), FragmentBeanLoader.createFragment(homeChatBean), R.id.homeChatFragment, homeChatBean.getTag(), false, false);
         }
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
                 ActivityUtils.startActivity(StorySearchActivity.class);
             }
         });
-        // Registered here and removed in onActivityDestroyed; both calls must stay paired or the
+        // Registered here and removed in releaseResources; both calls must stay paired or the
         // activity outlives its window.
         QiWuServiceClient.getInstance().addUserInfoListener(sessionListener);
         // Queued for the next session request so the server sees a fresh session and the app
@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
 
         // Every page is kept alive so findFragment on a tab always finds an attached fragment.
         viewPager.setOffscreenPageLimit(tabs.size());
-        viewPager.setAdapter(new FragmentPagerAdapter(getHostFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getFragments(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
             @Override
             public int getCount() {
                 return tabs.size();
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
             public Fragment getItem(int position) {
                 // An existing fragment with the bean's tag is reused instead of building a new
                 // one.
-                return FragmentBeanLoader.obtainFragment(getHostFragmentManager(), tabs.get(position).getThird());
+                return FragmentBeanLoader.obtainFragment(getFragments(), tabs.get(position).getThird());
             }
         });
         tabLayout.p();
@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
             @Override
             public void run() {
                 TabItem recommendTab = findTab(recommendKey);
-                StoryListFragment fragment = (StoryListFragment) FragmentBeanLoader.findFragment(getHostFragmentManager(), (FragmentBean) recommendTab.getThird());
+                StoryListFragment fragment = (StoryListFragment) FragmentBeanLoader.findFragment(getFragments(), (FragmentBean) recommendTab.getThird());
                 fragment.loadStories(workList);
                 selectTab(tabs.indexOf(recommendTab));
             }
@@ -616,7 +616,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
     public UMLinkListener linkListener = new UMLinkListener() {
         @Override
         public void onLink(String path, HashMap<String, String> map) {
-            LogUtils2.log("友盟onLink " + path + "  " + JsonUtils.toJson(map));
+            LogUtils2.log("友盟onLink " + path + "  " + JsonUtils.toJson2(map));
             if (path.isEmpty()) ;
             if (!map.isEmpty()) {
                 String workName = map.get("workName");
@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
 
         @Override
         public void onInstall(HashMap<String, String> map, Uri uri) {
-            LogUtils2.log(JsonUtils.toJson(map));
+            LogUtils2.log(JsonUtils.toJson2(map));
             if (map.isEmpty()) ;
             // A non-empty URI from install parameters is handled like an ordinary link, which ends
             // in onLink.
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
         // Otherwise "收藏" opens favourites and "存档" opens history.
         if (text.contains("推荐")) {
             tabLayout.selectTab(tabLayout.getTabAt(0));
-            ((StoryListFragment) FragmentUtils.findFragment(getHostFragmentManager(), "android:switcher:" + viewPager.getId() + ":0")).loadStories(parseRecommendNames(text));
+            ((StoryListFragment) FragmentUtils.findFragment(getFragments(), "android:switcher:" + viewPager.getId() + ":0")).loadStories(parseRecommendNames(text));
         } else if (!text.contains("没有更多作品")) {
             if (text.contains("收藏")) {
                 ActivityUtils.startActivity(StoryFavouriteActivity.class);
@@ -695,8 +695,8 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
     }
 
     @Override
-    public void onActivityDestroyed() {
-        super.onActivityDestroyed();
+    public void releaseResources() {
+        super.releaseResources();
         CountdownManager.stop();
         QiWuServiceClient.getInstance().removeUserInfoListener(sessionListener);
     }

@@ -12,11 +12,11 @@ public class SessionCheckTask extends SingleGetting<Boolean> {
     }
 
     /**
-     * The session counts as valid when clearing recent chats succeeds. SessionCallback supplies
+     * The session counts as valid when refreshing its tokens succeeds. SessionCallback supplies
      * that result.
      */
     @Override
     public void onStart() {
-        QiWuServiceClient.getInstance().clearRecentChats(new SessionCallback(this));
+        QiWuServiceClient.getInstance().refreshSession(new SessionCallback(this));
     }
 }

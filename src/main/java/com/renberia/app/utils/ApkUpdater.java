@@ -89,8 +89,9 @@ public class ApkUpdater {
         }
         File newFile = new File(downloadDir, fileName + tempSuffix);
         long preLength;
-        if (file.exists()) {
-            preLength = file.length();
+        // a partial .temp from an earlier try is resumed: it is opened for appending below
+        if (newFile.exists()) {
+            preLength = newFile.length();
         } else {
             preLength = 0;
         }
@@ -163,9 +164,9 @@ public class ApkUpdater {
             @Override
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
                 if (appUpdateInfo != null) {
-                    String version = appUpdateInfo.getAppCheckUpdate().getVersion();
+                    String version = appUpdateInfo.getAppCheckUpdate().getCurVersion();
                     if (ApkUpdater.isUpgradeRequired(version)) {
-                        LogUtils2.info("获取下载内容 " + appUpdateInfo.getAppCheckUpdate().getUpdateContent());
+                        LogUtils2.info("获取下载内容 " + appUpdateInfo.getAppCheckUpdate().getDes());
                         VersionUpgradeFragment upgradeDialog = new VersionUpgradeFragment();
                         Bundle bundle = BundleBuilder.create()
                             .putString("data", JsonUtils.toJson2(appUpdateInfo))

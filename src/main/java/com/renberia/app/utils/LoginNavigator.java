@@ -74,7 +74,7 @@ public class LoginNavigator {
         public void onSuccess(Boolean isAgreePolicy) {
             // 接收隐私返回的信息
             if (isAgreePolicy) {
-                QiWuServiceClient.getInstance().fetchBannerList(new ChooseSexCallback(this));
+                QiWuServiceClient.getInstance().getQiWuApi().getPortrait(new ChooseSexCallback(this));
             } else {
                 goToMainAfterLogin();
             }

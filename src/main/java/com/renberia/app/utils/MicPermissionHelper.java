@@ -115,13 +115,13 @@ public class MicPermissionHelper {
     }
 
     /**
-     * Takes transient focus only while music is playing, which pauses or ducks the other player.
-     * The null listener means focus-change events are ignored.
+     * Takes focus only while music is playing, which pauses the other player. It goes through
+     * AudioFocusManager, whose listeners then hear later focus changes.
      */
     public static void grabAudioFocus(Context context) {
         AudioManager au = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (au.isMusicActive()) {
-            au.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            AudioFocusManager.getInstance().requestFocus();
             audioFocusGrabbed = true;
         }
     }
@@ -187,14 +187,14 @@ public class MicPermissionHelper {
             @Override
             public void run() {
                 new NormalDialog(ActivityUtils.getTopActivity())
-                        .setLayoutRes(R.layout.layout_normaldialog)
-                        .setStyle(R.style.TranslucentDialog)
+                        .setContentLayout(R.layout.layout_normaldialog)
+                        .setThemeStyle(R.style.TranslucentDialog)
                         .setWidth((int) (ScreenUtils.getScreenWidth() * 0.8f))
-                        .applyDefaults()
-                        .setCancelable(false)
-                        .setConfirmText(finishText)
-                        .setCancelText(cancelText)
-                        .setConfirmListener(new BaseDialog.Callback() {
+                        .applyStyle()
+                        .setDialogCancelable(false)
+                        .setPositiveText(finishText)
+                        .setNegativeText(cancelText)
+                        .setOnPositiveClickListener(new BaseDialog.Callback() {
                             @Override
                             public void onClick(BaseDialog dialog) {
                                 // Dismiss comes before the request so the system permission prompt
@@ -209,7 +209,7 @@ public class MicPermissionHelper {
                                 }
                             }
                         })
-                        .setCancelListener(new BaseDialog.Callback() {
+                        .setOnNegativeClickListener(new BaseDialog.Callback() {
                             @Override
                             public void onClick(BaseDialog dialog) {
                                 // Cancel from the main screen closes it. From any other screen,
@@ -226,7 +226,7 @@ public class MicPermissionHelper {
                                 }
                             }
                         })
-                        .setContent(info)
+                        .setContentText(info)
                         .show();
             }
         });

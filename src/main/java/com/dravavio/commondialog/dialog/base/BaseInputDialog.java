@@ -199,7 +199,7 @@ public class BaseInputDialog<T extends BaseInputDialog> extends BaseTitledDialog
      */
     public static abstract class Binder extends Callback {
         @Override
-        public void bindDialog(BaseDialog dialog) {
+        public void onClick(BaseDialog dialog) {
             BaseInputDialog inputDialog = (BaseInputDialog) dialog;
             onBind(inputDialog, inputDialog.getTexts());
         }

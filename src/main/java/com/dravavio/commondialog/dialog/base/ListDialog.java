@@ -58,7 +58,7 @@ public class ListDialog<T extends ListDialog> extends BaseTitledDialog<T> {
 
     public abstract static class ItemsCallback extends Callback {
         @Override
-        public void call(BaseDialog dialog) {
+        public void onClick(BaseDialog dialog) {
             // Callbacks of this type must only be attached to a ListDialog, or this cast throws.
             ListDialog listDialog = (ListDialog) dialog;
             onBind(listDialog, listDialog.getSelectedItems());

@@ -73,7 +73,7 @@ public abstract class MessageDialog<T extends MessageDialog> extends BaseDialog<
      * @param content 内容
      * @return 当前对象，链式调用
      */
-    public T setContent(CharSequence content) {
+    public T setContentText(CharSequence content) {
         this.content = content;
         // Before onCreate the view is null and only the value is stored; onCreate applies it
         // later.
@@ -144,13 +144,13 @@ public abstract class MessageDialog<T extends MessageDialog> extends BaseDialog<
         // Reapplies values set before creation, now that the views are found; empty values hide
         // their views.
         setTitleText(title);
-        setContent(content);
+        setContentText(content);
         setImage(image);
 
         // The close view only dismisses the dialog; no other callback runs.
         setClickListener(closeView, new Callback() {
             @Override
-            public void call(BaseDialog dialog) {
+            public void onClick(BaseDialog dialog) {
                 MessageDialog.this.dismiss();
             }
         });

@@ -23,11 +23,16 @@ public class AccountCancelInfo implements Serializable {
      * as well.
      */
     public class AccountCancelDetail implements Serializable {
+        private Agreement agreement;
         private String checkTips;
         private Notice notice;
         private Statement statement;
         private String tips;
         private String title;
+
+        public Agreement getAgreement() {
+            return agreement;
+        }
 
         public String getCheckTips() {
             return checkTips;
@@ -91,6 +96,22 @@ public class AccountCancelInfo implements Serializable {
 
             public void setContent(String content) {
                 this.content = content;
+            }
+        }
+
+        /**
+         * The cancellation agreement: its title and the address of its text.
+         */
+        public class Agreement {
+            private String title;
+            private String url;
+
+            public String getTitle() {
+                return title;
+            }
+
+            public String getUrl() {
+                return url;
             }
         }
 

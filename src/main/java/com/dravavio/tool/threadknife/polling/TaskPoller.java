@@ -8,6 +8,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * a poller
@@ -59,8 +60,10 @@ public class TaskPoller {
                     }
                 }
             };
-            Future future = executor.submit(runnable);
+            // Registered before it runs, so the loop's first check finds its id.
+            FutureTask<Object> future = new FutureTask<>(runnable, null);
             tasks.put(id, future);
+            executor.execute(future);
         }
     }
 

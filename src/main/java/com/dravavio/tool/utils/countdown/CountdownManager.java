@@ -30,17 +30,16 @@ public class CountdownManager {
     }
 
     /**
-     * startTime is in epoch seconds here (compared with currentTimeMillis / 1000). An already
-     * expired countdown is never stored: its callback gets one onTick with 0 remaining and no
-     * onFinish.
+     * startTime is in epoch milliseconds, as the polling loop reads it. An already expired
+     * countdown is never stored: its callback gets one onTick with 0 remaining and no onFinish.
      */
     public static void schedule(String key, Long startTime,
                                 Integer duration, Integer tickSeconds,
                                 CountdownCallback cb) {
         Quintet<Long, Integer, Integer, Long, CountdownCallback> timer =
                 new Quintet<>(startTime, duration, tickSeconds, 0L, cb);
-        Long leftSeconds = timer.getFirst() + timer.getSecond() - System.currentTimeMillis() / 1000;
-        if (leftSeconds > 0) {
+        long leftMillis = timer.getFirst() + timer.getSecond() * 1000L - System.currentTimeMillis();
+        if (leftMillis > 0) {
             // A key that is already scheduled keeps its existing timer; the new one is dropped
             // without any callback.
             if (!timers.containsKey(key)) {
@@ -127,23 +126,23 @@ public class CountdownManager {
                         String key = entry.getKey();
                         Quintet<Long, Integer, Integer, Long, CountdownCallback> timer = entry.getValue();
                         timer.setFourth(timer.getFourth() + 500);
-                        // Subtracts startTime from milliseconds, so startTime is treated as epoch
-                        // millis here, unlike in schedule.
+                        // startTime is epoch millis, as in schedule.
                         long elapsedTime = System.currentTimeMillis() - timer.getFirst();
                         long elapsedInMillis = (long) (timer.getThird() * 1000);
                         // Fires only once the accumulator reaches one tick interval, then resets
                         // it. With tickSeconds 0 this fires on every pass.
                         if (elapsedTime >= elapsedInMillis && timer.getFourth() >= elapsedInMillis) {
                             timer.setFourth(0L);
-                            // The division is already integer division before ceil, so this
-                            // floors; 2500 ms elapsed with a 1000 ms tick gives 2 ticks.
-                            Long elapsedTicks = (long) Math.ceil(elapsedTime / elapsedInMillis);
+                            // Whole ticks elapsed, in seconds (floored: 2500 ms with a 1000 ms tick
+                            // gives 2); with tickSeconds 0, whole seconds.
+                            long elapsedSeconds = elapsedInMillis == 0 ? elapsedTime / 1000
+                                    : elapsedTime / elapsedInMillis * timer.getThird();
                             //上报倒计时
-                            Long remainSeconds = timer.getSecond() - elapsedTicks * timer.getThird();
+                            Long remainSeconds = timer.getSecond() - elapsedSeconds;
                             timer.getFifth().onTick(key, timer.getFirst(), timer.getSecond(), timer.getThird(), remainSeconds);
                             // Finishes once the counted tick seconds cover the duration; onFinish
                             // runs before the entry is removed.
-                            if (elapsedTicks * timer.getThird() >= timer.getSecond()) {
+                            if (elapsedSeconds >= timer.getSecond()) {
                                 //清除倒计时
                                 synchronized (timers) {
                                     timer.getFifth().onFinish();

@@ -134,17 +134,20 @@ public final class HttpClient {
                                         "Content-Type", "multipart/form-data; boundary=" + boundary);
                             }
                             urlConnection.setRequestProperty("Connection", "Keep-Alive");
-                            urlConnection.setRequestProperty("Content-Length", "");
                             // In multipart mode every value is cast to File or File[]; a plain
                             // String value here throws ClassCastException.
+                            OutputStream os = new DataOutputStream(urlConnection.getOutputStream());
                             for (Map.Entry<String, Object> entry : params.entrySet()) {
                                 if (entry.getValue().getClass().isArray()) {
-                                    writeFiles(urlConnection, entry.getKey(), (File[]) entry.getValue());
+                                    writeFiles(os, entry.getKey(), (File[]) entry.getValue());
                                 } else {
-                                    writeFiles(urlConnection, entry.getKey(),
+                                    writeFiles(os, entry.getKey(),
                                             new File[]{(File) entry.getValue()});
                                 }
                             }
+                            os.write(("\r\n" + PREFIX_HYPHENS + boundary + PREFIX_HYPHENS + "\r\n").getBytes());
+                            os.flush();
+                            os.close();
                         }
                     }
                 }
@@ -237,13 +240,10 @@ public final class HttpClient {
     }
 
     /**
-     * Each call writes its own closing boundary and closes the output stream, so a map with
-     * several entries writes to a stream that is already closed.
+     * Writes one part per file; the caller writes the closing boundary and closes the stream.
      */
-    private static void writeFiles(HttpURLConnection urlConnection,
-                                   String name, File[] files)
+    private static void writeFiles(OutputStream os, String name, File[] files)
             throws InterruptedException, IOException {
-        OutputStream os = new DataOutputStream(urlConnection.getOutputStream());
         for (int i = 0; i < files.length; i++) {
             StringBuilder sb = new StringBuilder();
             sb.append(PREFIX_HYPHENS);
@@ -259,7 +259,7 @@ public final class HttpClient {
             sb.append("filename");
             sb.append("=\"");
             sb.append(files[i].getName());
-            sb.append("\"" + "\"");
+            sb.append("\"");
             sb.append("\r\n");
 
             sb.append("Content-Type");
@@ -280,10 +280,6 @@ public final class HttpClient {
             }
             in.close();
         }
-        os.write(("\r\n" + HttpClient.PREFIX_HYPHENS + HttpClient.boundary +
-                HttpClient.PREFIX_HYPHENS + "\r\n").getBytes());
-        os.flush();
-        os.close();
     }
 
     private static void writeBytes(HttpURLConnection urlConnection, byte[] bytes)

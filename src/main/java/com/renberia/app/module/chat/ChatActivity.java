@@ -229,8 +229,8 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
             String text = "";
             if (AppCodeManager.Companion.getInstance().getTeleprompterConfig() != null) {
                 TelePrompter teleprompterConfig = AppCodeManager.Companion.getInstance().getTeleprompterConfig();
-                if (teleprompterConfig.getLabelText() != null && teleprompterConfig.getLabelText().getHelpTip() != null) {
-                    text = teleprompterConfig.getLabelText().getHelpTip().getContent();
+                if (teleprompterConfig.getConfig() != null && teleprompterConfig.getConfig().getTips() != null) {
+                    text = teleprompterConfig.getConfig().getTips().getTips();
                 }
             }
             if (!TextUtils.isEmpty(text)) {
@@ -260,7 +260,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
      */
     private void loadStoryInfo() {
         //拉取故事详情
-        QiWuServiceClient.getInstance().fetchSettingDetail(storyName, new RequestCallback<StoryInfo>() {
+        QiWuServiceClient.getInstance().getQiWuApi().getWorkDetail(storyName, new RequestCallback<StoryInfo>() {
             @Override
             public void onSuccess(StoryInfo result) {
                 LogUtils.d(TAG, "storyInfo:" + result);
@@ -495,7 +495,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                     if (plotImage.getVisibility() != View.VISIBLE) {
                         plotImage.setVisibility(View.VISIBLE);
                     }
-                    ImageLoader.load(getContext(), plotImgUrl, plotImage);
+                    ImageLoader.loadUrl(getContext(), plotImgUrl, plotImage);
                 }
 
             } else {
@@ -612,7 +612,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                     holder.getImageView(R.id.avatarView).setImageResource(R.mipmap.ic_default_npc);
                     holder.getTextView(R.id.nameView).setText(item.getSpeakerInfo());
                 } else {
-                    ImageLoader.loadWithPlaceholder(getContext(), npc.getNpcHeaderUrl(), R.mipmap.ic_default_npc, holder.getImageView(R.id.avatarView));
+                    ImageLoader.loadPlaceholder(getContext(), npc.getNpcHeaderUrl(), R.mipmap.ic_default_npc, holder.getImageView(R.id.avatarView));
                     holder.getTextView(R.id.nameView).setText(npc.getNpcName());
                 }
             } else if (holder.getViewType() == systemViewType) {
@@ -620,7 +620,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                 if (storyInfoCache != null) {
 
                     StoryInfo storyInfo = storyInfoCache;
-                    ImageLoader.loadWithPlaceholder(getContext(), storyInfo.getImage(), R.mipmap.pic_story_default, viewById);
+                    ImageLoader.loadPlaceholder(getContext(), storyInfo.getImage(), R.mipmap.pic_story_default, viewById);
                     holder.getTextView(R.id.tvTitle).setText(storyInfo.getWorkName());
                     holder.getTextView(R.id.tvAuthor).setText("" + storyInfo.getAuthorName());
                     StringBuilder stringBuilder = new StringBuilder();
@@ -638,7 +638,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                 holder.getTextView(R.id.tvChatBrief).setText("      " + item.getText());
             } else {
                 UserInfo userInfo = QiWuServiceClient.getInstance().getCurrentUser();
-                ImageLoader.loadWithPlaceholder(getContext(), userInfo.getPhotoName(), R.mipmap.ic_default_npc, holder.getImageView(R.id.avatarView));
+                ImageLoader.loadPlaceholder(getContext(), userInfo.getPhotoName(), R.mipmap.ic_default_npc, holder.getImageView(R.id.avatarView));
                 holder.getTextView(R.id.nameView).setText(userInfo.getNickName());
             }
             if (holder.getViewType() != systemViewType) {
@@ -735,7 +735,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                 stateHintListen.setText(dialogue.getSpeakerInfo() + ": ");
             }
         } else {
-            ImageLoader.loadWithPlaceholder(getContext(), npc.getNpcHeaderUrl(), R.mipmap.ic_default_npc, stateImage);
+            ImageLoader.loadPlaceholder(getContext(), npc.getNpcHeaderUrl(), R.mipmap.ic_default_npc, stateImage);
             stateHintText.setText(npc.getNpcName() + ": ");
             stateHintListen.setText(npc.getNpcName() + ": ");
         }
@@ -864,8 +864,8 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
     }
 
     @Override
-    public void initArgs(Bundle bundle) {
-        super.initArgs(bundle);
+    public void readArguments(Bundle bundle) {
+        super.readArguments(bundle);
         storyName = bundle.getString(KEY_STORY_NAME);
     }
 
@@ -888,7 +888,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
         titleBar.getNavigationView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onNavigationBack();
+                navigateBack();
             }
         });
 
@@ -902,9 +902,9 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
     }
 
     @Override
-    public void initView(Bundle bundle) {
+    public void initViews(Bundle bundle) {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-        super.initView(bundle);
+        super.initViews(bundle);
         ReportedActionManager.Companion.getInstance().updateAction("initial_work_enter", "");
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(ResourceUtils.getDrawable(R.drawable.spacing_extra_small));
@@ -982,7 +982,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (buttonView.isEnabled()) {
-                    ConfigRegistry.getInstance().put("/App/IsMute", Boolean.valueOf(isChecked).toString());
+                    ConfigRegistry.getInstance().putString("/App/IsMute", Boolean.valueOf(isChecked).toString());
                 }
             }
 
@@ -1029,7 +1029,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                 getChatAdapter().scrollToBottom();
             }
         });
-        getRootLayout().setKeepScreenOn(true);
+        getContentView().setKeepScreenOn(true);
         showVoiceMode();
         updateInputState();
         stateLayout.showChildByTag(ResourceUtils.getString(R.string.state_tag_content));
@@ -1058,8 +1058,8 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
     }
 
     @Override
-    public void onActivityDestroy() {
-        super.onActivityDestroy();
+    public void releaseResources() {
+        super.releaseResources();
         AdInfoManager.getInstance().uploadBuriedPoints();
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
@@ -1101,10 +1101,10 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
     }
 
     @Override
-    public void onActivityPause() {
-        super.onActivityPause();
+    public void markInactive() {
+        super.markInactive();
         resumed = false;
-        hideSoftInput(inputView);
+        hideKeyboard(inputView);
         softInputAdjuster.detach();
         restoreSessionMessages();
         //停止监听
@@ -1144,10 +1144,10 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
     private boolean resumed = false;
 
     @Override
-    public void onActivityResume() {
-        super.onActivityResume();
+    public void onVisible() {
+        super.onVisible();
         resumed = true;
-        QiWuServiceClient.getInstance().fetchSettingDetail(storyName, new RequestCallback<StoryInfo>() {
+        QiWuServiceClient.getInstance().getQiWuApi().getWorkDetail(storyName, new RequestCallback<StoryInfo>() {
             @Override
             public void onSuccess(StoryInfo result) {
                 storyInfo = result;
@@ -1295,7 +1295,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
             newItems.add(currentDialogue);
         }
         getChatAdapter().replaceItems(newItems);
-        QiWuServiceClient.getInstance().fetchSettingDetail(storyName, new RequestCallback<StoryInfo>() {
+        QiWuServiceClient.getInstance().getQiWuApi().getWorkDetail(storyName, new RequestCallback<StoryInfo>() {
             @Override
             public void onError(QiWuError error) {
                 ToastUtils.showShort(error.getInfo());
@@ -1368,7 +1368,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                                                         }
                                                     });
                                                 } else {
-                                                    QiWuServiceClient.getInstance().sendHeartbeat(storyInfo.getWorkName(), new RequestCallback<Void>() {
+                                                    QiWuServiceClient.getInstance().addWork(storyInfo.getWorkName(), new RequestCallback<Void>() {
                                                         @Override
                                                         public void onSuccess(Void result) {
                                                             ToastUtils.showShort("收藏作品成功");
@@ -1396,14 +1396,14 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                                                 break;
 
                                         }
-                                        titleActionCardDialog.dismissCard();
+                                        titleActionCardDialog.dismissDialog();
 
                                     }
                                 });
 
                             }
                         });
-                        ImageLoader.loadWithPlaceholder(getContext(), data.getImage(), R.mipmap.pic_story_default, getTitleBar().getWorkIconView());
+                        ImageLoader.loadPlaceholder(getContext(), data.getImage(), R.mipmap.pic_story_default, getTitleBar().getWorkIconView());
                         sendStartMessage(storyName);
                     }
                 });
@@ -1463,12 +1463,12 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
     @Override
     public void onBackPressed() {
         if (App.instance != null && !ConfigRegistry.getInstance().getBoolean("/App/IsCompleteKeyBehavior", false)) {
-            new NormalDialog(getContext()).setLayoutRes(R.layout.layout_normaldialog).setThemeStyle(R.style.TranslucentDialog).matchParentWidth().centerInWindow().setCancelable(false).setContentText("未完成异世界探索之旅，现在退出将离开异世界，请确认是否继续").setNegativeText("").setOnNegativeClick(new BaseDialog.Callback() {
+            new NormalDialog(getContext()).setContentLayout(R.layout.layout_normaldialog).setThemeStyle(R.style.TranslucentDialog).matchParentWidth().centerInWindow().setDialogCancelable(false).setContentText("未完成异世界探索之旅，现在退出将离开异世界，请确认是否继续").setNegativeText("").setOnNegativeClickListener(new BaseDialog.Callback() {
                 @Override
                 public void onClick(BaseDialog dialog) {
                     dialog.dismiss();
                 }
-            }).setPositiveText("").setOnPositiveClick(new BaseDialog.Callback() {
+            }).setPositiveText("").setOnPositiveClickListener(new BaseDialog.Callback() {
                 @Override
                 public void onClick(BaseDialog dialog) {
                     AppUtils.exitApp();
@@ -1488,7 +1488,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        initArgs(intent.getExtras());
+        readArguments(intent.getExtras());
         loadStoryDetail(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean data) {
@@ -1559,7 +1559,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
         @Override
         public void onNluResult(ChatMessage message) {
             ChatActivity.this.onNluResult(message);
-            RewardManager.Companion.getInstance().handleNluResult(message, (ViewGroup) ChatActivity.this.getRootLayout());
+            RewardManager.Companion.getInstance().handleNluResult(message, (ViewGroup) ChatActivity.this.getContentView());
         }
 
         @Override
@@ -1662,7 +1662,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
     public Map<String, Boolean> inputModeStates = new HashMap<>();
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.layout_chat;
     }
 

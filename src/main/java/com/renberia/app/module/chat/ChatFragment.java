@@ -191,7 +191,7 @@ public class ChatFragment extends BaseFragment {
                 subtitleView.setText(messages.get(currentIndex).getSpeakerInfo() + ": ");
             }
         } else {
-            ImageLoader.load(getContext(), npc.getNpcHeaderUrl(), R.mipmap.ic_default_npc, avatarView);
+            ImageLoader.loadPlaceholder(getContext(), npc.getNpcHeaderUrl(), R.mipmap.ic_default_npc, avatarView);
             subtitleView.setText(npc.getNpcName() + ": ");
         }
         contentView.setText(messages.get(currentIndex).getText());
@@ -476,8 +476,8 @@ public class ChatFragment extends BaseFragment {
      * onViewCreated.
      */
     @Override
-    public void onSession(Bundle args) {
-        super.onSession(args);
+    public void readArguments(Bundle args) {
+        super.readArguments(args);
         chatText = args.getString(KEY_CHAT);
         voiceText = args.getString(KEY_VOICE_TEXT);
         voiceState = args.getString(KEY_VOICE_STATE);
@@ -519,7 +519,7 @@ public class ChatFragment extends BaseFragment {
         // A null voiceState throws here, because switch on a String dereferences it.
         refreshVoiceState();
         // The screen stays on while this view is shown.
-        getRootView().setKeepScreenOn(true);
+        getContentView().setKeepScreenOn(true);
     }
 
     private void refreshVoiceState() {
@@ -548,15 +548,15 @@ public class ChatFragment extends BaseFragment {
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void markHidden() {
+        super.markHidden();
         VoiceWakeupManager.getInstance().removeListener(ttsListener);
         SessionManager2.getInstance().removeListener(chatListener);
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onVisible() {
+        super.onVisible();
         VoiceWakeupManager.getInstance().addListener(ttsListener);
         SessionManager2.getInstance().addListener(chatListener);
     }

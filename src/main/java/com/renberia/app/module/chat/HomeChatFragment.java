@@ -305,14 +305,14 @@ public class HomeChatFragment extends BaseFragment {
     public Map<String, Boolean> modeStates = new HashMap<>();
 
     private void sendAsrText(String text) {
-        if (getChatCallback(ChatCallback.class) != null) {
-            getChatCallback(ChatCallback.class).showUserText(text);
+        if (getCallback(ChatCallback.class) != null) {
+            getCallback(ChatCallback.class).showUserText(text);
         }
     }
 
     private void sendPartialText(String text) {
-        if (getChatCallback(ChatCallback.class) != null) {
-            getChatCallback(ChatCallback.class).showVoiceText(text);
+        if (getCallback(ChatCallback.class) != null) {
+            getCallback(ChatCallback.class).showVoiceText(text);
         }
     }
 
@@ -755,7 +755,7 @@ public class HomeChatFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // 用户手动切换
                 if (buttonView.isEnabled()) {
-                    ConfigRegistry.getInstance().setString("/App/IsMute", String.valueOf(isChecked));
+                    ConfigRegistry.getInstance().putString("/App/IsMute", String.valueOf(isChecked));
                 }
             }
         });
@@ -800,19 +800,19 @@ public class HomeChatFragment extends BaseFragment {
         switchToVoiceMode();
         restartIfIdle();
         // 保持屏幕常亮
-        getRootView().setKeepScreenOn(true);
+        getContentView().setKeepScreenOn(true);
     }
 
     @Override
-    public void onFragmentStart() {
-        super.onFragmentStart();
+    public void onStart() {
+        super.onStart();
     }
 
     public SoftInputAdjuster guideHelper = null;
 
     @Override
-    public void onFragmentInvisible() {
-        super.onFragmentInvisible();
+    public void markHidden() {
+        super.markHidden();
         guideHelper.detach();
         restorePendingMessages();
         VoiceWakeupManager.getInstance().removeListener(ttsStateListener);
@@ -830,8 +830,8 @@ public class HomeChatFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentVisible() {
-        super.onFragmentVisible();
+    public void onVisible() {
+        super.onVisible();
         // A new focus listener with an empty body is added on every visible event and is never
         // removed here.
         AudioFocusManager.getInstance().addListener(new AudioFocusManager.FocusListener() {
@@ -840,8 +840,8 @@ public class HomeChatFragment extends BaseFragment {
 
             }
         });
-        guideHelper.attach(getActivity()).bindViews((View) getRootView().getParent(),
-                (View) getRootView().getParent(),
+        guideHelper.attach(getActivity()).bindViews((View) getContentView().getParent(),
+                (View) getContentView().getParent(),
                 homePosView, inputLayout).setCallback(new SoftInputAdjuster.LayoutCallback() {
             @Override
             public SoftInputAdjuster.LayoutMode resolveMode(boolean show) {

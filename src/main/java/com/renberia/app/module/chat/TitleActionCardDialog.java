@@ -68,8 +68,8 @@ public class TitleActionCardDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
-        super.onRestoreState(savedInstanceState);
+    public void readArguments(Bundle savedInstanceState) {
+        super.readArguments(savedInstanceState);
         // KEY_DATA holds the favourite flag, which chooses the label "取消收藏" or "收藏". A missing key
         // reads as false.
         favourite = savedInstanceState.getBoolean(KEY_DATA);
@@ -78,7 +78,6 @@ public class TitleActionCardDialog extends BaseDialogFragment {
     @Override
     public void onViewCreated(Bundle savedInstanceState) {
         super.onViewCreated(savedInstanceState);
-        initViews();
         titleActionView.setOnClickListener(clickListener);
         fullScreenView.setOnClickListener(clickListener);
         restartView.setOnClickListener(clickListener);

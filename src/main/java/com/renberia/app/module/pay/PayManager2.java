@@ -53,7 +53,7 @@ public class PayManager2 {
         LogUtils2.log("获取用户信息  " + QiWuServiceClient.getInstance().getUserId());
         // A user counts as logged in when either a phone is set or the user id is non-empty; only
         // when both are missing is the bind prompt shown.
-        if (QiWuServiceClient.getInstance().getCurrentUser().getPhone() != null
+        if (QiWuServiceClient.getInstance().getCurrentUser().getUserPhone() != null
                 || !TextUtils.isEmpty(QiWuServiceClient.getInstance().getUserId())) {
             return false;
         }
@@ -64,13 +64,13 @@ public class PayManager2 {
             public void run() {
                 LogUtils2.log("提示登录  ");
                 new NormalDialog(context)
-                        .setLayoutId(R.layout.layout_normaldialog)
-                        .setThemeId(R.style.TranslucentDialog)
-                        .setFullWidth()
-                        .setCenter()
+                        .setContentLayout(R.layout.layout_normaldialog)
+                        .setThemeStyle(R.style.TranslucentDialog)
+                        .matchParentWidth()
+                        .centerInWindow()
                         .setDialogCancelable(false)
                         .setNegativeText("取消")
-                        .setOnNegativeListener(new BaseDialog.Callback() {
+                        .setOnNegativeClickListener(new BaseDialog.Callback() {
                             @Override
                             public void onClick(BaseDialog baseDialog) {
                                 baseDialog.dismiss();
@@ -80,7 +80,7 @@ public class PayManager2 {
                             }
                         })
                         .setPositiveText("确定")
-                        .setOnPositiveListener(new BaseDialog.Callback() {
+                        .setOnPositiveClickListener(new BaseDialog.Callback() {
                             @Override
                             public void onClick(BaseDialog baseDialog) {
                                 baseDialog.dismiss();
@@ -270,7 +270,7 @@ public class PayManager2 {
                 case "支付宝支付":
                     // Alipay and WeChat fetch their pay parameters through different requests;
                     // both pass the result string to PayManager.pay with the same queryCallback.
-                    QiWuServiceClient.getInstance().fetchVerifyCode(orderId, new AlipayInfoCallback(this, type, queryCallback));
+                    QiWuServiceClient.getInstance().fetchPrepayInfo(orderId, new AlipayInfoCallback(this, type, queryCallback));
                     break;
                 case "微信支付":
                     QiWuServiceClient.getInstance().fetchAppNotice(orderId, new WechatInfoCallback(this, type, queryCallback));
@@ -335,7 +335,7 @@ public class PayManager2 {
             }
 
             /**
-             * A client-side pay failure shows the failed-result dialog; showAllowingStateLoss lets
+             * A client-side pay failure shows the failed-result dialog; showDialog lets
              * it show even if the activity state was already saved.
              */
             @Override
@@ -346,7 +346,7 @@ public class PayManager2 {
                 builder.putBoolean("data", false);
                 fragment.setArguments(builder.build());
                 fragment.setCallback(new ResultRecheckCallback(this, error));
-                fragment.showAllowingStateLoss(((FragmentActivity) chooseCallback.context).getSupportFragmentManager(), "PayResultFragment");
+                fragment.showDialog(((FragmentActivity) chooseCallback.context).getSupportFragmentManager(), "PayResultFragment");
             }
 
             @Override
@@ -405,7 +405,7 @@ public class PayManager2 {
                     builder.putBoolean("data", false);
                     fragment.setArguments(builder.build());
                     fragment.setCallback(new ResultDetailCallback(this, error));
-                    fragment.showAllowingStateLoss(((FragmentActivity) queryCallback.chooseCallback.context).getSupportFragmentManager(), "PayResultFragment");
+                    fragment.showDialog(((FragmentActivity) queryCallback.chooseCallback.context).getSupportFragmentManager(), "PayResultFragment");
                 }
 
                 @Override
@@ -452,7 +452,7 @@ public class PayManager2 {
     }
 
     public void loadStoryDetail(Context context, String id, String data, int type, boolean isOrder, PayCallback callback) {
-        QiWuServiceClient.getInstance().fetchSettingDetail(id, new StoryDetailCallback(this, type, data, isOrder, context, id, callback));
+        QiWuServiceClient.getInstance().getQiWuApi().getWorkDetail(id, new StoryDetailCallback(this, type, data, isOrder, context, id, callback));
     }
 
     /**
@@ -544,7 +544,7 @@ public class PayManager2 {
                 LogUtils2.log("支付界面点击确认");
                 OrderIdCallback orderIdCallback = new OrderIdCallback(this, data);
                 if (detailCallback.type == 100091) {
-                    QiWuServiceClient.getInstance().fetchChatAnswer(JsonUtils.fromJson2(data, SkillOrder.class), orderIdCallback);
+                    QiWuServiceClient.getInstance().getQiWuApi().createSkillCardOrder(JsonUtils.fromJson2(data, SkillOrder.class), orderIdCallback);
                 } else {
                     QiWuServiceClient.getInstance().uploadFeedback(JsonUtils.fromJson2(data, StoryProduct.class), orderIdCallback);
                 }

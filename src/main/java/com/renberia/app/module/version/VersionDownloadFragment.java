@@ -73,9 +73,9 @@ public class VersionDownloadFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState) {
-        super.setupViews(savedInstanceState);
-        final AppUpdateInfo appUpdateInfo = JsonUtils.fromJson(this.upgradeJson, AppUpdateInfo.class);
+    public void onViewCreated(Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
+        final AppUpdateInfo appUpdateInfo = JsonUtils.fromJson2(this.upgradeJson, AppUpdateInfo.class);
         //先禁止seekBar滑动
         mProgressBar.setOnTouchListener(new View.OnTouchListener() {
             @Override

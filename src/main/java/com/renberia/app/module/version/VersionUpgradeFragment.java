@@ -66,10 +66,10 @@ public class VersionUpgradeFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState) {
-        super.setupViews(savedInstanceState);
+    public void onViewCreated(Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
         LogUtils2.log("获取更新信息 " + upgradeJson);
-        AppUpdateInfo appUpdateInfo = JsonUtils.fromJson(upgradeJson, AppUpdateInfo.class);
+        AppUpdateInfo appUpdateInfo = JsonUtils.fromJson2(upgradeJson, AppUpdateInfo.class);
         versionNumberText.setText(appUpdateInfo.getAppCheckUpdate().getTitle());
         versionDesText.setText(appUpdateInfo.getAppCheckUpdate().getDes());
         firstButton.setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class VersionUpgradeFragment extends BaseDialogFragment {
                     firstButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            close();
+                            dismissDialog();
                         }
                     });
                     break;
@@ -94,7 +94,7 @@ public class VersionUpgradeFragment extends BaseDialogFragment {
                         @Override
                         public void onClick(View view) {
                             //关闭更新窗口
-                            close();
+                            dismissDialog();
                             //打开下载更新窗口
                             VersionDownloadFragment versionDownloadFragment = new VersionDownloadFragment();
                             BundleBuilder.Builder bundleBuilder = BundleBuilder.newBuilder();
@@ -109,7 +109,7 @@ public class VersionUpgradeFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void onVisible() {
+        super.onVisible();
     }
 }

@@ -16,11 +16,11 @@ import com.renberia.app.widget.TitleBar;
 public abstract class AbstractContainerActivity<T extends Fragment> extends BaseActivity {
 
     @Override
-    public void onInitView(@Nullable Bundle savedInstanceState) {
-        super.onInitView(savedInstanceState);
+    public void initViews(@Nullable Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
         // The title bar is inflated only when the subclass asks for it, so layouts without a title
         // stay untouched.
-        if(isShowTitle()) {
+        if(shouldShowToolbar()) {
             ViewGroup titleBarLayout = findViewById(R.id.titleBarLayout);
             TitleBar titleBar = (TitleBar) (getLayoutInflater().inflate(R.layout.include_title_bar, titleBarLayout, false));
             titleBarLayout.addView(titleBar, titleBar.getLayoutParams());
@@ -28,8 +28,8 @@ public abstract class AbstractContainerActivity<T extends Fragment> extends Base
         }
         // The existing-fragment check keeps a recreated activity from adding a second copy, since
         // the fragment manager restores the first one itself.
-        if (FragmentBeanLoader.findFragment(getContainerFragmentManager(), getFragmentBean()) == null) {
-            FragmentUtils.add(getContainerFragmentManager(), FragmentBeanLoader.createFragment(getFragmentBean()), R.id.fragmentContainer, getFragmentBean().getTag(), false, false);
+        if (FragmentBeanLoader.findFragment(getFragments(), createFragmentBean()) == null) {
+            FragmentUtils.add(getFragments(), FragmentBeanLoader.createFragment(createFragmentBean()), R.id.fragmentContainer, createFragmentBean().getTag(), false, false);
         }
     }
 
@@ -41,7 +41,7 @@ public abstract class AbstractContainerActivity<T extends Fragment> extends Base
     /**
      * Called more than once per init, so it should return an equivalent bean each time.
      */
-    public abstract FragmentBean<T> getFragmentBean();
-    public abstract boolean isShowTitle();
+    public abstract FragmentBean<T> createFragmentBean();
+    public abstract boolean shouldShowToolbar();
 
 }

@@ -9,9 +9,9 @@ import androidx.fragment.app.Fragment;
 import com.dravavio.tool.fragmentbean.FragmentBean;
 import com.dravavio.tool.fragmentbean.FragmentBeanLoader;
 import com.dravavio.tool.utils.FragmentUtils;
-import com.dravavio.widget.titlebar.TitleBar;
 import com.renberia.app.R;
 import com.renberia.app.base.BaseFragment;
+import com.renberia.app.widget.TitleBar;
 
 /**
  * Despite the name this is a fragment, hosting one child fragment from a FragmentBean.
@@ -19,11 +19,11 @@ import com.renberia.app.base.BaseFragment;
 public abstract class AbstractTitledContainerActivity<T extends Fragment> extends BaseFragment {
 
     @Override
-    public void onInitView(@Nullable Bundle savedInstanceState) {
-        super.onInitView(savedInstanceState);
+    public void onViewCreated(@Nullable Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
         // The title bar is added only when the subclass requests it.
         if(isShowTitle()) {
-            ViewGroup titleBarLayout = (ViewGroup) findViewById(R.id.titleBarLayout);
+            ViewGroup titleBarLayout = (ViewGroup) findView(R.id.titleBarLayout);
             TitleBar titleBar = (TitleBar) (getLayoutInflater().inflate(R.layout.include_title_bar, titleBarLayout, false));
             titleBarLayout.addView(titleBar, titleBar.getLayoutParams());
             getTitleBar();
@@ -39,7 +39,7 @@ public abstract class AbstractTitledContainerActivity<T extends Fragment> extend
     public abstract boolean isShowTitle();
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_container;
     }
 }

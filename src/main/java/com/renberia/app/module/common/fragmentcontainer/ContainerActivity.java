@@ -25,8 +25,8 @@ public final class ContainerActivity<T extends Fragment> extends AbstractContain
     private FragmentBean<T> fragmentBean;
 
     @Override
-    public void initArguments(@NonNull Bundle arguments) {
-        super.initArguments(arguments);
+    public void readArguments(@NonNull Bundle arguments) {
+        super.readArguments(arguments);
         // A missing flag reads as false, so the container shows no title unless the caller sets
         // it.
         showTitle = arguments.getBoolean(KEY_SHOW_TITLE);
@@ -43,12 +43,12 @@ public final class ContainerActivity<T extends Fragment> extends AbstractContain
     }
 
     @Override
-    public FragmentBean<T> getFragmentBean() {
+    public FragmentBean<T> createFragmentBean() {
         return fragmentBean;
     }
 
     @Override
-    public boolean isShowTitle() {
+    public boolean shouldShowToolbar() {
         return showTitle;
     }
 }

@@ -32,8 +32,8 @@ public final class TitledContainerActivity<T extends Fragment> extends AbstractT
     }
 
     @Override
-    public void initArguments(@NonNull Bundle arguments) {
-        super.initArguments(arguments);
+    public void readArguments(@NonNull Bundle arguments) {
+        super.readArguments(arguments);
         // A missing flag reads as false, so no title bar is shown by default.
         showTitle = arguments.getBoolean(KEY_SHOW_TITLE);
         title = arguments.getString(KEY_TITLE);

@@ -13,13 +13,13 @@ public class AgreementActivity extends AbstractContainerActivity<AgreementFragme
     public Bundle arguments;
 
     @Override
-    public void initArguments(@NonNull Bundle arguments) {
-        super.initArguments(arguments);
+    public void readArguments(@NonNull Bundle arguments) {
+        super.readArguments(arguments);
         this.arguments = arguments;
     }
 
     @Override
-    public FragmentBean<AgreementFragment> getFragmentBean() {
+    public FragmentBean<AgreementFragment> createFragmentBean() {
         // The activity's own launch arguments are handed straight to the fragment, so the title,
         // content and type keys go to the launcher of this activity.
         return new FragmentBean<>(null, AgreementFragment.class.getName(), arguments);
@@ -28,7 +28,7 @@ public class AgreementActivity extends AbstractContainerActivity<AgreementFragme
     @Override
     public void onConfirm() {
         // Confirming the agreement closes the whole host activity.
-        finishActivity();
+        finish();
     }
 
     @Override
@@ -37,7 +37,7 @@ public class AgreementActivity extends AbstractContainerActivity<AgreementFragme
     }
 
     @Override
-    public boolean isShowTitle() {
+    public boolean shouldShowToolbar() {
         return false;
     }
 }

@@ -27,12 +27,12 @@ public class AppDetailActivity extends AbstractContainerActivity<AppVersionFragm
     }
 
     @Override
-    public FragmentBean<AppVersionFragment> getFragmentBean() {
+    public FragmentBean<AppVersionFragment> createFragmentBean() {
         return new FragmentBean<>(null, AppVersionFragment.class.getName(), null);
     }
 
     @Override
-    public boolean isShowTitle() {
+    public boolean shouldShowToolbar() {
         // This screen needs the title bar, so the base class inflates it before initTitleBar runs.
         return true;
     }

@@ -32,8 +32,8 @@ public class AgreementFragment extends BaseFragment {
     private TextView confirmView;
 
     @Override
-    public void initArguments(@NonNull Bundle arguments) {
-        super.initArguments(arguments);
+    public void readArguments(@NonNull Bundle arguments) {
+        super.readArguments(arguments);
         title = arguments.getString(KEY_TITLE);
         content = arguments.getString(KEY_CONTENT);
         resType = arguments.getString(KEY_RES_TYPE);
@@ -48,14 +48,14 @@ public class AgreementFragment extends BaseFragment {
         titleBar.getNavigationView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popBack();
+                closePage();
             }
         });
     }
 
     @Override
-    public void onInitView(@Nullable Bundle savedInstanceState) {
-        super.onInitView(savedInstanceState);
+    public void onViewCreated(@Nullable Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
         // With no type given the content is treated as HTML; any type other than "txt" or "html"
         // leaves the view empty.
         if (TextUtils.isEmpty(resType)) {
@@ -71,14 +71,14 @@ public class AgreementFragment extends BaseFragment {
             public void onClick(View v) {
                 // The host must implement AgreementListener; otherwise the lookup result is null
                 // or the cast fails when confirm is tapped.
-                AgreementListener listener = (AgreementListener) findListener(AgreementListener.class);
+                AgreementListener listener = (AgreementListener) getCallback(AgreementListener.class);
                 listener.onConfirm();
             }
         });
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.layout_agreement;
     }
 

@@ -55,14 +55,14 @@ public class AppVersionFragment extends BaseFragment {
     }
 
     @Override
-    public void onInitView(@Nullable Bundle savedInstanceState) {
-        super.onInitView(savedInstanceState);
+    public void onViewCreated(@Nullable Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
         setupIconClick();
         versionView.setText("V " + AppUtils.getAppVersionName());
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.layout_app_detail;
     }
 }

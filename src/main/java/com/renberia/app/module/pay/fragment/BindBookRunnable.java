@@ -22,13 +22,13 @@ public class BindBookRunnable implements Runnable {
     @Override
     public void run() {
         PayDesDialog dialog = callback.dialog;
-        PayDesDialog.getNameView(dialog).setText(payConfig.getPayPageSetting().getPageInfo().getWorkName());
-        PayDesDialog.getTitleView(dialog).setText(payConfig.getPayPageSetting().getPageInfo().getTitle());
-        PayDesDialog.getPayButton(dialog).setText(payConfig.getPayPageSetting().getPageInfo().getButtonText());
+        PayDesDialog.getNameView(dialog).setText(payConfig.getPayPageSetting().getWork().getWorkname());
+        PayDesDialog.getTitleView(dialog).setText(payConfig.getPayPageSetting().getWork().getTitle());
+        PayDesDialog.getPayButton(dialog).setText(payConfig.getPayPageSetting().getWork().getButton());
         ImageLoader.loadPlaceholder(dialog.getContext(),
-                payConfig.getPayPageSetting().getPageInfo().getCoverUrl(),
+                payConfig.getPayPageSetting().getWork().getUrlImage(),
                 R.mipmap.pic_story_default, PayDesDialog.getWorkImageView(dialog));
-        PayDesDialog.getDescriptionView(dialog).setText(payConfig.getPayPageSetting().getPageInfo().getDescription());
+        PayDesDialog.getDescriptionView(dialog).setText(payConfig.getPayPageSetting().getWork().getDes());
 
         // All four labels are replaced only when the "0" label is non-empty.
         if (!TextUtils.isEmpty(payConfig.getPayPageSetting().getType().get("0"))) {

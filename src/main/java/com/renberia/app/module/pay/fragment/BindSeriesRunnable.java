@@ -21,13 +21,13 @@ public class BindSeriesRunnable implements Runnable {
     @Override
     public void run() {
         PayDesDialog dialog = callback.dialog;
-        PayDesDialog.getNameView(dialog).setText(payConfig.getPayPageSetting().getPageInfo().getWorkName());
-        PayDesDialog.getTitleView(dialog).setText(payConfig.getPayPageSetting().getPageInfo().getTitle());
-        PayDesDialog.getPayButton(dialog).setText(payConfig.getPayPageSetting().getPageInfo().getButtonText());
+        PayDesDialog.getNameView(dialog).setText(payConfig.getPayPageSetting().getWork().getWorkname());
+        PayDesDialog.getTitleView(dialog).setText(payConfig.getPayPageSetting().getWork().getTitle());
+        PayDesDialog.getPayButton(dialog).setText(payConfig.getPayPageSetting().getWork().getButton());
         ImageLoader.loadPlaceholder(dialog.getContext(),
-                payConfig.getPayPageSetting().getPageInfo().getCoverUrl(),
+                payConfig.getPayPageSetting().getWork().getUrlImage(),
                 R.mipmap.pic_story_default, PayDesDialog.getWorkImageView(dialog));
-        PayDesDialog.getDescriptionView(dialog).setText(payConfig.getPayPageSetting().getPageInfo().getDescription());
+        PayDesDialog.getDescriptionView(dialog).setText(payConfig.getPayPageSetting().getWork().getDes());
 
         // Label overrides apply only when the single-use label is present. In that case the other
         // three are taken as given, even if they are null.

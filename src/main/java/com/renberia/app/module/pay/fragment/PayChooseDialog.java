@@ -1,6 +1,7 @@
 package com.renberia.app.module.pay.fragment;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -74,7 +75,7 @@ public class PayChooseDialog extends BaseDialogFragment {
     }
 
     /**
-     * Set before dismissing from either button so onDismissed does not send "退出作品" and onClose a
+     * Set before dismissing from either button so onDismiss does not send "退出作品" and onClose a
      * second time.
      */
     public boolean handled = false;
@@ -103,7 +104,7 @@ public class PayChooseDialog extends BaseDialogFragment {
     @Override
     public void readArguments(Bundle arguments) {
         super.readArguments(arguments);
-        // dataJson is parsed later in initViews as either SkillOrder or StoryProduct, depending on
+        // dataJson is parsed later in onViewCreated as either SkillOrder or StoryProduct, depending on
         // payType.
         dataJson = arguments.getString(ARG_DATA);
         payType = arguments.getInt(ARG_TYPE);
@@ -111,8 +112,8 @@ public class PayChooseDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void initViews(Bundle args) {
-        super.initViews(args);
+    public void onViewCreated(Bundle args) {
+        super.onViewCreated(args);
         LogUtils2.log("支付获取到信息" + dataJson);
         String priceStr, typeId = "";
 
@@ -224,9 +225,9 @@ public class PayChooseDialog extends BaseDialogFragment {
      * has to run.
      */
     @Override
-    public void onDismissed() {
+    public void onDismiss(DialogInterface dialog) {
         LogUtils2.log("界面销毁");
-        super.onDismissed();
+        super.onDismiss(dialog);
 
         if (!handled) {
             SessionManager2.getInstance().startNlu("退出作品");

@@ -1,6 +1,7 @@
 package com.renberia.app.module.pay.fragment;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -158,8 +159,8 @@ public class PayDesDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void initViews(Bundle args) {
-        super.initViews(args);
+    public void onViewCreated(Bundle args) {
+        super.onViewCreated(args);
         // 100091 means a series (SkillOrder); anything else is a single work (StoryProduct). This
         // matches PayChooseDialog.
         if (payType == 100091) {
@@ -174,10 +175,10 @@ public class PayDesDialog extends BaseDialogFragment {
         nameView.setText(data.getStoryinfo().getWorkName());
         titleView.setText("购买《" + data.getStoryinfo().getWorkName() + "》后续章节");
         payButton.setText("立即购买");
-        ImageLoader.loadPlaceholder(getContext(), data.getStoryinfo().getCoverUrl(),
+        ImageLoader.loadPlaceholder(getContext(), data.getStoryinfo().getImage(),
                 R.mipmap.pic_story_default, workImageView);
         
-        descriptionView.setText(data.getStoryinfo().getDescription());
+        descriptionView.setText(data.getStoryinfo().getIntro());
     }
 
     // 显示系列信息
@@ -190,10 +191,10 @@ public class PayDesDialog extends BaseDialogFragment {
         populatePrices(data);
         
         // 显示封面图
-        ImageLoader.loadPlaceholder(getContext(), data.getStoryinfo().getCoverUrl(),
+        ImageLoader.loadPlaceholder(getContext(), data.getStoryinfo().getImage(),
                 R.mipmap.pic_story_default, workImageView);
         
-        descriptionView.setText(data.getStoryinfo().getDescription());
+        descriptionView.setText(data.getStoryinfo().getIntro());
     }
 
     /**
@@ -386,8 +387,8 @@ public class PayDesDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void onDismissed() {
-        super.onDismissed();
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
 
         // Treats any dismissal not caused by a button as a close, so the session still gets "退出作品"
         // and the listener still hears onClose.

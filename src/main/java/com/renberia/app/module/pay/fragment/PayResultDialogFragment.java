@@ -1,6 +1,7 @@
 package com.renberia.app.module.pay.fragment;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -86,8 +87,8 @@ public class PayResultDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void onViewCreated(Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
 
         if (isSuccess) {
             payResultIcon.setImageResource(R.mipmap.pay_choose_1);
@@ -112,8 +113,8 @@ public class PayResultDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void onDismiss() {
-        super.onDismiss();
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         // This covers any dismissal not made by the button, so each close sends the callback
         // exactly once.
         if (!dismissedByUser) {

@@ -13,8 +13,8 @@ public class StoryDetailActivity extends AbstractContainerActivity<StoryDetailFr
     public Bundle arguments;
 
     @Override
-    public void initExtras(Bundle extras) {
-        super.initExtras(extras);
+    public void readArguments(Bundle extras) {
+        super.readArguments(extras);
         // Must run before createFragmentBean, or the fragment gets null arguments.
         this.arguments = extras;
     }

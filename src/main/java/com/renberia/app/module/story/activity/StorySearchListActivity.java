@@ -18,8 +18,8 @@ public class StorySearchListActivity extends AbstractContainerActivity<StorySear
     public Bundle arguments;
 
     @Override
-    public void initExtras(Bundle extras) {
-        super.initExtras(extras);
+    public void readArguments(Bundle extras) {
+        super.readArguments(extras);
         // Must be set before createFragmentBean runs.
         this.arguments = extras;
     }

@@ -136,14 +136,14 @@ public class StoryDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void setupTitleBar(TitleBar titleBar) {
-        super.setupTitleBar(titleBar);
+    public void initTitleBar(TitleBar titleBar) {
+        super.initTitleBar(titleBar);
         titleBar.setBackgroundColor(getResources().getColor(R.color.colorQiWuSdkPrimary));
         titleBar.setNavigationIcon(R.mipmap.ic_white_back);
         titleBar.getNavigationView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                closePage();
             }
         });
     }
@@ -154,8 +154,8 @@ public class StoryDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void onViewCreated(Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class StoryDetailFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    QiWuServiceClient.getInstance().sendHeartbeat(story.getWorkName(), new RequestCallback<Void>() {
+                    QiWuServiceClient.getInstance().addWork(story.getWorkName(), new RequestCallback<Void>() {
                         @Override
                         public void onError(QiWuError error) {
                             ToastUtils.showShort("收藏失败");
@@ -216,7 +216,7 @@ public class StoryDetailFragment extends BaseFragment {
         });
         // The detail is fetched once per view creation. On error the page keeps its empty layout,
         // with no retry path shown here.
-        QiWuServiceClient.getInstance().fetchSettingDetail(storyName, new RequestCallback<StoryInfo>() {
+        QiWuServiceClient.getInstance().getQiWuApi().getWorkDetail(storyName, new RequestCallback<StoryInfo>() {
             @Override
             public void onSuccess(StoryInfo data) {
                 ThreadUtils.runOnUiThread(new Runnable() {

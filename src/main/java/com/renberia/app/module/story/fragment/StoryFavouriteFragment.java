@@ -82,7 +82,7 @@ public class StoryFavouriteFragment extends BaseFragment {
      */
     private void loadNextPage(Consumer<WorkPage> callback) {
         int nextPage = pageIndex + 1;
-        QiWuServiceClient.getInstance().fetchChatHistoryPaged(StoryGridHelper.getPageSize(), nextPage, new RequestCallback<WorkPage>() {
+        QiWuServiceClient.getInstance().fetchHistoryPage(StoryGridHelper.getPageSize(), nextPage, new RequestCallback<WorkPage>() {
             @Override
             public void onSuccess(WorkPage data) {
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -120,7 +120,7 @@ public class StoryFavouriteFragment extends BaseFragment {
      * refresh, retry, first display and after deletes.
      */
     private void loadFirstPage(Consumer<WorkPage> callback) {
-        QiWuServiceClient.getInstance().fetchChatHistoryPaged(StoryGridHelper.getPageSize(), 1, new RequestCallback<WorkPage>() {
+        QiWuServiceClient.getInstance().fetchHistoryPage(StoryGridHelper.getPageSize(), 1, new RequestCallback<WorkPage>() {
             @Override
             public void onSuccess(WorkPage data) {
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -193,8 +193,8 @@ public class StoryFavouriteFragment extends BaseFragment {
 
 
     @Override
-    public void setupTitleBar(TitleBar titleBar) {
-        super.setupTitleBar(titleBar);
+    public void initTitleBar(TitleBar titleBar) {
+        super.initTitleBar(titleBar);
         titleBar.setTitleDes("收藏");
 
         manageButton = titleBar.addActionText("管理", "", new View.OnClickListener() {
@@ -226,8 +226,8 @@ public class StoryFavouriteFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void onViewCreated(Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
         // This must be created before any row binds or any page loads, since both read
         // selectedItems.
         selectedItems = new HashMap<>();
@@ -408,11 +408,11 @@ public class StoryFavouriteFragment extends BaseFragment {
     }
 
     @Override
-    public void onLazyLoad() {
-        super.onLazyLoad();
+    public void onVisible() {
+        super.onVisible();
         // Lazy load may fire before the views are bound, so loading starts only once they are
         // ready.
-        if (isViewReady()) {
+        if (getContentView() != null) {
             loadFirstPage(new Consumer<WorkPage>() {
                 @Override
                 public void accept(WorkPage data) {

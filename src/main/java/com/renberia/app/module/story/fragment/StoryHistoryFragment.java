@@ -70,7 +70,7 @@ public class StoryHistoryFragment extends BaseFragment {
 
   /**
    * Keyed by getAipioneerUsername, so two items with the same key count as one selection and the
-   * later put wins. Created in setupViews, so the selection methods must not run before it.
+   * later put wins. Created in onViewCreated, so the selection methods must not run before it.
    */
   public Map<String, WorkItem> selectedStories;
   public boolean manageMode = false;
@@ -111,8 +111,8 @@ public class StoryHistoryFragment extends BaseFragment {
   }
 
   @Override
-  public void setupTitleBar(TitleBar titleBar) {
-    super.setupTitleBar(titleBar);
+  public void initTitleBar(TitleBar titleBar) {
+    super.initTitleBar(titleBar);
     titleBar.setTitleDes("历史记录");
     manageView = titleBar.addActionText("管理", "", new View.OnClickListener() {
       @Override
@@ -136,14 +136,14 @@ public class StoryHistoryFragment extends BaseFragment {
     titleBar.getNavigationView().setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        goBack();
+        closePage();
       }
     });
   }
 
   @Override
-  public void setupViews(Bundle savedInstanceState) {
-    super.setupViews(savedInstanceState);
+  public void onViewCreated(Bundle savedInstanceState) {
+    super.onViewCreated(savedInstanceState);
     selectedStories = new HashMap<>();
     storyRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     DividerItemDecoration divider = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
@@ -190,7 +190,7 @@ public class StoryHistoryFragment extends BaseFragment {
               // the selection.
               box.setChecked(!box.isChecked());
             } else {
-              findByClass(StoryClickListener.class).onStoryClick(item);
+              getCallback(StoryClickListener.class).onStoryClick(item);
             }
           }
         });
@@ -253,7 +253,7 @@ public class StoryHistoryFragment extends BaseFragment {
           ids.add(item.getWorkName());
         }
 
-        QiWuServiceClient.getInstance().deleteHistory(ids, new RequestCallback<Void>() {
+        QiWuServiceClient.getInstance().removeChats(ids, new RequestCallback<Void>() {
           @Override
           public void onError(QiWuError error) {
 
@@ -325,10 +325,10 @@ public class StoryHistoryFragment extends BaseFragment {
    * error.
    */
   private void loadFirstPage(Consumer<WorkPage> callback) {
-    QiWuServiceClient.getInstance().queryHistory(StoryGridHelper.getPageSize(), 1, new RequestCallback<WorkPage>() {
+    QiWuServiceClient.getInstance().fetchChapterList(StoryGridHelper.getPageSize(), 1, new RequestCallback<WorkPage>() {
       @Override
       public void onError(QiWuError error) {
-        ToastUtils.showShort(error.getMessage());
+        ToastUtils.showShort(error.getInfo());
         ThreadUtils.runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -357,10 +357,10 @@ public class StoryHistoryFragment extends BaseFragment {
     // page is advanced only after a successful response that is still within the page count. A
     // failure or a page past the end can then be retried with the same number.
     final int nextPage = page + 1;
-    QiWuServiceClient.getInstance().queryHistory(StoryGridHelper.getPageSize(), nextPage, new RequestCallback<WorkPage>() {
+    QiWuServiceClient.getInstance().fetchChapterList(StoryGridHelper.getPageSize(), nextPage, new RequestCallback<WorkPage>() {
       @Override
       public void onError(QiWuError error) {
-        ToastUtils.showShort(error.getMessage());
+        ToastUtils.showShort(error.getInfo());
         ThreadUtils.runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -388,11 +388,11 @@ public class StoryHistoryFragment extends BaseFragment {
   }
 
   @Override
-  public void onFragmentVisible() {
-    super.onFragmentVisible();
-    // Reloads each time the fragment becomes visible, but only once isReady reports the views are
+  public void onVisible() {
+    super.onVisible();
+    // Reloads each time the fragment becomes visible, but only once the views are
     // set up.
-    if (isReady()) {
+    if (getContentView() != null) {
       loadFirstPage(new Consumer<WorkPage>() {
         @Override
         public void accept(WorkPage workPage) {

@@ -207,8 +207,8 @@ public class StoryListFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void onViewCreated(Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
         MicPermissionHelper.micGuideSkipped = true;
         adHelper = new ManualRenderAdHelper(this);
         // The column count is read once. Rotating without recreating the view keeps the old count.
@@ -358,17 +358,17 @@ public class StoryListFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentInvisible() {
-        super.onFragmentInvisible();
+    public void markHidden() {
+        super.markHidden();
         MicPermissionHelper.micGuideSkipped = false;
     }
 
     @Override
-    public void onFragmentVisible() {
-        super.onFragmentVisible();
+    public void onVisible() {
+        super.onVisible();
         // An ad load runs on every return to visibility, and each load ends in a new
         // recommendation request.
-        if (this.isFragmentVisible()) {
+        if (this.isVisibleState()) {
             loadAd(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean success) {

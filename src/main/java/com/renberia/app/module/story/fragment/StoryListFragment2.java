@@ -101,8 +101,8 @@ public class StoryListFragment2 extends BaseFragment {
   }
 
   @Override
-  public void setupViews(Bundle savedInstanceState) {
-    super.setupViews(savedInstanceState);
+  public void onViewCreated(Bundle savedInstanceState) {
+    super.onViewCreated(savedInstanceState);
     adHelper = new ManualRenderAdHelper(this);
     storyRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), StoryGridHelper.getSpanCount()));
     adapter = new CommonAdapter<Object>(R.layout.item_story) {
@@ -173,7 +173,7 @@ public class StoryListFragment2 extends BaseFragment {
           holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              findByClass(StoryClickListener.class).onStoryClick(item);
+              getCallback(StoryClickListener.class).onStoryClick(item);
             }
           });
           // The tag adapter is created once per holder in onViewHolderCreated; here only its items
@@ -244,7 +244,7 @@ public class StoryListFragment2 extends BaseFragment {
       new RequestCallback<WorkPage>() {
         @Override
         public void onError(QiWuError error) {
-          ToastUtils.showShort(error.getMessage());
+          ToastUtils.showShort(error.getInfo());
           ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -290,7 +290,7 @@ public class StoryListFragment2 extends BaseFragment {
           new RequestCallback<WorkPage>() {
             @Override
             public void onError(QiWuError error) {
-              ToastUtils.showShort(error.getMessage());
+              ToastUtils.showShort(error.getInfo());
               ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -322,7 +322,7 @@ public class StoryListFragment2 extends BaseFragment {
           new RequestCallback<WorkPage>() {
             @Override
             public void onError(QiWuError error) {
-              ToastUtils.showShort(error.getMessage());
+              ToastUtils.showShort(error.getInfo());
               ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -363,9 +363,9 @@ public class StoryListFragment2 extends BaseFragment {
    * 在Fragment可见的时候，更新信息
    */
   @Override
-  public void onFragmentVisible() {
-    super.onFragmentVisible();
-    if (isReady()) {
+  public void onVisible() {
+    super.onVisible();
+    if (getContentView() != null) {
       LogUtils2.log("刷新信息");
       loadAdsAndStories(new Consumer<WorkPage>() {
         @Override

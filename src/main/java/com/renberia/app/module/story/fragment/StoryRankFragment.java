@@ -89,14 +89,14 @@ public class StoryRankFragment extends BaseFragment {
         titleBar.getNavigationView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popBack();
+                closePage();
             }
         });
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void onViewCreated(Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
         LogUtils2.log("打开排行榜");
         storyRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         DividerItemDecoration divider = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
@@ -112,7 +112,7 @@ public class StoryRankFragment extends BaseFragment {
             public void bindItem(CommonViewHolder holder, final WorkItem item, int position) {
                 // Only view type 0 is bound; rows of any other type keep whatever their recycled
                 // views last showed.
-                if (holder.getType() == 0) {
+                if (holder.getViewType() == 0) {
                     ImageLoader.loadPlaceholder(getContext(), item.getImage(),R.mipmap.pic_story_default, holder.getImageView(R.id.imageView));
                     holder.getTextView(R.id.nameView).setText(item.getWorkName());
                     StringBuilder sb = new StringBuilder();
@@ -183,7 +183,7 @@ public class StoryRankFragment extends BaseFragment {
                                 });
 
                             } else {
-                                QiWuServiceClient.getInstance().sendHeartbeat(item.getWorkName(), new RequestCallback<Void>() {
+                                QiWuServiceClient.getInstance().addWork(item.getWorkName(), new RequestCallback<Void>() {
                                     @Override
                                     public void onSuccess(Void result) {
                                         ThreadUtils.runOnUiThread(new Runnable() {
@@ -264,8 +264,8 @@ public class StoryRankFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void onVisible() {
+        super.onVisible();
         QiWuServiceClient.getInstance().fetchHistoryPage(StoryGridHelper.getPageSize(), 1, new RequestCallback<WorkPage>() {
             @Override
             public void onSuccess(WorkPage result) {
@@ -285,7 +285,7 @@ public class StoryRankFragment extends BaseFragment {
                 });
                 // Favorites stay refreshed while hidden, but the ranking is loaded only for a
                 // visible page.
-                if (!isPageVisible()) {
+                if (!isVisibleState()) {
                     return;
                 }
                 loadFirstPage(new Consumer<WorkPage>() {

@@ -74,8 +74,8 @@ public class StorySearchFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void onViewCreated(Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
         StatusBarUtils.fitStatusBar(titleLayout);
         bindClickListeners();
         loadHistory();
@@ -148,7 +148,7 @@ public class StorySearchFragment extends BaseFragment {
     }
 
     private void loadHistory() {
-        // Reset before the async load, so recordAndSearch always has a list to add to. loadData
+        // Reset before the async load, so recordAndSearch always has a list to add to. onVisible
         // calls this again, so it restarts each time the page loads.
         historyList = new ArrayList<>();
         historyLayout.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class StorySearchFragment extends BaseFragment {
                 }
             }
             historyList.add(0, new SearchParam(key, value, type));
-            QiWuServiceClient.getInstance().saveCachedList(JsonUtils.toJson(historyList));
+            QiWuServiceClient.getInstance().getStorage().setSearchHistory(JsonUtils.toJson2(historyList));
             // Cleared only after the text was read into key and value.
             searchEdit.setText("");
         }
@@ -211,7 +211,7 @@ public class StorySearchFragment extends BaseFragment {
                 list.clear();
                 historyTagGroup.setData(list);
                 historyLayout.setVisibility(View.GONE);
-                QiWuServiceClient.getInstance().saveCachedList(JsonUtils.toJson(list));
+                QiWuServiceClient.getInstance().getStorage().setSearchHistory(JsonUtils.toJson2(list));
             }
         });
         historyTagGroup.setToggleListener(new HistoryTagBinder(this, list));
@@ -224,14 +224,14 @@ public class StorySearchFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageHide() {
-        super.onPageHide();
+    public void markHidden() {
+        super.markHidden();
         hideKeyboard(searchEdit);
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void onVisible() {
+        super.onVisible();
         loadHistory();
     }
 }

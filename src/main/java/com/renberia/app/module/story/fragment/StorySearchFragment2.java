@@ -62,7 +62,7 @@ public class StorySearchFragment2 extends BaseFragment
     private String searchType = "";
 
     /**
-     * Newest first. Replaced by the cached list in loadData when that list is not empty.
+     * Newest first. Replaced by the cached list in onVisible when that list is not empty.
      */
     public List<SearchParam> searchHistory;
     private int pageNumber = 1;
@@ -169,11 +169,11 @@ public class StorySearchFragment2 extends BaseFragment
             searchHistory.add(0, searchParam);
 
             // The whole history list is serialized and saved on every search.
-            QiWuServiceClient.getInstance().saveHistory(JsonUtils.toJson2(searchHistory));
+            QiWuServiceClient.getInstance().getStorage().setSearchHistory(JsonUtils.toJson2(searchHistory));
 
             // searchKeyword drives the highlighting in bindItem, so it is updated before the new
             // results bind. This method does not change currentSearch, so refresh, load-more and
-            // retry keep using the search set up in loadData.
+            // retry keep using the search set up in onVisible.
             searchKeyword = searchParam.getSearchShowText();
             loadFirstPage(searchParam, new Consumer<WorkPage>()
             {
@@ -193,7 +193,7 @@ public class StorySearchFragment2 extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                onBackPressed();
+                closePage();
             }
         });
 
@@ -303,9 +303,9 @@ public class StorySearchFragment2 extends BaseFragment
     }
 
     @Override
-    public void initView(Bundle savedInstanceState)
+    public void onViewCreated(Bundle savedInstanceState)
     {
-        super.initView(savedInstanceState);
+        super.onViewCreated(savedInstanceState);
 
         StatusBarUtils.fitStatusBar(titleLayout);
 
@@ -350,7 +350,7 @@ public class StorySearchFragment2 extends BaseFragment
                     @Override
                     public void onClick(View v)
                     {
-                        ((StoryClickListener) getComponent(StoryClickListener.class)).onStoryClick(worksItem);
+                        ((StoryClickListener) getCallback(StoryClickListener.class)).onStoryClick(worksItem);
                     }
                 });
             }
@@ -397,9 +397,9 @@ public class StorySearchFragment2 extends BaseFragment
     }
 
     @Override
-    public void loadData()
+    public void onVisible()
     {
-        super.loadData();
+        super.onVisible();
 
         searchHistory = new ArrayList<>();
         QiWuServiceClient.getInstance().loadCachedList(new RequestCallback<List<SearchParam>>()
@@ -443,7 +443,7 @@ public class StorySearchFragment2 extends BaseFragment
 
         // The first page loads only when the base class allows it. currentSearch is set either way
         // so refresh and retry have a query.
-        if (shouldLoadData())
+        if (isVisibleState())
         {
             loadFirstPage(currentSearch, new Consumer<WorkPage>()
             {

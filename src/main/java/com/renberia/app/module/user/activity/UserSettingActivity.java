@@ -2,8 +2,8 @@ package com.renberia.app.module.user.activity;
 
 import com.dravavio.tool.fragmentbean.FragmentBean;
 import com.dravavio.tool.utils.ActivityUtils;
-import com.dravavio.tool.utils.h0;
-import com.dravavio.tool.utils.i;
+import com.dravavio.tool.utils.LogUtils2;
+import com.dravavio.tool.utils.BundleBuilder;
 import com.renberia.app.module.common.fragmentcontainer.AbstractContainerActivity;
 import com.renberia.app.module.other.activity.AgreementActivity;
 import com.renberia.app.module.other.activity.AppDetailActivity;
@@ -18,14 +18,14 @@ public class UserSettingActivity
         implements SettingFragment.SettingNavigator {
 
     @Override
-    public boolean isTitleBarEnabled() {
+    public boolean shouldShowToolbar() {
         // The hosting container draws no title bar of its own for this screen.
         return false;
     }
 
     @Override
     public void showSystemPermission() {
-        h0.l("跳转界面");
+        LogUtils2.log("跳转界面");
         ActivityUtils.startActivity(SystemPermissionActivity.class);
     }
 
@@ -54,20 +54,20 @@ public class UserSettingActivity
         // Both agreement screens open the same AgreementActivity; the "Title", "Content" and
         // "ResType" keys must match what that activity reads, and content is passed through
         // unchecked.
-        ActivityUtils.startActivity(i.a()
-                .G("Title", "用户协议")
-                .G("Content", content)
-                .G("ResType", "txt")
-                .a(), AgreementActivity.class);
+        ActivityUtils.startActivity(BundleBuilder.create()
+                .putString("Title", "用户协议")
+                .putString("Content", content)
+                .putString("ResType", "txt")
+                .build(), AgreementActivity.class);
     }
 
     @Override
     public void openPrivacyAgreement(String content) {
-        ActivityUtils.startActivity(i.a()
-                .G("Title", "隐私协议")
-                .G("Content",content)
-                .G("ResType", "txt")
-                .a(), AgreementActivity.class);
+        ActivityUtils.startActivity(BundleBuilder.create()
+                .putString("Title", "隐私协议")
+                .putString("Content",content)
+                .putString("ResType", "txt")
+                .build(), AgreementActivity.class);
     }
 
     @Override

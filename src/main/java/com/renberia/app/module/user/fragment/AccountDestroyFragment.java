@@ -73,8 +73,8 @@ public class AccountDestroyFragment extends BaseFragment {
     }
 
     @Override
-    public void onSetupTitleBar(TitleBar label) {
-        super.onSetupTitleBar(label);
+    public void initTitleBar(TitleBar label) {
+        super.initTitleBar(label);
         label.setTitleDes("账号注销");
         label.setTitleAppearance(R.style.TitleBarTitleText);
         label.setNavigationIcon(R.mipmap.ic_back);
@@ -101,8 +101,8 @@ public class AccountDestroyFragment extends BaseFragment {
                     public void run() {
                         titleView.setText(accountCancelInfo.getAccountCancel().getTitle());
                         tipsView.setText(accountCancelInfo.getAccountCancel().getTips());
-                        statementOneView.setText(accountCancelInfo.getAccountCancel().getStatement().getFirstStatement());
-                        statementTwoView.setText(accountCancelInfo.getAccountCancel().getStatement().getSecondStatement());
+                        statementOneView.setText(accountCancelInfo.getAccountCancel().getStatement().getTitle());
+                        statementTwoView.setText(accountCancelInfo.getAccountCancel().getStatement().getContent());
                         // The title is stored in the field, not only shown, so the toast in
                         // validateAgreement names the same agreement.
                         agreementTitle = accountCancelInfo.getAccountCancel().getAgreement().getTitle();
@@ -118,7 +118,7 @@ public class AccountDestroyFragment extends BaseFragment {
                         agreementLinkView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                QiWuServiceClient.getInstance().fetchSentenceInfo(agreementUrl, new RequestCallback<DataWrapper>() {
+                                QiWuServiceClient.getInstance().fetchDetail(agreementUrl, new RequestCallback<DataWrapper>() {
                                     @Override
                                     public void onError(QiWuError error) {
                                         ToastUtils.show("获取协议失败");
@@ -179,13 +179,13 @@ public class AccountDestroyFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageStart() {
-        super.onPageStart();
+    public void onVisible() {
+        super.onVisible();
     }
 
     @Override
-    public void onPageStop() {
-        super.onPageStop();
+    public void markHidden() {
+        super.markHidden();
     }
 
     public interface AgreementCallback {

@@ -73,8 +73,8 @@ public class AccountDestroyPhoneFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void onSetupTitleBar(TitleBar label) {
-        super.onSetupTitleBar(label);
+    public void initTitleBar(TitleBar label) {
+        super.initTitleBar(label);
         label.setTitleDes("申请账号注销");
         label.setTitleAppearance(R.style.TitleBarTitleText);
         label.setNavigationIcon(R.mipmap.ic_back);
@@ -89,7 +89,7 @@ public class AccountDestroyPhoneFragment extends BaseDialogFragment {
     @Override
     public void onViewCreated(Bundle savedInstanceState) {
         super.onViewCreated(savedInstanceState);
-        setupDialog();
+        setDialogWindow();
         // Submit starts disabled and is re-evaluated on every edit of either field.
         setEnterViewEnabled(false);
         enterView.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class AccountDestroyPhoneFragment extends BaseDialogFragment {
             private final LoadingDialog loadingDialog = new LoadingDialog(getContext()).setMessage("注销中...");
 
             {
-                loadingDialog.showLoading();
+                loadingDialog.showDialog();
             }
 
             @Override
@@ -277,7 +277,7 @@ public class AccountDestroyPhoneFragment extends BaseDialogFragment {
             private final LoadingDialog loadingDialog = new LoadingDialog(getContext()).setMessage("Loading...");
 
             {
-                loadingDialog.showLoading();
+                loadingDialog.showDialog();
             }
 
             @Override

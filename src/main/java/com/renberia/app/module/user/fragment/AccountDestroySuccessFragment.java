@@ -49,8 +49,8 @@ public class AccountDestroySuccessFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void onSetupTitleBar(TitleBar label) {
-        super.onSetupTitleBar(label);
+    public void initTitleBar(TitleBar label) {
+        super.initTitleBar(label);
         label.setTitleDes("账号注销");
         label.setTitleAppearance(R.style.TitleBarTitleText);
         label.setNavigationIcon(R.mipmap.ic_back);
@@ -65,7 +65,7 @@ public class AccountDestroySuccessFragment extends BaseDialogFragment {
     @Override
     public void onViewCreated(Bundle savedInstanceState) {
         super.onViewCreated(savedInstanceState);
-        setupDialog();
+        setDialogWindow();
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class AccountDestroySuccessFragment extends BaseDialogFragment {
     public void logoutAndRestart() {
         // The token is cleared before the logout call, so later requests no longer carry it
         // whatever the result.
-        QiWuServiceClient.getInstance().setAccessToken("");
+        QiWuServiceClient.getInstance().getQiWuApi().setAccessTokens(null, null, null);
         QiWuServiceClient.getInstance().logout(new RequestCallback<Void>() {
             @Override
             public void onError(QiWuError error) {

@@ -42,8 +42,8 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     @Override
-    public void onSetupTitleBar(TitleBar label) {
-        super.onSetupTitleBar(label);
+    public void initTitleBar(TitleBar label) {
+        super.initTitleBar(label);
         label.setTitleDes("账号与安全");
         label.setTitleAppearance(R.style.TitleBarTitleText);
         label.setNavigationIcon(R.mipmap.ic_back);

@@ -19,8 +19,8 @@ import com.dravavio.qiwuservice.QiWuServiceClient;
 import com.dravavio.qiwuservice.RequestCallback;
 import com.dravavio.tool.utils.ThreadUtils;
 import com.dravavio.tool.utils.ToastUtils;
-import com.dravavio.tool.utils.h0;
-import com.dravavio.tool.utils.w0;
+import com.dravavio.tool.utils.LogUtils2;
+import com.dravavio.tool.utils.RegexUtils;
 import com.renberia.app.R;
 import com.renberia.app.base.BaseFragment;
 import com.renberia.app.base.BindView;
@@ -63,21 +63,21 @@ public class BindPhoneFragment extends BaseFragment {
 
 
     @Override
-    public void onSetupTitleBar(TitleBar bar) {
-        super.onSetupTitleBar(bar);
+    public void initTitleBar(TitleBar bar) {
+        super.initTitleBar(bar);
         bar.setTitleDes("绑定手机号");
         bar.setTitleAppearance(R.style.TitleBarTitleText);
         bar.setNavigationIcon(R.mipmap.ic_back);
         bar.getNavigationView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideSoftInput();
+                hideKeyboardFromActivity();
                 // Waits 100 ms after hiding the keyboard before closing, so the keyboard is
                 // dismissed before the fragment goes away.
                 ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        close();
+                        closePage();
                     }
                 },100);
             }
@@ -209,7 +209,7 @@ public class BindPhoneFragment extends BaseFragment {
             @Override
             public void onSuccess(Void data) {
                 loadingDialog.dismiss();
-                ToastUtils.Q("验证码发送成功");
+                ToastUtils.showShort("验证码发送成功");
                 // Timer and button changes are posted to the UI thread because the callback thread
                 // is not guaranteed.
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -223,7 +223,7 @@ public class BindPhoneFragment extends BaseFragment {
             @Override
             public void onError(QiWuError error) {
                 loadingDialog.dismiss();
-                ToastUtils.Q(error.getInfo());
+                ToastUtils.showShort(error.getInfo());
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -251,14 +251,14 @@ public class BindPhoneFragment extends BaseFragment {
                             @Override
                             public void onSuccess(UserInfo data) {
                                 loadingDialog.dismiss();
-                                ToastUtils.Q("绑定成功");
+                                ToastUtils.showShort("绑定成功");
 
-                                close();
+                                closePage();
                             }
 
                             @Override
                             public void onError(QiWuError error) {
-                                h0.F("bindRequestFlow", "onError:" + error);
+                                LogUtils2.log("bindRequestFlow", "onError:" + error);
                                 // error 30039: log in with the same phone and code instead
                                 if ("30039".equals(error.getSourceCode())) {
                                     // The dialog is passed on and left open; login() dismisses it
@@ -267,7 +267,7 @@ public class BindPhoneFragment extends BaseFragment {
                                 } else {
                                     loadingDialog.dismiss();
 
-                                    ToastUtils.Q(error.getInfo());
+                                    ToastUtils.showShort(error.getInfo());
                                 }
                             }
                         });
@@ -285,14 +285,14 @@ public class BindPhoneFragment extends BaseFragment {
                             @Override
                             public void onSuccess(Void data) {
                                 loadingDialog.dismiss();
-                                ToastUtils.Q("登录成功");
-                                close();
+                                ToastUtils.showShort("登录成功");
+                                closePage();
                             }
 
                             @Override
                             public void onError(QiWuError error) {
                                 loadingDialog.dismiss();
-                                ToastUtils.Q(error.getInfo());
+                                ToastUtils.showShort(error.getInfo());
                             }
                         });
     }
@@ -309,11 +309,11 @@ public class BindPhoneFragment extends BaseFragment {
         // The check uses trimmed text, but the requests send the untrimmed field contents.
         String phone = phoneInput.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.Q("手机号不能为空");
+            ToastUtils.showShort("手机号不能为空");
             return false;
         }
-        if (!w0.o(phone)) {
-            ToastUtils.Q("请输入正确的手机号");
+        if (!RegexUtils.isMobileNumber(phone)) {
+            ToastUtils.showShort("请输入正确的手机号");
             return false;
         }
         return true;
@@ -322,7 +322,7 @@ public class BindPhoneFragment extends BaseFragment {
     private boolean validateCode() {
         String code = codeInput.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
-            ToastUtils.Q("验证码不能为空");
+            ToastUtils.showShort("验证码不能为空");
             return false;
         }
         return true;

@@ -85,7 +85,7 @@ public class FeedBackFragment extends BaseFragment {
     private TextView selectedTypeView;
 
     /**
-     * Replaced by the label text of the chip that is picked. selectType(appTypeView) in initView
+     * Replaced by the label text of the chip that is picked. selectType(appTypeView) in onViewCreated
      * overwrites it, so this value only holds before the view is set up.
      */
     private String feedbackType = "互动小说";
@@ -119,7 +119,7 @@ public class FeedBackFragment extends BaseFragment {
         titleBar.getNavigationView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                closePage();
             }
         });
         titleBar.addActionText("我的建议", "myProposal", new View.OnClickListener() {
@@ -131,8 +131,8 @@ public class FeedBackFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void onViewCreated(Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
         imageViewMap = new HashMap<>();
         selectedImages = new ArrayList<>();
         initContent();
@@ -276,7 +276,7 @@ public class FeedBackFragment extends BaseFragment {
                 ToastUtils.showShort("提交成功");
                 // The screen closes only after success. On failure it stays open with its input
                 // kept, so the user can resend.
-                finish();
+                closePage();
             }
         });
     }

@@ -92,7 +92,7 @@ public class FeedbackDetailFragment extends BaseFragment {
         QiWuServiceClient.getInstance().fetchRoleDetail(feedbackId, new RequestCallback<FeedbackRecord>() {
             @Override
             public void onSuccess(FeedbackRecord feedbackRecord) {
-                ThreadUtils.s0(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Any status other than "DONE" or "DOING" is treated as just submitted, so
@@ -143,9 +143,9 @@ public class FeedbackDetailFragment extends BaseFragment {
                         // reused for another entry does not keep a stale reply.
                         if (feedbackRecord.getDialogues()!=null){
                             feedbackCard1.setVisibility(View.VISIBLE);
-                            replyTitleView.setText(feedbackRecord.getDialogues().d());
-                            replyTimeView.setText(dateFormat.format(new Date(feedbackRecord.getDialogues().a())));
-                            replyDesView.setText(feedbackRecord.getDialogues().c());
+                            replyTitleView.setText(feedbackRecord.getDialogues().getUserName());
+                            replyTimeView.setText(dateFormat.format(new Date(feedbackRecord.getDialogues().getCreateDate())));
+                            replyDesView.setText(feedbackRecord.getDialogues().getMsg());
                         }else {
                             feedbackCard1.setVisibility(View.GONE);
                         }
@@ -186,8 +186,8 @@ public class FeedbackDetailFragment extends BaseFragment {
 
 
     @Override
-    public void initArguments(Bundle bundle) {
-        super.initArguments(bundle);
+    public void readArguments(Bundle bundle) {
+        super.readArguments(bundle);
         // Assumes the bundle is non-null and carries the ID; a missing key leaves feedbackId null
         // for the request.
         feedbackId = bundle.getString(FEEDBACK_ARG_KEY);
@@ -200,15 +200,15 @@ public class FeedbackDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onSetupTitleBar(TitleBar titleBar) {
-        super.onSetupTitleBar(titleBar);
+    public void initTitleBar(TitleBar titleBar) {
+        super.initTitleBar(titleBar);
         titleBar.setTitleDes("建议详情");
         titleBar.setTitleAppearance(R.style.TitleBarTitleText);
         titleBar.setNavigationIcon(R.mipmap.ic_back);
         titleBar.getNavigationView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigateBack();
+                closePage();
             }
         });
     }
@@ -224,8 +224,8 @@ public class FeedbackDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageStart() {
-        super.onPageStart();
+    public void onVisible() {
+        super.onVisible();
         // Reloads each time the page starts, so returning to it shows the latest status; the
         // consumer is never invoked by loadFeedbackDetail.
         loadFeedbackDetail(new Consumer<PagedResult>() {

@@ -20,8 +20,8 @@ import com.dravavio.registry.EntryListener;
 import com.dravavio.tool.utils.ScreenUtils;
 import com.dravavio.tool.utils.SpanUtils;
 import com.dravavio.tool.utils.ToastUtils;
-import com.dravavio.tool.utils.h0;
-import com.dravavio.tool.utils.x0;
+import com.dravavio.tool.utils.LogUtils2;
+import com.dravavio.tool.utils.ResourceUtils;
 import com.renberia.app.R;
 import com.renberia.app.appconst.AppConstants;
 import com.renberia.app.base.BaseDialogFragment;
@@ -60,8 +60,8 @@ public class LoginAgreementFragment extends BaseDialogFragment {
 
         Dialog dialog = new Dialog(requireContext(), R.style.TranslucentDelegateDialog);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        // Width is 80.6% of the value from ScreenUtils.e(); height wraps the content.
-        params.width = (int) (ScreenUtils.e() * 0.806);
+        // Width is 80.6% of the value from ScreenUtils.getScreenWidth(); height wraps the content.
+        params.width = (int) (ScreenUtils.getScreenWidth() * 0.806);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setGravity(Gravity.CENTER);
@@ -87,8 +87,8 @@ public class LoginAgreementFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class LoginAgreementFragment extends BaseDialogFragment {
                 // Closes as soon as agreement is recorded elsewhere and then unregisters itself.
                 // The listener stays registered if that never happens.
                 if (key.equals("/App/IsAgreement") && value.equals("true")) {
-                    close();
+                    dismissDialog();
                     ConfigRegistry.getInstance().removeListener("/App/IsAgreement", this);
                 }
             }
@@ -114,71 +114,71 @@ public class LoginAgreementFragment extends BaseDialogFragment {
         ConfigRegistry.getInstance().addListener("/App/IsAgreement", configListener);
 
         agreementView.setText(new SpanUtils()
-                .a("感谢您信任并使用星河故事！依据最新法律要求，我们特向您推送文本提示。\n" +
+                .append("感谢您信任并使用星河故事！依据最新法律要求，我们特向您推送文本提示。\n" +
                         "\n" +
                         "在您同意并授权的基础上，我们会依据您使用软件的具体功能收集使用信息，请您仔细阅读并深刻理解")
-                .a("《用户协议》").G(x0.f(R.color.colorQiWuSdkPrimary))
-                .setClickSpan(x0.f(R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
+                .append("《用户协议》").setForegroundColor(ResourceUtils.getColor(R.color.colorQiWuSdkPrimary))
+                .setClickSpan(ResourceUtils.getColor(R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         QiWuServiceClient
                                 .getInstance()
-                                .fetchSentenceInfo(AppConstants.USER_AGREEMENT_KEY, new RequestCallback<DataWrapper>() {
+                                .fetchDetail(AppConstants.USER_AGREEMENT_KEY, new RequestCallback<DataWrapper>() {
 
                                     @Override
                                     public void onError(QiWuError error) {
-                                        ToastUtils.Q("获取协议失败");
+                                        ToastUtils.showShort("获取协议失败");
 
                                     }
 
                                     @Override
                                     public void onSuccess(DataWrapper data) {
-                                        h0.l("获取协议文本" + data.getData());
+                                        LogUtils2.log("获取协议文本" + data.getData());
                                         ((LoginEntranceFragment.LoginEntranceHandler) getCallback(LoginEntranceFragment.LoginEntranceHandler.class)).showUserAgreement(data.getData());
                                     }
                                 });
                     }
                 })
-                .a("和")
-                .a("《隐私协议》").G(x0.f(R.color.colorQiWuSdkPrimary))
-                .setClickSpan(x0.f(R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
+                .append("和")
+                .append("《隐私协议》").setForegroundColor(ResourceUtils.getColor(R.color.colorQiWuSdkPrimary))
+                .setClickSpan(ResourceUtils.getColor(R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        h0.F("隐私协议被点击");
+                        LogUtils2.log("隐私协议被点击");
                         QiWuServiceClient
                                 .getInstance()
-                                .fetchSentenceInfo(AppConstants.PRIVACY_AGREEMENT_KEY, new RequestCallback<DataWrapper>() {
+                                .fetchDetail(AppConstants.PRIVACY_AGREEMENT_KEY, new RequestCallback<DataWrapper>() {
 
                                     @Override
                                     public void onError(QiWuError error) {
-                                        ToastUtils.Q("获取协议失败");
+                                        ToastUtils.showShort("获取协议失败");
 
                                     }
 
                                     @Override
                                     public void onSuccess(DataWrapper data) {
-                                        h0.l("获取协议文本" + data.getData());
+                                        LogUtils2.log("获取协议文本" + data.getData());
                                         ((LoginEntranceFragment.LoginEntranceHandler) getCallback(LoginEntranceFragment.LoginEntranceHandler.class)).showPrivacyPolicy(data.getData());
                                     }
                                 });
 
                     }
                 })
-                .a("，我们会依法全力保护您的个人信息安全。\n" +
+                .append("，我们会依法全力保护您的个人信息安全。\n" +
                         "\n" +
                         "如果您已阅读此协议，请点击“同意”后使用我们的产品和服务。")
-                .p());
+                .create());
 
 
         firstButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both flags are written before close(), so the check in onDestroy sees agreement
+                // Both flags are written before dismissDialog(), so the check in onDestroy sees agreement
                 // and does not exit.
-                ConfigRegistry.getInstance().put("/App/IsFirst", String.valueOf(true));
-                ConfigRegistry.getInstance().put("/App/IsAgreement", String.valueOf(true));
+                ConfigRegistry.getInstance().putString("/App/IsFirst", String.valueOf(true));
+                ConfigRegistry.getInstance().putString("/App/IsAgreement", String.valueOf(true));
 
-                close();
+                dismissDialog();
             }
         });
 

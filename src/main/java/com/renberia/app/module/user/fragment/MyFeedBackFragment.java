@@ -89,14 +89,14 @@ public class MyFeedBackFragment extends BaseFragment {
         titleBar.getNavigationView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                closePage();
             }
         });
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void onViewCreated(Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // 线性布局管理器
         feedbackRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -117,7 +117,7 @@ public class MyFeedBackFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         // The extra key is the fragment name the detail screen reads the id from.
-                        ActivityUtils.startActivity(BundleBuilder.create().put("UserFeedBackDesFragment",item.getId()).build(), UserFeedBackDesActivity.class);
+                        ActivityUtils.startActivity(BundleBuilder.create().putString("UserFeedBackDesFragment",item.getId()).build(), UserFeedBackDesActivity.class);
                     }
                 });
             }
@@ -162,8 +162,8 @@ public class MyFeedBackFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void onVisible() {
+        super.onVisible();
         requestFirstPage(new Consumer<PagedResult>() {
             @Override
             public void accept(PagedResult pagedResult) {
@@ -176,7 +176,7 @@ public class MyFeedBackFragment extends BaseFragment {
         final int nextPage = pageIndex + 1;
         // Page argument 0 is sent here, the same as for the first page, while nextPage is used
         // only for the total-pages check.
-        QiWuServiceClient.getInstance().fetchPageList(StoryGridHelper.getPageSize(),0,new RequestCallback<PagedResult>() {
+        QiWuServiceClient.getInstance().getQiWuApi().getFeedbackList(StoryGridHelper.getPageSize(),0,new RequestCallback<PagedResult>() {
             @Override
             public void onSuccess(final PagedResult content) {
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -203,7 +203,7 @@ public class MyFeedBackFragment extends BaseFragment {
     }
 
     private void requestFirstPage(final Consumer<PagedResult> onResponse){
-        QiWuServiceClient.getInstance().fetchPageList(StoryGridHelper.getPageSize(),0,new RequestCallback<PagedResult>() {
+        QiWuServiceClient.getInstance().getQiWuApi().getFeedbackList(StoryGridHelper.getPageSize(),0,new RequestCallback<PagedResult>() {
             @Override
             public void onSuccess(final PagedResult content) {
                 ThreadUtils.runOnUiThread(new Runnable() {

@@ -58,8 +58,8 @@ public class PermissionFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onSetupTitleBar(TitleBar label) {
-        super.onSetupTitleBar(label);
+    public void initTitleBar(TitleBar label) {
+        super.initTitleBar(label);
         label.setTitleDes("系统权限设置");
         label.setTitleAppearance(R.style.TitleBarTitleText);
         label.setNavigationIcon(R.mipmap.ic_back);

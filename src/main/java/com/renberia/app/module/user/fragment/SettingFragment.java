@@ -59,27 +59,27 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void setupTitleBar(TitleBar titleBar) {
-        super.setupTitleBar(titleBar);
+    public void initTitleBar(TitleBar titleBar) {
+        super.initTitleBar(titleBar);
         titleBar.setTitleDes("设置");
         titleBar.setTitleAppearance(R.style.TitleBarTitleText);
         titleBar.setNavigationIcon(R.mipmap.ic_back);
         titleBar.getNavigationView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                navigateBack();
+                closePage();
             }
         });
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void onViewCreated(Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
         accountsAndSecurity.setOnClickListener(this);
         systemPermissionSetting.setOnClickListener(this);
 
         //判断手机号码
-        UserInfo userinfo = QiWuServiceClient.getInstance().getUserInfo();
+        UserInfo userinfo = QiWuServiceClient.getInstance().getCurrentUser();
         accountsAndSecurity.setVisibility(View.GONE);
         if (userinfo != null) {
             if (!TextUtils.isEmpty(userinfo.getUserPhone())) {
@@ -94,12 +94,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         userAgreement.setOnClickListener(this);
         privacyAgreement.setOnClickListener(this);
         logOut.setOnClickListener(this);
-        QiWuServiceClient.getInstance().getAgreementConfig(new RequestCallback<AgreementInfo>() {
+        QiWuServiceClient.getInstance().fetchSpeechConfig(new RequestCallback<AgreementInfo>() {
             @Override
             public void onSuccess(AgreementInfo agreementInfo) {
                 if (agreementInfo.getAgreement() != null) {
-                    AppConstants.privacyUrl = agreementInfo.getAgreement().getPrivacyAgreement().getUrl();
-                    AppConstants.userAgreementUrl = agreementInfo.getAgreement().getUserAgreement().getUrl();
+                    AppConstants.privacyUrl = agreementInfo.getAgreement().getPrivacy().getUrl();
+                    AppConstants.userAgreementUrl = agreementInfo.getAgreement().getUser().getUrl();
                     LogUtils2.log("获取最新配置");
                 }
 
@@ -116,22 +116,22 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.system_permission_setting:
-                findCallback(SettingNavigator.class).openPermissionSetting();
+                getCallback(SettingNavigator.class).openPermissionSetting();
                 break;
             case R.id.comments_and_feedback:
-                findCallback(SettingNavigator.class).openFeedback();
+                getCallback(SettingNavigator.class).openFeedback();
                 break;
             case R.id.accounts_and_security:
-                findCallback(SettingNavigator.class).openAccountSecurity();
+                getCallback(SettingNavigator.class).openAccountSecurity();
                 break;
             case R.id.about_app:
-                findCallback(SettingNavigator.class).openAbout();
+                getCallback(SettingNavigator.class).openAbout();
                 break;
             case R.id.user_agreement:
-                QiWuServiceClient.getInstance().getAgreementContent(AppConstants.userAgreementUrl, new RequestCallback<DataWrapper>() {
+                QiWuServiceClient.getInstance().fetchDetail(AppConstants.userAgreementUrl, new RequestCallback<DataWrapper>() {
                     @Override
                     public void onSuccess(DataWrapper dataWrapper) {
-                        findCallback(SettingNavigator.class).openUserAgreement(dataWrapper.getData());
+                        getCallback(SettingNavigator.class).openUserAgreement(dataWrapper.getData());
                     }
 
                     @Override
@@ -142,10 +142,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 });
                 break;
             case R.id.Privacy_agreement:
-                QiWuServiceClient.getInstance().getAgreementContent(AppConstants.privacyUrl, new RequestCallback<DataWrapper>() {
+                QiWuServiceClient.getInstance().fetchDetail(AppConstants.privacyUrl, new RequestCallback<DataWrapper>() {
                     @Override
                     public void onSuccess(DataWrapper dataWrapper) {
-                        findCallback(SettingNavigator.class).openPrivacyAgreement(dataWrapper.getData());
+                        getCallback(SettingNavigator.class).openPrivacyAgreement(dataWrapper.getData());
                     }
 
                     @Override

@@ -75,7 +75,7 @@ public class UserCenterFragment extends BaseFragment {
     private EntityCallback loginStateListener = new EntityCallback() {
         @Override
         public void onResult(UserInfo userInfo) {
-            ThreadUtils.s0(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateUserInfo();
@@ -95,11 +95,11 @@ public class UserCenterFragment extends BaseFragment {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finish();
+                closePage();
             }
         });
         // 状态栏
-        StatusBarUtils.c(titleLayout);
+        StatusBarUtils.fitStatusBar(titleLayout);
 
         bindClickListeners();
         updateUserInfo();
@@ -125,7 +125,7 @@ public class UserCenterFragment extends BaseFragment {
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((UserCenterActions) findCallback(UserCenterActions.class))
+                ((UserCenterActions) getCallback(UserCenterActions.class))
                         .openProfile();
             }
         });
@@ -133,7 +133,7 @@ public class UserCenterFragment extends BaseFragment {
         historyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((UserCenterActions) findCallback(UserCenterActions.class))
+                ((UserCenterActions) getCallback(UserCenterActions.class))
                         .openHistory();
             }
         });
@@ -141,7 +141,7 @@ public class UserCenterFragment extends BaseFragment {
         favoritesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((UserCenterActions) findCallback(UserCenterActions.class))
+                ((UserCenterActions) getCallback(UserCenterActions.class))
                         .openFavorites();
             }
         });
@@ -149,7 +149,7 @@ public class UserCenterFragment extends BaseFragment {
         rankLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((UserCenterActions) findCallback(UserCenterActions.class))
+                ((UserCenterActions) getCallback(UserCenterActions.class))
                         .openRank();
             }
         });
@@ -157,7 +157,7 @@ public class UserCenterFragment extends BaseFragment {
         orderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((UserCenterActions) findCallback(UserCenterActions.class))
+                ((UserCenterActions) getCallback(UserCenterActions.class))
                         .openOrders();
             }
         });
@@ -165,7 +165,7 @@ public class UserCenterFragment extends BaseFragment {
         settingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((UserCenterActions) findCallback(UserCenterActions.class))
+                ((UserCenterActions) getCallback(UserCenterActions.class))
                         .openSettings();
             }
         });
@@ -184,7 +184,7 @@ public class UserCenterFragment extends BaseFragment {
                     @Override
                     public void accept(Boolean upgradeRequired) {
                         if(!upgradeRequired){
-                            ToastUtils.Q("已经是最新版本啦");
+                            ToastUtils.showShort("已经是最新版本啦");
                         }
                     }
                 });
@@ -262,12 +262,12 @@ public class UserCenterFragment extends BaseFragment {
         QiWuServiceClient.getInstance().logout(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void entity) {
-                ThreadUtils.s0(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // 登出回调
-                        if(findCallback(UserCenterActions.class) != null){
-                            ((UserCenterActions) findCallback(UserCenterActions.class))
+                        if(getCallback(UserCenterActions.class) != null){
+                            ((UserCenterActions) getCallback(UserCenterActions.class))
                                     .onLoggedOut();
                         }
                     }
@@ -276,7 +276,7 @@ public class UserCenterFragment extends BaseFragment {
 
             @Override
             public void onError(QiWuError error) {
-                ToastUtils.Q(error.getInfo());
+                ToastUtils.showShort(error.getInfo());
             }
         });
     }
@@ -287,28 +287,28 @@ public class UserCenterFragment extends BaseFragment {
     private void showLogoutDialog() {
         new NormalDialog(getContext())
                 // 关联布局
-                .I(R.layout.layout_normaldialog)
+                .setContentLayout(R.layout.layout_normaldialog)
                 // 设置样式
-                .d0(R.style.TranslucentDialog)
+                .setThemeStyle(R.style.TranslucentDialog)
                 // 设置宽度
-                .g0((int) (ScreenUtils.j() * 0.8f))
-                .P()
-                .E(false)
+                .setWidth((int) (ScreenUtils.getScreenWidth() * 0.8f))
+                .applyStyle()
+                .setDialogCancelable(false)
                 // 设置取消文本
-                .D0("取消")
+                .setNegativeText("取消")
                 // 设置取消按钮点击事件
-                .C0(new BaseDialog.Callback() {
+                .setOnNegativeClickListener(new BaseDialog.Callback() {
                     @Override
-                    public void a(BaseDialog dialog) {
+                    public void onClick(BaseDialog dialog) {
                         dialog.dismiss();
                     }
                 })
                 // 设置确定文本
-                .H0("确定")
+                .setPositiveText("确定")
                 // 设置确定按钮点击事件
-                .G0(new BaseDialog.Callback() {
+                .setOnPositiveClickListener(new BaseDialog.Callback() {
                     @Override
-                    public void a(BaseDialog dialog) {
+                    public void onClick(BaseDialog dialog) {
                         // Logout is started before dismissing; its result arrives later through
                         // the callback, not while the dialog is still open.
                         logout();
@@ -316,12 +316,12 @@ public class UserCenterFragment extends BaseFragment {
                     }
                 })
                 // 设置描述文本
-                .r0("确定退出登录？")
-                .l0();
+                .setContentText("确定退出登录？")
+                .showDialog();
     }
 
     /**
-     * Implemented by the host and looked up with findCallback; the click handlers cast the result
+     * Implemented by the host and looked up with getCallback; the click handlers cast the result
      * without a null check, so a host without it would crash on tap.
      */
     public interface UserCenterActions {

@@ -101,14 +101,14 @@ public class UserInfoFragment extends BaseFragment {
         titleBar.getNavigationView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                closePage();
             }
         });
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void onViewCreated(Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
 
         nickNameView.setOnClickListener(new View.OnClickListener() {
             @Override

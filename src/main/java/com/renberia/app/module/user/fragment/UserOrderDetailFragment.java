@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.core.util.Consumer;
 
 import com.dravavio.qiwuentity.QiWuError;
-import com.dravavio.qiwuentity.StoryEntity;
 import com.dravavio.qiwuentity.StoryInfo;
 import com.dravavio.qiwuentity.StoryProduct;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.SkillOrder;
@@ -101,8 +100,8 @@ public class UserOrderDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void initArguments(Bundle arguments) {
-        super.initArguments(arguments);
+    public void readArguments(Bundle arguments) {
+        super.readArguments(arguments);
         // A missing ORDER_ID key leaves orderId as an empty string rather than null, so the fetch
         // below always gets a non-null id.
         if (arguments.containsKey(ORDER_ID)) {
@@ -121,14 +120,14 @@ public class UserOrderDetailFragment extends BaseFragment {
         titleBar.getNavigationView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                closePage();
             }
         });
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void onViewCreated(Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
 
         // The content child is shown before any data arrives; this fragment never switches to the
         // error child, so errorView is only reachable if the layout shows it by default.
@@ -151,13 +150,13 @@ public class UserOrderDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void initListener() {
-        super.initListener();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void onVisible() {
+        super.onVisible();
         // 加载数据
         loadOrderDetail(new Consumer<SkillOrder>() {
             @Override
@@ -224,7 +223,7 @@ public class UserOrderDetailFragment extends BaseFragment {
                         // A second request, keyed by the skill name, fetches the intro and cover
                         // image; it runs independently of the fields set after it, so those may
                         // appear before the image.
-                        QiWuServiceClient.getInstance().fetchSettingDetail(skillOrder.getSkillName(), new RequestCallback<StoryInfo>() {
+                        QiWuServiceClient.getInstance().getQiWuApi().getWorkDetail(skillOrder.getSkillName(), new RequestCallback<StoryInfo>() {
                             @Override
                             public void onSuccess(StoryInfo storyInfo) {
                                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -264,7 +263,7 @@ public class UserOrderDetailFragment extends BaseFragment {
                                 // skill name and code 10009. Keep each payload paired with its own
                                 // code and parameter.
                                 if (TextUtils.isEmpty(skillOrder.getNode())) {
-                                    StoryEntity storyInfo = PayManager2.getInstance().toStoryEntity(skillOrder);
+                                    com.dravavio.qiwuentity.SkillOrder storyInfo = PayManager2.getInstance().toStoryEntity(skillOrder);
                                     String payParam = skillOrder.getSkillTypeId();
                                     String productJson = JsonUtils.toJson2(storyInfo);
 

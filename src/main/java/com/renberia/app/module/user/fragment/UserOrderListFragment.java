@@ -72,8 +72,8 @@ public class UserOrderListFragment extends BaseFragment {
     }
 
     @Override
-    public void initArguments(Bundle arguments) {
-        super.initArguments(arguments);
+    public void readArguments(Bundle arguments) {
+        super.readArguments(arguments);
         if (arguments.containsKey(LABELS)) {
             // Arrays.asList gives a fixed-size list backed by the argument array; the ELSE branch
             // yields an empty list, and loadOrders then fails on labels.get(0) with an index
@@ -85,8 +85,8 @@ public class UserOrderListFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void onViewCreated(Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
 
         orderRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new CommonAdapter<Order2>(R.layout.item_user_order) {
@@ -193,13 +193,13 @@ public class UserOrderListFragment extends BaseFragment {
 
 
     @Override
-    public void initListener() {
-        super.initListener();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void onVisible() {
+        super.onVisible();
         // 加载数据
         loadOrders(new Consumer<List<Order2>>() {
             @Override
@@ -270,11 +270,11 @@ public class UserOrderListFragment extends BaseFragment {
             }
         };
 
-        // "AllOrder" and "CompleteOrder" call the same endpoint, so those tabs show the same data;
-        // an unknown label sends no request and the consumer never fires.
+        // "AllOrder" asks for orders in every state, "CompleteOrder" for paid ones (state 3); an
+        // unknown label sends no request and the consumer never fires.
         switch (labels.get(0)) {
             case "AllOrder":
-                QiWuServiceClient.getInstance().fetchAnswerList(null,10,requestCallback);
+                QiWuServiceClient.getInstance().fetchMessageHistory(null,10,requestCallback);
                 break;
             case "Unpaid":
                 QiWuServiceClient.getInstance().fetchContentList(null,10,requestCallback);
@@ -323,7 +323,7 @@ public class UserOrderListFragment extends BaseFragment {
             // endpoint it first loaded.
             switch (labels.get(0)) {
                 case "AllOrder":
-                    QiWuServiceClient.getInstance().fetchAnswerList(lastOrderId,10,requestCallback);
+                    QiWuServiceClient.getInstance().fetchMessageHistory(lastOrderId,10,requestCallback);
                     break;
                 case "Unpaid":
                     QiWuServiceClient.getInstance().fetchContentList(lastOrderId,10,requestCallback);

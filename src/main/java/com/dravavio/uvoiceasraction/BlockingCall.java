@@ -3,7 +3,7 @@ package com.dravavio.uvoiceasraction;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public abstract class BlockingResult<T> {
+public abstract class BlockingCall<T> {
     private CountDownLatch latch = new CountDownLatch(1);
     private T value;
     private boolean consumed = false;
@@ -18,14 +18,14 @@ public abstract class BlockingResult<T> {
         value = t;
         latch.countDown();
     }
-    public abstract void onWaiting();
+    public abstract void execute();
     public void onTimeout(){
 
     }
     public void onInterrupted(){
 
     }
-    public T get() throws InterruptedException {
+    public T await() throws InterruptedException {
         return getWithTimeout(null);
     }
 
@@ -33,7 +33,7 @@ public abstract class BlockingResult<T> {
         if(consumed){
             throw new RuntimeException("Only can get by once");
         }
-        onWaiting();
+        execute();
         try {
             if(timeout == null){
                 latch.await();

@@ -2,7 +2,7 @@ package com.dravavio.uvoiceasraction;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class CircularAudioBuffer {
+public class AudioBuffer {
 
     /**
      * 用于缓存数据.
@@ -34,14 +34,14 @@ public class CircularAudioBuffer {
      */
     public AtomicBoolean readerAbort = new AtomicBoolean(false);
 
-    public CircularAudioBuffer(int bufferSize) {
+    public AudioBuffer(int bufferSize) {
         this.buffer = new byte[bufferSize];
     }
 
     /**
      * 重置读写指针，相当于清空数据
      */
-    public synchronized void reset() {
+    public synchronized void clear() {
         writeIndex = -1;
         readIndex = 0;
         if (writerWaiting) writerAbort.set(true);
