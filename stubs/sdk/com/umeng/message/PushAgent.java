@@ -3,7 +3,6 @@
  * com.umeng.umsdk:push 6.0.1, which lacks setup() and the UPushRegisterCallback register(). There is
  * no push server: register() hands out a device token made on this device (fails if setup() was not
  * called with an app key), on the main thread. The handlers are kept; no message ever reaches them.
- * setup() and getInstance() also give ACCS (com.taobao.accs.AccsClientConfig) the app context.
  */
 package com.umeng.message;
 
@@ -11,7 +10,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.taobao.accs.AccsClientConfig;
 import com.umeng.message.api.UPushRegisterCallback;
 
 import java.util.UUID;
@@ -32,14 +30,12 @@ public class PushAgent {
 
     public static void setup(Context context, String key, String secret) {
         appKey = key;
-        AccsClientConfig.setContext(context.getApplicationContext());
     }
 
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
             instance = new PushAgent();
         }
-        AccsClientConfig.setContext(context.getApplicationContext());
         return instance;
     }
 

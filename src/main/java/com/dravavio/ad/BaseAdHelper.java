@@ -1,5 +1,8 @@
 package com.dravavio.ad;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
@@ -8,12 +11,13 @@ import androidx.lifecycle.LifecycleOwner;
 /**
  * Base of the ad helpers that live as long as a screen: it observes the owner's lifecycle and
  * calls onCreate, onResume, onPause and onDestroy as the owner goes through them; after destroy
- * it stops observing.
+ * it stops observing. It starts observing on the next main-loop turn, once the subclass is built,
+ * because an owner past CREATED replays its earlier events at once to a new observer.
  */
 public abstract class BaseAdHelper implements LifecycleEventObserver {
 
     public BaseAdHelper(LifecycleOwner lifecycleOwner) {
-        lifecycleOwner.getLifecycle().addObserver(this);
+        new Handler(Looper.getMainLooper()).post(() -> lifecycleOwner.getLifecycle().addObserver(this));
     }
 
     public abstract void onCreate();

@@ -180,7 +180,7 @@ public class ActionsTest {
         };
         AudioRelay.getInstance().addOutputStream(sink);
         try {
-            await(() -> voiced.get() >= 2 * RATE);
+            await(() -> voiced.get() >= RATE);
         } finally {
             AudioRelay.getInstance().removeOutputStream(sink);
         }

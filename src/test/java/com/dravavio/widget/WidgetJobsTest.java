@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,10 +60,6 @@ public class WidgetJobsTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, width, height);
-    }
-
-    private static void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Canvas that keeps what the view drew: the bounds of each path, and a count of lines. */
@@ -182,27 +177,35 @@ public class WidgetJobsTest {
     /** Attached (its posts run) and laid out at 1080 x 300. */
     private VoiceAnimationView show(VoiceAnimationView voice) {
         activity.setContentView(voice, new android.view.ViewGroup.LayoutParams(1080, 300));
-        advance(20);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1080, voice.getWidth());
         return voice;
+    }
+
+    /** Runs main-looper tasks (animation frames) one by one until the drawn frame passes the check. */
+    private static RecordingCanvas stepUntil(View view, java.util.function.Predicate<RecordingCanvas> check) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            RecordingCanvas canvas = new RecordingCanvas(view.getWidth(), view.getHeight());
+            view.draw(canvas);
+            if (check.test(canvas)) {
+                return canvas;
+            }
+        }
+        throw new AssertionError("frame never drawn");
     }
 
     @Test
     public void voiceAnimationExpandsTheLineThenWavesThenFadesOut() {
         VoiceAnimationView voice = show(new VoiceAnimationView(activity));
+        long start = SystemClock.uptimeMillis();
         voice.startExpandAnimation();
-        advance(100);
-        RecordingCanvas expanding = new RecordingCanvas(1080, 300);
-        voice.draw(expanding);
-        assertEquals(1, expanding.lines);
-
-        advance(1000);
-        voice.setVoice(60);
-        advance(300);
-        RecordingCanvas waving = new RecordingCanvas(1080, 300);
-        voice.draw(waving);
+        stepUntil(voice, c -> c.lines == 1);
+        RecordingCanvas waving = stepUntil(voice, c -> !c.paths.isEmpty());
         assertEquals(0, waving.lines);
         assertEquals(2 * voice.getWaveCount(), waving.paths.size());
+        // the waves take over once the line is full width, at the end of its one 500 ms expansion
+        assertTrue(SystemClock.uptimeMillis() - start < 700);
 
         final boolean[] ended = new boolean[1];
         voice.fadeOut(new AnimatorListenerAdapter() {
@@ -211,7 +214,7 @@ public class WidgetJobsTest {
                 ended[0] = true;
             }
         });
-        advance(1000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ended[0]);
     }
 
@@ -220,10 +223,10 @@ public class WidgetJobsTest {
         VoiceAnimationView voice = show(new VoiceAnimationView(activity));
         voice.setVoice(40);
         voice.startWaves();
-        advance(300);
-        RecordingCanvas canvas = new RecordingCanvas(1080, 300);
-        voice.draw(canvas);
-        assertEquals(2 * voice.getWaveCount(), canvas.paths.size());
+        final long start = SystemClock.uptimeMillis();
+        // some 150 ms of frames, so the waves have grown toward the voice level
+        RecordingCanvas canvas = stepUntil(voice, c -> c.paths.size() == 2 * voice.getWaveCount()
+                && SystemClock.uptimeMillis() - start >= 150);
         // slip: the first pass divided the amplitude by zero
         for (RectF wave : canvas.paths) {
             assertTrue(wave.toString(), Float.isFinite(wave.top) && Float.isFinite(wave.bottom));

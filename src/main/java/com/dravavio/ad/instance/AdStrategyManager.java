@@ -78,37 +78,34 @@ public class AdStrategyManager {
             return curInfoStreamConfig;
         }
 
-        int sumWeight = 0;
-        for (AdSettings.InfoStream.InfoStreamConfig config : infoStreamConfigs) {
-            sumWeight = sumWeight + config.getSelectProbability();//获取总权重
-        }
-
-        // The draw falls in [1, sumWeight + 1). With weights 30 and 70 the sum is 100: a draw in
-        // (0, 30] picks the first slot and one in (30, 100] picks the second. A draw above 100
-        // matches no slot, so the method returns null.
-        double random = Math.random() * sumWeight + 1;//系统会默认产生一个随机数，该方法产生一个0~1之间的double类型的随机数
         Map<AdSettings.InfoStream.InfoStreamConfig, Integer> map = new LinkedHashMap<>();
         LogUtils2.debug(TAG, "InfoStreamConfig--list:" + infoStreamConfigs);
+        int sumWeight = 0;
         for (AdSettings.InfoStream.InfoStreamConfig config : infoStreamConfigs) {
             // Once a channel has repeated more than adRedundncyADcount times, every slot of that
-            // channel at this priority gets weight 0. The sum computed above still includes their
-            // original weights.
+            // channel at this priority gets weight 0, and the sum counts only the weights left.
             if (adChannel.equals(config.getAdPlatformId()) && channelCount > adRedundncyADcount) {
                 LogUtils2.debug(TAG, "当前渠道：" + config.getAdPlatformId() + "  权重降为0");
                 map.put(config, 0);
             } else {
                 map.put(config, config.getSelectProbability());
+                sumWeight = sumWeight + config.getSelectProbability();//获取总权重
             }
         }
+
+        // The draw falls in [0, sumWeight). With weights 30 and 70 the sum is 100: a draw in
+        // [0, 30) picks the first slot and one in [30, 100) the second. With nothing left to
+        // draw from, no slot is picked.
+        double random = Math.random() * sumWeight;
 
         int index = 0;
         for (Map.Entry<AdSettings.InfoStream.InfoStreamConfig, Integer> cur : map.entrySet()) {
 
             index = index + cur.getValue();
             LogUtils2.log(cur.getKey().getAdId() + " 随机数为 " + random + "应大于 " + (index - cur.getValue()) + "  小于等于" + index);
-            // Each slot owns the half-open range (previous total, running total]. A slot whose
+            // Each slot owns the half-open range [previous total, running total). A slot whose
             // weight was set to 0 owns an empty range and can never be chosen.
-            if (index - cur.getValue() < random && random <= index) {
+            if (index - cur.getValue() <= random && random < index) {
                 curInfoStreamConfig = cur.getKey();
                 LogUtils2.log("选择的广告位是 " + cur.getKey().getAdId());
                 break;

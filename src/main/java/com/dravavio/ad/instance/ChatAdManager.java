@@ -982,12 +982,11 @@ public class ChatAdManager extends AbstractAdLoader {
         if (interstitialConfig == null) {
             interstitialConfig = interstitialConfigs.get(0);
         }
-        // random is in [1, 101), and the ad is shown only when random <= chance. With chance 30,
-        // about 30% of calls show an ad. chance 0 never shows, and chance 100 shows about 99% of
-        // the time.
-        double random = (Math.random() * 100) + 1;
+        // random is in [0, 100), and the ad is shown only when random < chance. With chance 30,
+        // 30% of calls show an ad; chance 0 never shows, and chance 100 always shows.
+        double random = Math.random() * 100;
         int chance = 0;
-        // A probability string that does not parse falls back to 100, meaning the ad almost always
+        // A probability string that does not parse falls back to 100, meaning the ad always
         // shows.
         if (!TextUtils.isEmpty(interstitialConfig.getProbability())) {
             try {
@@ -1012,7 +1011,7 @@ public class ChatAdManager extends AbstractAdLoader {
         }
 
         // 随机数大于展示几率时不展示广告
-        if (random > chance) {
+        if (random >= chance) {
             LogUtils2.log("随机数 " + random + "   随机几率" + chance);
             adCallback.onAdDismissed();
             return;

@@ -30,29 +30,25 @@ public abstract class AbstractAdLoader {
     public String adPosition = "";
 
     /**
-     * 获取最大重试次数
-     * @return 最大重试次数
+     * How the info-stream slot refreshes: ChatAdManager keeps the info stream's cmdAd in
+     * maxRetryCount (2 = once per dialogue round).
      */
     public int getTriggerMode() {
-        // Default 2; nothing in this class compares retryCount against it, so subclasses enforce
-        // the limit.
         return maxRetryCount;
     }
 
     /**
-     * 获取当前重试次数
-     * @return 当前重试次数
+     * The top priority of the info-stream slots: ChatAdManager keeps it in retryCount.
      */
     public int getPriority() {
         return retryCount;
     }
 
     /**
-     * 获取超时时间
-     * @return 超时时间
+     * What ChatAdManager keeps in timeoutSeconds: the info stream's screen limit, the share (in %)
+     * of the chat area an ad may take. The chat screen only logs it.
      */
-    public int getTimeoutSeconds() {
-        // Seconds, default 50; only stored here, so any timeout is applied by subclasses.
+    public int getAdType() {
         return timeoutSeconds;
     }
 

@@ -95,11 +95,11 @@ class AppCodeManager {
         // The timer is local to this call, so it is only reachable through its listener; this tick
         // only logs elapsed time.
         val vitalityTimer: VitalityTimer = VitalityTimer()
-        vitalityTimer.listener = object : VitalityTimer.TickListener {
+        vitalityTimer.setListener(object : VitalityTimer.TickListener {
             override fun onTick(minute: Int, second: Int) {
                 LogUtils2.debug(TAG, "当前app启动：" + minute + " 分 " + second + " 秒")
             }
-        }
+        })
         vitalityTimer.scheduleTick()
     }
 

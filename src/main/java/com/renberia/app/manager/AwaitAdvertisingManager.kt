@@ -20,7 +20,7 @@ class AwaitAdvertisingManager {
             override fun onSuccess(advertisingConfig: AdvertisingConfig?) {
                 LogUtils2.log("AdvertisingManager advertisingConfigBean:$advertisingConfig")
                 AdStrategyManager.getInstance().setAdvertiseSettings(advertisingConfig)
-                advertisingConfig?.aDSetting?.let {
+                advertisingConfig?.adSetting?.let {
                     // The config gives seconds and is stored as milliseconds, e.g. 30 becomes
                     // 30000. Until it arrives, the 30-second default applies.
                     backgroundTime = it.showSplashBackgroundTime * 1000L

@@ -45,7 +45,7 @@ class RewardManager {
     fun disReward(chatMessage: ChatMessage, rootView: ViewGroup) {
         val messages = chatMessage.messages
         LogUtils.i("RewardManager disReward messages:$messages")
-        var awardCmdBeans = AppCodeManager.instance.awardCmdBeans
+        var awardCmdBeans = AppCodeManager.instance.awardCmdBean
         // Null means the commands have not been loaded yet, so they are fetched and these messages
         // are handled in the callback. An empty list is not refetched. On error, the rewards for
         // these messages are not shown.

@@ -10,11 +10,11 @@ import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.ShareLinkInfo;
 import com.dravavio.qiwuservice.QiWuServiceClient;
 import com.dravavio.qiwuservice.RequestCallback;
 import com.dravavio.tool.utils.ActivityUtils;
+import com.dravavio.tool.utils.AppContextHolder;
 import com.dravavio.tool.utils.ToastUtils;
 import com.dravavio.tool.utils.ThreadUtils;
 import com.dravavio.tool.utils.LogUtils2;
 import com.renberia.app.R;
-import com.taobao.accs.AccsClientConfig;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -71,11 +71,10 @@ public class ShareManager {
                         // checked, any other custom button does nothing.
                         if (share_media == null) {
                             if (snsPlatform.mKeyword.equals("sharebutton_custom")) {
-                                // Clipboard and toast use the ACCS client context rather than the
-                                // activity passed in.
-                                ClipboardManager cmb = (ClipboardManager) AccsClientConfig.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                                // Clipboard and toast use the app's context.
+                                ClipboardManager cmb = (ClipboardManager) AppContextHolder.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
                                 cmb.setText(url);
-                                Toast.makeText(AccsClientConfig.getContext(), "链接复制成功", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AppContextHolder.getAppContext(), "链接复制成功", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             // A platform was chosen, so a second ShareAction sends the same web

@@ -1,7 +1,7 @@
 package com.efs.sdk.net.http;
 
 import java.io.InputStream;
-import org.jetbrains.annotations.e;
+import org.jetbrains.annotations.Nullable;
 
 public interface NetInterceptor {
    String getChannel();
@@ -10,8 +10,8 @@ public interface NetInterceptor {
 
    void handleResponse(NetInterceptor.ResponseData data);
 
-   @e
-   InputStream intercept(String id, @e String type, @e String encoding, @e InputStream stream);
+   @Nullable
+   InputStream intercept(String id, @Nullable String type, @Nullable String encoding, @Nullable InputStream stream);
 
    void release();
 
@@ -24,7 +24,7 @@ public interface NetInterceptor {
 
       String getUrl();
 
-      @e
+      @Nullable
       byte[] getBody();
    }
 
