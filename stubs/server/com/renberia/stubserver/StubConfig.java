@@ -36,14 +36,14 @@ public class StubConfig {
     public String replyKey = SUGGESTED_QIWU_DECRYPT_KEY;
     public String replyIv = SUGGESTED_QIWU_DECRYPT_IV;
     public String channelId = "jy-stub-android";
-    public String secret = "stub-qiwu-secret";
+    public String secret = "9SrGiaYEn+B0pph/zIrvdA==";
 
     public String jyRequestKey = SUGGESTED_JIAOYOU_ENCRYPT_KEY;
     public String jyRequestIv = SUGGESTED_JIAOYOU_ENCRYPT_IV;
     public String jyReplyKey = SUGGESTED_JIAOYOU_DECRYPT_KEY;
     public String jyReplyIv = SUGGESTED_JIAOYOU_DECRYPT_IV;
     public String jyChannelId = "jy-stub-android";
-    public String jySecret = "stub-jiaoyou-secret";
+    public String jySecret = "eKO9qmDCv6KeAtXAO6Y8oQ==";
 
     /** Reply payloads go out AES-encrypted (encrypt=1) when true, as plain text (encrypt=0) when false. */
     public boolean encryptReplies = true;

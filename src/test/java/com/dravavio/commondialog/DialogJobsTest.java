@@ -229,8 +229,8 @@ public class DialogJobsTest {
     // ---- LoadingDialog ----
 
     @Test
-    public void loadingDialogShowsItsMessageAndIgnoresBackUntilDismissed() {
-        LoadingDialog dialog = new LoadingDialog(activity).setMessage("注销中...");
+    public void loadingDialogShowsItsMessageIgnoresBackAndClosesWhenTheReplyThreadDismissesIt() throws Exception {
+        final LoadingDialog dialog = new LoadingDialog(activity).setMessage("注销中...");
         dialog.showDialog();
         idle();
         assertTrue(dialog.isShowing());
@@ -239,24 +239,15 @@ public class DialogJobsTest {
         assertTrue(dialog.isShowing());
         dialog.setMessage("加载中...");
         assertEquals("加载中...", text(dialog, "loadingView").getText().toString());
-        dialog.dismiss();
-        assertFalse(dialog.isShowing());
-    }
 
-    @Test
-    public void loadingDialogDismissedFromAPoolThreadClosesOnTheMainThread() throws Exception {
-        LoadingDialog dialog = new LoadingDialog(activity);
-        dialog.showDialog();
-        Thread t = new Thread(dialog::dismiss);
-        t.start();
-        t.join();
+        // network replies arrive on pool threads and dismiss from there
+        Thread reply = new Thread(dialog::dismiss);
+        reply.start();
+        reply.join();
         idle();
         assertFalse(dialog.isShowing());
-    }
 
-    @Test
-    public void loadingDialogOfAFinishingActivityIsNotShown() {
-        LoadingDialog dialog = new LoadingDialog(activity);
+        // a reply that lands after its screen closed shows nothing
         activity.finish();
         dialog.showDialog();
         assertFalse(dialog.isShowing());

@@ -1,5 +1,9 @@
 package com.renberia.app;
 
+import com.dravavio.registry.ConfigRegistry;
+import com.renberia.stubserver.asr.AsrStubServer;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -12,8 +16,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 /**
- * Starts the app under Robolectric from its manifest (the Application, then the launcher activity),
- * prints the screen, then reads commands from standard input until it ends:
+ * Starts the replacement servers of stubs/server and the app under Robolectric from its manifest
+ * (the Application, then the launcher activity), prints the screen, then reads commands from standard input until it ends:
  * {@code tap <text>}, {@code type <id> <text>}, {@code back}, {@code screen}.
  * mvn -q test-compile exec:java
  */
@@ -29,8 +33,14 @@ public class RunApp {
 
     @RunWith(RobolectricTestRunner.class)
     public static class Session {
+        /** The replacement API server on a free port, the app's settings pointed at it. */
+        @Rule
+        public TestServer server = new TestServer();
+
         @Test
         public void run() throws Exception {
+            AsrStubServer asr = new AsrStubServer(0).startAndWait();
+            ConfigRegistry.getInstance().putString("/ShengHan/Url", asr.url());
             AppDriver app = new AppDriver();
             app.launch();
             System.out.println(app.screen());
@@ -68,6 +78,7 @@ public class RunApp {
                 System.out.println(app.screen());
             }
             app.close();
+            asr.stop();
         }
     }
 }

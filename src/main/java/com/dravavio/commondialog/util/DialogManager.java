@@ -35,7 +35,7 @@ public class DialogManager {
      */
     public static void dismissAll() {
         // Walks a copy: each dismiss listener removes its dialog from the map.
-        for (BaseDialog dialog : getDialogsLocked().values()) {
+        for (BaseDialog dialog : new ArrayList<>(getDialogsLocked().values())) {
             if (dialog != null) {
                 dialog.dismiss();
             }

@@ -172,7 +172,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackH
         }
     }
 
-    @CallSuper public void onVisible() {}
+    @CallSuper public void onVisible() {
+        this.userVisible = true;
+    }
 
     /** 标记隐藏 */
     public void markHidden() {

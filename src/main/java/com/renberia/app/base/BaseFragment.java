@@ -180,7 +180,9 @@ public abstract class BaseFragment extends Fragment implements BackHandler, Resu
         }
     }
 
-    @CallSuper public void onVisible() {}
+    @CallSuper public void onVisible() {
+        this.visible = true;
+    }
 
     /** 标记隐藏 */
     public void markHidden() {

@@ -82,13 +82,18 @@ class RewardManager {
 
         // 设置Lottie动画的URL
         try {
+            // A composition that fails to load (Lottie reports it here, later) is handled like the
+            // failure below.
+            lottieView.setFailureListener {
+                viewGroup.removeAllViews()
+            }
             lottieView.setAnimationFromUrl(url)
-            lottieView.C()
-            lottieView.d(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?) {
+            lottieView.playAnimation()
+            lottieView.addAnimatorListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
-                    lottieView.G(this)
-                    lottieView.j()
+                    lottieView.removeAnimatorListener(this)
+                    lottieView.cancelAnimation()
                     // This clears every child of viewGroup, not just the animation, so the
                     // container should hold nothing else.
                     viewGroup.removeAllViews()

@@ -98,7 +98,7 @@ public class AwaitLaunchActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void showInitFailedDialog() {
+    protected void showInitFailedDialog() {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -125,11 +125,12 @@ public class AwaitLaunchActivity extends BaseActivity {
     }
 
     /**
-     * If the agreement is not accepted, this waits for the anonymous login result. An interrupt
-     * leaves the result false.
+     * Unless the device and its guest user are both logged in, this waits for the anonymous login
+     * result. An interrupt leaves the result false.
      */
-    private boolean checkLoginState() {
-        boolean result = QiWuServiceClient.getInstance().isAgreementAccepted();
+    protected boolean checkLoginState() {
+        boolean result = QiWuServiceClient.getInstance().isAgreementAccepted()
+                && QiWuServiceClient.getInstance().isLoggedIn();
         if (!result) {
             try {
                 result = new LoginCheckTask(this).get();
@@ -140,7 +141,7 @@ public class AwaitLaunchActivity extends BaseActivity {
         return result;
     }
 
-    private int requestPermissions() throws InterruptedException {
+    protected int requestPermissions() throws InterruptedException {
         return new PermissionTask(this).get();
     }
 
@@ -148,7 +149,7 @@ public class AwaitLaunchActivity extends BaseActivity {
      * Only a user who has accepted the agreement and is logged in gets the session check. Everyone
      * else counts as valid.
      */
-    private boolean checkSessionValid() throws InterruptedException {
+    protected boolean checkSessionValid() throws InterruptedException {
         if (QiWuServiceClient.getInstance().isAgreementAccepted()
                 && QiWuServiceClient.getInstance().isLoggedIn()) {
             return new SessionCheckTask(this).get();
@@ -160,19 +161,26 @@ public class AwaitLaunchActivity extends BaseActivity {
      * The executor is created lazily and reused. The task only hops back to the UI thread to show
      * the ad, so all ad work runs on the UI thread.
      */
-    private void runInitTask() {
+    protected void runInitTask() {
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();
         }
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                ThreadUtils.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showAd();
-                    }
-                });
+                runInit();
+            }
+        });
+    }
+
+    /**
+     * The init task's work, on its thread: here the launch ad. LaunchActivity runs the start checks.
+     */
+    protected void runInit() {
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showAd();
             }
         });
     }
@@ -228,7 +236,7 @@ public class AwaitLaunchActivity extends BaseActivity {
     /**
      * Exit finishes the screen. "我知道了" dismisses the dialog and reruns the init task.
      */
-    private void showExitDialog(String text) {
+    protected void showExitDialog(String text) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,7 @@
 package com.renberia.app.module;
 
 import com.dravavio.qiwuentity.QiWuError;
+import com.dravavio.qiwuservice.QiWuServiceClient;
 import com.dravavio.qiwuservice.RequestCallback;
 
 /**
@@ -20,8 +21,16 @@ public class LoginCallback extends RequestCallback<Void> {
         task.complete(false);
     }
 
+    /**
+     * The device is logged in; its guest user logs in next (quickLogin), answering this same
+     * callback, so the task completes once the user is logged in too.
+     */
     @Override
     public void onSuccess(Void v) {
-        task.complete(true);
+        if (QiWuServiceClient.getInstance().isLoggedIn()) {
+            task.complete(true);
+        } else {
+            QiWuServiceClient.getInstance().quickLogin(this);
+        }
     }
 }

@@ -115,6 +115,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
     private View titleLayout;
     @BindView(id = R.id.search_buttonch)
     private View searchButton;
+    @BindView(id = R.id.bannerView)
     private Banner<WorkCover, BannerImageAdapter<WorkCover>> bannerView;
     private final List<TabItem<String, String, FragmentBean>> tabs = new ArrayList<>();
     /**
@@ -123,6 +124,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
      */
     private final FragmentBean<HomeChatFragment> homeChatBean = new FragmentBean<>(null, HomeChatFragment.class.getName(), null);
     private boolean initialized = false;
+    private EntryListener muteListener;
     public static String eventsKey = "Events";
     public static String showPageKey = "ShowPage";
     public static String recommendKey = "Recommend";
@@ -191,7 +193,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
         // fragment.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         super.initViews(savedInstanceState);
-        AppCodeManager.Companion.getInstanceDelegate().init();
+        AppCodeManager.Companion.getInstance().init();
 
         ReportedActionManager.Companion.getInstance().updateAction("Activiton", "");
         CountdownManager.start2();
@@ -254,7 +256,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
         requestPrivacy();
         // Each change of the mute entry sends the input mode: true selects text input, false
         // selects voice. The result is not used.
-        ConfigRegistry.getInstance().addListener("/App/IsMute", new EntryListener() {
+        ConfigRegistry.getInstance().addListener("/App/IsMute", muteListener = new EntryListener() {
             @Override
             public void onEntry(String key, String value) {
                 QiWuServiceClient.getInstance().uploadFile(Boolean.parseBoolean(value) ? ApiRequester.InputMode.文本 : ApiRequester.InputMode.语音, null, new RequestCallback<Void>() {
@@ -452,7 +454,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
                 return FragmentBeanLoader.obtainFragment(getFragments(), tabs.get(position).getThird());
             }
         });
-        tabLayout.p();
+        tabLayout.removeAllTabs();
         // setupWithViewPager rebuilds the tabs from the adapter, so the custom views must be
         // applied after it in the loop below.
         tabLayout.setupWithViewPager(viewPager);     //把ViewPager和TabLayout绑定
@@ -643,7 +645,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
             if (map.isEmpty()) ;
             // A non-empty URI from install parameters is handled like an ordinary link, which ends
             // in onLink.
-            if (!uri.toString().isEmpty()) {
+            if (uri != null && !uri.toString().isEmpty()) {
                 MobclickLink.handleUMLinkURI(getContext(), uri, linkListener);
             }
         }
@@ -699,6 +701,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
         super.releaseResources();
         CountdownManager.stop();
         QiWuServiceClient.getInstance().removeUserInfoListener(sessionListener);
+        ConfigRegistry.getInstance().removeListener("/App/IsMute", muteListener);
     }
 
     /**
@@ -736,7 +739,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
                                 item.showAd(MainActivity.this, null, new AbstractAdLoader.AdCallback() {
                                     @Override
                                     public void onAdLoaded(AdData2 adData, QiWuError error) {
-                                        LogUtils2.log("广告接口报错 " + error.toString());
+                                        LogUtils2.log("广告接口报错 " + error);
 
                                     }
 
@@ -775,5 +778,10 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
         setIntent(intent);
         handleDeepLink();
         MobclickLink.handleUMLinkURI(this, intent.getData(), linkListener);
+        PushManager.getInstance().handleIntent(intent);
+        // openRecommend's list, when it brings this screen back
+        if (intent.hasExtra(recommendKey) && findTab(recommendKey) != null) {
+            updateRecommendTab(intent.getStringArrayListExtra(recommendKey));
+        }
     }
 }

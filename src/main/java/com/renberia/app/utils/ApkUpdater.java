@@ -1,5 +1,6 @@
 package com.renberia.app.utils;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
@@ -11,8 +12,10 @@ import com.dravavio.qiwuservice.RequestCallback;
 import com.dravavio.tool.json.JsonUtils;
 import com.dravavio.tool.utils.ActivityUtils;
 import com.dravavio.tool.utils.AppContextHolder;
+import com.dravavio.tool.utils.AppUtils;
 import com.dravavio.tool.utils.BundleBuilder;
 import com.dravavio.tool.utils.LogUtils2;
+import com.dravavio.tool.utils.ThreadUtils;
 import com.dravavio.tool.utils.ToastUtils;
 import com.renberia.app.module.version.VersionUpgradeFragment;
 
@@ -33,6 +36,16 @@ public class ApkUpdater {
         return compareVersion(version);
     }
 
+    /** The app's own files folder (shared with the installer through the FileProvider), unless set. */
+    public static String getDownloadDir() {
+        if (downloadDir == null) {
+            Context context = AppContextHolder.getAppContext();
+            File dir = context.getExternalFilesDir("apk");
+            downloadDir = (dir != null ? dir : new File(context.getFilesDir(), "apk")).getPath();
+        }
+        return downloadDir;
+    }
+
 
     private static boolean compareVersion(String curVersion) {
         String channelId =QiWuServiceClient.getInstance().getChannelId();
@@ -41,42 +54,36 @@ public class ApkUpdater {
         if ("jy-huawei-phone-mobileapp-pro".equals(channelId)){//华为手机不更新应用
             return false;
         }
-        if (curVersion.equals("1.0.0")) {
+        // The server's version against the installed one, part by part (1.0.10 is newer than
+        // 1.0.9, 0.9.5 is older than 1.0.0).
+        String appVersion = AppUtils.getAppVersionName();
+        if (curVersion == null || appVersion == null || curVersion.equals(appVersion)) {
             LogUtils2.debug("checkVersion1");
             return false;
         }
 
         String[] curSplit = curVersion.split("\\.");
-        String[] split = "1.0.0".split("\\.");
+        String[] split = appVersion.split("\\.");
         LogUtils2.debug("curSplit:" + Arrays.toString(curSplit) + "   split:" + Arrays.toString(split));
-
-        if (curSplit.length >= 3 && split.length >= 3) {
-            if (Integer.parseInt(curSplit[0]) > Integer.parseInt(split[0])) {
-                LogUtils2.debug("checkVersion3");
-                return true;
-            } else {
-                if (Integer.parseInt(curSplit[1]) > Integer.parseInt(split[1])) {
-                    LogUtils2.debug("checkVersion4");
-                    return true;
-                } else {
-                    if (Integer.parseInt(curSplit[2]) > Integer.parseInt(split[2])) {
-                        LogUtils2.debug("checkVersion5");
-                        return true;
-                    }
-                    LogUtils2.debug("checkVersion6");
-                    return false;
+        try {
+            for (int i = 0; i < Math.max(curSplit.length, split.length); i++) {
+                int server = i < curSplit.length ? Integer.parseInt(curSplit[i].trim()) : 0;
+                int installed = i < split.length ? Integer.parseInt(split[i].trim()) : 0;
+                if (server != installed) {
+                    return server > installed;
                 }
             }
-
-        } else {
+        } catch (NumberFormatException e) {
             LogUtils2.debug("checkVersion2");
-            return true;
+            return false;
         }
+        return false;
 
 
     }
 
     public static void downloadApk(String fileName, String url, DownloadListener listener) {
+        final String downloadDir = getDownloadDir();
         File file = new File(downloadDir, fileName + apkSuffix);
         if (file.exists()) {
             listener.onDownloaded(file);
@@ -117,11 +124,11 @@ public class ApkUpdater {
                     total = len;
                     while (true) {
                         len = is.read(buf);
-                        count += len;
-                        int progress = (int) (((float) count / total) * 100);
-                        // 更新进度
-                        listener.onProgress(total, count, progress);
                         if (len >= 0) {
+                            count += len;
+                            int progress = total > 0 ? (int) (((float) count / total) * 100) : 0;
+                            // 更新进度
+                            listener.onProgress(total, count, progress);
                             fos.write(buf, 0, len);
                         } else {
                             fos.close();
@@ -172,7 +179,13 @@ public class ApkUpdater {
                             .putString("data", JsonUtils.toJson2(appUpdateInfo))
                             .build();
                         upgradeDialog.setArguments(bundle);
-                        upgradeDialog.show(((FragmentActivity) ActivityUtils.getTopActivity()).getSupportFragmentManager(), "VersionUpgradeFragment");
+                        // The reply comes on a network thread; the prompt is shown on the UI thread.
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                upgradeDialog.show(((FragmentActivity) ActivityUtils.getTopActivity()).getSupportFragmentManager(), "VersionUpgradeFragment");
+                            }
+                        });
                         aBoolean.accept(true);
                     } else {
                         aBoolean.accept(false);

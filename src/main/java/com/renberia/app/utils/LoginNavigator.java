@@ -23,23 +23,42 @@ import com.renberia.app.module.chat.ChatActivity;
 import com.renberia.app.module.story.activity.StoryDetailActivity;
 import com.renberia.app.module.user.activity.LoginActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class LoginNavigator {
 
     /**
      * @param isFinish 跳转后是否关闭所有界面
      */
     public static void launchLogin(boolean isFinish) {
+        launchLogin(isFinish, new HashMap<String, String>());
+    }
+
+    /**
+     * @param mainExtras extras for MainActivity if the route ends there (an opened push's work)
+     */
+    public static void launchLogin(boolean isFinish, HashMap<String, String> mainExtras) {
         ActivityUtils.getTopActivity().startActivity(new Intent(ActivityUtils.getTopActivity(), LoginActivity.class)
-            .putExtra("Data", new LoginTransCallback(isFinish))
+            .putExtra("Data", new LoginTransCallback(isFinish, mainExtras))
             .putExtra("IsFinish", isFinish));
     }
 
 
     private static class LoginTransCallback extends UtilsTransActivity.TransActivityDelegate {
         final boolean isFinish;
+        final HashMap<String, String> mainExtras;
 
-        public LoginTransCallback(boolean isFinish) {
+        public LoginTransCallback(boolean isFinish, HashMap<String, String> mainExtras) {
             this.isFinish = isFinish;
+            this.mainExtras = mainExtras;
+        }
+
+        Intent toMain(Intent intent) {
+            for (Map.Entry<String, String> e : mainExtras.entrySet()) {
+                intent.putExtra(e.getKey(), e.getValue());
+            }
+            return intent;
         }
 
         @Override
@@ -63,7 +82,7 @@ public class LoginNavigator {
 
         @Override
         public void onError(QiWuError qiWuError) {
-            ActivityUtils.startActivity(new Intent(activity, MainActivity.class)
+            ActivityUtils.startActivity(transCallback.toMain(new Intent(activity, MainActivity.class))
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK),0,0);
             if (transCallback.isFinish) {
                 ActivityUtils.finishAllActivities();
@@ -110,6 +129,9 @@ public class LoginNavigator {
                     retry(sessionCheck);
                 } else {
                     ActivityUtils.startActivity(ChooseSexActivity.class);
+                    if (sessionCheck.transCallback.isFinish) {
+                        ActivityUtils.finishAllActivities();
+                    }
                 }
             }
         }
@@ -128,7 +150,7 @@ public class LoginNavigator {
 
             @Override
             public void onError(QiWuError qiWuError) {
-                ActivityUtils.startActivity(new Intent(sessionCheck.activity, MainActivity.class)
+                ActivityUtils.startActivity(sessionCheck.transCallback.toMain(new Intent(sessionCheck.activity, MainActivity.class))
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK),0,0);
                 if (sessionCheck.transCallback.isFinish) {
                     ActivityUtils.finishAllActivities();
@@ -148,7 +170,7 @@ public class LoginNavigator {
                         .build();
                     intent.putExtras(bundle);
                 } else {
-                    intent.setClass(sessionCheck.activity, MainActivity.class);
+                    sessionCheck.transCallback.toMain(intent).setClass(sessionCheck.activity, MainActivity.class);
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 ActivityUtils.startActivity(intent,0,0);

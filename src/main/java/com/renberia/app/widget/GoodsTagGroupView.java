@@ -166,10 +166,10 @@ public class GoodsTagGroupView<T> extends LinearLayout {
     public void addTagView(View tagView, FlexboxLayout.LayoutParams params) {
         tagViews.add(tagView);
         if(flexLayout.getChildCount() > 0){
-           // The insert index is count - 2, which places the new tag ahead of the last two
-           // children.
+           // The insert index is count - 1, which places the new tag just ahead of the inline
+           // collapse button, the last child.
            if(flexLayout.getChildAt(flexLayout.getChildCount()-1).getTag().equals(999)){
-               flexLayout.addView(tagView, flexLayout.getChildCount() - 2, params);
+               flexLayout.addView(tagView, flexLayout.getChildCount() - 1, params);
            }else{
                flexLayout.addView(tagView, params);
            }

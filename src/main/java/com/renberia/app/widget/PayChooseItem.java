@@ -31,7 +31,7 @@ public class PayChooseItem extends FrameLayout {
         super(context);
         initView(context);
     }
-    public interface ItemClickListener3{
+    public interface ItemClickListener{
         void onItemClick(View view, int itemPos, String payId);
     }
     private void initView(Context context) {
@@ -70,7 +70,7 @@ public class PayChooseItem extends FrameLayout {
      * Each call replaces the click listener; the id values are read at click time, so a later bind
      * is picked up.
      */
-    public void setClick(ItemClickListener3 listener) {
+    public void setClick(ItemClickListener listener) {
         payLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

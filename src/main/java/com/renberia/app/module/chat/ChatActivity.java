@@ -91,6 +91,7 @@ import com.umeng.socialize.UMShareAPI;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -102,7 +103,7 @@ import org.json.JSONObject;
 /**
  * 聊天
  */
-public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTriggerListener {
+public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTriggerListener, ChatFragment.ClickAction {
 
     public static final String KEY_STORY_NAME = "StoryName";
     private final static String TAG = "ChatActivity";
@@ -258,7 +259,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
     /**
      * 加载详情
      */
-    private void loadStoryInfo() {
+    private void loadStoryInfo(final Runnable then) {
         //拉取故事详情
         QiWuServiceClient.getInstance().getQiWuApi().getWorkDetail(storyName, new RequestCallback<StoryInfo>() {
             @Override
@@ -268,7 +269,53 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                 currentDialogue.setSpeakerType(Dialogue.SPEAKER_BRIEF);
                 storyInfoCache = result;
                 currentDialogue.setText(storyInfoCache.getIntro());
+                ThreadUtils.runOnUiThread(then);
+            }
 
+            @Override
+            public void onError(QiWuError error) {
+                ThreadUtils.runOnUiThread(then);
+            }
+        });
+    }
+
+    /**
+     * 加载作品：先取简介（loadStoryInfo），再加载详情（loadStoryDetail 把简介卡片放在列表顶部）
+     */
+    private void loadStory() {
+        loadStoryInfo(new Runnable() {
+            @Override
+            public void run() {
+                loadStoryDetail(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean data) {
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * NPC头像，按名字（即其台词的 speakerInfo）
+     */
+    private void loadNpcImages() {
+        QiWuServiceClient.getInstance().getQiWuApi().getNpcImages(storyName, new RequestCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    final JSONObject images = new JSONObject(result);
+                    ThreadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (Iterator<String> it = images.keys(); it.hasNext(); ) {
+                                String name = it.next();
+                                npcMap.put(name, new Npc(name, images.optString(name)));
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
@@ -413,7 +460,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
 
                                 @Override
                                 public void onAdLoaded(AdData2 data, QiWuError qiWuError) {
-                                    LogUtils.e("" + qiWuError.toString());
+                                    LogUtils.e("" + qiWuError);
                                     if (null != data) {
                                         handleAdData(data);
                                     }
@@ -757,8 +804,8 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
             getChatAdapter().addMessage(dialogue);
         }
         if (!isInterruptible) {
-            readyStates.put("", true);
-            inputModeStates.put("", true);
+            readyStates.put("TTS", true);
+            inputModeStates.put("TTS", true);
             if (pageEnded) {
                 finishChat();
             } else {
@@ -784,11 +831,11 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
 
     public void onTtsQueued(List<Dialogue> currentQueue) {
 
-        inputModeStates.put("", false);
+        inputModeStates.put("TTS", false);
         if (SessionManager2.getInstance().isAsrActive()) {
             SessionManager2.getInstance().stopAsr();
             getChatAdapter().cancelPending();
-            readyStates.put("", true);
+            readyStates.put("ASR", true);
         }
         dialogueState = "playDialogueBegin";
         voiceModeLayout.setOnClickListener(new View.OnClickListener() {
@@ -800,7 +847,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
     }
 
     public void onAsrStart() {
-        readyStates.put("", false);
+        readyStates.put("ASR", false);
         stateImage.setImageResource(R.mipmap.ic_voice);
         stateHintText.setText("");
         stateHintText.setVisibility(View.GONE);
@@ -820,7 +867,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                     public void onClick(View v) {
                         SessionManager2.getInstance().stopAsr();
                         getChatAdapter().cancelPending();
-                        readyStates.put("", true);
+                        readyStates.put("ASR", true);
                         updateInputState();
                     }
                 });
@@ -830,7 +877,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
     }
 
     public void onAsrError(QiWuError qiWuError) {
-        readyStates.put("", true);
+        readyStates.put("ASR", true);
         SoundPlayer.playSound(R.raw.sound_asr_end);
         if (!TextUtils.isEmpty(qiWuError.getInfo())) {
             ToastUtils.showShort(qiWuError.getInfo());
@@ -841,7 +888,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
     }
 
     public void onAsrFinish() {
-        readyStates.put("", true);
+        readyStates.put("ASR", true);
         SoundPlayer.playSound(R.raw.sound_asr_end);
         updateInputState();
         getChatAdapter().cancelPending();
@@ -853,7 +900,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
             countdownTimer.cancel();
             countdownTimer = null;
         }
-        readyStates.put("", true);
+        readyStates.put("ASR", true);
         SoundPlayer.playSound(R.raw.sound_asr_end);
         getChatAdapter().replacePendingOrAdd(new Dialogue(iatResult, null, null, Dialogue.SPEAKER_USER, QiWuServiceClient.getInstance().getCurrentUserId()));
         muteCheckedView.setEnabled(true);
@@ -870,7 +917,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
     }
 
     public void onNluStart() {
-        readyStates.put("", false);
+        readyStates.put("NLU", false);
         stateImage.setImageResource(R.mipmap.ic_default_npc);
         stateHintText.setText("...");
         stateHintText.setVisibility(View.GONE);
@@ -896,7 +943,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
 
     public void onNluError(QiWuError qiWuError) {
         LogUtils.e();
-        readyStates.put("", true);
+        readyStates.put("NLU", true);
         ToastUtils.showShort(qiWuError.getInfo());
         updateInputState();
     }
@@ -923,7 +970,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
             public void onClick(View v) {
                 SessionManager2.getInstance().stopAsr();
                 getChatAdapter().cancelPending();
-                readyStates.put("", true);
+                readyStates.put("ASR", true);
                 updateInputState();
                 switchToKeyboardMode();
             }
@@ -1033,12 +1080,6 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
         showVoiceMode();
         updateInputState();
         stateLayout.showChildByTag(ResourceUtils.getString(R.string.state_tag_content));
-
-        loadStoryDetail(new Consumer<Boolean>() {
-            @Override
-            public void accept(Boolean data) {
-            }
-        });
         initHelpHint();
         fvHintContent.setOnTeleprompterClickListener(new TeleprompterView.OnTeleprompterClickListener() {
             @Override
@@ -1047,13 +1088,13 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
             }
         });
         //拉取故事详情
-        loadStoryInfo();
+        loadStory();
         updateTeleprompterState(0);
     }
 
     public void onNluFinish() {
         LogUtils.e();
-        readyStates.put("", true);
+        readyStates.put("NLU", true);
         updateInputState();
     }
 
@@ -1083,7 +1124,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
 
     public void onNluResult(ChatMessage message) {
         LogUtils.d(message);
-        readyStates.put("", true);
+        readyStates.put("NLU", true);
         handlePlotImage(message);
         try {
             JSONObject root = new JSONObject(message.getIntentData());
@@ -1127,10 +1168,10 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
             countdownTimer.cancel();
             countdownTimer = null;
         }
-        readyStates.put("", true);
-        readyStates.put("", true);
-        readyStates.put("", true);
-        inputModeStates.put("", true);
+        readyStates.put("ASR", true);
+        readyStates.put("TTS", true);
+        readyStates.put("NLU", true);
+        inputModeStates.put("TTS", true);
         updateInputState();
     }
 
@@ -1223,7 +1264,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
 
             }
         });
-        softInputAdjuster.attach(this).bindViews(chatBox, chatRecyclerView, posView, inputLayout).setLayoutCallback(new SoftInputAdjuster.LayoutCallback() {
+        softInputAdjuster.attach(this).bindViews(chatBox, chatRecyclerView, posView, inputLayout).setCallback(new SoftInputAdjuster.LayoutCallback() {
 
             @Override
             public SoftInputAdjuster.LayoutMode resolveMode(boolean fullScreen) {
@@ -1318,14 +1359,14 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                         stateLayout.showChildByTag(ResourceUtils.getString(R.string.state_tag_content));
                         getTitleBar().setAuthorNameDes(data.getAuthorName() + "");
                         getTitleBar().setAuthorNameDesAppearance(R.style.TitleBarMyTitleText);
-                        getTitleBar().setWorkName(storyName, new View.OnClickListener() {
+                        getTitleBar().setWorkNameWithListener(storyName, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ActivityUtils.startActivity(BundleBuilder.create().putString(KEY_STORY_NAME, storyName).build(), StoryDetailActivity.class);
                             }
                         });
                         getTitleBar().setWorkNamCAppearance(R.style.TitleBarTitleText);
-                        getTitleBar().addMenuItem(R.mipmap.menu_btn, "menu", new View.OnClickListener() {
+                        getTitleBar().addActionIcon(R.mipmap.menu_btn, "menu", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 TitleActionCardDialog titleActionCardDialog = new TitleActionCardDialog();
@@ -1389,6 +1430,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
 
                                             case R.id.card_full_screen:
                                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                                                showFullScreenChat();
                                                 break;
 
                                             case R.id.card_report_the_problem:
@@ -1404,6 +1446,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                             }
                         });
                         ImageLoader.loadPlaceholder(getContext(), data.getImage(), R.mipmap.pic_story_default, getTitleBar().getWorkIconView());
+                        loadNpcImages();
                         sendStartMessage(storyName);
                     }
                 });
@@ -1446,6 +1489,31 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
         });
     }
 
+    /**
+     * 全屏聊天（ChatFragment），从当前的台词和状态开始；返回时关闭
+     */
+    public void showFullScreenChat() {
+        List<Dialogue> items = getChatAdapter().getItems();
+        Dialogue last = items.isEmpty() ? null : items.get(items.size() - 1);
+        boolean npcLine = last != null && Dialogue.SPEAKER_NPC.equals(last.getSpeakerType());
+        ChatFragment fragment = new ChatFragment();
+        fragment.npcMap = npcMap;
+        fragment.setArguments(BundleBuilder.create().putString(ChatFragment.KEY_CHAT, last == null ? "" : last.getText())
+                .putString(ChatFragment.KEY_VOICE_TEXT, stateHintText.getText().toString())
+                .putString(ChatFragment.KEY_VOICE_STATE, dialogueState)
+                .putString(ChatFragment.KEY_CHAT_NPC, npcLine ? last.getSpeakerInfo() : null).build());
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "ChatFragment")
+                .addToBackStack(null).commitAllowingStateLoss();
+    }
+
+    /**
+     * 全屏聊天的语音按钮，同本页的语音区域
+     */
+    @Override
+    public void perform() {
+        voiceModeLayout.performClick();
+    }
+
     @Override
     public void onWakeUp() {
         LogUtils.e("");
@@ -1462,7 +1530,8 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
 
     @Override
     public void onBackPressed() {
-        if (App.instance != null && !ConfigRegistry.getInstance().getBoolean("/App/IsCompleteKeyBehavior", false)) {
+        //全屏聊天时先关闭全屏
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && App.instance != null && !ConfigRegistry.getInstance().getBoolean("/App/IsCompleteKeyBehavior", false)) {
             new NormalDialog(getContext()).setContentLayout(R.layout.layout_normaldialog).setThemeStyle(R.style.TranslucentDialog).matchParentWidth().centerInWindow().setDialogCancelable(false).setContentText("未完成异世界探索之旅，现在退出将离开异世界，请确认是否继续").setNegativeText("").setOnNegativeClickListener(new BaseDialog.Callback() {
                 @Override
                 public void onClick(BaseDialog dialog) {
@@ -1488,12 +1557,11 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (intent.getExtras() == null) {
+            return;
+        }
         readArguments(intent.getExtras());
-        loadStoryDetail(new Consumer<Boolean>() {
-            @Override
-            public void accept(Boolean data) {
-            }
-        });
+        loadStory();
 
     }
 
@@ -1512,7 +1580,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                 }
             } else {
                 for (Map.Entry<String, Boolean> entry : inputModeStates.entrySet()) {
-                    if (entry.getKey().equals("")) {
+                    if (entry.getKey().equals("TTS")) {
                         if (!entry.getValue()) {
                             voiceModeLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1559,7 +1627,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
         @Override
         public void onNluResult(ChatMessage message) {
             ChatActivity.this.onNluResult(message);
-            RewardManager.Companion.getInstance().handleNluResult(message, (ViewGroup) ChatActivity.this.getContentView());
+            RewardManager.Companion.getInstance().disReward(message, (ViewGroup) findViewById(R.id.rewardLayer));
         }
 
         @Override
@@ -1631,8 +1699,8 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                 if (SessionManager2.getInstance().isTtsBusy()) {
                     restoreSessionMessages();
                     SessionManager2.getInstance().stopTts();
-                    inputModeStates.put("", true);
-                    readyStates.put("", true);
+                    inputModeStates.put("TTS", true);
+                    readyStates.put("TTS", true);
                 }
                 if (!ConfigRegistry.getInstance().getBoolean("/App/IsMute", false)) {
                     showVoiceMode();

@@ -22,6 +22,7 @@ import com.dravavio.tool.utils.ThreadUtils;
 import com.dravavio.tool.utils.ToastUtils;
 import com.renberia.app.R;
 import com.renberia.app.base.BaseFragment;
+import com.renberia.app.base.BindView;
 import com.renberia.app.utils.MicPermissionHelper;
 import com.renberia.app.widget.DrawableTextView;
 
@@ -74,17 +75,24 @@ public class ChatFragment extends BaseFragment {
 
     public static final String KEY_CHAT_NPC = "Chat_Npc";
 
+    @BindView(id = R.id.voiceButton)
     public View voiceButton;
+    @BindView(id = R.id.cardView)
     public View cardView;
+    @BindView(id = R.id.contentView)
     public TextView contentView;
+    @BindView(id = R.id.subtitleView)
     public TextView subtitleView;
+    @BindView(id = R.id.avatarView)
     public ImageView avatarView;
+    @BindView(id = R.id.npcNameView)
     private DrawableTextView npcNameView;
     private String chatText;
     private String voiceText;
     private String voiceState;
     private String npcName;
 
+    @BindView(id = R.id.backButton)
     private DrawableTextView backButton;
 
     public void onAsrText(String text) {
@@ -495,7 +503,7 @@ public class ChatFragment extends BaseFragment {
         });
         // A non-empty session queue wins over the args, showing the dialogue at the session's
         // current index, which must be valid for that queue.
-        if(SessionManager2.getInstance().getQueue().size()>0) {
+        if(SessionManager2.getInstance().getQueue().size()>0 && SessionManager2.getInstance().getCurrentIndex()>=0) {
             Dialogue dialogue = (Dialogue) SessionManager2.getInstance().getQueue().get(SessionManager2.getInstance().getCurrentIndex());
             contentView.setText(dialogue.getText());
             npcNameView.setText(dialogue.getSpeakerInfo());

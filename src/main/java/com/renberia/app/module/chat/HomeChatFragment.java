@@ -304,6 +304,19 @@ public class HomeChatFragment extends BaseFragment {
      */
     public Map<String, Boolean> modeStates = new HashMap<>();
 
+    /** The last text the user said or typed, until its reply: a reply to "打开<work>" opens that work. */
+    private String sentText;
+
+    /** Hands a reply that opened a work to the host (showVoiceText), which opens its chat. */
+    private void routeReply(ChatMessage reply) {
+        String work = SessionGlobal.SessionEvents.openedWork(sentText, reply);
+        sentText = null;
+        if (work != null) {
+            sendPartialText(work);
+        }
+    }
+
+    /** The user's words go to the host too (showUserText: 推荐, 收藏 and 存档 open their pages). */
     private void sendAsrText(String text) {
         if (getCallback(ChatCallback.class) != null) {
             getCallback(ChatCallback.class).showUserText(text);
@@ -581,6 +594,8 @@ public class HomeChatFragment extends BaseFragment {
         getChatAdapter().replacePendingOrAdd(new Dialogue(result, null, null,
                 Dialogue.SPEAKER_USER, QiWuServiceClient.getInstance().getCurrentUserId()));
         muteCheckedView.setEnabled(true);
+        sentText = result;
+        sendAsrText(result);
     }
 
     /**
@@ -617,6 +632,7 @@ public class HomeChatFragment extends BaseFragment {
      */
     public void onNluResult(ChatMessage result) {
         engineStates.put("NLU", true);
+        routeReply(result);
     }
 
     /**
@@ -693,6 +709,8 @@ public class HomeChatFragment extends BaseFragment {
                 getChatAdapter().replacePendingOrAdd(new Dialogue(text, null, null,
                         Dialogue.SPEAKER_USER, QiWuServiceClient.getInstance().getCurrentUserId()));
                 inputView.setText("");
+                sentText = text;
+                sendAsrText(text);
                 boolean isMute = ConfigRegistry.getInstance().getBoolean("/App/IsMute", false);
                 // When muted, replies are added to the list straight from the interceptor instead
                 // of through TTS callbacks. Returning true marks the result as handled. The list
@@ -711,6 +729,7 @@ public class HomeChatFragment extends BaseFragment {
                                     for (Dialogue dialogue : message.getMessages()) {
                                         getChatAdapter().addMessage(dialogue);
                                     }
+                                    routeReply(message);
                                 }
                             });
                             return new SessionManager2.InterceptResult(true);

@@ -140,9 +140,8 @@ public class PayManager {
                         LogUtils2.log("支付信息 " + payInfo);
                         JSONObject jsonObject = new JSONObject(payInfo);
                         // payInfo must be JSON with an "xml" object holding the PayReq fields; a
-                        // missing field throws and is only logged, leaving the callback
-                        // unanswered.
-                        JSONObject xml = jsonObject.optJSONObject("xml");
+                        // missing object or field throws JSONException, answered below as a failure.
+                        JSONObject xml = jsonObject.getJSONObject("xml");
                         PayReq req = new PayReq();
                         req.appId = xml.getString("appid");
                         req.partnerId = xml.getString("partnerid");
@@ -157,6 +156,10 @@ public class PayManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callbacks.containsKey(requestId)) {
+                        callbacks.remove(requestId).onFailure(new QiWuError("微信支付失败", "-2", "Wx", "-1"));
+                    }
+                    transActivity.finish();
                 }
             }
 

@@ -14,6 +14,7 @@ import com.dravavio.qiwuentity.QiWuError;
 import com.dravavio.qiwuentity.SkillOrder;
 import com.dravavio.qiwuentity.StoryInfo;
 import com.dravavio.qiwuentity.StoryProduct;
+import com.dravavio.qiwuentity.UserInfo;
 import com.dravavio.qiwuservice.QiWuServiceClient;
 import com.dravavio.qiwuservice.RequestCallback;
 import com.dravavio.tool.json.JsonUtils;
@@ -53,7 +54,9 @@ public class PayManager2 {
         LogUtils2.log("获取用户信息  " + QiWuServiceClient.getInstance().getUserId());
         // A user counts as logged in when either a phone is set or the user id is non-empty; only
         // when both are missing is the bind prompt shown.
-        if (QiWuServiceClient.getInstance().getCurrentUser().getUserPhone() != null
+        // getCurrentUser() is null when logged out, which then falls through to the prompt.
+        UserInfo user = QiWuServiceClient.getInstance().getCurrentUser();
+        if ((user != null && user.getUserPhone() != null)
                 || !TextUtils.isEmpty(QiWuServiceClient.getInstance().getUserId())) {
             return false;
         }
@@ -132,11 +135,11 @@ public class PayManager2 {
             long timeOut = 30 * 1000;
             while (timeOut > 0) {
                 try {
-                    // Blocks this worker thread until PayStateCallback completes the task; a true
-                    // result means a final status (paid or failed) was already reported to the
-                    // listener, so the loop just returns.
-                    boolean isSuccess = new PayPollTask(this).get();
-                    if (isSuccess) {
+                    // Blocks this worker thread until PayStateCallback completes the task, at most
+                    // 10 s (a timed-out round reads as null, another round); a true result means a
+                    // final status (paid or failed) was already reported to the listener.
+                    Boolean isSuccess = new PayPollTask(this).getWithTimeout(10 * 1000);
+                    if (Boolean.TRUE.equals(isSuccess)) {
                         return;
                     }
                     timeOut -= 5 * 1000;
@@ -145,9 +148,9 @@ public class PayManager2 {
                     e.printStackTrace();
                 }
             }
-            // Reached only when no round returned true; listener callbacks arrive on this
-            // background thread, not the UI thread.
-            listener.onTimeOut();
+            // Reached only when no round returned true; every listener callback is posted to the
+            // UI thread, since the listeners show and dismiss dialogs.
+            ThreadUtils.runOnUiThread(listener::onTimeOut);
         }
 
         private static class PayPollTask extends SingleGetting<Boolean> {
@@ -180,26 +183,28 @@ public class PayManager2 {
                             pollTask.complete(true);
                             // The mark value is carried in the error so the caller can tell status
                             // 0 from 3.
-                            pollTask.pollRunnable.listener.onError(new QiWuError("支付失败", "999", "Pay", markedPrice.getMark() + ""));
+                            QiWuError error = new QiWuError("支付失败", "999", "Pay", markedPrice.getMark() + "");
+                            ThreadUtils.runOnUiThread(() -> pollTask.pollRunnable.listener.onError(error));
                             break;
                         case 1:
                             pollTask.complete(true);
-                            pollTask.pollRunnable.listener.onSuccess();
+                            ThreadUtils.runOnUiThread(pollTask.pollRunnable.listener::onSuccess);
                             break;
-                        case 2:
-                            // Status 2 lets the loop sleep and ask again; any mark outside 0 to 3
-                            // leaves the task uncompleted.
+                        default:
+                            // Status 2 (and any mark outside 0 to 3) lets the loop sleep and ask
+                            // again.
                             pollTask.complete(false);
                             break;
                     }
                 }
 
                 /**
-                 * A request error never completes the task, so whether get() in the polling loop
-                 * ever returns then depends on SingleGetting, not on this callback.
+                 * A request error ends the polling as a failure, as a mark of 0 or 3 does.
                  */
                 @Override
                 public void onError(QiWuError qiWuError) {
+                    pollTask.complete(true);
+                    ThreadUtils.runOnUiThread(() -> pollTask.pollRunnable.listener.onError(qiWuError));
                 }
             }
         }
@@ -208,9 +213,13 @@ public class PayManager2 {
     public StoryProduct toPayEntity(com.dravavio.qiwuentity.hudongxiaoshuo.mobile.SkillOrder skillOrder) {
         StoryProduct product = new StoryProduct();
         // Only node, amount and skill name carry over; the amount is stored as its string form.
+        // The skill name is the work's name, which PayChooseDialog reads from the story info.
         product.setControlId(skillOrder.getNode());
         product.setPrice(String.valueOf(skillOrder.getAmount()));
         product.setDescription(skillOrder.getSkillName());
+        StoryInfo info = new StoryInfo();
+        info.setWorkName(skillOrder.getSkillName());
+        product.setStoryinfo(info);
         return product;
     }
 
@@ -384,8 +393,7 @@ public class PayManager2 {
 
                 @Override
                 public void onSuccess() {
-                    // This runs on the polling thread, so the dialog calls here are made off the
-                    // UI thread.
+                    // pollPayResult posts this to the UI thread, where the dialogs are shown.
                     queryCallback.dialog.dismiss();
                     PayResultDialogFragment fragment = new PayResultDialogFragment();
                     BundleBuilder.Builder builder = BundleBuilder.create();

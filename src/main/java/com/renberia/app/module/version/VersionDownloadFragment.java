@@ -24,6 +24,7 @@ import com.renberia.app.base.BindView;
 import com.renberia.app.utils.ApkUpdater;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Description: 版本下载弹窗
@@ -84,7 +85,7 @@ public class VersionDownloadFragment extends BaseDialogFragment {
             }
         });
         mTitleText.setText(appUpdateInfo.getAppCheckUpdate().getTitle());
-        ApkUpdater.download(appUpdateInfo.getAppCheckUpdate().getCurVersion(), appUpdateInfo.getAppCheckUpdate().getUrlNewversion(), new ApkUpdater.DownloadListener() {
+        ApkUpdater.downloadApk(appUpdateInfo.getAppCheckUpdate().getCurVersion(), appUpdateInfo.getAppCheckUpdate().getUrlNewversion(), new ApkUpdater.DownloadListener() {
             @Override
             public void onStart() {
                 LogUtils2.log("开始下载 ");
@@ -102,7 +103,8 @@ public class VersionDownloadFragment extends BaseDialogFragment {
                         @Override
                         public void run() {
                             mPercentText.setText(String.format("%s%%", progress));
-                            mProgressNumText.setText(String.format("%sM/%sM", Math.round(downedSize / 1024 / 1024), Math.round(totalSize / 1024 / 1024)));
+                            // Sizes in MB with one decimal, so a download under 1 MB does not read 0M.
+                            mProgressNumText.setText(String.format(Locale.ROOT, "%.1fM/%.1fM", downedSize / 1048576f, totalSize / 1048576f));
                             mProgressBar.setProgress(lastProgress);
                         }
                     });

@@ -77,6 +77,7 @@ public class VersionUpgradeFragment extends BaseDialogFragment {
         for (AppUpdateInfo.AppUpdateDetail.UpdateButton btn : appUpdateInfo.getAppCheckUpdate().getButton()) {
             switch (btn.getAction()) {
                 case "exit":
+                case "cancel":
                     firstButton.setVisibility(View.VISIBLE);
                     firstButton.setText(btn.getText());
                     firstButton.setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,7 @@ public class AdSessionHandler implements SessionManager2.Interceptor {
     public SessionManager2.InterceptResult intercept(SessionManager2.SessionType sessionType, Map<SessionManager2.SessionType, Object> map) {
 
         // Every session result is forwarded to the global handler.
-        SessionGlobal.SessionEvents.sessionHandler.handle(sessionType, map);
+        SessionGlobal.SessionEvents.sessionHandler.intercept(sessionType, map);
         // Returns true for every session type.
         return new SessionManager2.InterceptResult(true);
     }

@@ -172,6 +172,10 @@ public class StoryDetailFragment extends BaseFragment {
             public void onClick(View v) {
                 // The current icon state comes from story.isFavorite(). The flag is flipped only
                 // in onSuccess, so a failed request leaves the icon and the flag unchanged.
+                if (story == null) {
+                    // The work info has not loaded (or failed): nothing to act on yet.
+                    return;
+                }
                 if (story.isFavorite()) {
                     QiWuServiceClient.getInstance().deleteMessage(story.getWorkName(), new RequestCallback<Void>() {
                         @Override

@@ -140,13 +140,12 @@ public class StoryFavouriteFragment extends BaseFragment {
 
             @Override
             public void onError(QiWuError error) {
-                // This switches layout state directly inside the service callback, not inside the
-                // runOnUiThread block like the rest.
-                stateLayout.showChildByTag(getResources().getString(R.string.state_tag_error));
                 ToastUtils.showShort(error.getInfo());
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Views are changed on the UI thread only.
+                        stateLayout.showChildByTag(getResources().getString(R.string.state_tag_error));
                         callback.accept(null);
                     }
                 });

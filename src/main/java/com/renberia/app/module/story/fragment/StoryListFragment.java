@@ -156,13 +156,15 @@ public class StoryListFragment extends BaseFragment {
 
                     // 关闭刷新状态
                     if (refreshLoadView.isLoading()) {
-                        refreshLoadView.endRefresh();
+                        refreshLoadView.endLoadMore();
                     }
                     if (refreshLoadView.isRefreshing()) {
-                        refreshLoadView.endLoadMore();
+                        refreshLoadView.endRefresh();
                     }
                     // An empty result keeps the previous items and adds no ads.
                     if (!data.isEmpty()) {
+                        // The grid is shown again, also after an ad error switched to the error state.
+                        stateLayout.showChildByTag(ResourceUtils.getString(R.string.state_tag_content));
                         ((CommonAdapter) storyRecyclerView.getAdapter()).replaceItems(data);
                         // Ads go in after the replace, so their indexes apply to the fresh list.
                         StoryListFragment.this.insertAdsIntoList();
@@ -178,10 +180,10 @@ public class StoryListFragment extends BaseFragment {
                 ThreadUtils.runOnUiThread(() -> {
                     // 关闭刷新状态
                     if (refreshLoadView.isLoading()) {
-                        refreshLoadView.endRefresh();
+                        refreshLoadView.endLoadMore();
                     }
                     if (refreshLoadView.isRefreshing()) {
-                        refreshLoadView.endLoadMore();
+                        refreshLoadView.endRefresh();
                     }
                 });
             }

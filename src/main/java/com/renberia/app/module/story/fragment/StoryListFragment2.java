@@ -261,7 +261,7 @@ public class StoryListFragment2 extends BaseFragment {
               // 如果没到最后一页，就+1，并添加数据
               if (nextPage <= p.getPageCount()) {
                 page++;
-                ((CommonAdapter<Object>) storyRecyclerView.getAdapter()).addItems(p.getWorks());
+                ((CommonAdapter) storyRecyclerView.getAdapter()).addItems(p.getWorks());
                 renderAds();
               }
               cb.accept(p);
@@ -307,7 +307,9 @@ public class StoryListFragment2 extends BaseFragment {
                 public void run() {
                   // A successful first page resets paging so the next load-more asks for page 2.
                   page = 1;
-                  ((CommonAdapter<Object>) storyRecyclerView.getAdapter()).replaceItems(p.getWorks());
+                  // Stories in: the grid is shown again, also after an ad error showed the error state.
+                  stateLayout.showChildByTag(ResourceUtils.getString(R.string.state_tag_content));
+                  ((CommonAdapter) storyRecyclerView.getAdapter()).replaceItems(p.getWorks());
                   cb.accept(p);
                 }
               });
@@ -338,7 +340,9 @@ public class StoryListFragment2 extends BaseFragment {
                 @Override
                 public void run() {
                   page = 1;
-                  ((CommonAdapter<Object>) storyRecyclerView.getAdapter()).replaceItems(p.getWorks());
+                  // Stories in: the grid is shown again, also after an ad error showed the error state.
+                  stateLayout.showChildByTag(ResourceUtils.getString(R.string.state_tag_content));
+                  ((CommonAdapter) storyRecyclerView.getAdapter()).replaceItems(p.getWorks());
                   cb.accept(p);
                 }
               });

@@ -327,6 +327,7 @@ public class StoryRankFragment extends BaseFragment {
                         // Written on the UI thread together with the list, so page always matches
                         // the items shown.
                         page = 1;
+                        stateLayout.showChildByTag(getResources().getString(R.string.state_tag_content));
                         ((CommonAdapter) storyRecyclerView.getAdapter()).replaceItems(result.getWorks());
                         callback.accept(result);
                     }
@@ -339,6 +340,8 @@ public class StoryRankFragment extends BaseFragment {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A failed first page shows the error view; tapping it loads page 1 again.
+                        stateLayout.showChildByTag(getResources().getString(R.string.state_tag_error));
                         callback.accept(null);
                     }
                 });

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravavio.qiwuentity.QiWuError;
+import com.dravavio.qiwuentity.StoryInfo;
 import com.dravavio.qiwuentity.WorkItem;
 import com.dravavio.qiwuentity.WorkPage;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.SearchParam;
@@ -135,6 +136,89 @@ public class StorySearchFragment2 extends BaseFragment
     @BindView(id = R.id.storyRecyclerView)
     private RecyclerView storyRecyclerView;
 
+    /**
+     * The work shown in the header card (the top result of the last first page) and whether it is
+     * a favourite, as the work info reported.
+     */
+    private WorkItem topResult;
+    private boolean topFavourite;
+
+    /**
+     * Fills the header card with the top result: cover, name, intro, a start button that opens it
+     * like a tap on its row, and the favourite button once the work info says whether it is one.
+     */
+    private void showTopResult(final WorkItem top) {
+        topResult = top;
+        showLayout.setVisibility(View.VISIBLE);
+        ImageLoader.loadPlaceholder(getContext(), top.getImage(), R.mipmap.pic_story_default, workIcon);
+        workName.setText(Html.fromHtml(TextHelper.highlightMatches(searchKeyword, top.getWorkName(), "#FF6D6D")));
+        workDes.setText(top.getIntro());
+        startWork.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getCallback(StoryClickListener.class).onStoryClick(top);
+            }
+        });
+        searchFavourite.setVisibility(View.INVISIBLE);
+        QiWuServiceClient.getInstance().getQiWuApi().getWorkDetail(top.getWorkName(), new RequestCallback<StoryInfo>() {
+            @Override
+            public void onSuccess(final StoryInfo info) {
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (topResult == top && getContentView() != null) {
+                            topFavourite = info.isFavorite();
+                            updateFavouriteButton(topFavourite);
+                            searchFavourite.setVisibility(View.VISIBLE);
+                            searchFavourite.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    toggleTopFavourite(top);
+                                }
+                            });
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(QiWuError error) {
+            }
+        });
+    }
+
+    /**
+     * Adds the top result to the favourites or takes it out; the button changes once the server
+     * has done it.
+     */
+    private void toggleTopFavourite(final WorkItem top) {
+        final boolean favourite = !topFavourite;
+        RequestCallback<Void> callback = new RequestCallback<Void>() {
+            @Override
+            public void onSuccess(Void data) {
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (topResult == top) {
+                            topFavourite = favourite;
+                            updateFavouriteButton(favourite);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(QiWuError error) {
+                ToastUtils.showShort(favourite ? "收藏失败" : "取消收藏失败");
+            }
+        };
+        if (favourite) {
+            QiWuServiceClient.getInstance().addWork(top.getWorkName(), callback);
+        } else {
+            QiWuServiceClient.getInstance().deleteMessage(top.getWorkName(), callback);
+        }
+    }
+
     private void updateEmptyView(WorkPage workPage)
     {
         // The empty view appears only when the first page succeeds with an empty list. A null page
@@ -172,9 +256,10 @@ public class StorySearchFragment2 extends BaseFragment
             QiWuServiceClient.getInstance().getStorage().setSearchHistory(JsonUtils.toJson2(searchHistory));
 
             // searchKeyword drives the highlighting in bindItem, so it is updated before the new
-            // results bind. This method does not change currentSearch, so refresh, load-more and
-            // retry keep using the search set up in onVisible.
+            // results bind. The new search becomes currentSearch, so refresh, load-more and retry
+            // page it rather than the search the screen opened with.
             searchKeyword = searchParam.getSearchShowText();
+            currentSearch = searchParam;
             loadFirstPage(searchParam, new Consumer<WorkPage>()
             {
                 @Override
@@ -565,6 +650,7 @@ public class StorySearchFragment2 extends BaseFragment
                             // first page leaves pageNumber unchanged while the list is still
                             // cleared.
                             pageNumber = 1;
+                            showTopResult(workPage.getWorks().get(0));
                             consumer.accept(workPage);
                             ((CommonAdapter) storyRecyclerView.getAdapter()).replaceItems(workPage.getWorks());
                         }

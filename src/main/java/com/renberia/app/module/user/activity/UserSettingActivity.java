@@ -24,23 +24,23 @@ public class UserSettingActivity
     }
 
     @Override
-    public void showSystemPermission() {
+    public void openPermissionSetting() {
         LogUtils2.log("跳转界面");
         ActivityUtils.startActivity(SystemPermissionActivity.class);
     }
 
     @Override
-    public void showAbout() {
+    public void openAbout() {
         ActivityUtils.startActivity(AppDetailActivity.class);
     }
 
     @Override
-    public void showFeedback() {
+    public void openFeedback() {
         ActivityUtils.startActivity(UserFeedBackActivity.class);
     }
 
     @Override
-    public void showAccountSecurity() {
+    public void openAccountSecurity() {
         ActivityUtils.startActivity(UserAccountDetailActivity.class);
     }
 

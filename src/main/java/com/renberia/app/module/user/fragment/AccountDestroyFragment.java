@@ -38,7 +38,9 @@ public class AccountDestroyFragment extends BaseFragment {
     @BindView(id = R.id.loginView)
     private TextView verifyPhoneView;
 
-    @BindView(id = R.id.title)
+    // Not R.id.title: that is the title bar's own title view, which a depth-first lookup may
+    // find first.
+    @BindView(id = R.id.destroy_title)
     private TextView titleView;
 
     @BindView(id = R.id.tips)
@@ -125,11 +127,19 @@ public class AccountDestroyFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void onSuccess(DataWrapper data) {
+                                    public void onSuccess(final DataWrapper data) {
                                         LogUtils2.log("获取协议文本" + data.getData());
                                         // The host must implement AgreementCallback to display the
                                         // agreement text.
-                                        getCallback(AgreementCallback.class).showAgreement(data.getData());
+                                        ThreadUtils.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                AgreementCallback callback = getCallback(AgreementCallback.class);
+                                                if (callback != null) {
+                                                    callback.showAgreement(data.getData());
+                                                }
+                                            }
+                                        });
                                     }
                                 });
                             }
@@ -153,7 +163,14 @@ public class AccountDestroyFragment extends BaseFragment {
                     QiWuServiceClient.getInstance().fetchAppConfig(new RequestCallback() {
                         @Override
                         public void onSuccess(Object data) {
-                            new AccountDestroyPhoneFragment().show(getParentFragmentManager(), AccountDestroyPhoneFragment.TAG);
+                            ThreadUtils.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isAdded()) {
+                                        new AccountDestroyPhoneFragment().show(getParentFragmentManager(), AccountDestroyPhoneFragment.TAG);
+                                    }
+                                }
+                            });
                         }
 
                         @Override
@@ -164,6 +181,12 @@ public class AccountDestroyFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onViewDestroyed() {
+        super.onViewDestroyed();
+        QiWuServiceClient.getInstance().removeLogoutListener(NO_OP_LISTENER);
     }
 
     private boolean canProceed() {

@@ -226,7 +226,14 @@ public class AccountDestroyPhoneFragment extends BaseDialogFragment {
             public void onSuccess(Void data) {
                 loadingDialog.dismiss();
                 ToastUtils.show("注销成功");
-                new AccountDestroySuccessFragment().show(getParentFragmentManager(), AccountDestroySuccessFragment.TAG);
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded()) {
+                            new AccountDestroySuccessFragment().show(getParentFragmentManager(), AccountDestroySuccessFragment.TAG);
+                        }
+                    }
+                });
             }
         });
     }

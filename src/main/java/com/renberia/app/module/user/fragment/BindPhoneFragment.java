@@ -252,8 +252,7 @@ public class BindPhoneFragment extends BaseFragment {
                             public void onSuccess(UserInfo data) {
                                 loadingDialog.dismiss();
                                 ToastUtils.showShort("绑定成功");
-
-                                closePage();
+                                closeOnUiThread();
                             }
 
                             @Override
@@ -286,7 +285,7 @@ public class BindPhoneFragment extends BaseFragment {
                             public void onSuccess(Void data) {
                                 loadingDialog.dismiss();
                                 ToastUtils.showShort("登录成功");
-                                closePage();
+                                closeOnUiThread();
                             }
 
                             @Override
@@ -297,6 +296,18 @@ public class BindPhoneFragment extends BaseFragment {
                         });
     }
 
+
+    /** Replies arrive on a network thread; the page closes on the UI thread. */
+    private void closeOnUiThread() {
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isAdded()) {
+                    closePage();
+                }
+            }
+        });
+    }
 
     /**
      * The phone check runs first and && stops there, so at most one toast is shown.

@@ -15,8 +15,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.util.Consumer;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dravavio.commondialog.dialog.LoadingDialog;
@@ -26,6 +26,7 @@ import com.dravavio.qiwuservice.QiWuServiceClient;
 import com.dravavio.qiwuservice.RequestCallback;
 import com.dravavio.tool.utils.ActivityUtils;
 import com.dravavio.tool.utils.LogUtils2;
+import com.dravavio.tool.utils.PermissionUtils;
 import com.dravavio.tool.utils.ScreenUtils;
 import com.dravavio.tool.utils.StorageUtils;
 import com.dravavio.tool.utils.ThreadUtils;
@@ -35,7 +36,6 @@ import com.renberia.app.R;
 import com.renberia.app.base.BaseFragment;
 import com.renberia.app.base.BindView;
 import com.renberia.app.module.user.activity.UserFeedBackListActivity;
-import com.renberia.app.utils.MicPermissionHelper;
 import com.renberia.app.widget.FeedBackItemView;
 import com.renberia.app.widget.ImageAdnClose;
 import com.renberia.app.widget.TitleBar;
@@ -181,7 +181,7 @@ public class FeedBackFragment extends BaseFragment {
                 // An empty text is only logged, so the user sees no message here, unlike the
                 // missing-contact case below.
                 if (TextUtils.isEmpty(feedbackEdit.getText())) {
-                    LogUtils2.log("请输入反馈意见");
+                    ToastUtils.showShort("请输入反馈意见");
                     return;
                 }
                 // Any one of WeChat, email or QQ is enough; the form is refused only when all
@@ -204,17 +204,22 @@ public class FeedBackFragment extends BaseFragment {
                     }
                      QiWuServiceClient.getInstance().uploadFiles(files, new RequestCallback<UrlList>() {
                         @Override
-                        public void onSuccess(UrlList entity) {
-                            loadingDialog.dismiss();
-                            //上传完毕后继续上面的功能
-                            submitFeedback(entity.getUrls());
+                        public void onSuccess(final UrlList entity) {
+                            ThreadUtils.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadingDialog.dismiss();
+                                    //上传完毕后继续上面的功能
+                                    submitFeedback(entity.getUrls());
+                                }
+                            });
                         }
 
-                        // The loading dialog stays open on upload failure, and nothing is
-                        // submitted.
+                        // On upload failure nothing is submitted; the form stays for a retry.
                         @Override
                         public void onError(QiWuError error) {
-
+                            loadingDialog.dismiss();
+                            ToastUtils.showShort("图片上传失败 " + error.getInfo());
                         }
                     });
                 }else{
@@ -224,6 +229,11 @@ public class FeedBackFragment extends BaseFragment {
 
             }
         });
+    }
+
+    /** The count under the text field starts at zero. */
+    private void initContent() {
+        wordCountView.setText("0/500");
     }
 
     /**
@@ -246,16 +256,22 @@ public class FeedBackFragment extends BaseFragment {
      * message is shown.
      */
     private void pickImage() {
-        MicPermissionHelper.requestStoragePermission(new Consumer<Boolean>() {
+        // The gallery is the user's (external) media store.
+        PermissionUtils.permission("STORAGE").callback(new PermissionUtils.Callback() {
             @Override
-            public void accept(Boolean aBoolean) {
-                if (aBoolean){
-                    Intent intent = new Intent(Intent.ACTION_PICK, null);
-                    intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
-                    startActivityForResult(intent, PICK_IMAGE_REQUEST);
+            public void onGranted(@NonNull List<String> granted) {
+                Intent intent = new Intent(Intent.ACTION_PICK, null);
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                startActivityForResult(intent, PICK_IMAGE_REQUEST);
+            }
+
+            @Override
+            public void onDenied(@NonNull List<String> deniedForever, @NonNull List<String> denied) {
+                if (deniedForever.size() > 0) {
+                    ToastUtils.showShort("请前往手机系统设置中开启存储授权");
                 }
             }
-        });
+        }).request();
     }
 
     private void submitFeedback(List<String> mediaList){
@@ -276,7 +292,12 @@ public class FeedBackFragment extends BaseFragment {
                 ToastUtils.showShort("提交成功");
                 // The screen closes only after success. On failure it stays open with its input
                 // kept, so the user can resend.
-                closePage();
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        closePage();
+                    }
+                });
             }
         });
     }
@@ -310,18 +331,16 @@ public class FeedBackFragment extends BaseFragment {
      * 刷新图片
      */
     public void refreshImages(){
+        // The tiles are rebuilt from selectedImages: one tile per image, then one "Add" tile.
+        imageContainer.removeAllViews();
+        imageViewMap.clear();
         for(int i = 0;i<selectedImages.size();i++){
             TabItem<String, Bitmap, File> item = selectedImages.get(i);
-            // Index i can point at the old "Add" tile. It is reused and retagged here, and its
-            // image and listener are replaced.
-            ImageAdnClose imageAdnClose = (ImageAdnClose) imageContainer.getChildAt(i);
-            if (imageAdnClose == null){
-                imageAdnClose = new ImageAdnClose(getContext());
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ScreenUtils.dp2px(85f),ScreenUtils.dp2px(85f));
-                lp.setMargins(ScreenUtils.dp2px(2f),ScreenUtils.dp2px(5f),ScreenUtils.dp2px(2f),ScreenUtils.dp2px(5f));
-                imageAdnClose.setLayoutParams(lp);
-                imageContainer.addView(imageAdnClose);
-            }
+            ImageAdnClose imageAdnClose = new ImageAdnClose(getContext());
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ScreenUtils.dp2px(85f),ScreenUtils.dp2px(85f));
+            lp.setMargins(ScreenUtils.dp2px(2f),ScreenUtils.dp2px(5f),ScreenUtils.dp2px(2f),ScreenUtils.dp2px(5f));
+            imageAdnClose.setLayoutParams(lp);
+            imageContainer.addView(imageAdnClose);
             imageAdnClose.setTag(item.getFirst());
             imageViewMap.put(item.getFirst(),imageAdnClose);
             ImageAdnClose finalImageAdnClose = imageAdnClose;
@@ -330,16 +349,12 @@ public class FeedBackFragment extends BaseFragment {
                 @Override
                 public void onClick3(Object tag, View view) {
                     if (view.getId() == R.id.close_image){
+                        // removeImage rebuilds the tiles without this one.
                         removeImage((String)tag);
-                        // The view is looked up after removeImage has rebuilt the views, so it is
-                        // the one stored for this tag.
-                        imageContainer.removeView(imageViewMap.get(tag));
                     }
                 }
             });
         }
-        // Each call appends a new "Add" tile whenever the count is under four. Old tiles are only
-        // removed through the close button.
         if(selectedImages.size() < 4){
             // 四张上限
             ImageAdnClose imageAdnClose = new ImageAdnClose(getContext());
@@ -388,9 +403,13 @@ public class FeedBackFragment extends BaseFragment {
                          File f = new File(dir,imgPath);
                          FileOutputStream fos = new FileOutputStream(f);
                          Bitmap bitmap = BitmapFactory.decodeStream(is);
-                         // The returned thumbnail is not used, so the full-size bitmap is what
-                         // gets written and shown.
-                         ThumbnailUtils.extractThumbnail(bitmap, 200,200);
+                         if (bitmap == null) {
+                             fos.close();
+                             f.delete();
+                             throw new IOException("not an image: " + data.getData());
+                         }
+                         // The tile shows a 200x200 thumbnail; the file holds the whole image.
+                         final Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 200,200);
                          // JPEG at quality 50, whatever the source format.
                          bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
                          fos.flush();
@@ -399,11 +418,13 @@ public class FeedBackFragment extends BaseFragment {
                              @Override
                              public void run() {
                                  loadingDialog.dismiss();
-                                 addImage(imgPath,bitmap,f);
+                                 addImage(imgPath,thumbnail,f);
                              }
                          });
                      } catch (IOException e) {
                          e.printStackTrace();
+                         loadingDialog.dismiss();
+                         ToastUtils.showShort("图片读取失败");
                      }
                  }
              }).start();

@@ -77,8 +77,9 @@ public class LoginAgreementFragment extends BaseDialogFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // closing the dialog without having agreed quits the app
-        if (!ConfigRegistry.getInstance().getBoolean("/App/IsAgreement",false)){
+        // closing the dialog without having agreed quits the app (not its host going away: a
+        // rotation, or the screens closed, would have quit too)
+        if (isRemoving() && !ConfigRegistry.getInstance().getBoolean("/App/IsAgreement",false)){
             // Finishes every activity in the task before System.exit(0) ends the process.
             getActivity().finishAffinity();
             System.exit(0);
@@ -123,7 +124,7 @@ public class LoginAgreementFragment extends BaseDialogFragment {
                     public void onClick(View v) {
                         QiWuServiceClient
                                 .getInstance()
-                                .fetchDetail(AppConstants.USER_AGREEMENT_KEY, new RequestCallback<DataWrapper>() {
+                                .fetchDetail(AppConstants.userAgreementUrl, new RequestCallback<DataWrapper>() {
 
                                     @Override
                                     public void onError(QiWuError error) {
@@ -147,7 +148,7 @@ public class LoginAgreementFragment extends BaseDialogFragment {
                         LogUtils2.log("隐私协议被点击");
                         QiWuServiceClient
                                 .getInstance()
-                                .fetchDetail(AppConstants.PRIVACY_AGREEMENT_KEY, new RequestCallback<DataWrapper>() {
+                                .fetchDetail(AppConstants.privacyPolicyUrl, new RequestCallback<DataWrapper>() {
 
                                     @Override
                                     public void onError(QiWuError error) {

@@ -174,9 +174,9 @@ public class MyFeedBackFragment extends BaseFragment {
 
     private void requestNextPage(final Consumer<PagedResult> onResponse){
         final int nextPage = pageIndex + 1;
-        // Page argument 0 is sent here, the same as for the first page, while nextPage is used
-        // only for the total-pages check.
-        QiWuServiceClient.getInstance().getQiWuApi().getFeedbackList(StoryGridHelper.getPageSize(),0,new RequestCallback<PagedResult>() {
+        // pageIndex pages are loaded and the server counts pages from 0, so the next page's index
+        // is pageIndex.
+        QiWuServiceClient.getInstance().getQiWuApi().getFeedbackList(StoryGridHelper.getPageSize(),pageIndex,new RequestCallback<PagedResult>() {
             @Override
             public void onSuccess(final PagedResult content) {
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -187,7 +187,7 @@ public class MyFeedBackFragment extends BaseFragment {
                         if (nextPage <= content.getTotalPages()){
                             pageIndex++;
                             ((CommonAdapter<PagedResult.PagedItem>)feedbackRecyclerView.getAdapter())
-                                    .replaceItems(content.getContent());
+                                    .addItems(content.getContent());
                         }
                         onResponse.accept(content);
                     }
@@ -195,9 +195,13 @@ public class MyFeedBackFragment extends BaseFragment {
             }
             @Override
             public void onError(QiWuError error) {
-                // Errors pass null, so endLoadMore still runs. The callback may run on a non-UI
-                // thread here.
-                onResponse.accept(null);
+                // Errors pass null, so endLoadMore still runs, on the UI thread.
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onResponse.accept(null);
+                    }
+                });
             }
         });
     }
@@ -220,7 +224,12 @@ public class MyFeedBackFragment extends BaseFragment {
             @Override
             public void onError(QiWuError error) {
                 // A null result hides the empty view and ends the refresh spinner.
-                onResponse.accept(null);
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onResponse.accept(null);
+                    }
+                });
             }
         });
     }

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import com.dravavio.qiwuentity.QiWuError;
 import com.dravavio.qiwuentity.UserInfo;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.AgreementInfo;
@@ -94,11 +96,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         userAgreement.setOnClickListener(this);
         privacyAgreement.setOnClickListener(this);
         logOut.setOnClickListener(this);
+        // The two switches carry their preference key as their tag (see onCheckedChanged).
+        bindSwitch(KEY_ACCEPT_PUSH_NOTIFICATIONS, PushPreferences.isAcceptPushNotifications());
+        bindSwitch(KEY_WIFI_DOWNLOADS_UPDATE_PACKAGE, PushPreferences.isWifiDownloadsUpdatePackage());
         QiWuServiceClient.getInstance().fetchSpeechConfig(new RequestCallback<AgreementInfo>() {
             @Override
             public void onSuccess(AgreementInfo agreementInfo) {
                 if (agreementInfo.getAgreement() != null) {
-                    AppConstants.privacyUrl = agreementInfo.getAgreement().getPrivacy().getUrl();
+                    AppConstants.privacyPolicyUrl = agreementInfo.getAgreement().getPrivacy().getUrl();
                     AppConstants.userAgreementUrl = agreementInfo.getAgreement().getUser().getUrl();
                     LogUtils2.log("获取最新配置");
                 }
@@ -110,6 +115,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
             }
         });
+    }
+
+    private void bindSwitch(String key, boolean checked) {
+        SwitchCompat switchView = getContentView().findViewWithTag(key);
+        if (switchView != null) {
+            switchView.setChecked(checked);
+            switchView.setOnCheckedChangeListener(this);
+        }
     }
 
     @Override
@@ -130,8 +143,16 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             case R.id.user_agreement:
                 QiWuServiceClient.getInstance().fetchDetail(AppConstants.userAgreementUrl, new RequestCallback<DataWrapper>() {
                     @Override
-                    public void onSuccess(DataWrapper dataWrapper) {
-                        getCallback(SettingNavigator.class).openUserAgreement(dataWrapper.getData());
+                    public void onSuccess(final DataWrapper dataWrapper) {
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                SettingNavigator navigator = getCallback(SettingNavigator.class);
+                                if (navigator != null) {
+                                    navigator.openUserAgreement(dataWrapper.getData());
+                                }
+                            }
+                        });
                     }
 
                     @Override
@@ -142,10 +163,18 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 });
                 break;
             case R.id.Privacy_agreement:
-                QiWuServiceClient.getInstance().fetchDetail(AppConstants.privacyUrl, new RequestCallback<DataWrapper>() {
+                QiWuServiceClient.getInstance().fetchDetail(AppConstants.privacyPolicyUrl, new RequestCallback<DataWrapper>() {
                     @Override
-                    public void onSuccess(DataWrapper dataWrapper) {
-                        getCallback(SettingNavigator.class).openPrivacyAgreement(dataWrapper.getData());
+                    public void onSuccess(final DataWrapper dataWrapper) {
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                SettingNavigator navigator = getCallback(SettingNavigator.class);
+                                if (navigator != null) {
+                                    navigator.openPrivacyAgreement(dataWrapper.getData());
+                                }
+                            }
+                        });
                     }
 
                     @Override
@@ -181,9 +210,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                //退出并返回首页
-                                ActivityUtils.startActivity(LaunchActivity.class);
-                                ActivityUtils.finishAllActivities();
+                                //退出并返回首页: CLEAR_TASK closes the old screens without closing the new one
+                                Intent intent = new Intent(ActivityUtils.getTopActivity(), LaunchActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                ActivityUtils.startActivity(intent);
                             }
                         });
                     }

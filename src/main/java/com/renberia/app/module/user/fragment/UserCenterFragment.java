@@ -67,6 +67,9 @@ public class UserCenterFragment extends BaseFragment {
     //  分享
     @BindView(id = R.id.user_share)
     private View shareLayout;
+    //  退出登录
+    @BindView(id = R.id.user_logout)
+    private View logoutLayout;
 
     /**
      * The service may report user changes off the main thread, so the view refresh is posted
@@ -176,6 +179,13 @@ public class UserCenterFragment extends BaseFragment {
                 ShareManager.share2();
             }
         });
+        //  退出登录: confirm first, then log out (showLogoutDialog -> logout -> onLoggedOut)
+        logoutLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showLogoutDialog();
+            }
+        });
         // 版本更新
         checkUpdateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,10 +215,12 @@ public class UserCenterFragment extends BaseFragment {
             avatarView.setImageResource(R.mipmap.ic_user_avatar_default);
             userIdView.setVisibility(View.GONE);
             bindPhoneLayout.setVisibility(View.GONE);
+            logoutLayout.setVisibility(View.GONE);
             nameView.setText("未登录");
             return;
         }
         // 已登录
+        logoutLayout.setVisibility(View.VISIBLE);
         String avatarPath = info.getPhotoName();
         // The default avatar doubles as the placeholder, so an empty or failing photo path still
         // shows the same image as the signed-out state.
@@ -223,7 +235,8 @@ public class UserCenterFragment extends BaseFragment {
             // here.
             if(TextUtils.isEmpty(info.getNickName())){
                 // 没有昵称时取ID前7位
-                nameView.setText(TextUtils.substring(info.getInfoIdValue(), 0, 7));
+                String id = info.getInfoIdValue();
+                nameView.setText(TextUtils.substring(id, 0, Math.min(7, id.length())));
             }else{
                 // 昵称
                 nameView.setText(info.getNickName());

@@ -191,9 +191,9 @@ public class UserOrderDetailFragment extends BaseFragment {
                         orderPayCountDownTimeDes.setVisibility(View.GONE);
                         orderPayCountDownTime.setVisibility(View.GONE);
 
-                        // Nothing in this method ever makes waitPayBtn visible again, so its click
-                        // listener set below only matters if another path shows the button.
+                        // Only an unpaid order (state 1) shows the pay button, below.
                         waitPayBtn.setVisibility(View.GONE);
+                        stateLayout.showChildByTag(getResources().getString(R.string.state_tag_content));
 
                         // 设置 订单状态
                         switch (skillOrder.getState()) {
@@ -201,6 +201,14 @@ public class UserOrderDetailFragment extends BaseFragment {
                             // they were in the layout; only 3 (success) and 8 (closed) change them
                             // and reveal the pay-time rows.
                             case 0:
+                                break;
+                            case 1:
+                                // 待支付: the pay button and the time left to pay
+                                getPayStateText(UserOrderDetailFragment.this).setText("待支付");
+                                orderPayCountDownTimeDes.setVisibility(View.VISIBLE);
+                                orderPayCountDownTime.setVisibility(View.VISIBLE);
+                                orderPayCountDownTime.setText(skillOrder.getExpiredIn());
+                                waitPayBtn.setVisibility(View.VISIBLE);
                                 break;
                             case 3:
                                 getPayStateText(UserOrderDetailFragment.this).setText("交易成功");
@@ -338,9 +346,21 @@ public class UserOrderDetailFragment extends BaseFragment {
 
             @Override
             public void onError(QiWuError error) {
-
+                // The error child offers a retry (errorView).
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getStateLayout() != null) {
+                            getStateLayout().showChildByTag(getResources().getString(R.string.state_tag_error));
+                        }
+                    }
+                });
             }
         });
+    }
+
+    private StateLayout getStateLayout() {
+        return isAdded() ? stateLayout : null;
     }
 
     /**

@@ -110,7 +110,7 @@ public class UserOrderListFragment extends BaseFragment {
                 holder.getTextView(R.id.work_name).setText(order.getContent());
                 // equals is called on the seat type, so a null seat type throws here; "0" means
                 // story-point payment, anything else skill payment.
-                if (order.getSeatType().equals("0")){
+                if ("0".equals(order.getSeatType())){
                     holder.getTextView(R.id.work_pay_type).setText("剧情点付费");
                 }else {
                     holder.getTextView(R.id.work_pay_type).setText("技能付费");
@@ -123,6 +123,10 @@ public class UserOrderListFragment extends BaseFragment {
                     // Recycled holders are not reset for state 0 or other states, so they can keep
                     // the text and color from a previously bound order that was 3 or 8.
                     case 0:
+                        break;
+                    case 1:
+                        holder.getTextView(R.id.order_state).setText("待支付");
+                        holder.getTextView(R.id.order_state).setTextColor(getResources().getColor(R.color.colorQiWuSdkPrimary));
                         break;
                     case 3:
                         holder.getTextView(R.id.order_state).setText("已完成");

@@ -1,0 +1,35 @@
+package com.renberia.app.module.user.activity;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import com.dravavio.tool.fragmentbean.FragmentBean;
+import com.renberia.app.module.common.fragmentcontainer.AbstractContainerActivity;
+import com.renberia.app.module.user.fragment.BindPhoneFragment;
+
+/**
+ * Binds a phone number to the signed-in account (BindPhoneFragment).
+ */
+public class BindPhoneActivity extends AbstractContainerActivity<BindPhoneFragment> {
+
+    public Bundle arguments;
+
+    @Override
+    public void readArguments(@NonNull Bundle arguments) {
+        super.readArguments(arguments);
+        this.arguments = arguments;
+    }
+
+    @Override
+    public FragmentBean<BindPhoneFragment> createFragmentBean() {
+        // The launch extras are the fragment's arguments.
+        return new FragmentBean<>(null, BindPhoneFragment.class.getName(), arguments);
+    }
+
+    @Override
+    public boolean shouldShowToolbar() {
+        // The fragment's layout has its own title bar.
+        return false;
+    }
+}
