@@ -18,6 +18,8 @@ import java.util.List;
 final class StoryEngine {
     static final int PAGE_GOES_ON = 3;
     static final int PAGE_ENDED = 4;
+    /** The pay event of a single work (AppConstants.payErrorCodeTwo), answered to 打开 a paid work. */
+    static final int PAY_WORK = 10009;
     private static final String NARRATOR = "旁白";
     private final Store store;
 
@@ -32,6 +34,7 @@ final class StoryEngine {
         final StringBuilder text = new StringBuilder();
         int pageStatus = PAGE_GOES_ON;
         Integer event;
+        JsonObject product;
         boolean restart;
 
         void say(String speaker, String line) {
@@ -61,6 +64,7 @@ final class StoryEngine {
             a.turn = 0;
         }
         Reply r = new Reply();
+        String payWork = null;
         JsonObject w = store.work(a.work);
         if (msg.startsWith("取消收藏作品") || msg.startsWith("收藏作品")) {
             boolean add = msg.startsWith("收藏作品");
@@ -83,6 +87,16 @@ final class StoryEngine {
             if (t == null) {
                 r.say(NARRATOR, "没有找到「" + msg.substring(2) + "」，试试这些作品吧。");
                 recommendWorks(r, null, msg.substring(2));
+            } else if (!t.get("free").getAsBoolean() && !paidFor(a, t)) {
+                // a paid work opens only after the user has a paid order for it: the pay event
+                r.event = PAY_WORK;
+                r.product = new JsonObject();
+                r.product.addProperty("controlId", t.get("aipioneerUsername").getAsString());
+                r.product.addProperty("description", Store.name(t));
+                r.product.addProperty("price", t.get("price").getAsString());
+                r.product.addProperty("imgUrl", "{base}/media/img/" + t.get("aipioneerUsername").getAsString() + ".png");
+                r.say(NARRATOR, "《" + Store.name(t) + "》需要购买后才能开始。");
+                payWork = Store.name(t);
             } else {
                 open(r, a, t);
                 w = t;
@@ -120,7 +134,10 @@ final class StoryEngine {
         JsonObject inPlay = store.work(a.work);
         data.addProperty("plotImgUrl", inPlay == null ? "" : "{base}/media/img/"
                 + inPlay.get("aipioneerUsername").getAsString() + "-s" + a.scene + ".png?w=720&h=405");
-        data.addProperty("workName", inPlay == null ? null : Store.name(inPlay));
+        data.addProperty("workName", inPlay == null ? payWork : Store.name(inPlay));
+        if (r.product != null) {
+            data.add("product", r.product);
+        }
         data.addProperty("scene", a.scene);
         if (r.event != null) {
             data.addProperty("eventCode", r.event);
@@ -130,6 +147,17 @@ final class StoryEngine {
         out.addProperty("msg", r.text.toString());
         out.add("data", data);
         return out;
+    }
+
+    /** Whether the user has a paid order (state 3) for the work. */
+    private boolean paidFor(Store.Account a, JsonObject w) {
+        for (Store.Order o : store.orders.values()) {
+            if (o.userId.equals(a.id) && o.state == 3 && (Store.name(w).equals(o.skillName)
+                    || w.get("aipioneerUsername").getAsString().equals(o.node))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void open(Reply r, Store.Account a, JsonObject w) {

@@ -40,6 +40,7 @@ import com.dravavio.qiwuentity.QiWuError;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.AdSettings;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.SplashAdConfig;
 import com.dravavio.qiwuservice.QiWuServiceClient;
+import com.dravavio.qiwuservice.UserPrefs;
 import com.dravavio.registry.ConfigRegistry;
 import com.dravavio.tool.utils.SpHelper;
 import com.google.gson.Gson;
@@ -104,6 +105,12 @@ public class AdJobsTest {
         }
         config.putString(AdRequest.URL_KEY, server.baseUrl() + "/v3/ad/ltad");
         config.putString(AdvertisingFlowManager.PICTURE_URL_KEY, server.baseUrl() + "/media/img/flow.png");
+        // a fresh install: an earlier test class of this JVM may have left the client logged in with tokens
+        // of its own server, which this server refuses (30007), so every ad request would fail
+        UserPrefs storage = QiWuServiceClient.getInstance().getStorage();
+        storage.setLoginState(QiWuServiceClient.STATE_UNKNOWN);
+        storage.setActiveState(QiWuServiceClient.STATE_UNKNOWN);
+        storage.clearUser(UserPrefs.DEFAULT_STORE_SUFFIX);
         QiWuServiceClient.getInstance().init();
         // App.onCreate opens the ad stack once per process; each test has its own files, so open it again
         AdInfoManager.getInstance().sdkInitialized = false;

@@ -197,14 +197,14 @@ public class ServiceClientTest {
         }
 
         // history holds the works opened in chat, latest first, two to a page
-        for (String work : new String[]{"雾港夜话", "末班地铁", "深海回声"}) {
+        for (String work : new String[]{"雾港夜话", "末班地铁", "星舰迷航日志"}) {
             chat("打开" + work);
         }
         Reply<WorkPage> first = new Reply<>();
         client.fetchChapterList(2, 1, first);
         WorkPage p1 = first.ok();
         assertEquals(2, p1.getWorks().size());
-        assertEquals("深海回声", p1.getWorks().get(0).getWorkName());
+        assertEquals("星舰迷航日志", p1.getWorks().get(0).getWorkName());
         assertEquals(2, p1.getPageCount());
         Reply<WorkPage> second = new Reply<>();
         client.fetchChapterList(2, 2, second);

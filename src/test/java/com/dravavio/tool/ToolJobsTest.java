@@ -342,7 +342,10 @@ public class ToolJobsTest {
         assertTrue(finished.await(10, TimeUnit.SECONDS));
         assertEquals(Long.valueOf(0), remaining.get(remaining.size() - 1));
         assertTrue(remaining.contains(1L));
-        assertFalse(CountdownManager.timers.containsKey("ad"));
+        // onFinish runs before the polling thread removes the entry, both under the map's lock
+        synchronized (CountdownManager.timers) {
+            assertFalse(CountdownManager.timers.containsKey("ad"));
+        }
         assertEquals("1小时2分钟5秒", CountdownManager.formatDuration(3725));
     }
 

@@ -568,6 +568,12 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
      * Both outcomes report false to the caller, so callers cannot tell success from failure.
      */
     private void loadContent(final Consumer<Boolean> callback) {
+        // the banner comes with the tabs (and again on retry); its outcome does not decide theirs
+        loadBanners(new Consumer<Boolean>() {
+            @Override
+            public void accept(Boolean flag) {
+            }
+        });
         loadContentFromServer(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean flag) {

@@ -65,21 +65,23 @@ public class ApkUpdater {
         String[] curSplit = curVersion.split("\\.");
         String[] split = appVersion.split("\\.");
         LogUtils2.debug("curSplit:" + Arrays.toString(curSplit) + "   split:" + Arrays.toString(split));
-        try {
-            for (int i = 0; i < Math.max(curSplit.length, split.length); i++) {
-                int server = i < curSplit.length ? Integer.parseInt(curSplit[i].trim()) : 0;
-                int installed = i < split.length ? Integer.parseInt(split[i].trim()) : 0;
-                if (server != installed) {
-                    return server > installed;
-                }
+        for (int i = 0; i < Math.max(curSplit.length, split.length); i++) {
+            int server = i < curSplit.length ? versionPart(curSplit[i]) : 0;
+            int installed = i < split.length ? versionPart(split[i]) : 0;
+            if (server != installed) {
+                return server > installed;
             }
-        } catch (NumberFormatException e) {
-            LogUtils2.debug("checkVersion2");
-            return false;
         }
         return false;
+    }
 
-
+    /** The leading digits of a version part ("3-beta" is 3); none is 0. */
+    private static int versionPart(String part) {
+        int value = 0;
+        for (int i = 0; i < part.length() && Character.isDigit(part.charAt(i)) && value < 100000000; i++) {
+            value = value * 10 + (part.charAt(i) - '0');
+        }
+        return value;
     }
 
     public static void downloadApk(String fileName, String url, DownloadListener listener) {

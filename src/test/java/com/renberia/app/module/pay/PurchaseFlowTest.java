@@ -63,7 +63,7 @@ public class PurchaseFlowTest {
 
     @Test
     public void workBoughtWithAlipayEndsUnpaid() throws Exception {
-        openChooser(10009, PRODUCT, "立即解锁");
+        openChooser();
         assertTrue(app.screen(), app.screen().contains("商品：《" + WORK + "》") && app.screen().contains("￥6.00"));
         app.tap("确认支付");
         waitFor("支付失败");
@@ -75,12 +75,14 @@ public class PurchaseFlowTest {
 
     @Test
     public void seriesBoughtWithWeChatEndsUnpaid() throws Exception {
+        String appId = ConfigRegistry.getInstance().getString("/Pay/WeChatPay/AppId");
+        // the app id the server's prepay names, so the stand-in answers the request itself (not paid)
         ConfigRegistry.getInstance().putString("/Pay/WeChatPay/AppId", "wxstub");
         login();
         pay(100091, SERIES);
         waitFor("月卡");
         app.tap("年卡");
-        app.tap("立即购买");
+        app.tap("立即解锁");
         waitFor("确认支付");
         assertTrue(server.get().lastParams("/api/v2/sdk/order/skill").contains("525600"));
         assertTrue(app.screen(), app.screen().contains("￥128.00"));
@@ -90,16 +92,19 @@ public class PurchaseFlowTest {
         assertNull(server.get().lastParams(CONFIRM));
         app.tap("我知道了");
         assertEquals("[result:-2]", reports.toString());
+        ConfigRegistry.getInstance().putString("/Pay/WeChatPay/AppId", appId);
     }
 
     // ---- paid ----
 
     @Test
     public void paidByTheStandInAndConfirmedByTheServerShowsSuccess() throws Exception {
-        openChooser(10009, PRODUCT, "立即解锁");
+        openChooser();
         PayTask.setTestPaid(true);
-        assertTrue(server.get().markOrderPaid(server.get().orderIds().get(0)));
         app.tap("确认支付");
+        // the stand-in answered paid; the server confirms once it has the payment (pay-confirm says 2 till then)
+        waitFor("查询订单中...");
+        assertTrue(server.get().markOrderPaid(server.get().orderIds().get(0)));
         waitFor("支付成功");
         assertNotNull(server.get().lastParams(CONFIRM));
         app.tap("我知道了");
@@ -108,7 +113,7 @@ public class PurchaseFlowTest {
 
     @Test
     public void failedPollEndsInTheFailureDialog() throws Exception {
-        openChooser(10009, PRODUCT, "立即解锁");
+        openChooser();
         PayTask.setTestPaid(true);
         server.get().failNext(CONFIRM, 50001, "查询失败");
         app.tap("确认支付");
@@ -150,6 +155,9 @@ public class PurchaseFlowTest {
 
     @Test
     public void loggedOutUserIsAskedToBindAPhone() throws Exception {
+        // a fresh install: the client's stores may hold a login from an earlier test of this JVM
+        QiWuServiceClient.getInstance().getStorage().setLoginState(QiWuServiceClient.STATE_UNKNOWN);
+        QiWuServiceClient.getInstance().getStorage().clearThirdInfo("");
         app.start(new Intent(App.instance, FragmentActivity.class));
         pay(10009, PRODUCT);
         waitFor("当前为游客登录，付费作品需要绑定手机\n是跳转绑定界面");
@@ -163,12 +171,17 @@ public class PurchaseFlowTest {
 
     // ---- helpers ----
 
-    /** Logs in with a phone, starts the purchase and buys on PayDesDialog, up to PayChooseDialog. */
-    private void openChooser(int type, String data, String buy) throws Exception {
+    /**
+     * Logs in with a phone, starts the purchase of the work and buys on PayDesDialog (the server's
+     * page texts and tile label), up to PayChooseDialog.
+     */
+    private void openChooser() throws Exception {
         login();
-        pay(type, data);
-        waitFor(buy);
-        app.tap(buy);
+        pay(10009, PRODUCT);
+        waitFor("立即解锁");
+        assertTrue(app.screen(), app.screen().contains("永久卡") && app.screen().contains("￥6.00")
+                && app.screen().contains("进京赶考的书生误入青丘，遇见一只不肯说真名的狐仙。"));
+        app.tap("立即解锁");
         waitFor("确认支付");
     }
 
@@ -204,8 +217,8 @@ public class PurchaseFlowTest {
     private void login() throws Exception {
         QiWuServiceClient client = QiWuServiceClient.getInstance();
         String phone = "13800005678";
-        await(c -> client.refreshOrLogin(c));
-        await(c -> client.sendVerifyCode(phone, c));
+        this.<Void>await(c -> client.refreshOrLogin(c));
+        this.<Void>await(c -> client.sendVerifyCode(phone, c));
         this.<UserInfo>await(c -> client.loginWithAccount(phone, server.get().smsCodeFor(phone), c));
         app.start(new Intent(App.instance, FragmentActivity.class));
     }
@@ -237,7 +250,7 @@ public class PurchaseFlowTest {
     private void waitFor(String text) {
         long end = System.currentTimeMillis() + 20000;
         while (app.findByText(text) == null) {
-            assertTrue("no \"" + text + "\"\n" + app.screen(), System.currentTimeMillis() < end);
+            assertTrue("no \"" + text + "\" " + reports + "\n" + app.screen(), System.currentTimeMillis() < end);
             app.settle();
         }
     }

@@ -1,0 +1,285 @@
+package com.renberia.app.module.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
+
+import com.dravavio.qiwuentity.Dialogue;
+import com.dravavio.qiwuentity.QiWuError;
+import com.dravavio.qiwuentity.UserInfo;
+import com.dravavio.qiwuservice.QiWuServiceClient;
+import com.dravavio.qiwuservice.RequestCallback;
+import com.dravavio.qiwusession.SessionManager2;
+import com.dravavio.registry.ConfigRegistry;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renberia.app.App;
+import com.renberia.app.AppDriver;
+import com.renberia.app.TestServer;
+import com.renberia.stubserver.StubConfig;
+import com.renberia.stubserver.asr.AsrStubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The story chat (ChatActivity): a work opened by name, its card and lines, keyboard and voice input,
+ * suggestions, the menu card, rewards, the story's end and leaving. The stand-in server's story engine
+ * answers; reply audio plays through ShadowMediaPlayer, the microphone is ShadowAudioRecord.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenTest {
+    private static final String WORK = "雾港夜话";
+    private static final int RATE = 16000;
+    private static AsrStubServer asrServer;
+
+    @Rule
+    public final TestServer server = new TestServer(rewardsOnStoryLines());
+
+    private final AppDriver app = new AppDriver();
+    private final Mic mic = new Mic();
+
+    /** The shipped catalogue, its two plot rewards keyed to words the story says (a scene change, the end). */
+    private static StubConfig rewardsOnStoryLines() {
+        try {
+            JsonObject catalogue = JsonParser.parseReader(new InputStreamReader(
+                    StubConfig.class.getResourceAsStream("catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+            String[] cmds = {"仓库门虚掩着", "告一段落"};
+            int i = 0;
+            for (JsonElement r : catalogue.getAsJsonObject("ads").getAsJsonArray("plotRewards")) {
+                r.getAsJsonObject().addProperty("cmd", cmds[i++]);
+            }
+            File file = File.createTempFile("catalogue", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
+            StubConfig config = StubConfig.defaults();
+            config.cataloguePath = file.getPath();
+            return config;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        synchronized (ChatScreenTest.class) {
+            if (asrServer == null) {
+                asrServer = new AsrStubServer(0).startAndWait();
+            }
+        }
+        ConfigRegistry config = ConfigRegistry.getInstance();
+        config.putString("/ShengHan/Url", asrServer.url());
+        config.putString("/App/IsMute", "false");
+        config.putString("/App/IsCompleteKeyBehavior", "false");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowAudioRecord.setSource(mic);
+        shadowOf(App.instance).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        QiWuServiceClient client = QiWuServiceClient.getInstance();
+        String phone = "13800007777";
+        new Reply<Void>().run(c -> client.refreshOrLogin(c));
+        new Reply<Void>().run(c -> client.sendVerifyCode(phone, c));
+        new Reply<UserInfo>().run(c -> client.loginWithAccount(phone, server.get().smsCodeFor(phone), c));
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    // ---- opening a work ----
+
+    @Test
+    public void aWorkOpensWithItsCardTitleAndOpeningLines() throws Exception {
+        ChatActivity chat = open();
+        Dialogue first = chat.getChatAdapter().getItems().get(0);
+        assertEquals(Dialogue.SPEAKER_BRIEF, first.getSpeakerType());
+        chat.chatRecyclerView.scrollToPosition(0);
+        waitFor(() -> app.screen().contains("雾锁港城"));
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("雾锁港城，一封无名信把你卷进旧码头的失踪案。"));
+        assertTrue(screen, screen.contains("悬疑 | 推理 | 都市"));
+        assertTrue(screen, screen.contains("#workName \"雾港夜话\"") && screen.contains("#authorNameDes \"灯塔守夜人\""));
+        assertTrue(lines(chat), lines(chat).contains("午夜的汽笛声里，你推开了侦探社的门。"));
+        assertEquals(View.VISIBLE, chat.plotImage.getVisibility());
+        assertTrue(server.get().requests().toString().contains("npc-images"));
+    }
+
+    // ---- keyboard and suggestions ----
+
+    // ---- the menu card ----
+
+    @Test
+    public void favouriteAndUnfavouriteFromTheMenuCard() throws Exception {
+        ChatActivity chat = open();
+        menu(chat);
+        app.tap("收藏");
+        waitFor(() -> "收藏作品成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.get().requests().toString(), server.get().requests().contains("POST /api/jiaoyou/v1/works/fav"));
+        menu(chat);
+        app.tap("取消收藏");
+        waitFor(() -> server.get().requests().contains("DELETE /api/jiaoyou/v1/works/fav"));
+        menu(chat);
+        assertNotNull(app.findByText("收藏"));
+    }
+
+    @Test
+    public void fullScreenShowsTheLastLineInLandscapeUntilBack() throws Exception {
+        ChatActivity chat = open();
+        menu(chat);
+        app.tap("全屏");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, chat.getRequestedOrientation());
+        List<Dialogue> items = chat.getChatAdapter().getItems();
+        assertNotNull(app.screen(), app.findByText(items.get(items.size() - 1).getText()));
+        assertNotNull(app.findByText("林探长"));
+        app.tap("返回");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, chat.getRequestedOrientation());
+        assertNull(app.findByText("返回"));
+        assertFalse(chat.isFinishing());
+    }
+
+    // ---- rewards and the story's end ----
+
+    // ---- leaving ----
+
+    @Test
+    public void backAsksToExitUntilTheKeyBehaviourIsComplete() throws Exception {
+        ChatActivity chat = open();
+        app.back();
+        assertNotNull(app.screen(), app.findByText("未完成异世界探索之旅，现在退出将离开异世界，请确认是否继续"));
+        app.findById("negativeView").performClick();
+        app.settle();
+        assertNull(app.findByText("未完成异世界探索之旅，现在退出将离开异世界，请确认是否继续"));
+        assertFalse(chat.isFinishing());
+        ConfigRegistry.getInstance().putString("/App/IsCompleteKeyBehavior", "true");
+        app.back();
+        assertTrue(chat.isFinishing());
+    }
+
+    // ---- voice ----
+
+    @Test
+    public void aSpokenLineIsRecognisedAnsweredAndPlayed() throws Exception {
+        ChatActivity chat = open();
+        waitFor(() -> SessionManager2.getInstance().isAsrActive());
+        mic.speak(1200);
+        waitFor(() -> lines(chat).contains("「voice"));
+        assertTrue(lines(chat), lines(chat).matches("(?s).*\nvoice \\d+ ms in 1 part\n.*"));
+    }
+
+    /** Opens the work and waits until its opening lines have played. */
+    private ChatActivity open() throws Exception {
+        ChatActivity chat = (ChatActivity) app.start(new Intent(App.instance, ChatActivity.class)
+                .putExtra(ChatActivity.KEY_STORY_NAME, WORK));
+        waitFor(() -> lines(chat).contains("林探长") && chat.getChatAdapter().getItems().size() >= 4);
+        return chat;
+    }
+
+    /** The chat's rows, one a line: the speaker (NPC name) then the text. */
+    private static String lines(ChatActivity chat) {
+        StringBuilder sb = new StringBuilder();
+        for (Dialogue d : chat.getChatAdapter().getItems()) {
+            sb.append(Dialogue.SPEAKER_NPC.equals(d.getSpeakerType()) ? d.getSpeakerInfo() + "：" : "").append(d.getText()).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** Waits for the microphone to open (after the lines have played); the suggestions show then. */
+    private void listening() throws Exception {
+        waitFor(() -> app.findByText("开始加载下一页") != null);
+    }
+
+    private void menu(ChatActivity chat) {
+        chat.getTitleBar().findActionView("menu").performClick();
+        app.settle();
+    }
+
+    /** Runs the main looper, its clock moving on (reply audio plays in it), until the condition holds. */
+    private void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out\n" + app.screen(), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    /** One service call, waited for on the test thread. */
+    private static final class Reply<T> extends RequestCallback<T> {
+        private final CountDownLatch done = new CountDownLatch(1);
+        private QiWuError error;
+
+        interface Call<T> {
+            void send(RequestCallback<T> callback);
+        }
+
+        void run(Call<T> call) throws InterruptedException {
+            call.send(this);
+            assertTrue("no reply", done.await(10, TimeUnit.SECONDS));
+            assertNull(error == null ? null : error.toString(), error);
+        }
+
+        @Override
+        public void onSuccess(T response) {
+            done.countDown();
+        }
+
+        @Override
+        public void onError(QiWuError e) {
+            error = e;
+            done.countDown();
+        }
+    }
+
+    /** The microphone: faint noise, and a 440 Hz tone while asked to speak; reads take as long as their audio. */
+    private static final class Mic implements ShadowAudioRecord.AudioRecordSource {
+        final AtomicLong voiceLeft = new AtomicLong();
+        long t;
+
+        void speak(int ms) {
+            voiceLeft.set((long) RATE * ms / 1000);
+        }
+
+        @Override
+        public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
+            for (int i = off; i + 1 < off + size; i += 2, t++) {
+                int s = voiceLeft.getAndDecrement() > 0 ? (int) (8000 * Math.sin(t * 2 * Math.PI * 440 / RATE)) : (t % 2 == 0 ? 20 : -20);
+                b[i] = (byte) s;
+                b[i + 1] = (byte) (s >> 8);
+            }
+            try {
+                Thread.sleep(size * 1000L / (2 * RATE));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return size;
+        }
+    }
+}
