@@ -51,7 +51,7 @@ final class StoryEngine {
         void suggest(String msg) {
             JsonObject r = new JsonObject();
             r.addProperty("msg", msg);
-            r.addProperty("score", Math.max(0.1, 0.9 - 0.1 * recommend.size()));
+            r.addProperty("score", Math.max(10, 90 - 10 * recommend.size()));
             recommend.add(r);
         }
     }

@@ -134,6 +134,34 @@ public class ChatScreenTest {
 
     // ---- keyboard and suggestions ----
 
+    @Test
+    public void typedTextGetsNpcLinesAndSuggestionsThatATapSends() throws Exception {
+        ConfigRegistry.getInstance().putString("/App/IsMute", "true");
+        ChatActivity chat = (ChatActivity) app.start(new Intent(App.instance, ChatActivity.class)
+                .putExtra(ChatActivity.KEY_STORY_NAME, WORK));
+        waitFor(() -> app.findByText("点击输入文字") != null);
+        app.tap("点击输入文字");
+        app.type("inputView", "打开" + WORK);
+        app.tap("发送");
+        waitFor(() -> lines(chat).contains("林探长") && app.findByText("看看那封信") != null);
+        assertTrue(lines(chat), lines(chat).contains("打开" + WORK + "\n"));
+        app.tap("看看那封信");
+        waitFor(() -> lines(chat).contains("你选择了「看看那封信」"));
+        assertNotNull(app.findByText("跟着脚印走"));
+        assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void aSuggestionTappedWhileListeningGoesToTheStoryWithANewPlotImage() throws Exception {
+        ChatActivity chat = open();
+        listening();
+        app.tap("问阿雅哥哥的事");
+        waitFor(() -> lines(chat).contains("你选择了「问阿雅哥哥的事」"));
+        assertTrue(lines(chat), lines(chat).contains("问阿雅哥哥的事\n"));
+        assertEquals(View.VISIBLE, chat.plotImage.getVisibility());
+        assertTrue(server.get().lastParams("/api/v3/sdk/chat"), server.get().lastParams("/api/v3/sdk/chat").contains("问阿雅哥哥的事"));
+    }
+
     // ---- the menu card ----
 
     @Test
@@ -165,7 +193,41 @@ public class ChatScreenTest {
         assertFalse(chat.isFinishing());
     }
 
+    @Test
+    public void restartPlaysTheWorkFromItsCard() throws Exception {
+        ChatActivity chat = open();
+        listening();
+        app.tap("看看那封信");
+        waitFor(() -> lines(chat).contains("你选择了「看看那封信」"));
+        menu(chat);
+        app.tap("重新开始");
+        assertEquals("为你重新开始", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !lines(chat).contains("你选择了「看看那封信」") && lines(chat).contains("午夜的汽笛声里"));
+        assertEquals(Dialogue.SPEAKER_BRIEF, chat.getChatAdapter().getItems().get(0).getSpeakerType());
+    }
+
     // ---- rewards and the story's end ----
+
+    @Test
+    public void aRewardCommandInALineGivesItsPoints() throws Exception {
+        ChatActivity chat = open();
+        listening();
+        app.tap("开始加载下一页");
+        waitFor(() -> "恭喜获得10积分".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> lines(chat).contains("旁白：旧码头的仓库门虚掩着"));
+    }
+
+    @Test
+    public void theStorysEndClosesTheChatAfterItsLastLines() throws Exception {
+        ChatActivity chat = open();
+        for (String choice : new String[]{"看看那封信", "跟着脚印走", "追上去"}) {
+            listening();
+            app.tap(choice);
+            waitFor(() -> lines(chat).contains("你选择了「" + choice + "」"));
+        }
+        waitFor(chat::isFinishing);
+        assertTrue(lines(chat), lines(chat).contains("的故事到这里告一段落"));
+    }
 
     // ---- leaving ----
 
