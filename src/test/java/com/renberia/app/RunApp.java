@@ -1,5 +1,9 @@
 package com.renberia.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
 import com.dravavio.registry.ConfigRegistry;
 import com.renberia.stubserver.asr.AsrStubServer;
 
@@ -11,6 +15,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -41,6 +46,10 @@ public class RunApp {
         public void run() throws Exception {
             AsrStubServer asr = new AsrStubServer(0).startAndWait();
             ConfigRegistry.getInstance().putString("/ShengHan/Url", asr.url());
+            // the person at the keyboard allows what the system would ask for, and sound plays
+            shadowOf(App.instance).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10, 0));
             AppDriver app = new AppDriver();
             app.launch();
             System.out.println(app.screen());
