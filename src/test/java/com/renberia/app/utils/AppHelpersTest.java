@@ -39,19 +39,22 @@ public class AppHelpersTest {
     }
 
     @Test
-    public void idCardParserReadsBirthdayAgeAndSexAndRefusesQuickRepeats() {
+    public void idCardParserReadsBirthdayAgeAndSex() {
         Map<String, String> info = IdCardParser.parseIdCard("11010519491231002X");
         assertEquals("1949-12-31", info.get("birthday"));
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1949), info.get("age"));
         assertEquals("0", info.get("sex"));
         assertEquals("1", IdCardParser.parseIdCard("110105491231001").get("sex"));
 
-        assertFalse(IdCardParser.checkRepeatClick(60_000, "太快了"));
+    }
+
+    @Test
+    public void repeatClickCheckRefusesOnlyWithinTheLimit() throws InterruptedException {
+        // screens in the same run may have clicked a moment ago: a limit of 1 ms lets this one through
+        Thread.sleep(2);
+        assertFalse(IdCardParser.checkRepeatClick(1, "太快了"));
         // a repeat in the same millisecond is not counted, so let the clock move on
-        long now = System.currentTimeMillis();
-        while (System.currentTimeMillis() == now) {
-            Thread.yield();
-        }
+        Thread.sleep(2);
         assertTrue(IdCardParser.checkRepeatClick(60_000, "太快了"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("太快了", ShadowToast.getTextOfLatestToast());
