@@ -1,7 +1,9 @@
 package com.renberia.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.dravavio.actionmanager.ActionManager;
 import com.dravavio.ad.AdInfoManager;
@@ -22,8 +24,10 @@ import com.dravavio.tool.utils.AppContextHolder;
 import com.dravavio.tool.utils.AppUtils;
 import com.renberia.app.appconst.AppConstants;
 import com.renberia.app.manager.AppCodeManager;
+import com.renberia.app.manager.AwaitAdvertisingManager;
 import com.renberia.app.manager.PushManager;
 import com.renberia.app.manager.reporte.ReportedActionManager;
+import com.renberia.app.module.AwaitLaunchActivity;
 import com.renberia.app.module.SessionGlobal;
 
 /**
@@ -56,6 +60,7 @@ public class App extends Application {
                 .setTrackingId(config.getString(AppConstants.csjAdAppIdPath))
                 .init(this, config.getInt(AppConstants.unionAdChannelPath, 0), AppUtils.getChannel());
         AdStrategyManager.getInstance().initialize(this);
+        registerActivityLifecycleCallbacks(splashAd);
         startReporting(config);
     }
 
@@ -95,6 +100,40 @@ public class App extends Application {
         });
         QiWuServiceClient.getInstance().addUserInfoListener(PUSH_ID_ON_LOGIN);
     }
+
+    /**
+     * The splash ad (AwaitLaunchActivity): its settings are asked for when the first screen after the
+     * start checks is created, and it shows when a screen resumes at the start or after the app spent
+     * the configured time in the background.
+     */
+    private final ActivityLifecycleCallbacks splashAd = new ActivityLifecycleCallbacks() {
+        private boolean settingsAsked;
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            if (!settingsAsked && !(activity instanceof AwaitLaunchActivity)) {
+                settingsAsked = true;
+                AwaitAdvertisingManager.Companion.getInstance().init();
+            }
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            if (!(activity instanceof AwaitLaunchActivity) && AwaitAdvertisingManager.Companion.getInstance().resumeActivity()) {
+                activity.startActivity(new Intent(activity, AwaitLaunchActivity.class));
+            }
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            AwaitAdvertisingManager.Companion.getInstance().pauseActivity();
+        }
+
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
+    };
 
     /** A user who logs in after the push token came: the token is uploaded then. */
     private static final EntityCallback PUSH_ID_ON_LOGIN = new EntityCallback() {

@@ -2,16 +2,15 @@ package com.dravavio.qiwuservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dravavio.qiwuentity.ChatMessage;
 import com.dravavio.qiwuentity.Dialogue;
-import com.dravavio.qiwuentity.QiWuError;
 import com.dravavio.qiwuentity.StoryInfo;
 import com.dravavio.qiwuentity.TypedLabels;
 import com.dravavio.qiwuentity.WorkItem;
 import com.dravavio.qiwuentity.WorkPage;
+import com.renberia.app.Reply;
 import com.renberia.app.TestServer;
 
 import org.junit.Rule;
@@ -25,7 +24,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The client rules the jobs rest on, through QiWuServiceClient against the replacement server.
@@ -37,36 +35,6 @@ public class ServiceClientTest {
     public final TestServer server = new TestServer();
 
     private final QiWuServiceClient client = QiWuServiceClient.getInstance();
-
-    /** One callback, waited for on the test thread (callbacks arrive on the HTTP pool). */
-    private static final class Reply<T> extends RequestCallback<T> {
-        private final CountDownLatch done = new CountDownLatch(1);
-        T value;
-        QiWuError error;
-
-        @Override
-        public void onSuccess(T response) {
-            value = response;
-            done.countDown();
-        }
-
-        @Override
-        public void onError(QiWuError e) {
-            error = e;
-            done.countDown();
-        }
-
-        Reply<T> await() throws InterruptedException {
-            assertTrue("no reply", done.await(10, TimeUnit.SECONDS));
-            return this;
-        }
-
-        T ok() throws InterruptedException {
-            await();
-            assertNull(error == null ? null : error.toString(), error);
-            return value;
-        }
-    }
 
     private void loginAnonymously() throws InterruptedException {
         Reply<Void> login = new Reply<>();

@@ -19,6 +19,7 @@ import com.dravavio.qiwusession.SessionBase;
 import com.dravavio.qiwusession.VoiceWakeupManager;
 import com.dravavio.registry.ConfigRegistry;
 import com.renberia.app.App;
+import com.renberia.app.Mic;
 import com.renberia.stubserver.asr.AsrStubServer;
 
 import org.junit.After;
@@ -308,17 +309,12 @@ public class ActionsTest {
         }
     }
 
-    /** One sample of 16-bit PCM: a 440 Hz tone when voiced, else faint noise (never all zero). */
-    private static int sample(long t, boolean voiced) {
-        return voiced ? (int) (8000 * Math.sin(t * 2 * Math.PI * 440 / RATE)) : (t % 2 == 0 ? 20 : -20);
-    }
-
     /** 16-bit little-endian mono PCM at 16 kHz: voiceMs of tone, then quietMs of faint noise. */
     private static byte[] pcm(int voiceMs, int quietMs) {
         int voice = voiceMs * RATE / 1000;
         byte[] b = new byte[(voiceMs + quietMs) * RATE / 1000 * 2];
         for (int t = 0; t < b.length / 2; t++) {
-            int s = sample(t, t < voice);
+            int s = Mic.sample(t, t < voice);
             b[2 * t] = (byte) s;
             b[2 * t + 1] = (byte) (s >> 8);
         }
@@ -332,33 +328,5 @@ public class ActionsTest {
             sum += (double) s * s;
         }
         return Math.sqrt(sum / (len / 2));
-    }
-
-    /**
-     * The microphone behind ShadowAudioRecord: faint noise, and the tone while asked to speak. Each
-     * read takes as long as its audio lasts, as a real microphone's does.
-     */
-    private static final class Mic implements ShadowAudioRecord.AudioRecordSource {
-        final AtomicLong voiceLeft = new AtomicLong();
-        long t;
-
-        void speak(int ms) {
-            voiceLeft.set((long) RATE * ms / 1000);
-        }
-
-        @Override
-        public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
-            for (int i = off; i + 1 < off + size; i += 2, t++) {
-                int s = sample(t, voiceLeft.getAndDecrement() > 0);
-                b[i] = (byte) s;
-                b[i + 1] = (byte) (s >> 8);
-            }
-            try {
-                Thread.sleep(size * 1000L / (2 * RATE));
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return size;
-        }
     }
 }

@@ -11,9 +11,12 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renberia.app.module.AwaitLaunchActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,6 +97,10 @@ public class AppDriver {
                 }
                 changed = true;
             }
+        }
+        // the splash closes itself a second after its ad has shown: a person waits that out
+        if (top() != null && top().getClass() == AwaitLaunchActivity.class) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         return changed;
     }

@@ -135,6 +135,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackH
         // arguments.
         readArguments(getArguments() == null ? new Bundle() : getArguments());
         contentView = inflater.inflate(getLayoutId(), container, false);
+        // as in BaseFragment, the title bar is found (and initTitleBar run) before onViewCreated
+        getTitleBar();
         return contentView;
     }
 

@@ -2,7 +2,6 @@ package com.renberia.app.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,18 +11,17 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dravavio.push.PushKeys;
-import com.dravavio.qiwuentity.QiWuError;
 import com.dravavio.qiwuentity.UserInfo;
 import com.dravavio.qiwuservice.QiWuServiceClient;
-import com.dravavio.qiwuservice.RequestCallback;
-import com.dravavio.registry.ConfigRegistry;
 import com.dravavio.tool.utils.SpHelper;
 import com.renberia.app.App;
 import com.renberia.app.AppDriver;
+import com.renberia.app.Reply;
 import com.renberia.app.TestServer;
 import com.renberia.app.manager.reporte.ReportedActionManager;
 import com.renberia.app.module.LaunchActivity;
 import com.renberia.app.module.hostactivity.MfrMessageActivity;
+import com.renberia.app.module.user.activity.UserCenterActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,8 +32,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Push, sharing, event reporting, analytics and crash reporting, as App starts them.
@@ -84,9 +80,10 @@ public class PushShareReportTest {
     // ---- sharing ----
 
     @Test
-    public void shareFetchesTheLinkShowsTheBoardAndCopiesTheLink() throws Exception {
-        app.launch();
-        ShareManager.share2();
+    public void shareFromTheUserCenterFetchesTheLinkShowsTheBoardAndCopiesTheLink() throws Exception {
+        new Reply<Void>().run(c -> QiWuServiceClient.getInstance().refreshOrLogin(c));
+        app.start(new Intent(App.instance, UserCenterActivity.class));
+        app.tap("分享给好友");
         waitFor(() -> app.findByText("复制链接") != null);
         assertTrue(app.screen(), app.screen().contains("分享到") && app.screen().contains("WEIXIN"));
         app.tap("复制链接");
@@ -123,7 +120,8 @@ public class PushShareReportTest {
     public void umengStartsOnceTheUserAgrees() {
         assertEquals(1, logged("UMConfigure", "preInit appKey=YOUR_UMENG_APP_KEY channel=oppophone"));
         assertEquals(0, loggedStart("UMConfigure", "init "));
-        ConfigRegistry.getInstance().putString("/App/IsAgreement", "true");
+        app.launch();
+        app.tap("同意");
         assertEquals(1, logged("UMConfigure", "init appKey=YOUR_UMENG_APP_KEY channel=oppophone deviceType=1 log=true"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, loggedStart("PushManager", "deviceToken --> "));
@@ -161,33 +159,6 @@ public class PushShareReportTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-        }
-    }
-
-    /** One service call, waited for on the test thread. */
-    private static final class Reply<T> extends RequestCallback<T> {
-        private final CountDownLatch done = new CountDownLatch(1);
-        private QiWuError error;
-
-        interface Call<T> {
-            void send(RequestCallback<T> callback);
-        }
-
-        void run(Call<T> call) throws InterruptedException {
-            call.send(this);
-            assertTrue("no reply", done.await(10, TimeUnit.SECONDS));
-            assertNull(error == null ? null : error.toString(), error);
-        }
-
-        @Override
-        public void onSuccess(T response) {
-            done.countDown();
-        }
-
-        @Override
-        public void onError(QiWuError e) {
-            error = e;
-            done.countDown();
         }
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -22,26 +23,28 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dravavio.push.PushKeys;
-import com.dravavio.qiwuentity.QiWuError;
+import com.dravavio.qiwuentity.Dialogue;
 import com.dravavio.qiwuentity.WorkItem;
 import com.dravavio.qiwuservice.ApiRequester;
 import com.dravavio.qiwuservice.QiWuServiceClient;
-import com.dravavio.qiwuservice.RequestCallback;
+import com.dravavio.qiwusession.SessionManager2;
 import com.dravavio.registry.ConfigRegistry;
 import com.dravavio.widget.commonadapter.CommonAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renberia.app.App;
 import com.renberia.app.AppDriver;
+import com.renberia.app.Mic;
 import com.renberia.app.R;
+import com.renberia.app.Reply;
 import com.renberia.app.TestServer;
 import com.renberia.app.appconst.AppConstants;
 import com.renberia.app.module.chat.ChatActivity;
 import com.renberia.app.module.other.activity.AgreementActivity;
 import com.renberia.app.module.story.activity.StoryDetailActivity;
 import com.renberia.stubserver.StubConfig;
+import com.renberia.stubserver.asr.AsrStubServer;
 import com.youth.banner.Banner;
 
 import org.junit.After;
@@ -51,17 +54,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The start flow from the launcher: consent, login, the first-run choice, the first work or the home
@@ -203,6 +205,37 @@ public class StartFlowTest {
         assertEquals("青丘狐缘", app.top().getIntent().getStringExtra("StoryName"));
     }
 
+    @Test
+    public void homeVoiceChatIsHeardAnsweredAndPlayed() throws Exception {
+        returningUser();
+        config.putString("/App/IsMute", "false");
+        AsrStubServer asr = new AsrStubServer(0).startAndWait();
+        config.putString("/ShengHan/Url", asr.url());
+        Mic mic = new Mic();
+        ShadowAudioRecord.setSource(mic);
+        List<DataSource> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(10, 0);
+        });
+        try {
+            app.launch();
+            // the home chat's greeting plays, then the microphone opens to the recogniser
+            waitFor(() -> later(() -> app.top() instanceof MainActivity && asr.requests.tryAcquire()));
+            mic.speak(1200);
+            waitFor(() -> later(() -> app.screen().contains("你说「voice")));
+            assertTrue(app.screen(), app.screen().matches("(?s).*\"voice \\d+ ms in 1 part\".*"));
+            // the reply's voice line played, to its end
+            waitFor(() -> later(() -> !SessionManager2.getInstance().isTtsBusy()));
+            RecyclerView lines = app.top().findViewById(R.id.chatRecyclerView);
+            List<?> items = ((CommonAdapter<?>) lines.getAdapter()).getItems();
+            String voice = ((Dialogue) items.get(items.size() - 1)).getTextVoiceUrl();
+            assertTrue(voice, played.contains(DataSource.toDataSource(voice)));
+        } finally {
+            asr.stop();
+        }
+    }
+
     /** A user who agreed, logged in, chose voice and 女, and has talked the key rounds. */
     private void returningUser() throws Exception {
         QiWuServiceClient client = QiWuServiceClient.getInstance();
@@ -257,9 +290,7 @@ public class StartFlowTest {
     }
 
     private static StubConfig moreWorks() {
-        try {
-            File shipped = new File(System.getProperty("user.dir"), "stubs/server/com/renberia/stubserver/catalogue.json");
-            JsonObject catalogue = JsonParser.parseString(new String(Files.readAllBytes(shipped.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        return TestServer.catalogue(catalogue -> {
             JsonArray works = catalogue.getAsJsonArray("works");
             JsonObject model = works.get(1).getAsJsonObject();
             for (int i = 1; i <= 12; i++) {
@@ -268,15 +299,7 @@ public class StartFlowTest {
                 w.addProperty("aipioneerUsername", model.get("aipioneerUsername").getAsString() + "_" + i);
                 works.add(w);
             }
-            File file = File.createTempFile("catalogue", ".json");
-            file.deleteOnExit();
-            Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
-            StubConfig config = StubConfig.defaults();
-            config.cataloguePath = file.getPath();
-            return config;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        });
     }
 
     /** Settles the app until the condition holds (replies arrive on pool threads). */
@@ -286,6 +309,12 @@ public class StartFlowTest {
             assertTrue("timed out\n" + app.screen(), System.currentTimeMillis() < end);
             app.settle();
         }
+    }
+
+    /** The condition, once the main looper's clock has moved on 100 ms (sounds and reply audio play in it). */
+    private static boolean later(Callable<Boolean> condition) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return condition.call();
     }
 
     private static final class ExitCalled extends SecurityException {
@@ -305,33 +334,6 @@ public class StartFlowTest {
         @Override
         public void checkExit(int status) {
             throw new ExitCalled(status);
-        }
-    }
-
-    /** One service call, waited for on the test thread. */
-    private static final class Reply<T> extends RequestCallback<T> {
-        private final CountDownLatch done = new CountDownLatch(1);
-        private QiWuError error;
-
-        interface Call<T> {
-            void send(RequestCallback<T> callback);
-        }
-
-        void run(Call<T> call) throws InterruptedException {
-            call.send(this);
-            assertTrue("no reply", done.await(10, TimeUnit.SECONDS));
-            assertNull(error == null ? null : error.toString(), error);
-        }
-
-        @Override
-        public void onSuccess(T response) {
-            done.countDown();
-        }
-
-        @Override
-        public void onError(QiWuError e) {
-            error = e;
-            done.countDown();
         }
     }
 }

@@ -14,18 +14,17 @@ import android.os.Looper;
 import android.view.View;
 
 import com.dravavio.qiwuentity.Dialogue;
-import com.dravavio.qiwuentity.QiWuError;
 import com.dravavio.qiwuentity.UserInfo;
 import com.dravavio.qiwuservice.QiWuServiceClient;
-import com.dravavio.qiwuservice.RequestCallback;
 import com.dravavio.qiwusession.SessionManager2;
 import com.dravavio.registry.ConfigRegistry;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renberia.app.App;
 import com.renberia.app.AppDriver;
+import com.renberia.app.Mic;
+import com.renberia.app.Reply;
 import com.renberia.app.TestServer;
+import com.renberia.app.manager.AppCodeManager;
 import com.renberia.stubserver.StubConfig;
 import com.renberia.stubserver.asr.AsrStubServer;
 
@@ -39,16 +38,9 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The story chat (ChatActivity): a work opened by name, its card and lines, keyboard and voice input,
@@ -58,7 +50,6 @@ import java.util.concurrent.atomic.AtomicLong;
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
     private static final String WORK = "雾港夜话";
-    private static final int RATE = 16000;
     private static AsrStubServer asrServer;
 
     @Rule
@@ -69,23 +60,13 @@ public class ChatScreenTest {
 
     /** The shipped catalogue, its two plot rewards keyed to words the story says (a scene change, the end). */
     private static StubConfig rewardsOnStoryLines() {
-        try {
-            JsonObject catalogue = JsonParser.parseReader(new InputStreamReader(
-                    StubConfig.class.getResourceAsStream("catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        return TestServer.catalogue(catalogue -> {
             String[] cmds = {"仓库门虚掩着", "告一段落"};
             int i = 0;
             for (JsonElement r : catalogue.getAsJsonObject("ads").getAsJsonArray("plotRewards")) {
                 r.getAsJsonObject().addProperty("cmd", cmds[i++]);
             }
-            File file = File.createTempFile("catalogue", ".json");
-            file.deleteOnExit();
-            Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
-            StubConfig config = StubConfig.defaults();
-            config.cataloguePath = file.getPath();
-            return config;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        });
     }
 
     @Before
@@ -95,6 +76,8 @@ public class ChatScreenTest {
                 asrServer = new AsrStubServer(0).startAndWait();
             }
         }
+        // a fresh install: the reward commands an earlier test of this JVM fetched are kept for the process
+        AppCodeManager.Companion.getInstance().setAwardCmdBean(null);
         ConfigRegistry config = ConfigRegistry.getInstance();
         config.putString("/ShengHan/Url", asrServer.url());
         config.putString("/App/IsMute", "false");
@@ -290,58 +273,6 @@ public class ChatScreenTest {
             assertTrue("timed out\n" + app.screen(), System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
-        }
-    }
-
-    /** One service call, waited for on the test thread. */
-    private static final class Reply<T> extends RequestCallback<T> {
-        private final CountDownLatch done = new CountDownLatch(1);
-        private QiWuError error;
-
-        interface Call<T> {
-            void send(RequestCallback<T> callback);
-        }
-
-        void run(Call<T> call) throws InterruptedException {
-            call.send(this);
-            assertTrue("no reply", done.await(10, TimeUnit.SECONDS));
-            assertNull(error == null ? null : error.toString(), error);
-        }
-
-        @Override
-        public void onSuccess(T response) {
-            done.countDown();
-        }
-
-        @Override
-        public void onError(QiWuError e) {
-            error = e;
-            done.countDown();
-        }
-    }
-
-    /** The microphone: faint noise, and a 440 Hz tone while asked to speak; reads take as long as their audio. */
-    private static final class Mic implements ShadowAudioRecord.AudioRecordSource {
-        final AtomicLong voiceLeft = new AtomicLong();
-        long t;
-
-        void speak(int ms) {
-            voiceLeft.set((long) RATE * ms / 1000);
-        }
-
-        @Override
-        public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
-            for (int i = off; i + 1 < off + size; i += 2, t++) {
-                int s = voiceLeft.getAndDecrement() > 0 ? (int) (8000 * Math.sin(t * 2 * Math.PI * 440 / RATE)) : (t % 2 == 0 ? 20 : -20);
-                b[i] = (byte) s;
-                b[i + 1] = (byte) (s >> 8);
-            }
-            try {
-                Thread.sleep(size * 1000L / (2 * RATE));
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return size;
         }
     }
 }

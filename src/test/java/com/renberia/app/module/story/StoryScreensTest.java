@@ -26,7 +26,6 @@ import com.dravavio.qiwuservice.QiWuServiceClient;
 import com.dravavio.qiwuservice.RequestCallback;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renberia.app.App;
 import com.renberia.app.AppDriver;
 import com.renberia.app.R;
@@ -46,10 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -288,9 +283,7 @@ public class StoryScreensTest {
 
     /** The shipped catalogue plus a page and two of spin-offs of 雾港夜话, so that results page. */
     private StubConfig config() {
-        try {
-            JsonObject cat = JsonParser.parseReader(new InputStreamReader(
-                    StubConfig.class.getResourceAsStream("catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        return TestServer.catalogue(cat -> {
             JsonArray works = cat.getAsJsonArray("works");
             JsonObject first = works.get(0).getAsJsonObject();
             for (int i = 1; i <= 12; i++) {
@@ -300,15 +293,7 @@ public class StoryScreensTest {
                 w.addProperty("hot", 100 - i);
                 works.add(w);
             }
-            File f = File.createTempFile("catalogue", ".json");
-            f.deleteOnExit();
-            Files.write(f.toPath(), cat.toString().getBytes(StandardCharsets.UTF_8));
-            StubConfig config = StubConfig.defaults();
-            config.cataloguePath = f.getPath();
-            return config;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        });
     }
 
     private void open(Class<? extends Activity> screen, String key, String value) {

@@ -89,8 +89,6 @@ public class AccountDestroyPhoneFragment extends BaseDialogFragment {
     @Override
     public void onViewCreated(Bundle savedInstanceState) {
         super.onViewCreated(savedInstanceState);
-        // BaseDialogFragment does not look up its title bar by itself; this runs initTitleBar.
-        getTitleBar();
         setDialogWindow();
         // Submit starts disabled and is re-evaluated on every edit of either field.
         setEnterViewEnabled(false);

@@ -65,8 +65,6 @@ public class AccountDestroySuccessFragment extends BaseDialogFragment {
     @Override
     public void onViewCreated(Bundle savedInstanceState) {
         super.onViewCreated(savedInstanceState);
-        // BaseDialogFragment does not look up its title bar by itself; this runs initTitleBar.
-        getTitleBar();
         setDialogWindow();
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
+import androidx.core.util.Consumer;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
@@ -26,7 +26,6 @@ import com.dravavio.qiwuservice.QiWuServiceClient;
 import com.dravavio.qiwuservice.RequestCallback;
 import com.dravavio.tool.utils.ActivityUtils;
 import com.dravavio.tool.utils.LogUtils2;
-import com.dravavio.tool.utils.PermissionUtils;
 import com.dravavio.tool.utils.ScreenUtils;
 import com.dravavio.tool.utils.StorageUtils;
 import com.dravavio.tool.utils.ThreadUtils;
@@ -36,6 +35,7 @@ import com.renberia.app.R;
 import com.renberia.app.base.BaseFragment;
 import com.renberia.app.base.BindView;
 import com.renberia.app.module.user.activity.UserFeedBackListActivity;
+import com.renberia.app.utils.MicPermissionHelper;
 import com.renberia.app.widget.FeedBackItemView;
 import com.renberia.app.widget.ImageAdnClose;
 import com.renberia.app.widget.TitleBar;
@@ -256,22 +256,17 @@ public class FeedBackFragment extends BaseFragment {
      * message is shown.
      */
     private void pickImage() {
-        // The gallery is the user's (external) media store.
-        PermissionUtils.permission("STORAGE").callback(new PermissionUtils.Callback() {
+        MicPermissionHelper.requestStoragePermission(new Consumer<Boolean>() {
             @Override
-            public void onGranted(@NonNull List<String> granted) {
-                Intent intent = new Intent(Intent.ACTION_PICK, null);
-                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                startActivityForResult(intent, PICK_IMAGE_REQUEST);
-            }
-
-            @Override
-            public void onDenied(@NonNull List<String> deniedForever, @NonNull List<String> denied) {
-                if (deniedForever.size() > 0) {
-                    ToastUtils.showShort("请前往手机系统设置中开启存储授权");
+            public void accept(Boolean aBoolean) {
+                if (aBoolean){
+                    // The gallery is the user's (external) media store.
+                    Intent intent = new Intent(Intent.ACTION_PICK, null);
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                    startActivityForResult(intent, PICK_IMAGE_REQUEST);
                 }
             }
-        }).request();
+        });
     }
 
     private void submitFeedback(List<String> mediaList){
