@@ -15,10 +15,10 @@ import com.alipay.sdk.app.PayTask;
 import com.dravavio.qiwuentity.QiWuError;
 import com.dravavio.qiwuentity.UserInfo;
 import com.dravavio.qiwuservice.QiWuServiceClient;
-import com.dravavio.qiwuservice.RequestCallback;
 import com.dravavio.registry.ConfigRegistry;
 import com.renberia.app.App;
 import com.renberia.app.AppDriver;
+import com.renberia.app.Reply;
 import com.renberia.app.TestServer;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -30,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The purchase flow, from PayManager2.pay (the story service's pay event for a work, 10009, or a
@@ -217,33 +215,10 @@ public class PurchaseFlowTest {
     private void login() throws Exception {
         QiWuServiceClient client = QiWuServiceClient.getInstance();
         String phone = "13800005678";
-        this.<Void>await(c -> client.refreshOrLogin(c));
-        this.<Void>await(c -> client.sendVerifyCode(phone, c));
-        this.<UserInfo>await(c -> client.loginWithAccount(phone, server.get().smsCodeFor(phone), c));
+        new Reply<Void>().run(c -> client.refreshOrLogin(c));
+        new Reply<Void>().run(c -> client.sendVerifyCode(phone, c));
+        new Reply<UserInfo>().run(c -> client.loginWithAccount(phone, server.get().smsCodeFor(phone), c));
         app.start(new Intent(App.instance, FragmentActivity.class));
-    }
-
-    private interface Call<T> {
-        void send(RequestCallback<T> callback);
-    }
-
-    private <T> void await(Call<T> call) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        QiWuError[] error = new QiWuError[1];
-        call.send(new RequestCallback<T>() {
-            @Override
-            public void onSuccess(T result) {
-                done.countDown();
-            }
-
-            @Override
-            public void onError(QiWuError e) {
-                error[0] = e;
-                done.countDown();
-            }
-        });
-        assertTrue("no reply", done.await(10, TimeUnit.SECONDS));
-        assertNull(error[0] == null ? null : error[0].getInfo(), error[0]);
     }
 
     /** Runs the app until a view shows the text (replies arrive on pool threads). */

@@ -19,16 +19,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravavio.qiwuentity.ChatMessage;
-import com.dravavio.qiwuentity.QiWuError;
 import com.dravavio.qiwuentity.WorkItem;
 import com.dravavio.qiwuentity.WorkPage;
 import com.dravavio.qiwuservice.QiWuServiceClient;
-import com.dravavio.qiwuservice.RequestCallback;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.renberia.app.App;
 import com.renberia.app.AppDriver;
 import com.renberia.app.R;
+import com.renberia.app.Reply;
 import com.renberia.app.TestServer;
 import com.renberia.app.module.chat.ChatActivity;
 import com.renberia.app.module.story.activity.StoryDetailActivity;
@@ -51,8 +50,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The story screens on the replacement server's catalogue: detail, favourites, history, rank,
@@ -110,7 +107,7 @@ public class StoryScreensTest {
     public void favouritesManageSelectAllAndDelete() throws Exception {
         login();
         for (String w : new String[]{"深海回声", "末班地铁", "青丘狐缘"}) {
-            this.<Void>await(c -> client.addWork(w, c));
+            new Reply<Void>().run(c -> client.addWork(w, c));
         }
         server.get().failNext(FAV, 50001, "服务繁忙");
         open(StoryFavouriteActivity.class, null, null);
@@ -147,7 +144,7 @@ public class StoryScreensTest {
         login();
         play("打开雾港夜话");
         play("打开末班地铁");
-        this.<Void>await(c -> client.addWork("雾港夜话", c));
+        new Reply<Void>().run(c -> client.addWork("雾港夜话", c));
         open(StoryHistoryActivity.class, null, null);
         waitFor("雾港夜话");
         assertTrue(app.screen(), app.screen().contains("历史记录") && app.findByText("末班地铁") != null);
@@ -167,7 +164,7 @@ public class StoryScreensTest {
     @Test
     public void rankListsWorksWithMedalsLabelsAndFavourites() throws Exception {
         login();
-        this.<Void>await(c -> client.addWork("星舰迷航日志", c));
+        new Reply<Void>().run(c -> client.addWork("星舰迷航日志", c));
         open(StoryRankActivity.class, null, null);
         waitFor("雾港夜话");
         RecyclerView list = (RecyclerView) app.findById("storyRecyclerView");
@@ -402,48 +399,23 @@ public class StoryScreensTest {
     }
 
     private void login() throws Exception {
-        this.<Void>await(c -> client.loginAnonymously(c));
+        new Reply<Void>().run(c -> client.loginAnonymously(c));
     }
 
     private void play(String text) throws Exception {
-        this.<ChatMessage>await(c -> client.sendChatMessage(text, Collections.singletonMap("new_session", "true"), c));
+        new Reply<ChatMessage>().run(c -> client.sendChatMessage(text, Collections.singletonMap("new_session", "true"), c));
     }
 
     private List<String> favourites() {
         List<String> names = new ArrayList<>();
         try {
-            for (WorkItem w : this.<WorkPage>await(c -> client.fetchHistoryPage(10, 1, c)).getWorks()) {
+            for (WorkItem w : new Reply<WorkPage>().run(c -> client.fetchHistoryPage(10, 1, c)).getWorks()) {
                 names.add(w.getWorkName());
             }
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
         return names;
-    }
-
-    private interface Call<T> {
-        void send(RequestCallback<T> callback);
-    }
-
-    private <T> T await(Call<T> call) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        Object[] result = new Object[2];
-        call.send(new RequestCallback<T>() {
-            @Override
-            public void onSuccess(T value) {
-                result[0] = value;
-                done.countDown();
-            }
-
-            @Override
-            public void onError(QiWuError e) {
-                result[1] = e;
-                done.countDown();
-            }
-        });
-        assertTrue("no reply", done.await(10, TimeUnit.SECONDS));
-        assertNull(result[1] == null ? null : ((QiWuError) result[1]).getInfo(), result[1]);
-        return (T) result[0];
     }
 
     private interface Condition {

@@ -24,15 +24,14 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dravavio.qiwuentity.QiWuError;
 import com.dravavio.qiwuentity.StoryInfo;
 import com.dravavio.qiwuentity.StoryProduct;
 import com.dravavio.qiwuentity.UserInfo;
 import com.dravavio.qiwuservice.QiWuServiceClient;
-import com.dravavio.qiwuservice.RequestCallback;
 import com.renberia.app.App;
 import com.renberia.app.AppDriver;
 import com.renberia.app.PushPreferences;
+import com.renberia.app.Reply;
 import com.renberia.app.TestServer;
 import com.renberia.app.module.LaunchActivity;
 import com.renberia.app.module.other.activity.AgreementActivity;
@@ -61,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -345,7 +343,7 @@ public class UserScreensTest {
         app.back();
         for (int i = 0; i < 23; i++) {
             String words = "反馈" + i;
-            this.<Void>await(c -> client.submitFeedbackDetail(words, "互动小说", "互动小说", "", "", "10001",
+            new Reply<Void>().run(c -> client.submitFeedbackDetail(words, "互动小说", "互动小说", "", "", "10001",
                     new java.util.ArrayList<String>(), c));
         }
         app.start(intent(UserFeedBackListActivity.class));
@@ -474,10 +472,10 @@ public class UserScreensTest {
 
     /** A guest, or a guest who then bound PHONE with the server's SMS code. */
     private void login(boolean withPhone) throws Exception {
-        this.<Void>await(c -> client.refreshOrLogin(c));
+        new Reply<Void>().run(c -> client.refreshOrLogin(c));
         if (withPhone) {
-            this.<Void>await(c -> client.sendVerifyCode(PHONE, c));
-            this.<UserInfo>await(c -> client.loginWithAccount(PHONE, server.get().smsCodeFor(PHONE), c));
+            new Reply<Void>().run(c -> client.sendVerifyCode(PHONE, c));
+            new Reply<UserInfo>().run(c -> client.loginWithAccount(PHONE, server.get().smsCodeFor(PHONE), c));
         }
     }
 
@@ -488,7 +486,7 @@ public class UserScreensTest {
         product.setStoryinfo(work);
         product.setPrice("6.00");
         product.setControlId("node-3");
-        return this.<String>await(c -> client.getQiWuApi().createSkillOrder(product, c));
+        return new Reply<String>().run(c -> client.getQiWuApi().createSkillOrder(product, c));
     }
 
     /** Taps the view showing the text and returns the activity it starts, which is not started. */
@@ -556,30 +554,4 @@ public class UserScreensTest {
         }
     }
 
-    private interface Call<T> {
-        void send(RequestCallback<T> callback);
-    }
-
-    private <T> T await(Call<T> call) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        Object[] result = new Object[1];
-        QiWuError[] error = new QiWuError[1];
-        call.send(new RequestCallback<T>() {
-            @Override
-            public void onSuccess(T value) {
-                result[0] = value;
-                done.countDown();
-            }
-
-            @Override
-            public void onError(QiWuError e) {
-                error[0] = e;
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        assertNull(error[0] == null ? null : error[0].getInfo() + " " + error[0].getSourceCode(), error[0]);
-        @SuppressWarnings("unchecked") T value = (T) result[0];
-        return value;
-    }
 }
