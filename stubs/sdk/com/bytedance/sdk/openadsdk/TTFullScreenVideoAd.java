@@ -6,12 +6,12 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import com.renberia.stubsdk.PlaceholderAd;
 
 public class TTFullScreenVideoAd {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -25,26 +25,18 @@ public class TTFullScreenVideoAd {
     }
 
     public void showFullScreenVideoAd(Activity activity, TTAdConstant.RitScenes scene, String sceneName) {
-        LinearLayout box = new LinearLayout(activity);
-        box.setOrientation(LinearLayout.VERTICAL);
-        box.setBackgroundColor(Color.LTGRAY);
-        TextView ad = new TextView(activity);
-        ad.setText("Ad");
-        ad.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onAdVideoBarClick();
-            }
-        });
-        TextView close = new TextView(activity);
-        close.setText("Close");
-        close.setOnClickListener(v -> {
-            ((ViewGroup) box.getParent()).removeView(box);
-            if (listener != null) {
-                listener.onAdClose();
-            }
-        });
-        box.addView(ad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        box.addView(close);
+        LinearLayout box = PlaceholderAd.view(activity, true, "Close",
+                v -> {
+                    if (listener != null) {
+                        listener.onAdVideoBarClick();
+                    }
+                },
+                v -> {
+                    PlaceholderAd.remove(v);
+                    if (listener != null) {
+                        listener.onAdClose();
+                    }
+                });
         activity.addContentView(box, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         main.post(() -> {
             if (listener != null) {

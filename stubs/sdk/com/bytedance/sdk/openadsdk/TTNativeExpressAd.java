@@ -9,14 +9,14 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.dislike.TTDislikeDialogAbstract;
+
+import com.renberia.stubsdk.PlaceholderAd;
 
 public class TTNativeExpressAd {
     private final Context context;
@@ -53,20 +53,13 @@ public class TTNativeExpressAd {
             if (destroyed || listener == null) {
                 return;
             }
-            LinearLayout view = new LinearLayout(context);
-            view.setBackgroundColor(Color.LTGRAY);
-            TextView ad = new TextView(context);
-            ad.setText("Ad");
-            ad.setOnClickListener(v -> {
-                if (!destroyed) {
-                    listener.onAdClicked(view, 1);
-                }
-            });
-            TextView close = new TextView(context);
-            close.setText("Close");
-            close.setOnClickListener(v -> onClose());
-            view.addView(ad, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-            view.addView(close);
+            LinearLayout view = PlaceholderAd.view(context, false, "Close",
+                    v -> {
+                        if (!destroyed) {
+                            listener.onAdClicked((View) v.getParent(), 1);
+                        }
+                    },
+                    v -> onClose());
             listener.onRenderSuccess(view, width, width / 4);
             main.post(() -> {
                 if (!destroyed && view.getParent() != null) {

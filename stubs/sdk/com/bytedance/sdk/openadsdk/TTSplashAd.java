@@ -7,12 +7,12 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import com.renberia.stubsdk.PlaceholderAd;
 
 public class TTSplashAd {
     private final Context context;
@@ -33,21 +33,13 @@ public class TTSplashAd {
         if (view != null) {
             return view;
         }
-        view = new LinearLayout(context);
-        view.setOrientation(LinearLayout.VERTICAL);
-        view.setBackgroundColor(Color.LTGRAY);
-        TextView ad = new TextView(context);
-        ad.setText("Ad");
-        ad.setOnClickListener(v -> {
-            if (listener != null && !ended) {
-                listener.onAdClicked(view, 1);
-            }
-        });
-        TextView skip = new TextView(context);
-        skip.setText("Skip");
-        skip.setOnClickListener(v -> end(true));
-        view.addView(ad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        view.addView(skip);
+        view = PlaceholderAd.view(context, true, "Skip",
+                v -> {
+                    if (listener != null && !ended) {
+                        listener.onAdClicked(view, 1);
+                    }
+                },
+                v -> end(true));
         main.post(() -> {
             if (view.getParent() == null) {
                 return;

@@ -7,14 +7,14 @@
 package com.kwad.sdk.api;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.kwad.sdk.core.response.model.AdInfo;
+
+import com.renberia.stubsdk.PlaceholderAd;
 
 public class KsFeedAd {
     private final AdInfo mAdInfo = new AdInfo();
@@ -37,24 +37,17 @@ public class KsFeedAd {
     }
 
     public View getFeedView(Context context) {
-        LinearLayout view = new LinearLayout(context);
-        view.setBackgroundColor(Color.LTGRAY);
-        TextView ad = new TextView(context);
-        ad.setText("Ad");
-        ad.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onAdClicked();
-            }
-        });
-        TextView close = new TextView(context);
-        close.setText("Close");
-        close.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onDislikeClicked();
-            }
-        });
-        view.addView(ad, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-        view.addView(close);
+        LinearLayout view = PlaceholderAd.view(context, false, "Close",
+                v -> {
+                    if (listener != null) {
+                        listener.onAdClicked();
+                    }
+                },
+                v -> {
+                    if (listener != null) {
+                        listener.onDislikeClicked();
+                    }
+                });
         main.post(() -> {
             if (listener != null && view.getParent() != null) {
                 listener.onAdShow();

@@ -7,12 +7,12 @@
 package com.kwad.sdk.api;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import com.renberia.stubsdk.PlaceholderAd;
 
 public class KsSplashScreenAd {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -24,21 +24,13 @@ public class KsSplashScreenAd {
 
     public View getView(Context context, SplashScreenAdInteractionListener listener) {
         this.listener = listener;
-        LinearLayout view = new LinearLayout(context);
-        view.setOrientation(LinearLayout.VERTICAL);
-        view.setBackgroundColor(Color.LTGRAY);
-        TextView ad = new TextView(context);
-        ad.setText("Ad");
-        ad.setOnClickListener(v -> {
-            if (!ended) {
-                listener.onAdClicked();
-            }
-        });
-        TextView skip = new TextView(context);
-        skip.setText("Skip");
-        skip.setOnClickListener(v -> end(true));
-        view.addView(ad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        view.addView(skip);
+        LinearLayout view = PlaceholderAd.view(context, true, "Skip",
+                v -> {
+                    if (!ended) {
+                        listener.onAdClicked();
+                    }
+                },
+                v -> end(true));
         main.post(() -> {
             if (view.getParent() != null) {
                 listener.onAdShowStart();

@@ -10,18 +10,18 @@
 package com.qq.e.ads.interstitial2;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.util.AdError;
 
 import java.util.Map;
+
+import com.renberia.stubsdk.PlaceholderAd;
 
 public class UnifiedInterstitialAD {
     private final UnifiedInterstitialADListener listener;
@@ -50,20 +50,12 @@ public class UnifiedInterstitialAD {
 
     public void showAsPopupWindow(Activity activity) {
         close();
-        box = new LinearLayout(activity);
-        box.setOrientation(LinearLayout.VERTICAL);
-        box.setBackgroundColor(Color.LTGRAY);
-        TextView ad = new TextView(activity);
-        ad.setText("Ad");
-        ad.setOnClickListener(v -> listener.onADClicked());
-        TextView close = new TextView(activity);
-        close.setText("Close");
-        close.setOnClickListener(v -> {
-            close();
-            listener.onADClosed();
-        });
-        box.addView(ad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        box.addView(close);
+        box = PlaceholderAd.view(activity, true, "Close",
+                v -> listener.onADClicked(),
+                v -> {
+                    close();
+                    listener.onADClosed();
+                });
         activity.addContentView(box, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         main.post(() -> {
             listener.onADOpened();

@@ -8,17 +8,17 @@
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.qq.e.comm.pi.AdData;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import com.renberia.stubsdk.PlaceholderAd;
 
 public class NativeExpressADView extends FrameLayout {
     private final NativeExpressAD.NativeExpressADListener listener;
@@ -28,24 +28,17 @@ public class NativeExpressADView extends FrameLayout {
     NativeExpressADView(Context context, NativeExpressAD.NativeExpressADListener listener) {
         super(context);
         this.listener = listener;
-        LinearLayout row = new LinearLayout(context);
-        row.setBackgroundColor(Color.LTGRAY);
-        TextView ad = new TextView(context);
-        ad.setText("Ad");
-        ad.setOnClickListener(v -> {
-            if (!destroyed) {
-                listener.onADClicked(this);
-            }
-        });
-        TextView close = new TextView(context);
-        close.setText("Close");
-        close.setOnClickListener(v -> {
-            if (!destroyed) {
-                listener.onADClosed(this);
-            }
-        });
-        row.addView(ad, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-        row.addView(close);
+        LinearLayout row = PlaceholderAd.view(context, false, "Close",
+                v -> {
+                    if (!destroyed) {
+                        listener.onADClicked(this);
+                    }
+                },
+                v -> {
+                    if (!destroyed) {
+                        listener.onADClosed(this);
+                    }
+                });
         addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 

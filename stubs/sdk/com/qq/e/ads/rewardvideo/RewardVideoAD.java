@@ -8,12 +8,10 @@
 package com.qq.e.ads.rewardvideo;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.qq.e.comm.listeners.NegativeFeedbackListener;
 import com.qq.e.comm.managers.GDTAdSdk;
@@ -22,6 +20,8 @@ import com.qq.e.comm.util.AdError;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import com.renberia.stubsdk.PlaceholderAd;
 
 public class RewardVideoAD {
     private final RewardVideoADListener listener;
@@ -62,24 +62,16 @@ public class RewardVideoAD {
 
     public void showAD(Activity activity) {
         shown = true;
-        LinearLayout box = new LinearLayout(activity);
-        box.setOrientation(LinearLayout.VERTICAL);
-        box.setBackgroundColor(Color.LTGRAY);
-        TextView ad = new TextView(activity);
-        ad.setText("Ad");
-        ad.setOnClickListener(v -> listener.onADClick());
-        TextView close = new TextView(activity);
-        close.setText("Close");
-        close.setOnClickListener(v -> {
-            ((ViewGroup) box.getParent()).removeView(box);
-            Map<String, Object> reward = new HashMap<>();
-            reward.put("transId", UUID.randomUUID().toString());
-            listener.onVideoComplete();
-            listener.onReward(reward);
-            listener.onADClose();
-        });
-        box.addView(ad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        box.addView(close);
+        LinearLayout box = PlaceholderAd.view(activity, true, "Close",
+                v -> listener.onADClick(),
+                v -> {
+                    PlaceholderAd.remove(v);
+                    Map<String, Object> reward = new HashMap<>();
+                    reward.put("transId", UUID.randomUUID().toString());
+                    listener.onVideoComplete();
+                    listener.onReward(reward);
+                    listener.onADClose();
+                });
         activity.addContentView(box, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         main.post(() -> {
             listener.onADShow();

@@ -10,17 +10,17 @@ package com.qq.e.ads.splash;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.util.AdError;
 
 import java.util.Map;
+
+import com.renberia.stubsdk.PlaceholderAd;
 
 public class SplashAD {
     private final SplashADZoomOutListener listener;
@@ -51,21 +51,13 @@ public class SplashAD {
             return;
         }
         Context context = container.getContext();
-        LinearLayout view = new LinearLayout(context);
-        view.setOrientation(LinearLayout.VERTICAL);
-        view.setBackgroundColor(Color.LTGRAY);
-        TextView ad = new TextView(context);
-        ad.setText("Ad");
-        ad.setOnClickListener(v -> {
-            if (!ended) {
-                listener.onADClicked();
-            }
-        });
-        TextView skip = new TextView(context);
-        skip.setText("Skip");
-        skip.setOnClickListener(v -> end());
-        view.addView(ad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        view.addView(skip);
+        LinearLayout view = PlaceholderAd.view(context, true, "Skip",
+                v -> {
+                    if (!ended) {
+                        listener.onADClicked();
+                    }
+                },
+                v -> end());
         container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         main.post(() -> {
             listener.onADPresent();

@@ -9,16 +9,16 @@ package com.bytedance.msdk.api.v2.ad.nativeAd;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.bytedance.msdk.api.GMAdEcpmInfo;
 import com.bytedance.msdk.api.nativeAd.TTNativeAdAppInfo;
 import com.bytedance.msdk.api.v2.GMDislikeCallback;
+
+import com.renberia.stubsdk.PlaceholderAd;
 
 public class GMNativeAd {
     private final Context context;
@@ -68,24 +68,17 @@ public class GMNativeAd {
             if (destroyed || listener == null) {
                 return;
             }
-            expressView = new LinearLayout(context);
-            expressView.setBackgroundColor(Color.LTGRAY);
-            TextView ad = new TextView(context);
-            ad.setText("Ad");
-            ad.setOnClickListener(v -> {
-                if (!destroyed) {
-                    listener.onAdClick();
-                }
-            });
-            TextView close = new TextView(context);
-            close.setText("Close");
-            close.setOnClickListener(v -> {
-                if (!destroyed && dislikeCallback != null) {
-                    dislikeCallback.onSelected(0, "Close");
-                }
-            });
-            expressView.addView(ad, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-            expressView.addView(close);
+            expressView = PlaceholderAd.view(context, false, "Close",
+                    v -> {
+                        if (!destroyed) {
+                            listener.onAdClick();
+                        }
+                    },
+                    v -> {
+                        if (!destroyed && dislikeCallback != null) {
+                            dislikeCallback.onSelected(0, "Close");
+                        }
+                    });
             listener.onRenderSuccess(-1, -2);
             main.post(() -> {
                 if (!destroyed && expressView.getParent() != null) {

@@ -10,15 +10,15 @@
 package com.bytedance.msdk.api.v2.ad.reward;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
+
+import com.renberia.stubsdk.PlaceholderAd;
 
 public class GMRewardAd {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -54,28 +54,20 @@ public class GMRewardAd {
 
     public void showRewardAd(Activity activity) {
         ready = false;
-        LinearLayout box = new LinearLayout(activity);
-        box.setOrientation(LinearLayout.VERTICAL);
-        box.setBackgroundColor(Color.LTGRAY);
-        TextView ad = new TextView(activity);
-        ad.setText("Ad");
-        ad.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onRewardClick();
-            }
-        });
-        TextView close = new TextView(activity);
-        close.setText("Close");
-        close.setOnClickListener(v -> {
-            ((ViewGroup) box.getParent()).removeView(box);
-            if (listener != null) {
-                listener.onVideoComplete();
-                listener.onRewardVerify(() -> "reward");
-                listener.onRewardedAdClosed();
-            }
-        });
-        box.addView(ad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        box.addView(close);
+        LinearLayout box = PlaceholderAd.view(activity, true, "Close",
+                v -> {
+                    if (listener != null) {
+                        listener.onRewardClick();
+                    }
+                },
+                v -> {
+                    PlaceholderAd.remove(v);
+                    if (listener != null) {
+                        listener.onVideoComplete();
+                        listener.onRewardVerify(() -> "reward");
+                        listener.onRewardedAdClosed();
+                    }
+                });
         activity.addContentView(box, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         main.post(() -> {
             if (listener != null) {

@@ -10,16 +10,16 @@ package com.bytedance.msdk.api.v2.ad.splash;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.GMAdEcpmInfo;
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
+
+import com.renberia.stubsdk.PlaceholderAd;
 
 public class GMSplashAd {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -53,21 +53,13 @@ public class GMSplashAd {
             return;
         }
         Context context = container.getContext();
-        LinearLayout view = new LinearLayout(context);
-        view.setOrientation(LinearLayout.VERTICAL);
-        view.setBackgroundColor(Color.LTGRAY);
-        TextView ad = new TextView(context);
-        ad.setText("Ad");
-        ad.setOnClickListener(v -> {
-            if (listener != null && !ended) {
-                listener.onAdClicked();
-            }
-        });
-        TextView skip = new TextView(context);
-        skip.setText("Skip");
-        skip.setOnClickListener(v -> end(true));
-        view.addView(ad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        view.addView(skip);
+        LinearLayout view = PlaceholderAd.view(context, true, "Skip",
+                v -> {
+                    if (listener != null && !ended) {
+                        listener.onAdClicked();
+                    }
+                },
+                v -> end(true));
         container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         main.post(() -> {
             if (listener != null) {
