@@ -146,6 +146,8 @@ public class StubConfig {
         m.put("/JiaoYou/Service/EncryptIv", jyRequestIv);
         m.put("/JiaoYou/Service/DecryptKey", jyReplyKey);
         m.put("/JiaoYou/Service/DecryptIv", jyReplyIv);
+        m.put("/Advertising/RequestUrl", "http://" + host + ":" + port + "/v3/ad/ltad");
+        m.put("/Advertising/PictureUrl", "http://" + host + ":" + port + "/media/img/advertising.png?w=256&h=256");
         return m;
     }
 }

@@ -161,8 +161,8 @@ public class ActionManager {
      */
     public void initWithPriorities(Context context, Map<String, Integer> defaultPriorities) {
         this.context = context;
-        // Registered once per process: a later Application (as each Robolectric test makes) only
-        // refreshes the context, so sessions keep the action instances they already hold.
+        // Registered once per process: a later call only refreshes the context, so sessions keep
+        // the action instances they already hold.
         if (!this.actionsByName.isEmpty()) return;
         try {
 

@@ -103,8 +103,6 @@ public class AdJobsTest {
         for (Map.Entry<String, String> e : server.appSettings().entrySet()) {
             config.putString(e.getKey(), e.getValue());
         }
-        config.putString(AdRequest.URL_KEY, server.baseUrl() + "/v3/ad/ltad");
-        config.putString(AdvertisingFlowManager.PICTURE_URL_KEY, server.baseUrl() + "/media/img/flow.png");
         // a fresh install: an earlier test class of this JVM may have left the client logged in with tokens
         // of its own server, which this server refuses (30007), so every ad request would fail
         UserPrefs storage = QiWuServiceClient.getInstance().getStorage();
@@ -337,27 +335,52 @@ public class AdJobsTest {
 
     @Test
     public void advertisingFlowAsksTheAdServerAndShowsItsPicture() {
-        int before = server.adUploads().size();
-        new AdLoader().loadAd(2, container, null);
-        waitFor("ad server asked", () -> server.adUploads().size() == before + 1);
+        List<String> replies = Collections.synchronizedList(new ArrayList<>());
+        AdLoader.AdLoadListener loaded = new AdLoader.AdLoadListener() {
+            @Override
+            public void onSuccess(String json) {
+                replies.add(json);
+            }
+
+            @Override
+            public void onFail(int errorCode, String errorMsg) {
+                replies.add("failed " + errorCode);
+            }
+        };
+        new AdLoader().loadAd(2, container, loaded);
+        waitFor("ad server's reply", () -> replies.size() == 1);
+        assertTrue(replies.get(0), replies.get(0).contains("\"ad_type\":2") && replies.get(0).contains("\"ads\":[{"));
         String asked = server.lastParams("/v3/ad/ltad");
         assertTrue(asked, asked.contains("\"ad_type\":2") && asked.contains("\"channel_id\":\"test001\""));
+        ConfigRegistry.getInstance().putString(AdRequest.URL_KEY, server.baseUrl() + "/v3/ad/none");
+        new AdLoader().loadAd(2, container, loaded);
+        waitFor("failure reported", () -> replies.size() == 2);
+        assertEquals("failed 404", replies.get(1));
 
-        AdvertisingManager.getInstance().showAd(4, container, new AdFlowListener() {
+        List<String> shown = Collections.synchronizedList(new ArrayList<>());
+        AdFlowListener flow = new AdFlowListener() {
             @Override
             public void onStart() {
             }
 
             @Override
             public void onComplete() {
+                shown.add("complete");
             }
 
             @Override
             public void onFail(int errorCode, String errorMessage) {
-                fail(errorMessage);
+                shown.add("failed");
             }
-        });
-        assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof ImageView);
+        };
+        AdvertisingManager.getInstance().showAd(4, container, flow);
+        waitFor("picture loaded", () -> shown.size() == 1);
+        assertEquals("complete", shown.get(0));
+        assertNotNull(((ImageView) container.getChildAt(container.getChildCount() - 1)).getDrawable());
+        ConfigRegistry.getInstance().putString(AdvertisingFlowManager.PICTURE_URL_KEY, server.baseUrl() + "/media/img/none.gif");
+        AdvertisingManager.getInstance().showAd(4, container, flow);
+        waitFor("picture failure", () -> shown.size() == 2);
+        assertEquals("failed", shown.get(1));
     }
 
     // ---- the ad test tool ----

@@ -3,7 +3,6 @@ package com.dravavio.speech;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -234,7 +233,7 @@ public class ActionsTest {
 
     /** Recording through RecordSession with the UVoice action, against the websocket stand-in. */
     private Asr startAsr(Mic mic) throws Exception {
-        assumeTrue("UVoiceASRAction not in the build yet", actions.hasAction("UVoiceASR"));
+        assertTrue("the UVoice ASR action is loaded", actions.hasAction("UVoiceASR"));
         synchronized (ActionsTest.class) {
             if (asrServer == null) {
                 asrServer = new AsrStubServer(0).startAndWait();

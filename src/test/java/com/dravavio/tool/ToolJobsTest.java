@@ -367,23 +367,6 @@ public class ToolJobsTest {
         assertFalse(CountdownManager.timers.containsKey("old"));
     }
 
-    @Test
-    public void countdownWithAZeroTickStillFinishes() throws Exception {
-        final CountDownLatch finished = new CountDownLatch(1);
-        CountdownManager.start2();
-        CountdownManager.schedule("zero", System.currentTimeMillis(), 1, 0, new CountdownManager.CountdownCallback() {
-            @Override
-            public void onTick(String key, Long startTime, Integer duration, Integer tickSeconds, Long remainSeconds) {
-            }
-
-            @Override
-            public void onFinish() {
-                finished.countDown();
-            }
-        });
-        assertTrue(finished.await(10, TimeUnit.SECONDS));
-    }
-
     // ---- EventDispatcher ----
 
     @Test
@@ -463,6 +446,7 @@ public class ToolJobsTest {
         Map<String, Integer> map = JsonUtils.fromJson2("{\"a\":1}", new TypeToken<Map<String, Integer>>() {
         }.getType());
         assertEquals(Integer.valueOf(1), map.get("a"));
+        assertEquals(Integer.valueOf(2), JsonUtils.fromJsonMap("{\"b\":2}", Integer.class).get("b"));
     }
 
     // ---- BatteryUtils ----

@@ -1141,10 +1141,10 @@ public class ChatAdManager extends AbstractAdLoader {
 
     /**
      * Looks for a config on a lower priority level after lastIdTmp fails. Starting after the
-     * failed entry, it walks forward and wraps to the start at the end. It takes the first entry
-     * whose id differs from lastIdTmp and whose priority differs from the entry just before it.
-     * Because the list is sorted from high to low, this is the first entry of the next lower
-     * level, or the top level after wrapping. With no match, 50003 is reported with adData.
+     * failed entry, it walks forward to the first entry whose id differs from lastIdTmp and whose
+     * priority differs from the failed entry's. Because the list is sorted from high to low, this
+     * is the first entry of the next lower level. Past the lowest level there is none, and 50003 is
+     * reported with adData.
      */
     public void retryNextPriority(Context activity, AdData2 adData, ViewGroup parent, ViewGroup itemController, String lastIdTmp, AdCallback adCallback) {
         LogUtils2.logWithTag(TAG, "lastId:" + lastIdTmp);

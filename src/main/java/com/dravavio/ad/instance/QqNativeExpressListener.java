@@ -173,7 +173,7 @@ public class QqNativeExpressListener implements NativeExpressAD.NativeExpressADL
     public void onRenderFail(NativeExpressADView adView) {
         entity.setIsRender(0);
         AdDataBaseAction.getInstance().update(entity);
-        // A render failure is reported through onAdLoaded with a null view rather than by
+        // A render failure is reported through onAdLoaded with error 50006 rather than by
         // retrying.
         callback.onAdLoaded(adData, new QiWuError("SDK广告渲染失败", "50006", "", ""));
     }

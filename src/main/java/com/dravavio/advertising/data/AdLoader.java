@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 public class AdLoader {
 
    /**
-    * The listener is not handed on, so it never hears back from this call.
+    * The listener hears the ad server's reply or the failure, on the request's pool thread.
     */
    public void loadAd(int type, ViewGroup creativeArea, AdLoadListener listener) {
       AdRequest adRequest = new AdRequest();
-      adRequest.request(type, creativeArea);
+      adRequest.request(type, creativeArea, listener);
    }
    
    public void cancelAd(String planId, AdLoadListener listener) {

@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Builds and posts one ad request; the response is only logged.
+ * Builds and posts one ad request; the listener gets the reply's JSON or the failure.
  */
 public class AdRequest {
    /** ConfigRegistry key of the ad server's request URL (POST /v3/ad/ltad). */
@@ -29,7 +29,7 @@ public class AdRequest {
       this.client = new HttpClient();
    }
 
-   public void request(int type, ViewGroup creativeArea) {
+   public void request(int type, ViewGroup creativeArea, AdLoader.AdLoadListener listener) {
       Map<String, String> headers = new HashMap<>();
       headers.put("Content-Type", "application/json");
    
@@ -92,11 +92,14 @@ public class AdRequest {
          @Override
          public void onFailure(Exception e, int id) {
             LogUtils2.F(TAG, "onFailed:" + e.getMessage());
+            listener.onFail(id, e.getMessage());
          }
 
          @Override
          public void onSuccess(HttpResponse response) throws Exception {
-            LogUtils2.F(TAG, "onResponse:" + response.readText());
+            String json = response.readText();
+            LogUtils2.F(TAG, "onResponse:" + json);
+            listener.onSuccess(json);
          }
       });
    }

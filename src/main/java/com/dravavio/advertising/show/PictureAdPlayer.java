@@ -1,9 +1,11 @@
 package com.dravavio.advertising.show;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.dravavio.tool.imageloader.DrawableCallback;
 import com.dravavio.tool.imageloader.ImageLoader;
 import com.dravavio.tool.utils.LogUtils2;
 
@@ -14,7 +16,7 @@ public class PictureAdPlayer {
    private static final String TAG = "ADPicture";
    
    /**
-    * The listener is never called, so callers get neither error nor completion for pictures.
+    * The listener hears onComplete once the picture has loaded, onError when it fails.
     */
    public void play(String path, ViewGroup container, AdPlayListener listener) {
       LogUtils2.F(TAG, "play");
@@ -23,6 +25,17 @@ public class PictureAdPlayer {
       imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       // Views are only added, never removed; calling play again stacks another ImageView on top.
       container.addView(imageView);
-      ImageLoader.loadUrl(context, path, imageView);
+      ImageLoader.loadUrlWithCallback(context, path, new DrawableCallback() {
+         @Override
+         public void onDrawableReady(Drawable drawable) {
+            imageView.setImageDrawable(drawable);
+            listener.onComplete();
+         }
+
+         @Override
+         public void onLoadFailed() {
+            listener.onError(-1, "图片加载失败：" + path);
+         }
+      });
    }
 }

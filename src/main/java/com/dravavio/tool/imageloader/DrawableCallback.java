@@ -11,4 +11,10 @@ public abstract class DrawableCallback {
      * 图片加载完成
      */
     public abstract void onDrawableReady(Drawable drawable);
+
+    /**
+     * 图片加载失败
+     */
+    public void onLoadFailed() {
+    }
 }

@@ -241,8 +241,7 @@ public class ImageLoader {
         @Override
         public void loadWithCallback(Context context, ImageOptions options, DrawableCallback callback) {
             // The targets are typed as BitmapDrawable, so a result of another Drawable type, such
-            // as a GIF, can fail with a ClassCastException. The callback is never told about a
-            // failure.
+            // as a GIF, can fail with a ClassCastException. A failed load is told to the callback.
             try {
                 RequestBuilder request = buildRequest(Glide.with(context), options);
                 if (options.getWidth() != null && options.getHeight() != null) {
@@ -251,12 +250,22 @@ public class ImageLoader {
                         public void onResourceReady(@NonNull BitmapDrawable drawable, @Nullable Transition<? super BitmapDrawable> transition) {
                             callback.onDrawableReady(drawable);
                         }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            callback.onLoadFailed();
+                        }
                     });
                 } else {
                     request.into(new SimpleTarget<BitmapDrawable>() {
                         @Override
                         public void onResourceReady(@NonNull BitmapDrawable drawable, @Nullable Transition<? super BitmapDrawable> transition) {
                             callback.onDrawableReady(drawable);
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            callback.onLoadFailed();
                         }
                     });
                 }

@@ -40,8 +40,7 @@ public class JsonUtils {
     }
 
     /**
-     * The given type becomes the only type argument of the Map type handed to Gson, so it stands
-     * for whatever Gson makes of that one-argument Map.
+     * Reads a JSON object into a Map with String keys and values of the given type.
      */
     public static Map<String, Object> fromJsonMap(String json, final Type type) {
         return getEngine().fromJsonMap(json, type);
@@ -99,7 +98,7 @@ public class JsonUtils {
             ParameterizedType mapType = new ParameterizedType() {
                 @Override
                 public Type[] getActualTypeArguments() {
-                    return new Type[]{type};
+                    return new Type[]{String.class, type};
                 }
 
                 @Override

@@ -286,7 +286,7 @@ public abstract class BaseFragment extends Fragment implements BackHandler, Resu
     }
 
     public void showKeyboard(EditText edit) {
-        InputMethodManager manager = (InputMethodManager) getContext().getSystemService(
+        InputMethodManager manager = (InputMethodManager) edit.getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         if (manager != null) {
             edit.requestFocus();

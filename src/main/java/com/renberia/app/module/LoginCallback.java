@@ -3,6 +3,7 @@ package com.renberia.app.module;
 import com.dravavio.qiwuentity.QiWuError;
 import com.dravavio.qiwuservice.QiWuServiceClient;
 import com.dravavio.qiwuservice.RequestCallback;
+import com.renberia.app.manager.AppCodeManager;
 
 /**
  * Maps the anonymous login result onto the task: success completes with true, any error with
@@ -23,11 +24,13 @@ public class LoginCallback extends RequestCallback<Void> {
 
     /**
      * The device is logged in; its guest user logs in next (quickLogin), answering this same
-     * callback, so the task completes once the user is logged in too.
+     * callback, so the task completes once the user is logged in too, and a push token that came
+     * before the login is uploaded then.
      */
     @Override
     public void onSuccess(Void v) {
         if (QiWuServiceClient.getInstance().isLoggedIn()) {
+            AppCodeManager.Companion.getInstance().updatePushId();
             task.complete(true);
         } else {
             QiWuServiceClient.getInstance().quickLogin(this);

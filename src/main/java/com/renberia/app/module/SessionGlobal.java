@@ -85,7 +85,7 @@ public class SessionGlobal {
                 if (intent.optBoolean("restart")) {
                     dispatchEvent("event_restart_work", null);
                 }
-                if (!intent.optString("workName").isEmpty() && !request.startsWith("打开")) {
+                if (!intent.isNull("workName") && !intent.optString("workName").isEmpty() && !request.startsWith("打开")) {
                     countRound();
                 }
                 String work = openedWork(request, message);

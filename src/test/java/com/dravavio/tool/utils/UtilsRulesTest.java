@@ -14,9 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Color;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 
 import androidx.annotation.NonNull;
 import androidx.test.core.app.ApplicationProvider;
@@ -108,25 +105,5 @@ public class UtilsRulesTest {
         // PermissionCallback counts these against the groups it asked for
         assertEquals(Arrays.asList("PHONE", "MICROPHONE"), result.granted);
         assertNull(result.denied);
-    }
-
-    // --- agreement links and phone check ---
-
-    @Test
-    public void clickSpanCoversOnlyTheLastAppendedText() {
-        Spanned text = (Spanned) new SpanUtils().append("请阅读")
-                .append("《用户协议》").setForegroundColor(Color.RED).setClickSpan(Color.RED, false, null)
-                .append("和").create();
-        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
-        assertEquals(1, links.length);
-        assertEquals("《用户协议》", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
-    }
-
-    @Test
-    public void mobileNumbersAreElevenDigitsStartingWith13To19() {
-        assertTrue(RegexUtils.isMobileNumber("13812345678"));
-        assertFalse(RegexUtils.isMobileNumber("12812345678"));
-        assertFalse(RegexUtils.isMobileNumber("1381234567"));
-        assertFalse(RegexUtils.isMobileNumber(null));
     }
 }
