@@ -114,6 +114,8 @@ public class StartFlowTest {
         assertTrue(config.getBoolean("/App/IsFirst", false));
         waitFor(() -> app.top() instanceof ChooseSexActivity);
         assertTrue(QiWuServiceClient.getInstance().isLoggedIn());
+        // the push token, come before the login, is uploaded once the login is done
+        waitFor(() -> server.get().requests().contains("POST /api/v2/sdk/user/push/token"));
         app.tap("静音阅读");
         app.tap("男");
         // the start setting's work, its description page first
@@ -189,6 +191,8 @@ public class StartFlowTest {
         returningUser();
         app.launch();
         waitFor(() -> app.top() instanceof MainActivity);
+        config.putString("/App/IsCompleteKeyBehavior", "false");
+        config.putString("/App/KeyBehaviorRounds", "0");
         app.findById("muteCheckedView").performClick();
         assertTrue(config.getBoolean("/App/IsMute", false));
         app.findById("keyIcon").performClick();
@@ -196,6 +200,8 @@ public class StartFlowTest {
         app.tap("发送");
         waitFor(() -> app.screen().contains("你说「你好」"));
         assertTrue(app.screen(), app.screen().contains("你好"));
+        // replies outside a work are no story rounds
+        assertEquals(0, config.getInt("/App/KeyBehaviorRounds", 0));
         // the mute switch's input mode reached the user's portrait
         assertTrue(server.get().lastParams(PORTRAIT).contains("文本"));
         // a reply that opens a work: the home screen opens its chat

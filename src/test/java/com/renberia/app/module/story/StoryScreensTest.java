@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -195,6 +197,10 @@ public class StoryScreensTest {
     @Test
     public void searchKeepsHistoryTagsAndShowsRecommendedTags() throws Exception {
         login();
+        // back at once: the keyboard, asked for half a second after the screen opens, finds it gone
+        open(StorySearchActivity.class, null, null);
+        app.back();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         open(StorySearchActivity.class, null, null);
         waitFor("星舰迷航日志");
         assertEquals(3, tags("search_recommend_group").size());
