@@ -111,10 +111,13 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<CommonViewHo
         return items;
     }
 
+    /** The rows become newItems; the adapter's own list (getItems) handed back keeps its rows. */
     public void replaceItems(List<T> newItems) {
-        items.clear();
-        if (newItems != null) {
-            items.addAll(newItems);
+        if (newItems != items) {
+            items.clear();
+            if (newItems != null) {
+                items.addAll(newItems);
+            }
         }
         notifyDataSetChanged();
     }

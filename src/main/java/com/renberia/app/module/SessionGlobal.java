@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.dravavio.qiwuentity.ADRequirementBean;
 import com.dravavio.qiwuentity.ChatMessage;
+import com.dravavio.qiwuentity.QiWuError;
 import com.dravavio.qiwusession.SessionManager2;
 import com.dravavio.registry.ConfigRegistry;
 import com.dravavio.tool.eventlistener.EventDispatcher;
@@ -14,6 +15,8 @@ import com.renberia.app.manager.AppCodeManager;
 import com.renberia.app.manager.reporte.ReportedActionManager;
 import com.renberia.app.module.chat.ChatActivity;
 import com.renberia.app.module.chat.ChatCallback;
+import com.renberia.app.module.pay.PayManager2;
+import com.renberia.app.module.user.activity.BindPhoneActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,8 +67,8 @@ public class SessionGlobal {
         }
 
         /**
-         * A reply to the story service: its events are dispatched, a round in a work is counted, a work
-         * the user asked to open is opened (the home screen, a ChatCallback, opens it itself), and works
+         * A reply to the story service: its events are dispatched, a work it says must be bought is
+         * offered for purchase, a round in a work is counted, a work the user asked to open is opened (the home screen, a ChatCallback, opens it itself), and works
          * it recommends go to the home screen's recommend tab. Intercepted when another screen took it.
          */
         public static final SessionManager2.Interceptor sessionHandler = new SessionManager2.Interceptor() {
@@ -81,6 +84,9 @@ public class SessionGlobal {
                 int eventCode = intent.optInt("eventCode");
                 if (eventCode == 10006 || eventCode == 10012) {
                     dispatchEvent("event_favourite_work", eventCode);
+                }
+                if (eventCode == AppConstants.payErrorCodeTwo || eventCode == AppConstants.payErrorCodeOne) {
+                    buyWork(intent.optString("workName"), intent.optString("product"), eventCode, message);
                 }
                 if (intent.optBoolean("restart")) {
                     dispatchEvent("event_restart_work", null);
@@ -101,10 +107,37 @@ public class SessionGlobal {
             }
         };
 
-        /** The work a reply opened when the request was "打开<work>", else null. */
+        /** The work a reply opened when the request was "打开<work>" and it need not be bought, else null. */
         public static String openedWork(String request, ChatMessage reply) {
             String work = intentOf(reply).optString("workName");
-            return request != null && request.startsWith("打开") && !work.isEmpty() ? work : null;
+            int eventCode = intentOf(reply).optInt("eventCode");
+            return request != null && request.startsWith("打开") && !work.isEmpty()
+                    && eventCode != AppConstants.payErrorCodeTwo && eventCode != AppConstants.payErrorCodeOne ? work : null;
+        }
+
+        /**
+         * Starts the purchase of a work (payErrorCodeTwo, product a StoryProduct) or a series
+         * (payErrorCodeOne, a SkillOrder) on the screen on top: once paid, the work opens as a reply
+         * that opened it would; a user who agreed to bind a phone first goes to BindPhoneActivity.
+         */
+        private static void buyWork(String work, String product, int type, ChatMessage reply) {
+            PayManager2.getInstance().pay(ActivityUtils.getTopActivity(), work, product, type, true, new PayManager2.PayCallback() {
+                @Override
+                public void onResult(QiWuError error) {
+                    if (error != null && "NeedLogin".equals(error.getSourceWay())) {
+                        ActivityUtils.startActivity(BindPhoneActivity.class);
+                    }
+                }
+
+                @Override
+                public void onStatus(String storyId) {
+                    if (ActivityUtils.getTopActivity() instanceof ChatCallback) {
+                        ((ChatCallback) ActivityUtils.getTopActivity()).showVoiceText(storyId);
+                    } else {
+                        ChatActivity.openStoryChat(storyId, reply);
+                    }
+                }
+            });
         }
 
         /** The works a reply recommends: its suggestions "打开<work>". */

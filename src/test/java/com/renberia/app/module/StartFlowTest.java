@@ -199,10 +199,10 @@ public class StartFlowTest {
         // the mute switch's input mode reached the user's portrait
         assertTrue(server.get().lastParams(PORTRAIT).contains("文本"));
         // a reply that opens a work: the home screen opens its chat
-        app.type("inputView", "打开青丘狐缘");
+        app.type("inputView", "打开雾港夜话");
         app.tap("发送");
         waitFor(() -> app.top() instanceof ChatActivity);
-        assertEquals("青丘狐缘", app.top().getIntent().getStringExtra("StoryName"));
+        assertEquals("雾港夜话", app.top().getIntent().getStringExtra("StoryName"));
     }
 
     @Test
