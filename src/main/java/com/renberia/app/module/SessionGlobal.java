@@ -16,7 +16,6 @@ import com.renberia.app.manager.reporte.ReportedActionManager;
 import com.renberia.app.module.chat.ChatActivity;
 import com.renberia.app.module.chat.ChatCallback;
 import com.renberia.app.module.pay.PayManager2;
-import com.renberia.app.module.user.activity.BindPhoneActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,8 +66,8 @@ public class SessionGlobal {
         }
 
         /**
-         * A reply to the story service: its events are dispatched, a work it says must be bought is
-         * offered for purchase, a round in a work is counted, a work the user asked to open is opened (the home screen, a ChatCallback, opens it itself), and works
+         * A reply to the story service: its events are dispatched, a round in a work is counted, a work
+         * the user asked to open is opened (the home screen, a ChatCallback, opens it itself), and works
          * it recommends go to the home screen's recommend tab. Intercepted when another screen took it.
          */
         public static final SessionManager2.Interceptor sessionHandler = new SessionManager2.Interceptor() {
@@ -118,15 +117,12 @@ public class SessionGlobal {
         /**
          * Starts the purchase of a work (payErrorCodeTwo, product a StoryProduct) or a series
          * (payErrorCodeOne, a SkillOrder) on the screen on top: once paid, the work opens as a reply
-         * that opened it would; a user who agreed to bind a phone first goes to BindPhoneActivity.
+         * that opened it would.
          */
         private static void buyWork(String work, String product, int type, ChatMessage reply) {
             PayManager2.getInstance().pay(ActivityUtils.getTopActivity(), work, product, type, true, new PayManager2.PayCallback() {
                 @Override
                 public void onResult(QiWuError error) {
-                    if (error != null && "NeedLogin".equals(error.getSourceWay())) {
-                        ActivityUtils.startActivity(BindPhoneActivity.class);
-                    }
                 }
 
                 @Override
