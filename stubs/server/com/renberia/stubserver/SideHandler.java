@@ -176,7 +176,9 @@ final class SideHandler implements HttpHandler {
             }
         } else if (path.startsWith("/pages/")) {
             JsonElement page = store.catalogue.getAsJsonObject("pages").get(path.substring(7));
-            if (page != null) {
+            if (page != null && !page.getAsString().startsWith("<")) {
+                c.bytes(200, "text/plain;charset=utf-8", page.getAsString().getBytes(StandardCharsets.UTF_8));
+            } else if (page != null) {
                 c.bytes(200, "text/html;charset=utf-8", ("<html><body>" + page.getAsString() + "</body></html>")
                         .getBytes(StandardCharsets.UTF_8));
             }

@@ -126,6 +126,15 @@ final class Store {
         for (JsonElement w : catalogue.getAsJsonArray("works")) {
             works.add(w.getAsJsonObject());
         }
+        // a short entry ("like" another work) takes the fields it lacks from that work
+        for (JsonObject w : works) {
+            JsonObject model = w.has("like") ? work(w.get("like").getAsString()) : null;
+            for (String k : model == null ? Collections.<String>emptySet() : model.keySet()) {
+                if (!w.has(k)) {
+                    w.add(k, model.get(k));
+                }
+            }
+        }
         Collections.sort(works, (a, b) -> b.get("hot").getAsInt() - a.get("hot").getAsInt());
     }
 

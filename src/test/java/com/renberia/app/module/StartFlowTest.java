@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dravavio.ad.AdDataItem;
 import com.dravavio.push.PushKeys;
 import com.dravavio.qiwuentity.Dialogue;
 import com.dravavio.qiwuentity.WorkItem;
@@ -31,8 +32,6 @@ import com.dravavio.qiwusession.SessionManager2;
 import com.dravavio.registry.ConfigRegistry;
 import com.dravavio.widget.commonadapter.CommonAdapter;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.renberia.app.App;
 import com.renberia.app.AppDriver;
 import com.renberia.app.Mic;
@@ -43,7 +42,6 @@ import com.renberia.app.appconst.AppConstants;
 import com.renberia.app.module.chat.ChatActivity;
 import com.renberia.app.module.other.activity.AgreementActivity;
 import com.renberia.app.module.story.activity.StoryDetailActivity;
-import com.renberia.stubserver.StubConfig;
 import com.renberia.stubserver.asr.AsrStubServer;
 import com.youth.banner.Banner;
 
@@ -75,9 +73,8 @@ public class StartFlowTest {
 
     private static final String PORTRAIT = "/api/v2/sdk/jiaoyou/portrait/user";
 
-    /** The shipped catalogue with 12 more 科幻 works, so that tab has a second page. */
     @Rule
-    public final TestServer server = new TestServer(moreWorks());
+    public final TestServer server = new TestServer();
 
     private final AppDriver app = new AppDriver();
 
@@ -107,7 +104,7 @@ public class StartFlowTest {
         waitFor(() -> AppConstants.userAgreementUrl.contains(":" + server.get().getPort() + "/"));
         tapLink("《用户协议》");
         waitFor(() -> app.top() instanceof AgreementActivity);
-        assertTrue(app.screen(), app.screen().contains("用户协议</h3>"));
+        assertTrue(app.screen(), app.screen().contains("本协议为测试用替身服务器提供的示例文本") && !app.screen().contains("<"));
         app.back();
         app.tap("同意");
         assertTrue(config.getBoolean("/App/IsAgreement", false));
@@ -177,11 +174,14 @@ public class StartFlowTest {
         waitFor(() -> banner.getRealCount() == 3);
         // the recommend tab: the story service's recommendations, as works from the server
         waitFor(() -> listed(0) == 3);
-        app.tap("科幻");
-        waitFor(() -> listed(2) == 10);
-        assertTrue(app.screen(), app.screen().contains("星舰迷航日志"));
-        loadMore(tab(2).getView());
-        waitFor(() -> listed(2) == 14);
+        // the 悬疑 tab: a page and a half of works, its native ad among the first rows once the second page is in
+        app.tap("悬疑");
+        waitFor(() -> listed(1) == 10);
+        assertTrue(app.screen(), app.screen().contains("末班地铁"));
+        loadMore(tab(1).getView());
+        waitFor(() -> listed(1) == 15);
+        RecyclerView list = tab(1).getView().findViewById(R.id.storyRecyclerView);
+        assertTrue(((CommonAdapter<?>) list.getAdapter()).getItems().get(2) instanceof AdDataItem);
     }
 
     @Test
@@ -287,19 +287,6 @@ public class StartFlowTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 400, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y - 400, 0));
         app.settle();
-    }
-
-    private static StubConfig moreWorks() {
-        return TestServer.catalogue(catalogue -> {
-            JsonArray works = catalogue.getAsJsonArray("works");
-            JsonObject model = works.get(1).getAsJsonObject();
-            for (int i = 1; i <= 12; i++) {
-                JsonObject w = model.deepCopy();
-                w.addProperty("workName", model.get("workName").getAsString() + " 番外" + i);
-                w.addProperty("aipioneerUsername", model.get("aipioneerUsername").getAsString() + "_" + i);
-                works.add(w);
-            }
-        });
     }
 
     /** Settles the app until the condition holds (replies arrive on pool threads). */

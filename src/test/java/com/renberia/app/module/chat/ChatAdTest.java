@@ -13,12 +13,10 @@ import com.dravavio.database_dravavio.Util.AdDataBaseAction;
 import com.dravavio.database_dravavio.db.ChatAdDaoEntityDao;
 import com.dravavio.qiwuservice.QiWuServiceClient;
 import com.dravavio.registry.ConfigRegistry;
-import com.google.gson.JsonObject;
 import com.renberia.app.App;
 import com.renberia.app.AppDriver;
 import com.renberia.app.Reply;
 import com.renberia.app.TestServer;
-import com.renberia.stubserver.StubConfig;
 import com.renberia.stubserver.asr.AsrStubServer;
 
 import org.junit.After;
@@ -40,19 +38,10 @@ import java.util.concurrent.Callable;
 public class ChatAdTest {
 
     @Rule
-    public final TestServer server = new TestServer(adsEachRound());
+    public final TestServer server = new TestServer();
 
     private final AppDriver app = new AppDriver();
     private static AsrStubServer asrServer;
-
-    /** The shipped catalogue, its house ad ranked above the plot image (priority over 30) and refreshed each round (cmdAd 2). */
-    private static StubConfig adsEachRound() {
-        return TestServer.catalogue(catalogue -> {
-            JsonObject infoStream = catalogue.getAsJsonObject("ads").getAsJsonObject("workDia").getAsJsonObject("infoStream");
-            infoStream.addProperty("cmdAd", 2);
-            infoStream.getAsJsonArray("configs").get(0).getAsJsonObject().addProperty("priority", 50);
-        });
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -18,14 +18,12 @@ import com.dravavio.qiwuentity.UserInfo;
 import com.dravavio.qiwuservice.QiWuServiceClient;
 import com.dravavio.qiwusession.SessionManager2;
 import com.dravavio.registry.ConfigRegistry;
-import com.google.gson.JsonElement;
 import com.renberia.app.App;
 import com.renberia.app.AppDriver;
 import com.renberia.app.Mic;
 import com.renberia.app.Reply;
 import com.renberia.app.TestServer;
 import com.renberia.app.manager.AppCodeManager;
-import com.renberia.stubserver.StubConfig;
 import com.renberia.stubserver.asr.AsrStubServer;
 
 import org.junit.After;
@@ -53,21 +51,10 @@ public class ChatScreenTest {
     private static AsrStubServer asrServer;
 
     @Rule
-    public final TestServer server = new TestServer(rewardsOnStoryLines());
+    public final TestServer server = new TestServer();
 
     private final AppDriver app = new AppDriver();
     private final Mic mic = new Mic();
-
-    /** The shipped catalogue, its two plot rewards keyed to words the story says (a scene change, the end). */
-    private static StubConfig rewardsOnStoryLines() {
-        return TestServer.catalogue(catalogue -> {
-            String[] cmds = {"仓库门虚掩着", "告一段落"};
-            int i = 0;
-            for (JsonElement r : catalogue.getAsJsonObject("ads").getAsJsonArray("plotRewards")) {
-                r.getAsJsonObject().addProperty("cmd", cmds[i++]);
-            }
-        });
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -22,8 +22,6 @@ import com.dravavio.qiwuentity.ChatMessage;
 import com.dravavio.qiwuentity.WorkItem;
 import com.dravavio.qiwuentity.WorkPage;
 import com.dravavio.qiwuservice.QiWuServiceClient;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.renberia.app.App;
 import com.renberia.app.AppDriver;
 import com.renberia.app.R;
@@ -36,7 +34,6 @@ import com.renberia.app.module.story.activity.StoryHistoryActivity;
 import com.renberia.app.module.story.activity.StoryRankActivity;
 import com.renberia.app.module.story.activity.StorySearchActivity;
 import com.renberia.app.module.story.activity.StorySearchListActivity;
-import com.renberia.stubserver.StubConfig;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -61,7 +58,7 @@ public class StoryScreensTest {
     private static final String SEARCH = "/api/jiaoyou/v1/works/search";
 
     @Rule
-    public final TestServer server = new TestServer(config());
+    public final TestServer server = new TestServer();
 
     private final AppDriver app = new AppDriver();
     private final QiWuServiceClient client = QiWuServiceClient.getInstance();
@@ -277,21 +274,6 @@ public class StoryScreensTest {
     }
 
     // ---- helpers ----
-
-    /** The shipped catalogue plus a page and two of spin-offs of 雾港夜话, so that results page. */
-    private StubConfig config() {
-        return TestServer.catalogue(cat -> {
-            JsonArray works = cat.getAsJsonArray("works");
-            JsonObject first = works.get(0).getAsJsonObject();
-            for (int i = 1; i <= 12; i++) {
-                JsonObject w = first.deepCopy();
-                w.addProperty("workName", first.get("workName").getAsString() + "外传" + i);
-                w.addProperty("aipioneerUsername", "bot_waizhuan" + i);
-                w.addProperty("hot", 100 - i);
-                works.add(w);
-            }
-        });
-    }
 
     private void open(Class<? extends Activity> screen, String key, String value) {
         Intent intent = new Intent(App.instance, screen);
