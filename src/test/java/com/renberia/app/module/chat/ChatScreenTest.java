@@ -24,6 +24,7 @@ import com.renberia.app.Mic;
 import com.renberia.app.Reply;
 import com.renberia.app.TestServer;
 import com.renberia.app.manager.AppCodeManager;
+import com.renberia.stubserver.StubConfig;
 import com.renberia.stubserver.asr.AsrStubServer;
 
 import org.junit.After;
@@ -51,10 +52,16 @@ public class ChatScreenTest {
     private static AsrStubServer asrServer;
 
     @Rule
-    public final TestServer server = new TestServer();
+    public final TestServer server = new TestServer(plotImages());
 
     private final AppDriver app = new AppDriver();
     private final Mic mic = new Mic();
+
+    /** The shipped catalogue, its chat info-stream ad off, so that the plot images show. */
+    private static StubConfig plotImages() {
+        return TestServer.catalogue(catalogue -> catalogue.getAsJsonObject("ads").getAsJsonObject("workDia")
+                .getAsJsonObject("infoStream").addProperty("open", 0));
+    }
 
     @Before
     public void setUp() throws Exception {
