@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.dravavio.database_dravavio.Util.AdDataBaseAction;
+import com.dravavio.database_dravavio.db.ChatAdDaoEntityDao;
 import com.dravavio.qiwuentity.hudongxiaoshuo.mobile.SplashAdConfig;
 import com.dravavio.qiwuservice.QiWuServiceClient;
 import com.renberia.app.manager.ActivityControl;
@@ -89,6 +91,8 @@ public class AppStartTest {
             Thread.sleep(20);
         }
         assertTrue("the splash shows its ad", container.getChildCount() > 0);
+        assertFalse("the shipped splash place is GroMore's", AdDataBaseAction.getInstance()
+                .queryByQueryBuilder(ChatAdDaoEntityDao.Properties.AdPlatform.eq("csjgromore")).isEmpty());
         assertFalse(shown.isFinishing());
         // the ad's own time, then a second more
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
