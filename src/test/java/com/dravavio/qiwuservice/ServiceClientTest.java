@@ -157,7 +157,7 @@ public class ServiceClientTest {
             Reply<WorkPage> reply = new Reply<>();
             client.queryChatMessagesDefault(2, page, null, reply);
             WorkPage p = reply.ok();
-            assertEquals(3, p.getPageCount());
+            assertEquals(9, p.getPageCount());
             assertEquals(2, p.getWorks().size());
             for (WorkItem w : p.getWorks()) {
                 assertTrue(w.getWorkName(), seen.add(w.getWorkName()));

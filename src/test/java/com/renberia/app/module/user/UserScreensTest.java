@@ -154,7 +154,7 @@ public class UserScreensTest {
         assertTrue(app.top() instanceof UserSettingActivity);
         app.tap("用户协议");
         assertTrue(app.top() instanceof AgreementActivity);
-        assertTrue(app.screen(), app.screen().contains("本协议为测试用替身服务器提供的示例文本"));
+        assertTrue(app.screen(), app.screen().contains("本协议为测试用替身服务器提供的示例文本") && !app.screen().contains("<"));
         app.tap("我知道了");
         assertTrue(app.top() instanceof UserSettingActivity);
 
