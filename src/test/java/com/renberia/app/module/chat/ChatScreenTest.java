@@ -18,7 +18,6 @@ import com.dravavio.qiwuentity.UserInfo;
 import com.dravavio.qiwuservice.QiWuServiceClient;
 import com.dravavio.qiwusession.SessionManager2;
 import com.dravavio.registry.ConfigRegistry;
-import com.google.gson.JsonElement;
 import com.renberia.app.App;
 import com.renberia.app.AppDriver;
 import com.renberia.app.Mic;
@@ -53,20 +52,15 @@ public class ChatScreenTest {
     private static AsrStubServer asrServer;
 
     @Rule
-    public final TestServer server = new TestServer(rewardsOnStoryLines());
+    public final TestServer server = new TestServer(plotImages());
 
     private final AppDriver app = new AppDriver();
     private final Mic mic = new Mic();
 
-    /** The shipped catalogue, its two plot rewards keyed to words the story says (a scene change, the end). */
-    private static StubConfig rewardsOnStoryLines() {
-        return TestServer.catalogue(catalogue -> {
-            String[] cmds = {"仓库门虚掩着", "告一段落"};
-            int i = 0;
-            for (JsonElement r : catalogue.getAsJsonObject("ads").getAsJsonArray("plotRewards")) {
-                r.getAsJsonObject().addProperty("cmd", cmds[i++]);
-            }
-        });
+    /** The shipped catalogue, its chat info-stream ad off, so that the plot images show. */
+    private static StubConfig plotImages() {
+        return TestServer.catalogue(catalogue -> catalogue.getAsJsonObject("ads").getAsJsonObject("workDia")
+                .getAsJsonObject("infoStream").addProperty("open", 0));
     }
 
     @Before
