@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -146,11 +148,19 @@ public class AppDriver {
         return null;
     }
 
-    /** Taps the view showing the text, or its nearest clickable parent. */
+    /**
+     * Taps the view showing the text. A text that takes no tap itself (a word laid over a button's
+     * image) gets a finger at its middle, which the views under it take as on a device; where none
+     * takes it, its nearest clickable parent is tapped.
+     */
     public void tap(String text) {
         View v = findByText(text);
         if (v == null) {
             throw new AssertionError("no view shows \"" + text + "\"\n" + screen());
+        }
+        if (!v.isClickable() && touch(v)) {
+            settle();
+            return;
         }
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View) {
@@ -158,6 +168,20 @@ public class AppDriver {
         }
         (target.isClickable() ? target : v).performClick();
         settle();
+    }
+
+    private boolean touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        boolean taken = v.getRootView().dispatchTouchEvent(down);
+        if (taken) {
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        return taken;
     }
 
     public View findById(String idName) {

@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,10 +103,11 @@ public class TitleBar extends FrameLayout {
      * 添加一个操作图标
      *
      * @param icon           图标资源
+     * @param word           图标上的文字
      * @param tag            标签
      * @param actionListener 点击事件
      */
-    public void addActionIcon(@DrawableRes int icon, String tag, View.OnClickListener actionListener) {
+    public void addActionIcon(@DrawableRes int icon, CharSequence word, String tag, View.OnClickListener actionListener) {
         if (actionLayout != null) {
 
             if (actionLayout.getChildCount() > 0) {
@@ -119,15 +121,21 @@ public class TitleBar extends FrameLayout {
                     }
                 }
             }
-            ImageView imageView = new ImageView(getContext());
-            // Icons are 20dp square with a 15dp start margin.
-            FrameLayout.LayoutParams ip = new FrameLayout.LayoutParams(ScreenUtils.dp2px(20), ScreenUtils.dp2px(20));
+            // Icons are 20dp square with a 15dp start margin. The word lies over the icon and takes
+            // no tap; the tag and the listener go on the layout holding both.
+            FrameLayout actionView = new FrameLayout(getContext());
+            FrameLayout.LayoutParams ip = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             ip.setMarginStart(ScreenUtils.dp2px(15));
-            imageView.setLayoutParams(ip);
-            imageView.setTag(tag);
-            imageView.setOnClickListener(actionListener);
+            actionView.setLayoutParams(ip);
+            actionView.setTag(tag);
+            actionView.setOnClickListener(actionListener);
+            ImageView imageView = new ImageView(getContext());
             imageView.setImageResource(icon);
-            actionLayout.addView(imageView);
+            actionView.addView(imageView, new FrameLayout.LayoutParams(ScreenUtils.dp2px(20), ScreenUtils.dp2px(20)));
+            TextView wordView = new TextView(getContext(), null, 0, R.style.IconWord);
+            wordView.setText(word);
+            actionView.addView(wordView, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            actionLayout.addView(actionView);
         }
     }
 

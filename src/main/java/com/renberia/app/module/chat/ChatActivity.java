@@ -1366,7 +1366,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                             }
                         });
                         getTitleBar().setWorkNamCAppearance(R.style.TitleBarTitleText);
-                        getTitleBar().addActionIcon(R.mipmap.menu_btn, "menu", new View.OnClickListener() {
+                        getTitleBar().addActionIcon(R.mipmap.menu_btn, getString(R.string.chat_menu), "menu", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 TitleActionCardDialog titleActionCardDialog = new TitleActionCardDialog();
