@@ -170,9 +170,11 @@ public class ChatScreenTest {
         List<Dialogue> items = chat.getChatAdapter().getItems();
         assertNotNull(app.screen(), app.findByText(items.get(items.size() - 1).getText()));
         assertNotNull(app.findByText("林探长"));
-        app.tap("返回");
+        // the title bar's 返回 lies under the full screen; its own back is the one on top
+        app.findById("backButton").performClick();
+        app.settle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, chat.getRequestedOrientation());
-        assertNull(app.findByText("返回"));
+        assertNull(app.findById("backButton"));
         assertFalse(chat.isFinishing());
     }
 
@@ -262,8 +264,7 @@ public class ChatScreenTest {
     }
 
     private void menu(ChatActivity chat) {
-        chat.getTitleBar().findActionView("menu").performClick();
-        app.settle();
+        app.tap("菜单");
     }
 
     /** Runs the main looper, its clock moving on (reply audio plays in it), until the condition holds. */

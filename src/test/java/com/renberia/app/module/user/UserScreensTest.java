@@ -228,6 +228,17 @@ public class UserScreensTest {
         assertEquals(PHONE, client.getCurrentUser().getUserPhone());
     }
 
+    @Test
+    public void clearWordShowsWithItsButtonAndATapOnItClearsTheField() throws Exception {
+        login(false);
+        app.start(intent(BindPhoneActivity.class));
+        assertNull(app.screen(), app.findByText("清除"));
+        app.type("inputPhoneView", PHONE);
+        app.tap("清除");
+        assertEquals("", ((EditText) app.findById("inputPhoneView")).getText().toString());
+        assertNull(app.screen(), app.findByText("清除"));
+    }
+
     // ---- account cancellation ----
 
     @Test
