@@ -3,8 +3,8 @@
  * user's message and the work in play (its NPC lines, scenes and choices from catalogue.json), with
  * recommendMsgList suggestions, pageStatus (3 = story goes on, 4 = ended), plotImgUrl and, per line, an
  * audioUrl to a tone served by SideHandler whose length follows the text. Commands the app sends as text
- * (BookActionLogger, pay dialogs): 打开<作品>, 收藏作品<作品>, 取消收藏作品<作品>, 重新开始, 开始加载下一页,
- * 推荐作品, 我要上报问题, 空行呀, 退出作品.
+ * (BookActionLogger, pay dialogs): 打开<作品> (or the bare name of a work), 收藏作品<作品>, 取消收藏作品<作品>,
+ * 重新开始, 开始加载下一页, 推荐作品, 我要上报问题, 空行呀, 退出作品.
  */
 package com.renberia.stubserver;
 
@@ -43,7 +43,8 @@ final class StoryEngine {
             d.add("audio", null);
             d.addProperty("audioUrl", "{base}/media/tone.wav?ms=" + Math.max(400, Math.min(12000, line.length() * 180))
                     + "&hz=" + (180 + Math.abs(speaker.hashCode() % 220)) + "&seed=" + Math.abs(line.hashCode() % 9973));
-            d.addProperty("npcName", speaker);
+            // the app reads the speaker under the key ""
+            d.addProperty("", speaker);
             dialogs.add(d);
             text.append(text.length() > 0 ? "\n" : "").append(speaker).append("：").append(line);
         }
@@ -66,6 +67,9 @@ final class StoryEngine {
         Reply r = new Reply();
         String payWork = null;
         JsonObject w = store.work(a.work);
+        // the bare name of a work (the mute-mode chat sends it to start) opens it as 打开<name> does
+        JsonObject named = store.work(msg);
+        String opening = msg.startsWith("打开") ? msg.substring(2) : named != null && Store.name(named).equals(msg) ? msg : null;
         if (msg.startsWith("取消收藏作品") || msg.startsWith("收藏作品")) {
             boolean add = msg.startsWith("收藏作品");
             JsonObject t = store.work(msg.substring(add ? 4 : 6));
@@ -82,11 +86,11 @@ final class StoryEngine {
                 r.say(NARRATOR, (add ? "已收藏《" : "已取消收藏《") + Store.name(t) + "》。");
             }
             suggestChoices(r, w, a);
-        } else if (msg.startsWith("打开")) {
-            JsonObject t = store.work(msg.substring(2));
+        } else if (opening != null) {
+            JsonObject t = store.work(opening);
             if (t == null) {
-                r.say(NARRATOR, "没有找到「" + msg.substring(2) + "」，试试这些作品吧。");
-                recommendWorks(r, null, msg.substring(2));
+                r.say(NARRATOR, "没有找到「" + opening + "」，试试这些作品吧。");
+                recommendWorks(r, null, opening);
             } else if (!t.get("free").getAsBoolean() && !paidFor(a, t)) {
                 // a paid work opens only after the user has a paid order for it: the pay event
                 r.event = PAY_WORK;

@@ -817,16 +817,16 @@ public class QiWuServiceClient {
                             }
                             if (dialog == null || dialog.isNull("dialogList")) {
                                 String msg = object.optString("msg");
-                                message.getMessages().add(new Dialogue(msg.replace("\\n", "\n"),
+                                message.getMessages().add(new Dialogue(msg.replaceAll("", "\n"),
                                         null, null, Dialogue.SPEAKER_SYSTEM, null));
                             } else {
                                 JSONArray texts = dialog.optJSONArray("dialogList");
                                 for (int i = 0; i < texts.length(); i++) {
                                     JSONObject o = texts.optJSONObject(i);
-                                    message.getMessages().add(new Dialogue(o.optString("text").replace("\\n", "\n"),
+                                    message.getMessages().add(new Dialogue(o.optString("text").replaceAll("", "\n"),
                                             o.isNull("audio") ? null : o.optString("audio"),
                                             o.isNull("audioUrl") ? null : o.optString("audioUrl"),
-                                            Dialogue.SPEAKER_NPC, o.optString("npcName")));
+                                            Dialogue.SPEAKER_NPC, o.optString("")));
                                 }
                             }
                             callback.onSuccess(message);

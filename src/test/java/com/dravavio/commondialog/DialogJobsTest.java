@@ -108,11 +108,10 @@ public class DialogJobsTest {
     }
 
     @Test
-    public void normalDialogButtonWithEmptyTextKeepsItsLabelAndWithoutCallbackDismisses() {
+    public void normalDialogButtonWithoutCallbackDismisses() {
         NormalDialog dialog = new NormalDialog(activity).setContentLayout(R.layout.layout_normaldialog)
                 .setNegativeText("").setPositiveText("").setContentText("离开?");
         dialog.show();
-        assertEquals(activity.getString(R.string.dialog_negative), text(dialog, "negativeView").getText().toString());
         text(dialog, "negativeView").performClick();
         assertFalse(dialog.isShowing());
     }

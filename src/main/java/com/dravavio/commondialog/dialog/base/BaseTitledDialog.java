@@ -2,7 +2,6 @@ package com.dravavio.commondialog.dialog.base;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,8 +9,8 @@ import androidx.annotation.NonNull;
 
 /**
  * Message dialog with a positive and a negative button (ids positiveView and negativeView). A
- * button shows once it has a text or a callback; an empty text keeps the layout's own label. A
- * button without a callback dismisses the dialog.
+ * button shows once it has a text or a callback; a text set is the text shown, "" included, and the
+ * layout's own label shows only where none is set. A button without a callback dismisses the dialog.
  */
 public abstract class BaseTitledDialog<T extends BaseTitledDialog> extends MessageDialog<T> {
     public TextView positiveView;
@@ -54,7 +53,7 @@ public abstract class BaseTitledDialog<T extends BaseTitledDialog> extends Messa
         if (button == null) {
             return;
         }
-        if (!TextUtils.isEmpty(text)) {
+        if (text != null) {
             button.setText(text);
         }
         button.setVisibility(text != null || callback != null ? View.VISIBLE : View.GONE);

@@ -376,7 +376,10 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                 @Override
                 public SessionManager2.InterceptResult intercept(SessionManager2.SessionType sessionType, Map<SessionManager2.SessionType, Object> sessionTypeObjectMap) {
                     ChatMessage message = (ChatMessage) sessionTypeObjectMap.get(sessionType);
-                    SessionGlobal.SessionEvents.sessionHandler.intercept(sessionType, sessionTypeObjectMap);
+                    SessionManager2.InterceptResult taken = SessionGlobal.SessionEvents.sessionHandler.intercept(sessionType, sessionTypeObjectMap);
+                    if (SessionManager2.InterceptResult.isIntercepted(taken)) {
+                        return taken;
+                    }
                     chatRecyclerView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -608,7 +611,10 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                 @Override
                 public SessionManager2.InterceptResult intercept(SessionManager2.SessionType sessionType, Map<SessionManager2.SessionType, Object> sessionTypeObjectMap) {
                     ChatMessage message = (ChatMessage) sessionTypeObjectMap.get(sessionType);
-                    SessionGlobal.SessionEvents.sessionHandler.intercept(sessionType, sessionTypeObjectMap);
+                    SessionManager2.InterceptResult taken = SessionGlobal.SessionEvents.sessionHandler.intercept(sessionType, sessionTypeObjectMap);
+                    if (SessionManager2.InterceptResult.isIntercepted(taken)) {
+                        return taken;
+                    }
                     chatRecyclerView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -804,8 +810,8 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
             getChatAdapter().addMessage(dialogue);
         }
         if (!isInterruptible) {
-            readyStates.put("TTS", true);
-            inputModeStates.put("TTS", true);
+            readyStates.put("", true);
+            inputModeStates.put("", true);
             if (pageEnded) {
                 finishChat();
             } else {
@@ -831,11 +837,11 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
 
     public void onTtsQueued(List<Dialogue> currentQueue) {
 
-        inputModeStates.put("TTS", false);
+        inputModeStates.put("", false);
         if (SessionManager2.getInstance().isAsrActive()) {
             SessionManager2.getInstance().stopAsr();
             getChatAdapter().cancelPending();
-            readyStates.put("ASR", true);
+            readyStates.put("", true);
         }
         dialogueState = "playDialogueBegin";
         voiceModeLayout.setOnClickListener(new View.OnClickListener() {
@@ -847,7 +853,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
     }
 
     public void onAsrStart() {
-        readyStates.put("ASR", false);
+        readyStates.put("", false);
         stateImage.setImageResource(R.mipmap.ic_voice);
         stateHintText.setText("");
         stateHintText.setVisibility(View.GONE);
@@ -867,7 +873,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                     public void onClick(View v) {
                         SessionManager2.getInstance().stopAsr();
                         getChatAdapter().cancelPending();
-                        readyStates.put("ASR", true);
+                        readyStates.put("", true);
                         updateInputState();
                     }
                 });
@@ -877,7 +883,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
     }
 
     public void onAsrError(QiWuError qiWuError) {
-        readyStates.put("ASR", true);
+        readyStates.put("", true);
         SoundPlayer.playSound(R.raw.sound_asr_end);
         if (!TextUtils.isEmpty(qiWuError.getInfo())) {
             ToastUtils.showShort(qiWuError.getInfo());
@@ -888,7 +894,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
     }
 
     public void onAsrFinish() {
-        readyStates.put("ASR", true);
+        readyStates.put("", true);
         SoundPlayer.playSound(R.raw.sound_asr_end);
         updateInputState();
         getChatAdapter().cancelPending();
@@ -900,7 +906,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
             countdownTimer.cancel();
             countdownTimer = null;
         }
-        readyStates.put("ASR", true);
+        readyStates.put("", true);
         SoundPlayer.playSound(R.raw.sound_asr_end);
         getChatAdapter().replacePendingOrAdd(new Dialogue(iatResult, null, null, Dialogue.SPEAKER_USER, QiWuServiceClient.getInstance().getCurrentUserId()));
         muteCheckedView.setEnabled(true);
@@ -917,7 +923,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
     }
 
     public void onNluStart() {
-        readyStates.put("NLU", false);
+        readyStates.put("", false);
         stateImage.setImageResource(R.mipmap.ic_default_npc);
         stateHintText.setText("...");
         stateHintText.setVisibility(View.GONE);
@@ -943,7 +949,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
 
     public void onNluError(QiWuError qiWuError) {
         LogUtils.e();
-        readyStates.put("NLU", true);
+        readyStates.put("", true);
         ToastUtils.showShort(qiWuError.getInfo());
         updateInputState();
     }
@@ -970,7 +976,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
             public void onClick(View v) {
                 SessionManager2.getInstance().stopAsr();
                 getChatAdapter().cancelPending();
-                readyStates.put("ASR", true);
+                readyStates.put("", true);
                 updateInputState();
                 switchToKeyboardMode();
             }
@@ -1094,7 +1100,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
 
     public void onNluFinish() {
         LogUtils.e();
-        readyStates.put("NLU", true);
+        readyStates.put("", true);
         updateInputState();
     }
 
@@ -1124,7 +1130,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
 
     public void onNluResult(ChatMessage message) {
         LogUtils.d(message);
-        readyStates.put("NLU", true);
+        readyStates.put("", true);
         handlePlotImage(message);
         try {
             JSONObject root = new JSONObject(message.getIntentData());
@@ -1168,10 +1174,10 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
             countdownTimer.cancel();
             countdownTimer = null;
         }
-        readyStates.put("ASR", true);
-        readyStates.put("TTS", true);
-        readyStates.put("NLU", true);
-        inputModeStates.put("TTS", true);
+        readyStates.put("", true);
+        readyStates.put("", true);
+        readyStates.put("", true);
+        inputModeStates.put("", true);
         updateInputState();
     }
 
@@ -1580,7 +1586,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                 }
             } else {
                 for (Map.Entry<String, Boolean> entry : inputModeStates.entrySet()) {
-                    if (entry.getKey().equals("TTS")) {
+                    if (entry.getKey().equals("")) {
                         if (!entry.getValue()) {
                             voiceModeLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1699,8 +1705,8 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                 if (SessionManager2.getInstance().isTtsBusy()) {
                     restoreSessionMessages();
                     SessionManager2.getInstance().stopTts();
-                    inputModeStates.put("TTS", true);
-                    readyStates.put("TTS", true);
+                    inputModeStates.put("", true);
+                    readyStates.put("", true);
                 }
                 if (!ConfigRegistry.getInstance().getBoolean("/App/IsMute", false)) {
                     showVoiceMode();

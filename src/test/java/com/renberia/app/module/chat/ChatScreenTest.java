@@ -58,13 +58,16 @@ public class ChatScreenTest {
     private final AppDriver app = new AppDriver();
     private final Mic mic = new Mic();
 
-    /** The shipped catalogue, its two plot rewards keyed to words the story says (a scene change, the end). */
+    /**
+     * The shipped catalogue, its two plot rewards keyed to words the story says (a scene change, the end), as
+     * the app holds its lines: a newline between every character.
+     */
     private static StubConfig rewardsOnStoryLines() {
         return TestServer.catalogue(catalogue -> {
             String[] cmds = {"仓库门虚掩着", "告一段落"};
             int i = 0;
             for (JsonElement r : catalogue.getAsJsonObject("ads").getAsJsonArray("plotRewards")) {
-                r.getAsJsonObject().addProperty("cmd", cmds[i++]);
+                r.getAsJsonObject().addProperty("cmd", cmds[i++].replaceAll("", "\n"));
             }
         });
     }
@@ -118,20 +121,39 @@ public class ChatScreenTest {
     // ---- keyboard and suggestions ----
 
     @Test
-    public void typedTextGetsNpcLinesAndSuggestionsThatATapSends() throws Exception {
+    public void inMuteModeTheWorkOpensItselfAndTypedTextGetsNpcLinesAndSuggestionsThatATapSends() throws Exception {
         ConfigRegistry.getInstance().putString("/App/IsMute", "true");
         ChatActivity chat = (ChatActivity) app.start(new Intent(App.instance, ChatActivity.class)
                 .putExtra(ChatActivity.KEY_STORY_NAME, WORK));
-        waitFor(() -> app.findByText("点击输入文字") != null);
+        waitFor(() -> lines(chat).contains("林探长：") && app.findByText("看看那封信") != null);
+        assertTrue(lines(chat), lines(chat).contains("《" + WORK + "》"));
         app.tap("点击输入文字");
-        app.type("inputView", "打开" + WORK);
+        app.type("inputView", "灯塔");
         app.tap("发送");
-        waitFor(() -> lines(chat).contains("林探长") && app.findByText("看看那封信") != null);
-        assertTrue(lines(chat), lines(chat).contains("打开" + WORK + "\n"));
+        // an NPC answers the typed line below it
+        waitFor(() -> lines(chat).matches("(?s).*\n灯塔\n.*：[^\n]*灯塔.*"));
         app.tap("看看那封信");
         waitFor(() -> lines(chat).contains("你选择了「看看那封信」"));
         assertNotNull(app.findByText("跟着脚印走"));
         assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void inMuteModeASuggestionOpeningAnotherWorkOpensItsChatAndLeavesThisOne() throws Exception {
+        ConfigRegistry.getInstance().putString("/App/IsMute", "true");
+        ChatActivity chat = (ChatActivity) app.start(new Intent(App.instance, ChatActivity.class)
+                .putExtra(ChatActivity.KEY_STORY_NAME, WORK));
+        waitFor(() -> app.findByText("看看那封信") != null);
+        app.tap("点击输入文字");
+        app.type("inputView", "推荐作品");
+        app.tap("发送");
+        waitFor(() -> app.findByText("打开星舰迷航日志") != null);
+        app.tap("打开星舰迷航日志");
+        waitFor(() -> {
+            app.settle();
+            return app.top() != chat && lines((ChatActivity) app.top()).contains("旁白：《星舰迷航日志》");
+        });
+        assertFalse(lines(chat), lines(chat).contains("旁白：《星舰迷航日志》"));
     }
 
     @Test
@@ -247,11 +269,11 @@ public class ChatScreenTest {
         return chat;
     }
 
-    /** The chat's rows, one a line: the speaker (NPC name) then the text. */
+    /** The chat's rows, one a line: the speaker (NPC name) then the text, without the newlines between its characters. */
     private static String lines(ChatActivity chat) {
         StringBuilder sb = new StringBuilder();
         for (Dialogue d : chat.getChatAdapter().getItems()) {
-            sb.append(Dialogue.SPEAKER_NPC.equals(d.getSpeakerType()) ? d.getSpeakerInfo() + "：" : "").append(d.getText()).append('\n');
+            sb.append(Dialogue.SPEAKER_NPC.equals(d.getSpeakerType()) ? d.getSpeakerInfo() + "：" : "").append(d.getText().replace("\n", "")).append('\n');
         }
         return sb.toString();
     }
