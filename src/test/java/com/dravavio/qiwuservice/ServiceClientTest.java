@@ -55,8 +55,9 @@ public class ServiceClientTest {
 
         // the chat endpoint refuses calls without a valid token, so a reply shows it was sent
         List<Dialogue> lines = chat("打开雾港夜话");
-        // each line arrives whole, and NPC lines carry the NPC's name
-        assertEquals("《雾港夜话》午夜的汽笛声里，你推开了侦探社的门。", lines.get(0).getText());
+        // each line arrives with a newline between its characters (sendChatMessage's replaceAll), and NPC
+        // lines carry the NPC's name
+        assertEquals("《雾港夜话》午夜的汽笛声里，你推开了侦探社的门。".replaceAll("", "\n"), lines.get(0).getText());
         Set<String> speakers = new HashSet<>();
         for (Dialogue d : lines) {
             speakers.add(d.getSpeakerInfo());

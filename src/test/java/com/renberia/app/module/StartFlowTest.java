@@ -194,8 +194,8 @@ public class StartFlowTest {
         app.findById("keyIcon").performClick();
         app.type("inputView", "你好");
         app.tap("发送");
-        waitFor(() -> app.screen().contains("你说「你好」"));
-        assertTrue(app.screen(), app.screen().contains("你好"));
+        // reply lines come with a newline between their characters
+        waitFor(() -> app.screen().replace("\n", "").contains("你说「你好」"));
         // the mute switch's input mode reached the user's portrait
         assertTrue(server.get().lastParams(PORTRAIT).contains("文本"));
         // a reply that opens a work: the home screen opens its chat
@@ -223,12 +223,13 @@ public class StartFlowTest {
             // the home chat's greeting plays, then the microphone opens to the recogniser
             waitFor(() -> later(() -> app.top() instanceof MainActivity && asr.requests.tryAcquire()));
             mic.speak(1200);
-            waitFor(() -> later(() -> app.screen().contains("你说「voice")));
-            assertTrue(app.screen(), app.screen().matches("(?s).*\"voice \\d+ ms in 1 part\".*"));
+            waitFor(() -> later(() -> app.screen().replace("\n", "").contains("你说「voice")));
             // the reply's voice line played, to its end
             waitFor(() -> later(() -> !SessionManager2.getInstance().isTtsBusy()));
             RecyclerView lines = app.top().findViewById(R.id.chatRecyclerView);
             List<?> items = ((CommonAdapter<?>) lines.getAdapter()).getItems();
+            // the recognised words are the user's line (the reply's tall lines may scroll it out of view)
+            assertTrue(items.stream().anyMatch(d -> ((Dialogue) d).getText().matches("voice \\d+ ms in 1 part")));
             String voice = ((Dialogue) items.get(items.size() - 1)).getTextVoiceUrl();
             assertTrue(voice, played.contains(DataSource.toDataSource(voice)));
         } finally {

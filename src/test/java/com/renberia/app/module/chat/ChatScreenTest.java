@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dravavio.qiwuentity.Dialogue;
 import com.dravavio.qiwuentity.UserInfo;
@@ -125,13 +127,12 @@ public class ChatScreenTest {
         ConfigRegistry.getInstance().putString("/App/IsMute", "true");
         ChatActivity chat = (ChatActivity) app.start(new Intent(App.instance, ChatActivity.class)
                 .putExtra(ChatActivity.KEY_STORY_NAME, WORK));
-        waitFor(() -> lines(chat).contains("林探长：") && app.findByText("看看那封信") != null);
-        assertTrue(lines(chat), lines(chat).contains("《" + WORK + "》"));
+        waitFor(() -> lines(chat).contains("旁白：《" + WORK + "》") && lines(chat).contains("林探长："));
         app.tap("点击输入文字");
         app.type("inputView", "灯塔");
         app.tap("发送");
         // an NPC answers the typed line below it
-        waitFor(() -> lines(chat).matches("(?s).*\n灯塔\n.*：[^\n]*灯塔.*"));
+        waitFor(() -> lines(chat).matches("(?s).*\n灯塔\n.*：[^\n]*灯塔.*") && app.findByText("看看那封信") != null);
         app.tap("看看那封信");
         waitFor(() -> lines(chat).contains("你选择了「看看那封信」"));
         assertNotNull(app.findByText("跟着脚印走"));
@@ -143,7 +144,7 @@ public class ChatScreenTest {
         ConfigRegistry.getInstance().putString("/App/IsMute", "true");
         ChatActivity chat = (ChatActivity) app.start(new Intent(App.instance, ChatActivity.class)
                 .putExtra(ChatActivity.KEY_STORY_NAME, WORK));
-        waitFor(() -> app.findByText("看看那封信") != null);
+        waitFor(() -> lines(chat).contains("林探长："));
         app.tap("点击输入文字");
         app.type("inputView", "推荐作品");
         app.tap("发送");
@@ -174,7 +175,8 @@ public class ChatScreenTest {
         ChatActivity chat = open();
         menu(chat);
         app.tap("收藏");
-        waitFor(() -> "收藏作品成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the microphone listening meanwhile may toast after it
+        waitFor(() -> ShadowToast.showedToast("收藏作品成功"));
         assertTrue(server.get().requests().toString(), server.get().requests().contains("POST /api/jiaoyou/v1/works/fav"));
         menu(chat);
         app.tap("取消收藏");
@@ -190,7 +192,7 @@ public class ChatScreenTest {
         app.tap("全屏");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, chat.getRequestedOrientation());
         List<Dialogue> items = chat.getChatAdapter().getItems();
-        assertNotNull(app.screen(), app.findByText(items.get(items.size() - 1).getText()));
+        assertNotNull(app.screen(), app.findByText(items.get(items.size() - 1).getText().trim()));
         assertNotNull(app.findByText("林探长"));
         app.tap("返回");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, chat.getRequestedOrientation());
@@ -206,7 +208,7 @@ public class ChatScreenTest {
         waitFor(() -> lines(chat).contains("你选择了「看看那封信」"));
         menu(chat);
         app.tap("重新开始");
-        assertEquals("为你重新开始", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("为你重新开始"));
         waitFor(() -> !lines(chat).contains("你选择了「看看那封信」") && lines(chat).contains("午夜的汽笛声里"));
         assertEquals(Dialogue.SPEAKER_BRIEF, chat.getChatAdapter().getItems().get(0).getSpeakerType());
     }
@@ -218,7 +220,7 @@ public class ChatScreenTest {
         ChatActivity chat = open();
         listening();
         app.tap("开始加载下一页");
-        waitFor(() -> "恭喜获得10积分".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("恭喜获得10积分"));
         waitFor(() -> lines(chat).contains("旁白：旧码头的仓库门虚掩着"));
     }
 
@@ -241,6 +243,8 @@ public class ChatScreenTest {
         ChatActivity chat = open();
         app.back();
         assertNotNull(app.screen(), app.findByText("未完成异世界探索之旅，现在退出将离开异世界，请确认是否继续"));
+        // its buttons show the blank texts the chat gives them; the negative one stays, the positive one exits
+        assertEquals("", ((TextView) app.findById("negativeView")).getText().toString());
         app.findById("negativeView").performClick();
         app.settle();
         assertNull(app.findByText("未完成异世界探索之旅，现在退出将离开异世界，请确认是否继续"));
@@ -248,6 +252,11 @@ public class ChatScreenTest {
         ConfigRegistry.getInstance().putString("/App/IsCompleteKeyBehavior", "true");
         app.back();
         assertTrue(chat.isFinishing());
+        ConfigRegistry.getInstance().putString("/App/IsCompleteKeyBehavior", "false");
+        Activity again = app.start(new Intent(App.instance, ChatActivity.class).putExtra(ChatActivity.KEY_STORY_NAME, WORK));
+        app.back();
+        app.findById("positiveView").performClick();
+        assertTrue(again.isFinishing());
     }
 
     // ---- voice ----
