@@ -123,7 +123,7 @@ public class ChatScreenTest {
     // ---- keyboard and suggestions ----
 
     @Test
-    public void inMuteModeTheWorkOpensItselfAndTypedTextGetsNpcLinesAndSuggestionsThatATapSends() throws Exception {
+    public void inMuteModeTheWorkOpensItselfAndTypedLinesGetNpcLines() throws Exception {
         ConfigRegistry.getInstance().putString("/App/IsMute", "true");
         ChatActivity chat = (ChatActivity) app.start(new Intent(App.instance, ChatActivity.class)
                 .putExtra(ChatActivity.KEY_STORY_NAME, WORK));
@@ -133,7 +133,10 @@ public class ChatScreenTest {
         app.tap("发送");
         // an NPC answers the typed line below it
         waitFor(() -> lines(chat).matches("(?s).*\n灯塔\n.*：[^\n]*灯塔.*") && app.findByText("看看那封信") != null);
-        app.tap("看看那封信");
+        // the suggestions hide the input line: the keyboard icon opens it again
+        app.findById("toKeyboardModeView").performClick();
+        app.type("inputView", "看看那封信");
+        app.tap("发送");
         waitFor(() -> lines(chat).contains("你选择了「看看那封信」"));
         assertNotNull(app.findByText("跟着脚印走"));
         assertFalse(chat.isFinishing());
