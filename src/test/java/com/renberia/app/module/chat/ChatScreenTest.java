@@ -290,9 +290,17 @@ public class ChatScreenTest {
         return sb.toString();
     }
 
-    /** Waits for the microphone to open (after the lines have played); the suggestions show then. */
+    /**
+     * Waits for the microphone to open (after the lines have played); the suggestions show then. A microphone
+     * that closed hearing nothing (a slow run) is opened again by a tap, as its hint asks.
+     */
     private void listening() throws Exception {
-        waitFor(() -> app.findByText("开始加载下一页") != null);
+        waitFor(() -> {
+            if (app.findByText("请对我说“你好晓悟”\n或点击头像唤醒我") != null) {
+                app.findById("voiceModeLayout").performClick();
+            }
+            return app.findByText("开始加载下一页") != null;
+        });
     }
 
     private void menu(ChatActivity chat) {
