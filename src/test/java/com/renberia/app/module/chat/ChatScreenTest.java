@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dravavio.qiwuentity.Dialogue;
 import com.dravavio.qiwuentity.UserInfo;
@@ -112,20 +114,41 @@ public class ChatScreenTest {
     // ---- keyboard and suggestions ----
 
     @Test
-    public void typedTextGetsNpcLinesAndSuggestionsThatATapSends() throws Exception {
+    public void inMuteModeTheWorkOpensItselfAndTypedLinesGetNpcLines() throws Exception {
         ConfigRegistry.getInstance().putString("/App/IsMute", "true");
         ChatActivity chat = (ChatActivity) app.start(new Intent(App.instance, ChatActivity.class)
                 .putExtra(ChatActivity.KEY_STORY_NAME, WORK));
-        waitFor(() -> app.findByText("点击输入文字") != null);
+        waitFor(() -> lines(chat).contains("旁白：《" + WORK + "》") && lines(chat).contains("林探长："));
         app.tap("点击输入文字");
-        app.type("inputView", "打开" + WORK);
+        app.type("inputView", "灯塔");
         app.tap("发送");
-        waitFor(() -> lines(chat).contains("林探长") && app.findByText("看看那封信") != null);
-        assertTrue(lines(chat), lines(chat).contains("打开" + WORK + "\n"));
-        app.tap("看看那封信");
+        // an NPC answers the typed line below it
+        waitFor(() -> lines(chat).matches("(?s).*\n灯塔\n.*：[^\n]*灯塔.*") && app.findByText("看看那封信") != null);
+        // the suggestions hide the input line: the keyboard icon opens it again
+        app.findById("toKeyboardModeView").performClick();
+        app.type("inputView", "看看那封信");
+        app.tap("发送");
         waitFor(() -> lines(chat).contains("你选择了「看看那封信」"));
         assertNotNull(app.findByText("跟着脚印走"));
         assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void inMuteModeASuggestionOpeningAnotherWorkOpensItsChatAndLeavesThisOne() throws Exception {
+        ConfigRegistry.getInstance().putString("/App/IsMute", "true");
+        ChatActivity chat = (ChatActivity) app.start(new Intent(App.instance, ChatActivity.class)
+                .putExtra(ChatActivity.KEY_STORY_NAME, WORK));
+        waitFor(() -> lines(chat).contains("林探长："));
+        app.tap("点击输入文字");
+        app.type("inputView", "推荐作品");
+        app.tap("发送");
+        waitFor(() -> app.findByText("打开星舰迷航日志") != null);
+        app.tap("打开星舰迷航日志");
+        waitFor(() -> {
+            app.settle();
+            return app.top() != chat && lines((ChatActivity) app.top()).contains("旁白：《星舰迷航日志》");
+        });
+        assertFalse(lines(chat), lines(chat).contains("旁白：《星舰迷航日志》"));
     }
 
     @Test
@@ -146,7 +169,8 @@ public class ChatScreenTest {
         ChatActivity chat = open();
         menu(chat);
         app.tap("收藏");
-        waitFor(() -> "收藏作品成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the microphone listening meanwhile may toast after it
+        waitFor(() -> ShadowToast.showedToast("收藏作品成功"));
         assertTrue(server.get().requests().toString(), server.get().requests().contains("POST /api/jiaoyou/v1/works/fav"));
         menu(chat);
         app.tap("取消收藏");
@@ -162,7 +186,7 @@ public class ChatScreenTest {
         app.tap("全屏");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, chat.getRequestedOrientation());
         List<Dialogue> items = chat.getChatAdapter().getItems();
-        assertNotNull(app.screen(), app.findByText(items.get(items.size() - 1).getText()));
+        assertNotNull(app.screen(), app.findByText(items.get(items.size() - 1).getText().trim()));
         assertNotNull(app.findByText("林探长"));
         // the title bar's 返回 lies under the full screen; its own back is the one on top
         app.findById("backButton").performClick();
@@ -180,7 +204,7 @@ public class ChatScreenTest {
         waitFor(() -> lines(chat).contains("你选择了「看看那封信」"));
         menu(chat);
         app.tap("重新开始");
-        assertEquals("为你重新开始", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("为你重新开始"));
         waitFor(() -> !lines(chat).contains("你选择了「看看那封信」") && lines(chat).contains("午夜的汽笛声里"));
         assertEquals(Dialogue.SPEAKER_BRIEF, chat.getChatAdapter().getItems().get(0).getSpeakerType());
     }
@@ -192,7 +216,7 @@ public class ChatScreenTest {
         ChatActivity chat = open();
         listening();
         app.tap("开始加载下一页");
-        waitFor(() -> "恭喜获得10积分".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("恭喜获得10积分"));
         waitFor(() -> lines(chat).contains("旁白：旧码头的仓库门虚掩着"));
     }
 
@@ -215,6 +239,8 @@ public class ChatScreenTest {
         ChatActivity chat = open();
         app.back();
         assertNotNull(app.screen(), app.findByText("未完成异世界探索之旅，现在退出将离开异世界，请确认是否继续"));
+        // its buttons show the blank texts the chat gives them; the negative one stays, the positive one exits
+        assertEquals("", ((TextView) app.findById("negativeView")).getText().toString());
         app.findById("negativeView").performClick();
         app.settle();
         assertNull(app.findByText("未完成异世界探索之旅，现在退出将离开异世界，请确认是否继续"));
@@ -222,6 +248,11 @@ public class ChatScreenTest {
         ConfigRegistry.getInstance().putString("/App/IsCompleteKeyBehavior", "true");
         app.back();
         assertTrue(chat.isFinishing());
+        ConfigRegistry.getInstance().putString("/App/IsCompleteKeyBehavior", "false");
+        Activity again = app.start(new Intent(App.instance, ChatActivity.class).putExtra(ChatActivity.KEY_STORY_NAME, WORK));
+        app.back();
+        app.findById("positiveView").performClick();
+        assertTrue(again.isFinishing());
     }
 
     // ---- voice ----
@@ -243,18 +274,26 @@ public class ChatScreenTest {
         return chat;
     }
 
-    /** The chat's rows, one a line: the speaker (NPC name) then the text. */
+    /** The chat's rows, one a line: the speaker (NPC name) then the text, without the newlines between its characters. */
     private static String lines(ChatActivity chat) {
         StringBuilder sb = new StringBuilder();
         for (Dialogue d : chat.getChatAdapter().getItems()) {
-            sb.append(Dialogue.SPEAKER_NPC.equals(d.getSpeakerType()) ? d.getSpeakerInfo() + "：" : "").append(d.getText()).append('\n');
+            sb.append(Dialogue.SPEAKER_NPC.equals(d.getSpeakerType()) ? d.getSpeakerInfo() + "：" : "").append(d.getText().replace("\n", "")).append('\n');
         }
         return sb.toString();
     }
 
-    /** Waits for the microphone to open (after the lines have played); the suggestions show then. */
+    /**
+     * Waits for the microphone to open (after the lines have played); the suggestions show then. A microphone
+     * that closed hearing nothing (a slow run) is opened again by a tap, as its hint asks.
+     */
     private void listening() throws Exception {
-        waitFor(() -> app.findByText("开始加载下一页") != null);
+        waitFor(() -> {
+            if (app.findByText("请对我说“你好晓悟”\n或点击头像唤醒我") != null) {
+                app.findById("voiceModeLayout").performClick();
+            }
+            return app.findByText("开始加载下一页") != null;
+        });
     }
 
     private void menu(ChatActivity chat) {
