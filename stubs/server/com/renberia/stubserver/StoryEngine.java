@@ -138,7 +138,8 @@ final class StoryEngine {
         JsonObject inPlay = store.work(a.work);
         data.addProperty("plotImgUrl", inPlay == null ? "" : "{base}/media/img/"
                 + inPlay.get("aipioneerUsername").getAsString() + "-s" + a.scene + ".png?w=720&h=405");
-        data.addProperty("workName", inPlay == null ? payWork : Store.name(inPlay));
+        // a pay reply names the work to be bought, else the work in play
+        data.addProperty("workName", payWork != null || inPlay == null ? payWork : Store.name(inPlay));
         if (r.product != null) {
             data.add("product", r.product);
         }

@@ -16,6 +16,7 @@ import com.renberia.app.manager.reporte.ReportedActionManager;
 import com.renberia.app.module.chat.ChatActivity;
 import com.renberia.app.module.chat.ChatCallback;
 import com.renberia.app.module.pay.PayManager2;
+import com.renberia.app.module.user.activity.BindPhoneActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -117,12 +118,15 @@ public class SessionGlobal {
         /**
          * Starts the purchase of a work (payErrorCodeTwo, product a StoryProduct) or a series
          * (payErrorCodeOne, a SkillOrder) on the screen on top: once paid, the work opens as a reply
-         * that opened it would.
+         * that opened it would; a user who agreed to bind a phone first goes to BindPhoneActivity.
          */
         private static void buyWork(String work, String product, int type, ChatMessage reply) {
             PayManager2.getInstance().pay(ActivityUtils.getTopActivity(), work, product, type, true, new PayManager2.PayCallback() {
                 @Override
                 public void onResult(QiWuError error) {
+                    if (error != null && "NeedLogin".equals(error.getSourceWay())) {
+                        ActivityUtils.startActivity(BindPhoneActivity.class);
+                    }
                 }
 
                 @Override

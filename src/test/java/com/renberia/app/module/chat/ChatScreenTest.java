@@ -20,6 +20,7 @@ import com.dravavio.qiwuentity.UserInfo;
 import com.dravavio.qiwuservice.QiWuServiceClient;
 import com.dravavio.qiwusession.SessionManager2;
 import com.dravavio.registry.ConfigRegistry;
+import com.google.gson.JsonObject;
 import com.renberia.app.App;
 import com.renberia.app.AppDriver;
 import com.renberia.app.Mic;
@@ -59,10 +60,13 @@ public class ChatScreenTest {
     private final AppDriver app = new AppDriver();
     private final Mic mic = new Mic();
 
-    /** The shipped catalogue, its chat info-stream ad off, so that the plot images show. */
+    /** The shipped catalogue, its chat info-stream and interstitial ads off, so that the plot images show uncovered. */
     private static StubConfig plotImages() {
-        return TestServer.catalogue(catalogue -> catalogue.getAsJsonObject("ads").getAsJsonObject("workDia")
-                .getAsJsonObject("infoStream").addProperty("open", 0));
+        return TestServer.catalogue(catalogue -> {
+            JsonObject ads = catalogue.getAsJsonObject("ads").getAsJsonObject("workDia");
+            ads.getAsJsonObject("infoStream").addProperty("open", 0);
+            ads.getAsJsonObject("interstitial").addProperty("open", 0);
+        });
     }
 
     @Before
@@ -100,8 +104,10 @@ public class ChatScreenTest {
         ChatActivity chat = open();
         Dialogue first = chat.getChatAdapter().getItems().get(0);
         assertEquals(Dialogue.SPEAKER_BRIEF, first.getSpeakerType());
-        chat.chatRecyclerView.scrollToPosition(0);
-        waitFor(() -> app.screen().contains("雾锁港城"));
+        waitFor(() -> {
+            chat.chatRecyclerView.scrollToPosition(0);
+            return app.screen().contains("雾锁港城");
+        });
         String screen = app.screen();
         assertTrue(screen, screen.contains("雾锁港城，一封无名信把你卷进旧码头的失踪案。"));
         assertTrue(screen, screen.contains("悬疑 | 推理 | 都市"));
