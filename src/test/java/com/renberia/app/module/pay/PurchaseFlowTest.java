@@ -22,6 +22,7 @@ import com.renberia.app.Reply;
 import com.renberia.app.TestServer;
 import com.renberia.app.module.MainActivity;
 import com.renberia.app.module.chat.ChatActivity;
+import com.renberia.app.module.user.activity.BindPhoneActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +112,21 @@ public class PurchaseFlowTest {
         app.settle();
         assertTrue(app.screen(), app.top() instanceof ChatActivity);
         assertEquals(WORK, app.top().getIntent().getStringExtra(ChatActivity.KEY_STORY_NAME));
+    }
+
+    @Test
+    public void aLoggedOutUserWhoAgreesToBindAPhoneGoesToBinding() throws Exception {
+        app.start(new Intent(App.instance, MainActivity.class));
+        app.findById("keyIcon").performClick();
+        // the login is gone on the device (a fresh install, a logout) while the chat is open
+        QiWuServiceClient.getInstance().getStorage().setLoginState(QiWuServiceClient.STATE_UNKNOWN);
+        QiWuServiceClient.getInstance().getStorage().clearThirdInfo("");
+        app.type("inputView", "打开" + WORK);
+        app.tap("发送");
+        waitFor("当前为游客登录，付费作品需要绑定手机\n是跳转绑定界面");
+        app.tap("确定");
+        assertTrue(app.screen(), app.top() instanceof BindPhoneActivity);
+        assertTrue(server.get().orderIds().isEmpty());
     }
 
     /** Types "打开<work>" in the chat and waits for the purchase's description of the work. */
