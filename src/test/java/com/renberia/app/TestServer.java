@@ -28,6 +28,7 @@ import java.util.function.Consumer;
 public class TestServer extends ExternalResource {
     private final StubConfig config;
     private StubServer server;
+    private boolean startSplashOver = true;
 
     public TestServer() {
         this(StubConfig.defaults());
@@ -54,6 +55,12 @@ public class TestServer extends ExternalResource {
         }
     }
 
+    /** Leaves the splash of the start to the app, as a real start has it (the start command). */
+    public TestServer withStartSplash() {
+        startSplashOver = false;
+        return this;
+    }
+
     public StubServer get() {
         return server;
     }
@@ -67,7 +74,9 @@ public class TestServer extends ExternalResource {
         QiWuServiceClient.getInstance().init();
         // the app of a test has started before: the splash of its start is over (the first screen that
         // resumes in this JVM would show it, and which test that is depends on the order of the tests)
-        AwaitAdvertisingManager.Companion.getInstance().resumeActivity();
+        if (startSplashOver) {
+            AwaitAdvertisingManager.Companion.getInstance().resumeActivity();
+        }
     }
 
     @Override

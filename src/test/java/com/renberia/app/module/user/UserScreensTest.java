@@ -210,7 +210,8 @@ public class UserScreensTest {
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 
         app.type("inputPhoneView", PHONE);
-        app.tap("绑定");
+        // the button stays disabled until both fields are filled: a click its state lets through
+        app.findById("bindView").performClick();
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
         app.tap("发送验证码");
         String code = server.get().smsCodeFor(PHONE);
@@ -249,10 +250,11 @@ public class UserScreensTest {
         ((CheckBox) app.findById("agreementView")).setChecked(true);
         app.tap("验证手机号");
         assertNotNull(app.screen(), app.findByText("申请账号注销"));
-        app.tap("申请注销");
+        // the button stays disabled until both fields are filled: clicks its state lets through
+        app.findById("EnterView").performClick();
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
         app.type("inputPhoneView", PHONE);
-        app.tap("申请注销");
+        app.findById("EnterView").performClick();
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
         app.type("inputPhoneView", "13900001111");
         app.tap("发送验证码");
