@@ -14,6 +14,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.util.Pair;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -254,6 +256,9 @@ public class AppDriver {
                     break;
                 }
             }
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                continue; // the system's question, answered below
+            }
             ComponentName to = next.getComponent() != null ? next.getComponent() : next.resolveActivity(App.instance.getPackageManager());
             if (to != null && to.getPackageName().equals(App.instance.getPackageName())) {
                 start(new Intent(next).setComponent(to), caller);
@@ -401,7 +406,9 @@ public class AppDriver {
         for (View root : reachable()) {
             View v = find(root, text.startsWith("#") ? byId(text.substring(1)) : showing(text));
             if (v != null) {
-                touch(v, -1, -1);
+                if (!touch(v, -1, -1)) {
+                    throw new AssertionError("not on screen: " + v + "\n" + screen());
+                }
                 return;
             }
             TextView part = (TextView) find(root, t -> t instanceof TextView && ((TextView) t).getLayout() != null
@@ -412,16 +419,26 @@ public class AppDriver {
                 int line = l.getLineForOffset(start);
                 int end = Math.min(start + text.length(), l.getLineVisibleEnd(line));
                 float right = end < l.getLineEnd(line) ? l.getPrimaryHorizontal(end) : l.getLineRight(line);
-                touch(part, (l.getPrimaryHorizontal(start) + right) / 2 + part.getTotalPaddingLeft() - part.getScrollX(),
-                        (l.getLineTop(line) + l.getLineBottom(line)) / 2f + part.getTotalPaddingTop() - part.getScrollY());
+                if (!touch(part, (l.getPrimaryHorizontal(start) + right) / 2 + part.getTotalPaddingLeft() - part.getScrollX(),
+                        (l.getLineTop(line) + l.getLineBottom(line)) / 2f + part.getTotalPaddingTop() - part.getScrollY())) {
+                    // Robolectric measures text narrow, so a link may lie beyond a squeezed text's bounds:
+                    // the finger gets the link where a phone's width shows it
+                    ClickableSpan[] links = part.getText() instanceof Spanned
+                            ? ((Spanned) part.getText()).getSpans(start, start + 1, ClickableSpan.class) : new ClickableSpan[0];
+                    if (links.length == 0) {
+                        throw new AssertionError("not on screen: \"" + text + "\"\n" + screen());
+                    }
+                    links[0].onClick(part);
+                    settle();
+                }
                 return;
             }
         }
         throw new AssertionError("no view shows \"" + text + "\"\n" + screen());
     }
 
-    /** A finger's touch at x, y of the view (its visible middle for -1), scrolled into sight first if need be. */
-    private void touch(View v, float x, float y) {
+    /** A finger's touch at x, y of the view (its visible middle for -1), scrolled into sight first if need be; false if it isn't on screen. */
+    private boolean touch(View v, float x, float y) {
         // a frame passes, so that the screen is laid out as it shows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Rect seen = new Rect();
@@ -444,12 +461,12 @@ public class AppDriver {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 send(v.getRootView(), down, MotionEvent.ACTION_UP, at[0] + x, at[1] + y);
                 settle();
-                return;
+                return true;
             }
             v.requestRectangleOnScreen(new Rect((int) x, (int) y, (int) x + 1, (int) y + 1), true);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
-        throw new AssertionError("not on screen: " + v + "\n" + screen());
+        return false;
     }
 
     private static void send(View root, long down, int action, float x, float y) {

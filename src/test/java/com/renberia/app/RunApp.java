@@ -1,10 +1,9 @@
 package com.renberia.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
+import android.content.Intent;
 
 import com.dravavio.registry.ConfigRegistry;
+import com.renberia.app.module.hostactivity.MfrMessageActivity;
 import com.renberia.stubserver.asr.AsrStubServer;
 
 import org.junit.Rule;
@@ -15,18 +14,23 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 
 /**
  * Starts the replacement servers of stubs/server and the app under Robolectric from its manifest
- * (the Application, then the launcher activity), prints the screen, then reads commands from standard input until it ends:
- * {@code tap <text>}, {@code type <id> <text>}, {@code back}, {@code screen}.
+ * (the Application, then the launcher activity), prints the screen, then reads commands from standard
+ * input until it ends, printing the screen after each (see README, "Start the app").
  * mvn -q test-compile exec:java
  */
 public class RunApp {
+    private static final String COMMANDS = "commands: tap <text> | tap #<id> | type <id> <text> | back | screen | wait <seconds>"
+            + " | speak <ms> | scroll #<id> | background <seconds> | launch | push <json> | pick <file>";
+
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result r = new JUnitCore().run(Request.method(Session.class, "run"));
@@ -38,19 +42,19 @@ public class RunApp {
 
     @RunWith(RobolectricTestRunner.class)
     public static class Session {
-        /** The replacement API server on a free port, the app's settings pointed at it. */
+        /** The replacement API server on a free port, the app's settings pointed at it; the start's splash left to the app. */
         @Rule
-        public TestServer server = new TestServer();
+        public TestServer server = new TestServer().withStartSplash();
 
         @Test
         public void run() throws Exception {
             AsrStubServer asr = new AsrStubServer(0).startAndWait();
             ConfigRegistry.getInstance().putString("/ShengHan/Url", asr.url());
-            // the person at the keyboard allows what the system would ask for, and sound plays
-            shadowOf(App.instance).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
-                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            // the microphone hears what `speak` says, and sound plays
+            Mic mic = new Mic();
+            ShadowAudioRecord.setSource(mic);
             ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10, 0));
-            AppDriver app = new AppDriver();
+            AppDriver app = new AppDriver(true);
             app.launch();
             System.out.println(app.screen());
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -61,13 +65,14 @@ public class RunApp {
                     continue;
                 }
                 String[] p = line.split(" ", 3);
+                String rest = line.substring(p[0].length()).trim();
                 try {
                     switch (p[0]) {
                         case "tap":
-                            app.tap(line.substring(4).trim());
+                            app.tap(rest);
                             break;
                         case "type":
-                            app.type(p[1], p.length > 2 ? p[2] : "");
+                            app.type(p[1].replace("#", ""), p.length > 2 ? p[2] : "");
                             break;
                         case "back":
                             app.back();
@@ -75,11 +80,37 @@ public class RunApp {
                         case "screen":
                             app.settle();
                             break;
+                        case "wait":
+                            app.settle(Long.parseLong(rest) * 1000);
+                            break;
+                        case "speak":
+                            mic.speak(Integer.parseInt(rest));
+                            app.settle(Integer.parseInt(rest) + 1500);
+                            break;
+                        case "scroll":
+                            app.scroll(rest.replace("#", ""));
+                            break;
+                        case "background":
+                            app.background(Integer.parseInt(rest));
+                            break;
+                        case "launch":
+                            // the next day: the app starts again from its launcher with what it keeps
+                            app.close();
+                            app.launch();
+                            break;
+                        case "push":
+                            // the notification's tap opens the push service's click activity with the message body
+                            app.start(new Intent(App.instance, MfrMessageActivity.class).putExtra("body", rest)
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            break;
+                        case "pick":
+                            app.pick(new File(rest));
+                            break;
                         default:
-                            System.out.println("commands: tap <text> | type <id> <text> | back | screen");
+                            System.out.println(COMMANDS);
                             continue;
                     }
-                } catch (AssertionError e) {
+                } catch (AssertionError | RuntimeException e) {
                     System.out.println("! " + e.getMessage());
                     continue;
                 }

@@ -167,6 +167,7 @@ public class StartFlowTest {
         server.get().failNext("/api/jiaoyou/v1/labels", 50001, "服务繁忙");
         app.launch();
         waitFor(() -> app.top() instanceof MainActivity && app.findByText("重试") != null);
+        putOffTheUpdate();
         app.tap("重试");
         TabLayout tabs = app.top().findViewById(R.id.tabLayout);
         waitFor(() -> tabs.getTabCount() == 7);
@@ -189,6 +190,7 @@ public class StartFlowTest {
         returningUser();
         app.launch();
         waitFor(() -> app.top() instanceof MainActivity);
+        putOffTheUpdate();
         app.findById("muteCheckedView").performClick();
         assertTrue(config.getBoolean("/App/IsMute", false));
         app.findById("keyIcon").performClick();
@@ -245,6 +247,12 @@ public class StartFlowTest {
         for (String flag : new String[]{"/App/IsAgreement", "/App/IsFirst", "/App/IsCompleteKeyBehavior"}) {
             config.putString(flag, "true");
         }
+    }
+
+    /** The home screen offers the server's newer version in a dialog over it: the user puts it off. */
+    private void putOffTheUpdate() throws Exception {
+        waitFor(() -> app.findByText("以后再说") != null);
+        app.tap("以后再说");
     }
 
     private Fragment tab(int position) {
