@@ -341,7 +341,9 @@ public class AppDriver {
         Collections.reverse(roots);
         for (int i = 0; i < roots.size(); i++) {
             int flags = ((WindowManager.LayoutParams) roots.get(i).getLayoutParams()).flags;
-            if ((flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) {
+            // a window of no screen here (one a test's own code left) keeps no touch from those beneath
+            if ((flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0
+                    && layer(roots.get(i)) < 2 * stack.size()) {
                 return roots.subList(0, i + 1);
             }
         }
