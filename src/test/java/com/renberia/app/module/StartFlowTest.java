@@ -166,6 +166,7 @@ public class StartFlowTest {
         server.get().failNext("/api/jiaoyou/v1/labels", 50001, "服务繁忙");
         app.launch();
         waitFor(() -> app.top() instanceof MainActivity && app.findByText("重试") != null);
+        putOffTheUpdate();
         app.tap("重试");
         TabLayout tabs = app.top().findViewById(R.id.tabLayout);
         waitFor(() -> tabs.getTabCount() == 7);
@@ -191,6 +192,7 @@ public class StartFlowTest {
         returningUser();
         app.launch();
         waitFor(() -> app.top() instanceof MainActivity);
+        putOffTheUpdate();
         config.putString("/App/IsCompleteKeyBehavior", "false");
         config.putString("/App/KeyBehaviorRounds", "0");
         app.findById("muteCheckedView").performClick();
@@ -252,6 +254,12 @@ public class StartFlowTest {
         for (String flag : new String[]{"/App/IsAgreement", "/App/IsFirst", "/App/IsCompleteKeyBehavior"}) {
             config.putString(flag, "true");
         }
+    }
+
+    /** The home screen offers the server's newer version in a dialog over it: the user puts it off. */
+    private void putOffTheUpdate() throws Exception {
+        waitFor(() -> app.findByText("以后再说") != null);
+        app.tap("以后再说");
     }
 
     private Fragment tab(int position) {
