@@ -68,6 +68,9 @@ public class ChatAdTest {
                 .putExtra(ChatActivity.KEY_STORY_NAME, "雾港夜话"));
         waitFor(() -> app.findByText("雾港夜话上新") != null);
         assertEquals(View.GONE, chat.plotImage.getVisibility());
+        // the interstitial of the work's opening covers the chat till it is closed
+        waitFor(() -> app.findByText("Close") != null);
+        app.tap("Close");
         int loads = houseAdRows();
         // a round: the suggestion tapped while the microphone listens goes to the story
         waitFor(() -> app.findByText("问阿雅哥哥的事") != null);

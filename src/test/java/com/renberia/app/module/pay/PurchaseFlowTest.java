@@ -69,6 +69,9 @@ public class PurchaseFlowTest {
     public void aPaidWorkAskedForInAStoryChatIsOfferedAndEndsUnpaid() throws Exception {
         ChatActivity chat = (ChatActivity) app.start(new Intent(App.instance, ChatActivity.class)
                 .putExtra(ChatActivity.KEY_STORY_NAME, "雾港夜话"));
+        // the interstitial of the work's opening covers the chat till it is closed
+        waitFor("Close");
+        app.tap("Close");
         waitFor("点击输入文字");
         app.tap("点击输入文字");
         ask();
@@ -93,6 +96,9 @@ public class PurchaseFlowTest {
     @Test
     public void aPaidWorkBoughtFromTheHomeChatOpens() throws Exception {
         MainActivity home = (MainActivity) app.start(new Intent(App.instance, MainActivity.class));
+        // the update the home screen offers is put off
+        waitFor("以后再说");
+        app.tap("以后再说");
         app.findById("keyIcon").performClick();
         ask();
         // closing the description returns to the chat
@@ -117,6 +123,9 @@ public class PurchaseFlowTest {
     @Test
     public void aLoggedOutUserWhoAgreesToBindAPhoneGoesToBinding() throws Exception {
         app.start(new Intent(App.instance, MainActivity.class));
+        // the update the home screen offers is put off
+        waitFor("以后再说");
+        app.tap("以后再说");
         app.findById("keyIcon").performClick();
         // the login is gone on the device (a fresh install, a logout) while the chat is open
         QiWuServiceClient.getInstance().getStorage().setLoginState(QiWuServiceClient.STATE_UNKNOWN);
