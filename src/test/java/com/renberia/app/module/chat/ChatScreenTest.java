@@ -140,7 +140,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void inMuteModeASuggestionOpeningAnotherWorkOpensItsChatAndLeavesThisOne() throws Exception {
+    public void inMuteModeASuggestionOpeningAnotherWorkTurnsTheChatToIt() throws Exception {
         ConfigRegistry.getInstance().putString("/App/IsMute", "true");
         ChatActivity chat = (ChatActivity) app.start(new Intent(App.instance, ChatActivity.class)
                 .putExtra(ChatActivity.KEY_STORY_NAME, WORK));
@@ -150,11 +150,11 @@ public class ChatScreenTest {
         app.tap("发送");
         waitFor(() -> app.findByText("打开星舰迷航日志") != null);
         app.tap("打开星舰迷航日志");
-        waitFor(() -> {
-            app.settle();
-            return app.top() != chat && lines((ChatActivity) app.top()).contains("旁白：《星舰迷航日志》");
-        });
-        assertFalse(lines(chat), lines(chat).contains("旁白：《星舰迷航日志》"));
+        // the chat (singleTop) turns to that work: its lines take the place of this work's, each once
+        waitFor(() -> lines(chat).contains("旁白：《星舰迷航日志》"));
+        String lines = lines(chat);
+        assertFalse(lines, lines.contains("林探长："));
+        assertEquals(lines, lines.indexOf("旁白：《星舰迷航日志》"), lines.lastIndexOf("旁白：《星舰迷航日志》"));
     }
 
     @Test
