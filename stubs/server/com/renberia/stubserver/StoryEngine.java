@@ -106,10 +106,13 @@ final class StoryEngine {
                 w = t;
             }
         } else if ("退出作品".equals(msg)) {
-            r.say(NARRATOR, w == null ? "现在没有在读的作品。" : "已退出《" + Store.name(w) + "》，" + a.nickName + "，下次再来。");
-            r.pageStatus = PAGE_ENDED;
-            a.work = null;
-            recommendWorks(r, w, "");
+            // the pay dialogs send it when the user leaves a work's purchase: the work in play goes on
+            r.say(NARRATOR, w == null ? "现在没有在读的作品。" : "《" + Store.name(w) + "》继续，" + a.nickName + "。");
+            if (w == null) {
+                r.pageStatus = PAGE_ENDED;
+                recommendWorks(r, null, "");
+            }
+            suggestChoices(r, w, a);
         } else if ("重新开始".equals(msg) && w == null) {
             r.say(NARRATOR, "还没有打开作品，说“打开”加作品名就能开始。");
             recommendWorks(r, null, "");

@@ -69,7 +69,8 @@ public class PurchaseFlowTest {
     public void aPaidWorkAskedForInAStoryChatIsOfferedAndEndsUnpaid() throws Exception {
         ChatActivity chat = (ChatActivity) app.start(new Intent(App.instance, ChatActivity.class)
                 .putExtra(ChatActivity.KEY_STORY_NAME, "雾港夜话"));
-        waitFor("点击输入文字");
+        waitFor("Close");
+        app.tap("Close");
         app.tap("点击输入文字");
         ask();
         assertTrue(app.screen(), app.screen().contains("永久卡") && app.screen().contains("￥6.00")
@@ -87,12 +88,16 @@ public class PurchaseFlowTest {
         waitFor("支付失败");
         assertNull(server.get().lastParams(CONFIRM));
         app.tap("我知道了");
+        // the chat's reply to the purchase left (退出作品) keeps the work going
+        app.settle();
         assertSame(chat, app.top());
     }
 
     @Test
     public void aPaidWorkBoughtFromTheHomeChatOpens() throws Exception {
         MainActivity home = (MainActivity) app.start(new Intent(App.instance, MainActivity.class));
+        waitFor("以后再说");
+        app.tap("以后再说");
         app.findById("keyIcon").performClick();
         ask();
         // closing the description returns to the chat
@@ -117,6 +122,8 @@ public class PurchaseFlowTest {
     @Test
     public void aLoggedOutUserWhoAgreesToBindAPhoneGoesToBinding() throws Exception {
         app.start(new Intent(App.instance, MainActivity.class));
+        waitFor("以后再说");
+        app.tap("以后再说");
         app.findById("keyIcon").performClick();
         // the login is gone on the device (a fresh install, a logout) while the chat is open
         QiWuServiceClient.getInstance().getStorage().setLoginState(QiWuServiceClient.STATE_UNKNOWN);
