@@ -88,8 +88,6 @@ public class PurchaseFlowTest {
         waitFor("支付失败");
         assertNull(server.get().lastParams(CONFIRM));
         app.tap("我知道了");
-        // the chat's reply to the purchase left (退出作品) keeps the work going
-        app.settle();
         assertSame(chat, app.top());
     }
 
