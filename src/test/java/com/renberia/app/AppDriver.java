@@ -383,6 +383,12 @@ public class AppDriver {
         return v -> v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim());
     }
 
+    /** Holds for the n-th view that p holds for, in the order find meets them. */
+    private static Predicate<View> nth(Predicate<View> p, int n) {
+        int[] seen = {0};
+        return v -> p.test(v) && ++seen[0] == n;
+    }
+
     public View findByText(String text) {
         List<View> roots = windows();
         Collections.reverse(roots);
@@ -402,11 +408,13 @@ public class AppDriver {
 
     /**
      * Taps as a finger would where the text shows (all of a text, or a part of one such as a line or
-     * a link), in the topmost window that shows it; "#id" taps the middle of the view with that id.
+     * a link), in the topmost window that shows it; "#id" taps the middle of the view with that id,
+     * "#id n" the n-th of the views that share it, as they show.
      */
     public void tap(String text) {
+        String[] idAt = text.startsWith("#") ? text.substring(1).split(" ") : null;
         for (View root : reachable()) {
-            View v = find(root, text.startsWith("#") ? byId(text.substring(1)) : showing(text));
+            View v = find(root, idAt != null ? nth(byId(idAt[0]), idAt.length > 1 ? Integer.parseInt(idAt[1]) : 1) : showing(text));
             if (v != null) {
                 if (!touch(v, -1, -1)) {
                     throw new AssertionError("not on screen: " + v + "\n" + screen());

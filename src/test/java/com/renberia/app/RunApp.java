@@ -28,7 +28,7 @@ import java.io.InputStreamReader;
  * mvn -q test-compile exec:java
  */
 public class RunApp {
-    private static final String COMMANDS = "commands: tap <text> | tap #<id> | type <id> <text> | back | screen | wait <seconds>"
+    private static final String COMMANDS = "commands: tap <text> | tap #<id> [n] | type <id> <text> | back | screen | wait <seconds>"
             + " | speak <ms> | scroll #<id> | background <seconds> | launch | push <json> | pick <file>";
 
     public static void main(String[] args) {
