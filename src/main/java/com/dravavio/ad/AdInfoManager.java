@@ -159,7 +159,7 @@ public class AdInfoManager {
 
     /**
      * Fails at once when init has not run. On success the config is built on a background thread,
-     * so the callback does not run on the caller's thread.
+     * and the callback runs on the UI thread.
      */
     public void queryAdInfo(
             @NonNull Context context,
@@ -188,7 +188,14 @@ public class AdInfoManager {
                                 // Every query gets a fresh random UUID, so no two queries share an
                                 // id.
                                 ChatAdManager.getInstance().initConfig(UUID.randomUUID().toString(), settings);
-                                callback.onSuccess(ChatAdManager.getInstance().getBase());
+                                // the callers show the ad in their views: the loader goes back to the UI thread
+                                AbstractAdLoader base = ChatAdManager.getInstance().getBase();
+                                ThreadUtils.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onSuccess(base);
+                                    }
+                                });
                             }
                         });
                     }
