@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.IBinder;
@@ -226,6 +227,10 @@ public class AppDriver {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(timePasses ? now - last : 0));
             last = now;
+            // a frame is drawn, as on a device: scrolls and page changes run from drawing go on
+            for (View root : windows()) {
+                root.draw(new Canvas());
+            }
             boolean changed = follow();
             if (now >= end) {
                 return;
@@ -480,7 +485,7 @@ public class AppDriver {
 
     /** Drags the list (or what scrolls inside the view) up with a finger until its end, then once more: its next page loads. */
     public void scroll(String idName) {
-        View v = find(reachable(), byId(idName));
+        View v = find(reachable(), byId(idName).and(t -> t.getGlobalVisibleRect(new Rect())));
         if (v == null) {
             throw new AssertionError("no view #" + idName + "\n" + screen());
         }
@@ -499,7 +504,7 @@ public class AppDriver {
         send(v.getRootView(), down, MotionEvent.ACTION_DOWN, x, seen.bottom - seen.height() / 10f);
         for (int i = 1; i <= 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            send(v.getRootView(), down, MotionEvent.ACTION_MOVE, x, seen.bottom - seen.height() * (1 + 0.08f * i) / 10f);
+            send(v.getRootView(), down, MotionEvent.ACTION_MOVE, x, seen.bottom - seen.height() * (1 + 0.8f * i) / 10f);
         }
         send(v.getRootView(), down, MotionEvent.ACTION_UP, x, seen.bottom - seen.height() * 0.9f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -569,7 +574,8 @@ public class AppDriver {
     }
 
     private void dump(View v, StringBuilder sb) {
-        if (!v.isShown()) {
+        // what is laid out beside the screen (another page of a pager) does not show
+        if (!v.isShown() || v.getWidth() > 0 && v.getHeight() > 0 && !v.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (v instanceof TextView) {
