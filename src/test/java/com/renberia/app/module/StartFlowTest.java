@@ -177,14 +177,14 @@ public class StartFlowTest {
         waitFor(() -> banner.getRealCount() == 3);
         // the recommend tab: the story service's recommendations, as works from the server
         waitFor(() -> listed(0) == 3);
-        // the 悬疑 tab: a page and a half of works, its native ad among the first rows once the second page is in
+        // the 悬疑 tab: a page and a half of works, its native ad among the second page's rows once it is in
         app.tap("悬疑");
         waitFor(() -> listed(1) == 10);
         assertTrue(app.screen(), app.screen().contains("末班地铁"));
         loadMore(tab(1).getView());
         waitFor(() -> listed(1) == 15);
         RecyclerView list = tab(1).getView().findViewById(R.id.storyRecyclerView);
-        assertTrue(((CommonAdapter<?>) list.getAdapter()).getItems().get(2) instanceof AdDataItem);
+        assertTrue(((CommonAdapter<?>) list.getAdapter()).getItems().get(14) instanceof AdDataItem);
     }
 
     @Test
