@@ -142,7 +142,7 @@ public class AdJobsTest {
         assertEquals(1, result.answers);
         assertEquals(1, result.loaded.size());
         AdDataItem item = result.loaded.get(0);
-        assertEquals("stub-feed-12", item.getAdId());
+        assertEquals("stub-feed-114", item.getAdId());
         assertEquals("Ad", item.getTitle());
         NativeAdContainer card = new NativeAdContainer(activity);
         ImageView image = new ImageView(activity);
