@@ -85,7 +85,7 @@ public class SessionGlobal {
                 if (eventCode == 10006 || eventCode == 10012) {
                     dispatchEvent("event_favourite_work", eventCode);
                 }
-                if (eventCode == AppConstants.payErrorCodeTwo || eventCode == AppConstants.payErrorCodeOne) {
+                if (isPayEvent(eventCode)) {
                     buyWork(intent.optString("workName"), intent.optString("product"), eventCode, message);
                 }
                 if (intent.optBoolean("restart")) {
@@ -109,10 +109,15 @@ public class SessionGlobal {
 
         /** The work a reply opened when the request was "打开<work>" and it need not be bought, else null. */
         public static String openedWork(String request, ChatMessage reply) {
-            String work = intentOf(reply).optString("workName");
-            int eventCode = intentOf(reply).optInt("eventCode");
+            JSONObject intent = intentOf(reply);
+            String work = intent.optString("workName");
             return request != null && request.startsWith("打开") && !work.isEmpty()
-                    && eventCode != AppConstants.payErrorCodeTwo && eventCode != AppConstants.payErrorCodeOne ? work : null;
+                    && !isPayEvent(intent.optInt("eventCode")) ? work : null;
+        }
+
+        /** A reply saying the work must be bought first: one work (payErrorCodeTwo) or a series (payErrorCodeOne). */
+        private static boolean isPayEvent(int eventCode) {
+            return eventCode == AppConstants.payErrorCodeTwo || eventCode == AppConstants.payErrorCodeOne;
         }
 
         /**
