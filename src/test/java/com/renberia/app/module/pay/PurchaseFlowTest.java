@@ -95,11 +95,7 @@ public class PurchaseFlowTest {
 
     @Test
     public void aPaidWorkBoughtFromTheHomeChatOpens() throws Exception {
-        MainActivity home = (MainActivity) app.start(new Intent(App.instance, MainActivity.class));
-        // the update the home screen offers is put off
-        waitFor("以后再说");
-        app.tap("以后再说");
-        app.findById("keyIcon").performClick();
+        MainActivity home = homeKeyboard();
         ask();
         // closing the description returns to the chat
         backOnDialog();
@@ -122,11 +118,7 @@ public class PurchaseFlowTest {
 
     @Test
     public void aLoggedOutUserWhoAgreesToBindAPhoneGoesToBinding() throws Exception {
-        app.start(new Intent(App.instance, MainActivity.class));
-        // the update the home screen offers is put off
-        waitFor("以后再说");
-        app.tap("以后再说");
-        app.findById("keyIcon").performClick();
+        homeKeyboard();
         // the login is gone on the device (a fresh install, a logout) while the chat is open
         QiWuServiceClient.getInstance().getStorage().setLoginState(QiWuServiceClient.STATE_UNKNOWN);
         QiWuServiceClient.getInstance().getStorage().clearThirdInfo("");
@@ -136,6 +128,15 @@ public class PurchaseFlowTest {
         app.tap("确定");
         assertTrue(app.screen(), app.top() instanceof BindPhoneActivity);
         assertTrue(server.get().orderIds().isEmpty());
+    }
+
+    /** Opens the home screen, puts off the update it offers and turns its chat to the keyboard. */
+    private MainActivity homeKeyboard() {
+        MainActivity home = (MainActivity) app.start(new Intent(App.instance, MainActivity.class));
+        waitFor("以后再说");
+        app.tap("以后再说");
+        app.findById("keyIcon").performClick();
+        return home;
     }
 
     /** Types "打开<work>" in the chat and waits for the purchase's description of the work. */
