@@ -138,7 +138,8 @@ final class StoryEngine {
         data.add("dialogList", r.dialogs);
         data.addProperty("pageStatus", r.pageStatus);
         data.add("recommendMsgList", r.recommend);
-        JsonObject inPlay = store.work(a.work);
+        // the work in play, or the one whose story this reply ended
+        JsonObject inPlay = a.work == null && r.pageStatus == PAGE_ENDED ? w : store.work(a.work);
         data.addProperty("plotImgUrl", inPlay == null ? "" : "{base}/media/img/"
                 + inPlay.get("aipioneerUsername").getAsString() + "-s" + a.scene + ".png?w=720&h=405");
         // a pay reply names the work to be bought, else the work in play

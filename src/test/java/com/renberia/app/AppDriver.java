@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -586,15 +587,17 @@ public class AppDriver {
         if (!v.isShown() || v.getWidth() > 0 && v.getHeight() > 0 && !v.getGlobalVisibleRect(new Rect())) {
             return;
         }
-        if (v instanceof TextView) {
-            CharSequence t = ((TextView) v).getText();
+        String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? "#" + v.getResources().getResourceEntryName(v.getId()) + " " : "";
+        // a switch, check box or toggle shows whether it is on
+        String state = v instanceof Checkable ? (((Checkable) v).isChecked() ? "(on)" : "(off)") : "";
+        CharSequence t = v instanceof TextView ? ((TextView) v).getText() : null;
+        if (t != null && t.length() > 0) {
+            sb.append("  ").append(id).append('"').append(t).append('"').append(state.isEmpty() ? "" : " " + state).append('\n');
+        } else if (v instanceof EditText) {
             CharSequence hint = ((TextView) v).getHint();
-            String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? "#" + v.getResources().getResourceEntryName(v.getId()) + " " : "";
-            if (t != null && t.length() > 0) {
-                sb.append("  ").append(id).append('"').append(t).append("\"\n");
-            } else if (v instanceof EditText) {
-                sb.append("  ").append(id).append("[").append(hint == null ? "" : hint).append("]\n");
-            }
+            sb.append("  ").append(id).append("[").append(hint == null ? "" : hint).append("]\n");
+        } else if (!state.isEmpty()) {
+            sb.append("  ").append(id).append(state).append('\n');
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

@@ -91,7 +91,9 @@ public class SessionGlobal {
                 if (intent.optBoolean("restart")) {
                     dispatchEvent("event_restart_work", null);
                 }
-                if (!intent.isNull("workName") && !intent.optString("workName").isEmpty() && !request.startsWith("打开")) {
+                // the opening of a work ("打开<work>", or its bare name from a muted chat's start) is no round
+                String inWork = workName(intent);
+                if (!inWork.isEmpty() && !request.startsWith("打开") && !request.equals(inWork)) {
                     countRound();
                 }
                 String work = openedWork(request, message);
@@ -110,7 +112,7 @@ public class SessionGlobal {
         /** The work a reply opened when the request was "打开<work>" and it need not be bought, else null. */
         public static String openedWork(String request, ChatMessage reply) {
             JSONObject intent = intentOf(reply);
-            String work = intent.optString("workName");
+            String work = workName(intent);
             return request != null && request.startsWith("打开") && !work.isEmpty()
                     && !isPayEvent(intent.optInt("eventCode")) ? work : null;
         }
@@ -156,6 +158,11 @@ public class SessionGlobal {
                 }
             }
             return works;
+        }
+
+        /** The reply's work, "" where it names none (a JSON null included). */
+        private static String workName(JSONObject intent) {
+            return intent.isNull("workName") ? "" : intent.optString("workName");
         }
 
         private static JSONObject intentOf(ChatMessage message) {

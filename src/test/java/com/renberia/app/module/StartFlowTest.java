@@ -206,6 +206,12 @@ public class StartFlowTest {
         assertEquals(0, config.getInt("/App/KeyBehaviorRounds", 0));
         // the mute switch's input mode reached the user's portrait
         assertTrue(server.get().lastParams(PORTRAIT).contains("文本"));
+        // a work not found: its reply stays in the home chat, and no chat opens
+        app.type("inputView", "打开不存在的作品");
+        app.tap("发送");
+        waitFor(() -> app.screen().replace("\n", "").contains("没有找到「不存在的作品」"));
+        app.settle();
+        assertTrue(app.top() instanceof MainActivity);
         // a reply that opens a work: the home screen opens its chat
         app.type("inputView", "打开雾港夜话");
         app.tap("发送");

@@ -82,6 +82,7 @@ public class ChatScreenTest {
         config.putString("/ShengHan/Url", asrServer.url());
         config.putString("/App/IsMute", "false");
         config.putString("/App/IsCompleteKeyBehavior", "false");
+        config.putString("/App/KeyBehaviorRounds", "0");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         ShadowAudioRecord.setSource(mic);
         shadowOf(App.instance).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -137,6 +138,10 @@ public class ChatScreenTest {
         waitFor(() -> lines(chat).contains("你选择了「看看那封信」"));
         assertNotNull(app.findByText("跟着脚印走"));
         assertFalse(chat.isFinishing());
+        // the work's opening was no round: after two typed lines of three, back still asks to exit
+        assertEquals(2, ConfigRegistry.getInstance().getInt("/App/KeyBehaviorRounds", 0));
+        app.back();
+        assertNotNull(app.findByText("未完成异世界探索之旅，现在退出将离开异世界，请确认是否继续"));
     }
 
     @Test
