@@ -658,9 +658,16 @@ final class ApiHandler implements HttpHandler {
             case "/api/ad/interactnovel/config/page/labelType":
                 c.ok(ads.get("labelType"));
                 return;
-            case "/api/ad/v2/interactnovel/config/page/workDia":
-                c.ok(ads.get("workDia"));
+            case "/api/ad/v2/interactnovel/config/page/workDia": {
+                // the info-stream ad runs only in the works it names; the other ads in every work
+                JsonObject dia = ads.getAsJsonObject("workDia").deepCopy();
+                JsonObject stream = dia.getAsJsonObject("infoStream");
+                if (!stream.remove("works").getAsJsonArray().contains(params.get("workName"))) {
+                    dia.remove("infoStream");
+                }
+                c.ok(dia);
                 return;
+            }
             case "/api/ad/v2/interactnovel/config/page/start":
                 c.ok(ads.get("start"));
                 return;

@@ -31,8 +31,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * The chat screen's info-stream ad: the work's ad settings from the server, the house ad shown in
- * place of the plot image, and its refresh.
+ * The chat screen's info-stream ad: the work's ad settings from the server (末班地铁 is one of the
+ * works the info-stream ad runs in), the house ad shown in place of the plot image, and its refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAdTest {
@@ -65,7 +65,7 @@ public class ChatAdTest {
     @Test
     public void houseAdShowsInPlaceOfThePlotImageAndRefreshesEachRound() throws Exception {
         ChatActivity chat = (ChatActivity) app.start(new Intent(App.instance, ChatActivity.class)
-                .putExtra(ChatActivity.KEY_STORY_NAME, "雾港夜话"));
+                .putExtra(ChatActivity.KEY_STORY_NAME, "末班地铁"));
         waitFor(() -> app.findByText("雾港夜话上新") != null);
         assertEquals(View.GONE, chat.plotImage.getVisibility());
         // the interstitial of the work's opening covers the chat till it is closed
@@ -73,8 +73,8 @@ public class ChatAdTest {
         app.tap("Close");
         int loads = houseAdRows();
         // a round: the suggestion tapped while the microphone listens goes to the story
-        waitFor(() -> app.findByText("问阿雅哥哥的事") != null);
-        app.tap("问阿雅哥哥的事");
+        waitFor(() -> app.findByText("问列车员") != null);
+        app.tap("问列车员");
         waitFor(() -> houseAdRows() > loads);
         assertTrue(app.screen(), app.findByText("雾港夜话上新") != null);
     }

@@ -60,11 +60,10 @@ public class ChatScreenTest {
     private final AppDriver app = new AppDriver();
     private final Mic mic = new Mic();
 
-    /** The shipped catalogue, its chat info-stream and interstitial ads off, so that the plot images show uncovered. */
+    /** The shipped catalogue (no info-stream ad in this work), its chat interstitial off: the plot images show uncovered. */
     private static StubConfig plotImages() {
         return TestServer.catalogue(catalogue -> {
             JsonObject ads = catalogue.getAsJsonObject("ads").getAsJsonObject("workDia");
-            ads.getAsJsonObject("infoStream").addProperty("open", 0);
             ads.getAsJsonObject("interstitial").addProperty("open", 0);
         });
     }
