@@ -635,20 +635,23 @@ final class ApiHandler implements HttpHandler {
                 c.ok(o);
                 return;
             case "/api/app/bot/hint": {
-                JsonObject w = store.work(params.has("workName") ? params.get("workName").getAsString() : null);
-                if (w == null) {
+                String workName = params.has("workName") ? params.get("workName").getAsString() : null;
+                JsonObject w = store.work(workName);
+                // a series' pay page is asked for by the card's skillTypeId (PayDesDialog.loadSeriesPayInfo)
+                JsonObject series = store.series(workName);
+                if (series != null && "payPageSetting".equals(field)) {
+                    List<String> names = new ArrayList<>();
+                    for (JsonElement n : series.getAsJsonArray("works")) {
+                        names.add(n.getAsString());
+                    }
+                    String pack = series.get("skillPackName").getAsString();
+                    o.add("payPageSetting", payPage(hints, "《" + pack + "》系列卡", "《" + String.join("》《", names) + "》",
+                            series.get("intro"), Store.image(store.work(names.get(0)))));
+                    c.ok(o);
+                } else if (w == null) {
                     c.fail(40401, "作品不存在");
                 } else if ("payPageSetting".equals(field)) {
-                    JsonObject work = new JsonObject();
-                    work.addProperty("button", "立即解锁");
-                    work.add("des", w.get("intro"));
-                    work.add("title", w.get("workName"));
-                    work.addProperty("urlImage", Store.image(w));
-                    work.add("workname", w.get("workName"));
-                    JsonObject s = new JsonObject();
-                    s.add("type", hints.get("payCardTime"));
-                    s.add("work", work);
-                    o.add("payPageSetting", s);
+                    o.add("payPageSetting", payPage(hints, Store.name(w), Store.name(w), w.get("intro"), Store.image(w)));
                     c.ok(o);
                 } else {
                     c.ok(w.get("tip").getAsString());
@@ -700,6 +703,20 @@ final class ApiHandler implements HttpHandler {
         }
     }
 
+    /** A pay page (PayPageConfig.payPageSetting): the card labels and what is sold. */
+    private static JsonObject payPage(JsonObject hints, String title, String name, JsonElement des, String image) {
+        JsonObject work = new JsonObject();
+        work.addProperty("button", "立即解锁");
+        work.add("des", des);
+        work.addProperty("title", title);
+        work.addProperty("urlImage", image);
+        work.addProperty("workname", name);
+        JsonObject s = new JsonObject();
+        s.add("type", hints.get("payCardTime"));
+        s.add("work", work);
+        return s;
+    }
+
     private static boolean same(JsonObject params, String key, JsonObject item) {
         return params.has(key) && item.has(key) && params.get(key).getAsString().equals(item.get(key).getAsString());
     }
@@ -728,18 +745,27 @@ final class ApiHandler implements HttpHandler {
         o.userId = c.user.id;
         o.skillName = name;
         o.created = System.currentTimeMillis();
-        JsonObject prices = store.catalogue.getAsJsonObject("payPrices");
+        JsonObject w = store.work(name);
         if (c.p.has("cardTime") || c.p.has("skillTypeId")) {
+            // a series' card: its price by the card's length, from the series
+            JsonObject series = store.series(c.str("skillTypeId"));
+            JsonObject prices = series == null ? null : series.getAsJsonObject("prices");
+            if (prices == null || !prices.has(c.str("cardTime", ""))) {
+                c.fail(40401, "没有这张系列卡");
+                return;
+            }
             o.seatType = "1";
-            o.cardTime = c.str("cardTime", "0");
+            o.cardTime = c.str("cardTime");
             o.skillTypeId = c.str("skillTypeId");
             o.skillId = c.str("skillId");
-            o.price = prices.has(o.cardTime) ? prices.get(o.cardTime).getAsString() : prices.get("0").getAsString();
+            o.price = prices.get(o.cardTime).getAsString();
+        } else if (c.str("price") == null && w == null) {
+            c.fail(40401, "作品不存在");
+            return;
         } else {
-            JsonObject w = store.work(name);
             o.seatType = "0";
             o.node = c.str("node");
-            o.price = c.str("price", w == null ? prices.get("0").getAsString() : w.get("price").getAsString());
+            o.price = c.str("price", w == null ? null : w.get("price").getAsString());
         }
         store.orders.put(o.orderId, o);
         server.log("order " + o.orderId + " created for " + c.user.id + " (unpaid)");

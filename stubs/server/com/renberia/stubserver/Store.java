@@ -208,6 +208,26 @@ final class Store {
         return null;
     }
 
+    /** The series whose card has this skillTypeId, or null. */
+    JsonObject series(String skillTypeId) {
+        for (JsonElement s : catalogue.getAsJsonArray("series")) {
+            if (s.getAsJsonObject().get("skillTypeId").getAsString().equals(skillTypeId)) {
+                return s.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The series that sells the work, or null when it is sold on its own. */
+    JsonObject seriesOf(JsonObject w) {
+        for (JsonElement s : catalogue.getAsJsonArray("series")) {
+            if (s.getAsJsonObject().getAsJsonArray("works").contains(w.get("workName"))) {
+                return s.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     static String name(JsonObject w) {
         return w.get("workName").getAsString();
     }

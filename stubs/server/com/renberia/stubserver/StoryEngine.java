@@ -2,7 +2,8 @@
  * Stand-in for the story engine behind /api/v3/sdk/chat. A plain stand-in: each reply is built from the
  * user's message and the work in play (its NPC lines, scenes and choices from catalogue.json), with
  * recommendMsgList suggestions, pageStatus (3 = story goes on, 4 = ended), plotImgUrl and, per line, an
- * audioUrl to a tone served by SideHandler whose length follows the text. Commands the app sends as text
+ * audioUrl to a tone served by SideHandler whose length follows the text. 打开 a paid work not yet bought
+ * answers its pay event: 10009 with the work's product, or 100091 with its series' card. Commands the app sends as text
  * (BookActionLogger, pay dialogs): 打开<作品> (or the bare name of a work), 收藏作品<作品>, 取消收藏作品<作品>,
  * 重新开始, 开始加载下一页, 推荐作品, 我要上报问题, 空行呀, 退出作品.
  */
@@ -20,6 +21,8 @@ final class StoryEngine {
     static final int PAGE_ENDED = 4;
     /** The pay event of a single work (AppConstants.payErrorCodeTwo), answered to 打开 a paid work. */
     static final int PAY_WORK = 10009;
+    /** The pay event of a series card (AppConstants.payErrorCodeOne), answered to 打开 a paid work of a series. */
+    static final int PAY_SERIES = 100091;
     private static final String NARRATOR = "旁白";
     private final Store store;
 
@@ -92,14 +95,26 @@ final class StoryEngine {
                 r.say(NARRATOR, "没有找到「" + opening + "」，试试这些作品吧。");
                 recommendWorks(r, null, opening);
             } else if (!t.get("free").getAsBoolean() && !paidFor(a, t)) {
-                // a paid work opens only after the user has a paid order for it: the pay event
-                r.event = PAY_WORK;
+                // a paid work opens only after the user has a paid order for it (or its series): the pay event
+                JsonObject series = store.seriesOf(t);
                 r.product = new JsonObject();
-                r.product.addProperty("controlId", t.get("aipioneerUsername").getAsString());
-                r.product.addProperty("description", Store.name(t));
-                r.product.addProperty("price", t.get("price").getAsString());
                 r.product.addProperty("imgUrl", "{base}/media/img/" + t.get("aipioneerUsername").getAsString() + ".png");
-                r.say(NARRATOR, "《" + Store.name(t) + "》需要购买后才能开始。");
+                if (series == null) {
+                    r.event = PAY_WORK;
+                    r.product.addProperty("controlId", t.get("aipioneerUsername").getAsString());
+                    r.product.addProperty("description", Store.name(t));
+                    r.product.addProperty("price", t.get("price").getAsString());
+                    r.say(NARRATOR, "《" + Store.name(t) + "》需要购买后才能开始。");
+                } else {
+                    // the series' card (a SkillOrder): its kind, pack and price by card length
+                    r.event = PAY_SERIES;
+                    for (String k : new String[]{"skillTypeId", "skillId", "skillPackName"}) {
+                        r.product.add(k, series.get(k));
+                    }
+                    r.product.add("skillPrice", series.get("prices"));
+                    r.say(NARRATOR, "《" + Store.name(t) + "》属于「" + series.get("skillPackName").getAsString()
+                            + "」系列，购买系列卡后即可开始。");
+                }
                 payWork = Store.name(t);
             } else {
                 open(r, a, t);
@@ -157,11 +172,13 @@ final class StoryEngine {
         return out;
     }
 
-    /** Whether the user has a paid order (state 3) for the work. */
+    /** Whether the user has a paid order (state 3) for the work or for the card of its series. */
     private boolean paidFor(Store.Account a, JsonObject w) {
+        JsonObject series = store.seriesOf(w);
         for (Store.Order o : store.orders.values()) {
             if (o.userId.equals(a.id) && o.state == 3 && (Store.name(w).equals(o.skillName)
-                    || w.get("aipioneerUsername").getAsString().equals(o.node))) {
+                    || w.get("aipioneerUsername").getAsString().equals(o.node)
+                    || series != null && series.get("skillTypeId").getAsString().equals(o.skillTypeId))) {
                 return true;
             }
         }

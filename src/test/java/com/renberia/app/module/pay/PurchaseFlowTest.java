@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * The purchase flow, started by the story service's reply that a work must be bought (eventCode
- * 10009 with the work's product) to "打开<work>" in a chat: PayDesDialog, the order, PayChooseDialog,
+ * 10009 with the work's product, or 100091 with the card of its series) to "打开<work>" in a chat: PayDesDialog, the order, PayChooseDialog,
  * the billing stand-ins, the server's pay confirmation and the result.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,14 +67,8 @@ public class PurchaseFlowTest {
 
     @Test
     public void aPaidWorkAskedForInAStoryChatIsOfferedAndEndsUnpaid() throws Exception {
-        ChatActivity chat = (ChatActivity) app.start(new Intent(App.instance, ChatActivity.class)
-                .putExtra(ChatActivity.KEY_STORY_NAME, "雾港夜话"));
-        // the interstitial of the work's opening covers the chat till it is closed
-        waitFor("Close");
-        app.tap("Close");
-        waitFor("点击输入文字");
-        app.tap("点击输入文字");
-        ask();
+        ChatActivity chat = storyChat();
+        ask(WORK);
         assertTrue(app.screen(), app.screen().contains("永久卡") && app.screen().contains("￥6.00")
                 && app.screen().contains("进京赶考的书生误入青丘，遇见一只不肯说真名的狐仙。"));
         app.tap("立即解锁");
@@ -94,14 +88,31 @@ public class PurchaseFlowTest {
     }
 
     @Test
+    public void aWorkOfASeriesIsOfferedAsTheSeriesCardAndEndsUnpaid() throws Exception {
+        storyChat();
+        // 深海回声 is sold as the card of its series (eventCode 100091 with a SkillOrder)
+        ask("深海回声");
+        assertTrue(app.screen(), app.screen().contains("《深海探秘》系列卡") && app.screen().contains("月卡")
+                && app.screen().contains("￥18.00") && app.screen().contains("永久卡"));
+        app.tap("年卡");
+        app.tap("立即解锁");
+        waitFor("确认支付");
+        assertTrue(server.get().lastParams("/api/v2/sdk/order/skill"),
+                server.get().lastParams("/api/v2/sdk/order/skill").contains("\"cardTime\":\"525600\""));
+        assertTrue(app.screen(), app.screen().contains("商品：《深海探秘》") && app.screen().contains("￥128.00"));
+        app.tap("确认支付");
+        waitFor("支付失败");
+    }
+
+    @Test
     public void aPaidWorkBoughtFromTheHomeChatOpens() throws Exception {
         MainActivity home = homeKeyboard();
-        ask();
+        ask(WORK);
         // closing the description returns to the chat
         backOnDialog();
         assertNull(app.findByText("立即解锁"));
         assertSame(home, app.top());
-        ask();
+        ask(WORK);
         app.tap("立即解锁");
         waitFor("确认支付");
         PayTask.setTestPaid(true);
@@ -139,9 +150,21 @@ public class PurchaseFlowTest {
         return home;
     }
 
+    /** Opens the chat of the first-run work, past the interstitial of its opening, to the keyboard. */
+    private ChatActivity storyChat() {
+        ChatActivity chat = (ChatActivity) app.start(new Intent(App.instance, ChatActivity.class)
+                .putExtra(ChatActivity.KEY_STORY_NAME, "雾港夜话"));
+        // the interstitial of the work's opening covers the chat till it is closed
+        waitFor("Close");
+        app.tap("Close");
+        waitFor("点击输入文字");
+        app.tap("点击输入文字");
+        return chat;
+    }
+
     /** Types "打开<work>" in the chat and waits for the purchase's description of the work. */
-    private void ask() {
-        app.type("inputView", "打开" + WORK);
+    private void ask(String work) {
+        app.type("inputView", "打开" + work);
         app.tap("发送");
         waitFor("立即解锁");
     }
