@@ -86,7 +86,7 @@ public class SessionGlobal {
                     dispatchEvent("event_favourite_work", eventCode);
                 }
                 if (isPayEvent(eventCode)) {
-                    buyWork(intent.optString("workName"), intent.optString("product"), eventCode, message);
+                    buyWork(workName(intent), intent.optString("product"), eventCode, message);
                 }
                 if (intent.optBoolean("restart")) {
                     dispatchEvent("event_restart_work", null);
