@@ -2,8 +2,8 @@
  * Stand-in for the Pangle (CSJ) ad SDK: TTNativeExpressAd, a template (express) feed ad.
  * render() posts onRenderSuccess with a placeholder row ("Ad" and "Close" on a solid background,
  * width as accepted by the AdSlot or 360 dp, height a quarter of it), then onAdShow once the row has a
- * parent. Tapping "Ad" calls onAdClicked; tapping "Close" calls the dislike callback's onSelected (or
- * shows the custom dislike dialog). Nothing is called after destroy().
+ * parent; getExpressAdView() gives that row. Tapping "Ad" calls onAdClicked; tapping "Close" calls
+ * the dislike callback's onSelected (or shows the custom dislike dialog). Nothing is called after destroy().
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -26,6 +26,7 @@ public class TTNativeExpressAd {
     private TTAdDislike.DislikeInteractionCallback dislikeCallback;
     private TTDislikeDialogAbstract dislikeDialog;
     private boolean destroyed;
+    private View expressView;
 
     TTNativeExpressAd(Context context, float width) {
         this.context = context;
@@ -48,6 +49,10 @@ public class TTNativeExpressAd {
         return new DislikeInfo();
     }
 
+    public View getExpressAdView() {
+        return expressView;
+    }
+
     public void render() {
         main.post(() -> {
             if (destroyed || listener == null) {
@@ -60,6 +65,7 @@ public class TTNativeExpressAd {
                         }
                     },
                     v -> onClose());
+            expressView = view;
             listener.onRenderSuccess(view, width, width / 4);
             main.post(() -> {
                 if (!destroyed && view.getParent() != null) {

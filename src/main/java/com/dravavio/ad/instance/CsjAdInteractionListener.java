@@ -72,8 +72,11 @@ public class CsjAdInteractionListener implements TTNativeExpressAd.AdInteraction
             AdDataBaseAction.getInstance().update(listener.entity);
             // A stale tag means the rendered ad is thrown away and nothing is added to the
             // container.
-            listener.adManager.ttNativeAd.destroy();
-            listener.adManager.ttNativeAd = null ;
+            if (listener.adManager.ttNativeAd != null
+                    && listener.adManager.ttNativeAd.getExpressAdView() == view) {
+                listener.adManager.ttNativeAd.destroy();
+                listener.adManager.ttNativeAd = null ;
+            }
         }else {
             listener.entity.setIsRender(1);
             AdDataBaseAction.getInstance().update(listener.entity);
