@@ -57,13 +57,13 @@ public class CsjNativeExpressListener implements TTAdNative.NativeExpressAdListe
         try {
             Field[] declaredFields = aClass.getDeclaredFields();
             // Only the ad's own class and its direct superclass are searched. If both have no
-            // fields, the continue repeats the same lookup with no exit.
+            // fields, null is returned.
             while (true){
                 if(declaredFields.length == 0){
                     if(aClass.getSuperclass() != null){
                         declaredFields = aClass.getSuperclass().getDeclaredFields();
                         if(declaredFields.length == 0)
-                            continue;
+                            return null;
                     }else{
                         LogUtils2.F("aClass.getSuperclass(): null");
                         return null;
