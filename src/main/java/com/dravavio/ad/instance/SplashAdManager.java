@@ -175,7 +175,9 @@ public class SplashAdManager extends AbstractAdContainer {
         if (!hasShown) {
             dbBean.setCode("50007");
             dbBean.setError(dbBean.getAdType() + "  错误码：50007 错误信息： 没有设置广告容器");
-            adRequestCallback.onError(null, new QiWuError("没有设置广告容器", "50007", "", ""));
+            if (adRequestCallback != null) {
+                adRequestCallback.onError(null, new QiWuError("没有设置广告容器", "50007", "", ""));
+            }
             return;
         }
         LogUtils2.log("当前广告状态 " + hasError);
@@ -192,7 +194,9 @@ public class SplashAdManager extends AbstractAdContainer {
         } else {
             dbBean.setCode("50001");
             dbBean.setError(dbBean.getAdType() + "  错误码：50001 错误信息： 当前广告没有开启");
-            adRequestCallback.onError(null, new QiWuError("当前广告没有开启", "50001", "", ""));
+            if (adRequestCallback != null) {
+                adRequestCallback.onError(null, new QiWuError("当前广告没有开启", "50001", "", ""));
+            }
                 AdDataBaseAction.getInstance().update(dbBean);
         }
     }
@@ -242,7 +246,9 @@ public class SplashAdManager extends AbstractAdContainer {
             showAd2(activity, splashItem,adRequestCallback);
         } else {
             // With no candidate left, onStart is the signal to carry on past the splash.
-            adRequestCallback.onStart();
+            if (adRequestCallback != null) {
+                adRequestCallback.onStart();
+            }
         }
     }
 
@@ -267,7 +273,9 @@ public class SplashAdManager extends AbstractAdContainer {
                         dbBean.setCode(String.valueOf(50008));
                         dbBean.setError("广告请求超时");
                             AdDataBaseAction.getInstance().update(dbBean);
-                        adRequestCallback.onError(null,new QiWuError("广告请求超时","50008","",""));
+                        if (adRequestCallback != null) {
+                            adRequestCallback.onError(null,new QiWuError("广告请求超时","50008","",""));
+                        }
                     }
 
                     @Override
@@ -277,7 +285,9 @@ public class SplashAdManager extends AbstractAdContainer {
                             dbBean.setCode(String.valueOf(50004));
                             dbBean.setError("SDK没有获取到广告信息");
                             AdDataBaseAction.getInstance().update(dbBean);
-                            adRequestCallback.onError(null, new QiWuError("SDK没有获取到广告信息", "50004", "", ""));
+                            if (adRequestCallback != null) {
+                                adRequestCallback.onError(null, new QiWuError("SDK没有获取到广告信息", "50004", "", ""));
+                            }
                             return;
                         } else {
                             dbBean.setIsLoad(1);
@@ -298,7 +308,9 @@ public class SplashAdManager extends AbstractAdContainer {
                             dbBean.setCode(String.valueOf(50009));
                             dbBean.setError("广告请求完成 承载广告的界面已经销毁，不在进行加载");
                             AdDataBaseAction.getInstance().update(dbBean);
-                            adRequestCallback.onError(null,new QiWuError("启动页消失","50009","",""));
+                            if (adRequestCallback != null) {
+                                adRequestCallback.onError(null,new QiWuError("启动页消失","50009","",""));
+                            }
                         }
                         //设置SplashView的交互监听器
                         ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
@@ -322,13 +334,17 @@ public class SplashAdManager extends AbstractAdContainer {
                                 dbBean.setMessage("视频跳过播放 onAdSkip");
                                     AdDataBaseAction.getInstance().update(dbBean);
                                 setEnabled(true);
-                                adRequestCallback.onStart();
+                                if (adRequestCallback != null) {
+                                    adRequestCallback.onStart();
+                                }
                             }
 
                             @Override
                             public void onAdTimeOver() {
                                 setEnabled(true);
-                                adRequestCallback.onStart();
+                                if (adRequestCallback != null) {
+                                    adRequestCallback.onStart();
+                                }
                             }
                         });
 
@@ -440,7 +456,9 @@ public class SplashAdManager extends AbstractAdContainer {
             dbBean.setCode("50002");
             dbBean.setError(dbBean.getAdType() + "  错误码：50002 错误信息： 没有找到广告位平台");
         }
-        adRequestCallback.onError(null, new QiWuError(dbBean.getError(), dbBean.getCode(), "", ""));
+        if (adRequestCallback != null) {
+            adRequestCallback.onError(null, new QiWuError(dbBean.getError(), dbBean.getCode(), "", ""));
+        }
             AdDataBaseAction.getInstance().update(dbBean);
     }
 
@@ -457,12 +475,12 @@ public class SplashAdManager extends AbstractAdContainer {
         }
 
 
-        // random lies in [1, total + 1). An entry with weights spanning (start, end] wins when
+        // random lies in (0, total]. An entry with weights spanning (start, end] wins when
         // random falls in that range.
         double random = Math.random() * total ;
-        // Example: weights 3 and 2 give total 5 and random in [1, 6). The first ad wins for (1, 3]
-        // and the second for (3, 5]. Values above 5 match nothing and keep itemBean.
-        random = random + 1.0D;
+        // Example: weights 3 and 2 give total 5 and random in (0, 5]. The first ad wins for (0, 3]
+        // and the second for (3, 5].
+        random = total - random;
         LogUtils2.log("总和为 " + total);
         // A LinkedHashMap keeps list order. Items that are equal as keys would collapse into one
         // entry.
@@ -509,7 +527,9 @@ public class SplashAdManager extends AbstractAdContainer {
             public void onADDismissed() {
                     AdDataBaseAction.getInstance().update(dbBean);
                 setEnabled(true);
-                adRequestCallback.onStart();
+                if (adRequestCallback != null) {
+                    adRequestCallback.onStart();
+                }
             }
 
             @Override
@@ -577,7 +597,9 @@ public class SplashAdManager extends AbstractAdContainer {
                 } else {
                     splashAD[0].showAd(getAdContainer(SplashAdManager.this));
                 }
-                adRequestCallback.onSuccess(null);
+                if (adRequestCallback != null) {
+                    adRequestCallback.onSuccess(null);
+                }
                     AdDataBaseAction.getInstance().update(dbBean);
             }
 
