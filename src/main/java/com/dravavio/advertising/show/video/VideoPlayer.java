@@ -109,10 +109,14 @@ public class VideoPlayer implements VideoPlayback {
    
    @Override
    public void stop() {
-      // Only hides the view; the player is not released, and a paused player is left as it is.
+      // Hides the view, then stops and releases the player.
       this.textureView.setVisibility(View.GONE);
       if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
          this.mediaPlayer.stop();
+      }
+      if (this.mediaPlayer != null) {
+         this.mediaPlayer.release();
+         this.mediaPlayer = null;
       }
    }
    
