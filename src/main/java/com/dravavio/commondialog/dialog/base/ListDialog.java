@@ -352,11 +352,10 @@ public class ListDialog<T extends ListDialog> extends BaseTitledDialog<T> {
                 if (layoutManager instanceof LinearLayoutManager && decorationSizes.length == 1) {
                     recyclerView.addItemDecoration(new DividerDecoration(decorationSizes[0], decorationDrawable == null ? new ColorDrawable(Color.TRANSPARENT) : decorationDrawable));
                 } else if (layoutManager instanceof GridLayoutManager || layoutManager instanceof StaggeredGridLayoutManager) {
-                    // Reads two values; a single size with a staggered grid or a non-linear
-                    // manager throws ArrayIndexOutOfBoundsException.
-                    recyclerView.addItemDecoration(new GridSpacingDecoration(decorationSizes[0], decorationSizes[1]));
+                    // Reads two values; a single size is used for both directions.
+                    recyclerView.addItemDecoration(new GridSpacingDecoration(decorationSizes[0], decorationSizes[decorationSizes.length > 1 ? 1 : 0]));
                 } else {
-                    recyclerView.addItemDecoration(new SpacingDecoration(decorationSizes[0], decorationSizes[1]));
+                    recyclerView.addItemDecoration(new SpacingDecoration(decorationSizes[0], decorationSizes[decorationSizes.length > 1 ? 1 : 0]));
                 }
             }
         }
