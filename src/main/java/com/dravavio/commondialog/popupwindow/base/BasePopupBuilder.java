@@ -580,9 +580,9 @@ public abstract class BasePopupBuilder<T extends BasePopupBuilder> {
      */
     public void startAutoDismiss() {
         // The tick interval is the duration divided by tickCount. For example, 3000 ms with 1000
-        // ticks gives (long) 3.0 = 3 ms per tick. A duration shorter than tickCount truncates the
-        // interval to 0.
-        dismissTimer = new CountDownTimer(autoDismissDuration, (long) (autoDismissDuration / (float) tickCount)) {
+        // ticks gives (long) 3.0 = 3 ms per tick. A duration shorter than tickCount would truncate
+        // the interval to 0, so the interval is kept at 1 ms or more.
+        dismissTimer = new CountDownTimer(autoDismissDuration, Math.max(1L, (long) (autoDismissDuration / (float) tickCount))) {
             @Override
             public void onFinish() {
                 dismiss2();
