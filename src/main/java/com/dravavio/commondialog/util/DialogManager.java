@@ -103,6 +103,8 @@ public class DialogManager {
          */
         private static DialogFactory sDialogFactory;
 
+        private DialogFactory mDialogFactory;
+
         public interface DialogFactory {
             BaseDialog create(Context context);
         }
@@ -119,11 +121,19 @@ public class DialogManager {
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            // Requires startActivity to have set the factory first; a recreated activity with the
-            // field already cleared fails with a null pointer here.
-            BaseDialog dialog = sDialogFactory.create(this);
-            // Cleared right away so the static field does not keep the factory alive after use.
-            sDialogFactory = null;
+            // Uses the factory retained across a configuration change, else the one set by
+            // startActivity; with neither there is nothing to show.
+            mDialogFactory = (DialogFactory) getLastCustomNonConfigurationInstance();
+            if (mDialogFactory == null) {
+                mDialogFactory = sDialogFactory;
+                // Cleared right away so the static field does not keep the factory alive after use.
+                sDialogFactory = null;
+            }
+            if (mDialogFactory == null) {
+                finish();
+                return;
+            }
+            BaseDialog dialog = mDialogFactory.create(this);
             dialog.setDismissListener(new BaseDialog.DismissListener() {
                 @Override
                 public void onDismiss(BaseDialog dialog) {
@@ -133,6 +143,11 @@ public class DialogManager {
                 }
             });
             dialog.show();
+        }
+
+        @Override
+        public Object onRetainCustomNonConfigurationInstance() {
+            return mDialogFactory;
         }
     }
 
