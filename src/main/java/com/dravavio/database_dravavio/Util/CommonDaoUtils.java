@@ -26,13 +26,13 @@ public class CommonDaoUtils<T> {
     }
 
     /**
-     * 表里已有相同 uuid 的记录时插入一条记录
+     * 表里没有相同 uuid 的记录时插入一条记录
      */
     public void insert(Long uuid, T t) {
-        // The insert happens only when a row with this uuid already exists; nothing is written
-        // when the table has no such row.
+        // The insert happens only when no row with this uuid exists; nothing is written
+        // when the table already has such a row.
         List<T> tlist = mDaoSession.queryBuilder(entityClass).where(ChatAdDaoEntityDao.Properties.Uuid.eq(uuid)).list();
-        if (tlist.size() > 0) {
+        if (tlist.size() == 0) {
             entityDao.insert(t);
         }
     }
