@@ -7,6 +7,7 @@ import com.dravavio.qiwuservice.QiWuServiceClient;
 import com.dravavio.qiwuservice.RequestCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -25,7 +26,8 @@ public class QiWuNLUAction extends NLUAction {
      * Maps local request id to the call id returned by sendChatMessage. Insertion order makes the
      * first entry the oldest request.
      */
-    private final Map<Integer, String> pendingRequests = new LinkedHashMap<>();
+    private final Map<Integer, String> pendingRequests =
+            Collections.synchronizedMap(new LinkedHashMap<Integer, String>());
 
     /**
      * Copies the entries to a list to reach the first one. Returns null for a null or empty map.
@@ -47,6 +49,7 @@ public class QiWuNLUAction extends NLUAction {
     @Override
     public void startUnderstandByText(String content, Map<String, String> params, final String from) {
         int requestId = nextID();
+        pendingRequests.put(requestId, null);
         final String requestCallId = QiWuServiceClient.getInstance().sendChatMessage(content, params,
                 new RequestCallback<ChatMessage>() {
                     @Override
@@ -84,8 +87,12 @@ public class QiWuNLUAction extends NLUAction {
                         }
                     }
                 });
-        // The entry is added only after sendChatMessage returns.
-        pendingRequests.put(requestId, requestCallId);
+        // The entry is added before sending; its call id is filled in once sendChatMessage returns.
+        synchronized (pendingRequests) {
+            if (pendingRequests.containsKey(requestId)) {
+                pendingRequests.put(requestId, requestCallId);
+            }
+        }
     }
 
     @Override
