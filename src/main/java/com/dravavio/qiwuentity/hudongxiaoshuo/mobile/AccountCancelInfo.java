@@ -75,10 +75,10 @@ public class AccountCancelInfo implements Serializable {
         }
 
         /**
-         * Non-static inner class tied to an enclosing AccountCancelDetail. Unlike its enclosing
-         * classes, it does not implement Serializable.
+         * Non-static inner class tied to an enclosing AccountCancelDetail. Like its enclosing
+         * classes, it implements Serializable.
          */
-        public class Notice {
+        public class Notice implements Serializable {
             private String title;
             private String content;
 
@@ -102,7 +102,7 @@ public class AccountCancelInfo implements Serializable {
         /**
          * The cancellation agreement: its title and the address of its text.
          */
-        public class Agreement {
+        public class Agreement implements Serializable {
             private String title;
             private String url;
 
@@ -116,9 +116,9 @@ public class AccountCancelInfo implements Serializable {
         }
 
         /**
-         * Same shape as Notice, with a title and content, and likewise not declared Serializable.
+         * Same shape as Notice, with a title and content, and likewise declared Serializable.
          */
-        public class Statement {
+        public class Statement implements Serializable {
             private String title;
             private String content;
 
