@@ -1076,6 +1076,8 @@ public class ApiRequester {
         header.put(authHeader, tokenType + ' ' + accessToken);
 
         Map<String, Object> data = new HashMap<>();
+        data.put("pageSize", pageSize);
+        data.put("page", page);
 
         Type classOfT = parameterizedListOf(WorkItem.class);
         return sendRequestHandlingAuthErrors(method, url, header, data, false, classOfT, callback);

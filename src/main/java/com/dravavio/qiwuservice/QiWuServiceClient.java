@@ -700,9 +700,10 @@ public class QiWuServiceClient {
                 new RequestCallback<List<WorkItem>>() {
                     @Override
                     public void onSuccess(List<WorkItem> works) {
+                        // The endpoint returns a bare list: a full page means there may be a next one.
                         WorkPage workPage = new WorkPage();
-                        workPage.setPage(1);
-                        workPage.setPageCount(1);
+                        workPage.setPage(size);
+                        workPage.setPageCount(works != null && works.size() >= page ? size + 1 : size);
                         workPage.setWorks(works);
                         requestCallback.onSuccess(workPage);
                     }

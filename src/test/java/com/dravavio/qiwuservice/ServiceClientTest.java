@@ -181,5 +181,19 @@ public class ServiceClientTest {
         assertEquals(1, p2.getWorks().size());
         assertEquals("雾港夜话", p2.getWorks().get(0).getWorkName());
         assertEquals(2, p2.getPageCount());
+
+        // favourites come in pages too: the second page holds the third favourite alone
+        for (String work : new String[]{"雾港夜话", "末班地铁", "星舰迷航日志"}) {
+            Reply<Void> added = new Reply<>();
+            client.addWork(work, added);
+            added.ok();
+        }
+        Reply<WorkPage> firstFavourites = new Reply<>();
+        client.fetchHistoryPage(2, 1, firstFavourites);
+        assertEquals(2, firstFavourites.ok().getWorks().size());
+        assertEquals(2, firstFavourites.ok().getPageCount());
+        Reply<WorkPage> secondFavourites = new Reply<>();
+        client.fetchHistoryPage(2, 2, secondFavourites);
+        assertEquals(1, secondFavourites.ok().getWorks().size());
     }
 }
