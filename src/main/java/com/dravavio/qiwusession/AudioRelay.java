@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -21,15 +22,15 @@ public class AudioRelay implements SessionBase.ParamsProvider {
     private PlaybackSession playbackSession;
     private Thread relayThread;
     /**
-     * This is a plain HashSet that is touched by callers and copied by the relay thread without
-     * locking.
+     * This is a synchronized set that is touched by callers and copied by the relay thread; each
+     * access takes the set's own lock.
      */
     private Set<OutputStream> outputStreams;
     public Map<String, String> envParams;
 
     private AudioRelay() {
         playbackSession = new PlaybackSession(this);
-        outputStreams = new HashSet<>();
+        outputStreams = Collections.synchronizedSet(new HashSet<OutputStream>());
         envParams = new HashMap<>();
     }
 
