@@ -163,7 +163,7 @@ public class SessionManager {
                         // items of resolveType are recognized first; an error result skips the item
                         if (type == resolveType) {
                             Pair<String, QiWuError> pair = lookupPair(SessionManager.this, text);
-                            text = pair.second != null ? "" : pair.first;
+                            text = pair == null || pair.second != null ? "" : pair.first;
                         }
                         if (!TextUtils.isEmpty(text)) {
                             lookupEntity(SessionManager.this, text);
@@ -189,7 +189,9 @@ public class SessionManager {
         Thread thread = new Thread(run);
         // The id is registered before the thread starts, so the loop's first containsKey check
         // always finds it.
-        threads.put(taskId, thread);
+        synchronized (threads) {
+            threads.put(taskId, thread);
+        }
         thread.start();
     }
 
