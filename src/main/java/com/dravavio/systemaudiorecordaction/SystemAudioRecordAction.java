@@ -12,6 +12,7 @@ import com.dravavio.registry.ConfigRegistry;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class SystemAudioRecordAction extends AudioRecordAction {
      * Keyed by audio session id; the recording loop checks membership to decide whether it still
      * owns the recorder.
      */
-    public final Map<Integer, Pair<AudioRecord, Future>> sessions = new LinkedHashMap<>();
+    public final Map<Integer, Pair<AudioRecord, Future>> sessions = Collections.synchronizedMap(new LinkedHashMap<Integer, Pair<AudioRecord, Future>>());
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     private RingBuffer ringBuffer;
 
