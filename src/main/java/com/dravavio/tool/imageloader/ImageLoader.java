@@ -2,6 +2,7 @@ package com.dravavio.tool.imageloader;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -12,8 +13,13 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
@@ -155,6 +161,22 @@ public class ImageLoader {
      */
     public static class GlideLoadStrategy extends ImageLoadStrategy {
         /**
+         * Puts the requested scale transformation ahead of the given shape transformation.
+         */
+        private Transformation<Bitmap> withScale(ImageOptions options, Transformation<Bitmap> shape) {
+            if (options.getScaleType() == null) {
+                return shape;
+            } else if (options.getScaleType() == ImageOptions.SCALE_FIT_CENTER) {
+                return new MultiTransformation<Bitmap>(new FitCenter(), shape);
+            } else if (options.getScaleType() == ImageOptions.SCALE_CENTER_CROP) {
+                return new MultiTransformation<Bitmap>(new CenterCrop(), shape);
+            } else if (options.getScaleType() == ImageOptions.SCALE_CENTER_INSIDE) {
+                return new MultiTransformation<Bitmap>(new CenterInside(), shape);
+            }
+            return shape;
+        }
+
+        /**
          * Source precedence is String, then Drawable, then resource id. With no source the request
          * loads an empty string, so the error or placeholder is shown and no exception is thrown.
          */
@@ -213,10 +235,10 @@ public class ImageLoader {
             if (options.isCircleCrop() != null) {
                 LogUtils2.log("设置圆形");
                 if (options.isCircleCrop())
-                    request.apply(RequestOptions.bitmapTransform(new CircleCrop()));
+                    request.apply(RequestOptions.bitmapTransform(withScale(options, new CircleCrop())));
             } else if (options.getCornerRadius() != null) {
                 LogUtils2.log("添加圆角");
-                request.apply(RequestOptions.bitmapTransform(new RoundedCorners(options.getCornerRadius())));
+                request.apply(RequestOptions.bitmapTransform(withScale(options, new RoundedCorners(options.getCornerRadius()))));
             }
             // The size is overridden only when both width and height are set. A single dimension
             // on its own is ignored.
