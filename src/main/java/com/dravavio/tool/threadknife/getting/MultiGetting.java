@@ -25,7 +25,7 @@ public abstract class MultiGetting<T> {
      * @param key key of the value
      * @param value value
      */
-    public void put(String key, T value) {
+    public synchronized void put(String key, T value) {
         if (finished) {
             Log.e(TAG, "Has been finish.Can't complete");
         } else if (values.containsKey(key)) {
@@ -77,7 +77,9 @@ public abstract class MultiGetting<T> {
                 onInterrupted();
                 throw e;
             } finally {
-                finished = true;
+                synchronized (this) {
+                    finished = true;
+                }
             }
             return values;
         }
