@@ -56,6 +56,9 @@ public class TaskPoller {
                         return;
                     } finally {
                         // onStop runs on every exit, including interrupt and exceptions from poll.
+                        synchronized (tasks) {
+                            tasks.remove(id);
+                        }
                         listener.onStop();
                     }
                 }
