@@ -74,25 +74,27 @@ public class ThreadSwitcher {
      */
     private synchronized Pair<Handler, Thread> obtainHandler(String name) {
         Map<String, Pair<Handler, Thread>> hs = getHandlers();
-        if (hs.containsKey(name)) {
-            return hs.get(name);
-        }
+        synchronized (hs) {
+            if (hs.containsKey(name)) {
+                return hs.get(name);
+            }
 
-        if (MAIN_THREAD_NAME.equals(name)) {
-            Pair<Handler, Thread> hNt = new Pair<>(new Handler(Looper.getMainLooper()), Looper.getMainLooper().getThread());
+            if (MAIN_THREAD_NAME.equals(name)) {
+                Pair<Handler, Thread> hNt = new Pair<>(new Handler(Looper.getMainLooper()), Looper.getMainLooper().getThread());
+                hs.put(name, hNt);
+                return hNt;
+            }
+
+            HandlerThread t = new HandlerThread(threadName(name));
+            // start must come before getLooper. getLooper waits until the started thread has prepared
+            // its looper.
+            t.start();
+
+            Pair<Handler, Thread> hNt = Pair.create(new Handler(t.getLooper()), t);
             hs.put(name, hNt);
+
             return hNt;
         }
-
-        HandlerThread t = new HandlerThread(threadName(name));
-        // start must come before getLooper. getLooper waits until the started thread has prepared
-        // its looper.
-        t.start();
-
-        Pair<Handler, Thread> hNt = Pair.create(new Handler(t.getLooper()), t);
-        hs.put(name, hNt);
-
-        return hNt;
     }
 
     private synchronized Map<String, Pair<Handler, Thread>> getHandlers() {
@@ -127,7 +129,9 @@ public class ThreadSwitcher {
 
     private Pair<Handler, Thread> removeHandler(String tag) {
         Map<String, Pair<Handler, Thread>> handlerMap = getHandlers();
-        return handlerMap.remove(tag);
+        synchronized (handlerMap) {
+            return handlerMap.remove(tag);
+        }
     }
 
     /**
