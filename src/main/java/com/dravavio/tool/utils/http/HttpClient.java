@@ -42,7 +42,7 @@ public final class HttpClient {
     private final Map<String, Future> pendingCalls = new LinkedHashMap<>();
 
     /**
-     * Builds and configures the connection. For POST and DELETE the body is written here, so the
+     * Builds and configures the connection. For POST, PUT, PATCH and DELETE the body is written here, so the
      * request is already sent when this returns.
      */
     private HttpURLConnection openConnection2(HttpRequest httpRequest)
@@ -91,8 +91,11 @@ public final class HttpClient {
             }
         }
 
-        // DELETE only sends a String body; a Map body for DELETE was already moved into the URL.
+        // DELETE, PUT and PATCH only send a String body; a Map body for them was already moved
+        // into the URL.
         if (httpRequest.method.toUpperCase().equals("POST") ||
+                httpRequest.method.toUpperCase().equals("PUT") ||
+                httpRequest.method.toUpperCase().equals("PATCH") ||
                 httpRequest.method.toUpperCase().equals("DELETE")) {
             urlConnection.setUseCaches(false);
             urlConnection.setDoOutput(true);
@@ -101,17 +104,16 @@ public final class HttpClient {
             if (httpRequest.body != null) {
                 if (httpRequest.body instanceof String) { // 请求体是原生数据
                     byte[] bytes = httpRequest.body.toString().getBytes("utf-8");
-                    // The header check is case sensitive, so a caller's "Content-Type" does not
-                    // stop this default from being added.
-                    if (httpRequest.headers == null ||
-                            !httpRequest.headers.containsKey("content-type")) {
+                    // The header check ignores case, so a caller's "Content-Type" stops this
+                    // default from being added.
+                    if (urlConnection.getRequestProperty("content-type") == null) {
                         urlConnection.setRequestProperty(
                                 "content-type", "application/json;charset=utf-8");
                     }
                     urlConnection.setRequestProperty("content-length", String.valueOf(bytes.length));
                     writeBytes(urlConnection, bytes);
                 } else if (httpRequest.body instanceof Map &&
-                        !httpRequest.method.toUpperCase().equals("DELETE")) {
+                        httpRequest.method.toUpperCase().equals("POST")) {
                     // 请求体是多参数或文件上传
                     Map<String, Object> params = (Map<String, Object>) httpRequest.body;
                     if (!params.isEmpty()) {
@@ -120,29 +122,31 @@ public final class HttpClient {
                         if (!containsFile(params)) { // 有文件说明是文件上传方式
                             byte[] bytes =
                                     buildQuery(params).getBytes("utf-8");
-                            if (httpRequest.headers == null ||
-                                    !httpRequest.headers.containsKey("content-type")) {
+                            if (urlConnection.getRequestProperty("content-type") == null) {
                                 urlConnection.setRequestProperty(
                                         "content-type", "application/x-www-form-urlencoded;charset=utf-8");
                             }
                             urlConnection.setRequestProperty("content-length", String.valueOf(bytes.length));
                             writeBytes(urlConnection, bytes);
                         } else {
-                            if (httpRequest.headers == null ||
-                                    !httpRequest.headers.containsKey("content-type")) {
+                            if (urlConnection.getRequestProperty("content-type") == null) {
                                 urlConnection.setRequestProperty(
                                         "Content-Type", "multipart/form-data; boundary=" + boundary);
                             }
                             urlConnection.setRequestProperty("Connection", "Keep-Alive");
-                            // In multipart mode every value is cast to File or File[]; a plain
-                            // String value here throws ClassCastException.
+                            // In multipart mode File and File[] values become file parts; any
+                            // other value is sent as a text field.
                             OutputStream os = new DataOutputStream(urlConnection.getOutputStream());
                             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                                if (entry.getValue().getClass().isArray()) {
+                                if (entry.getValue() instanceof File[]) {
                                     writeFiles(os, entry.getKey(), (File[]) entry.getValue());
-                                } else {
+                                } else if (entry.getValue() instanceof File) {
                                     writeFiles(os, entry.getKey(),
                                             new File[]{(File) entry.getValue()});
+                                } else {
+                                    os.write(("\r\n" + PREFIX_HYPHENS + boundary + "\r\n"
+                                            + "Content-Disposition: form-data;name=\"" + entry.getKey()
+                                            + "\"\r\n\r\n" + entry.getValue()).getBytes("utf-8"));
                                 }
                             }
                             os.write(("\r\n" + PREFIX_HYPHENS + boundary + PREFIX_HYPHENS + "\r\n").getBytes());
@@ -317,10 +321,12 @@ public final class HttpClient {
 
     /**
      * The same tag replaces the earlier Future in the map without cancelling it. pendingCalls is
-     * unsynchronized here, unlike on removal.
+     * updated under its lock here, as on removal.
      */
     public void call(String tag, @NonNull HttpRequest request, @NonNull ResponseCallback callback) {
-        pendingCalls.put(tag, config.executor.submit(new RequestTask(tag, request, callback)));
+        synchronized (pendingCalls) {
+            pendingCalls.put(tag, config.executor.submit(new RequestTask(tag, request, callback)));
+        }
     }
 
     /**
@@ -359,10 +365,10 @@ public final class HttpClient {
             try {
                 urlConnection = openConnection2(request);
                 final int responseCode = urlConnection.getResponseCode();
-                // Only 200 and 206 count as success. The response stream is handed to onSuccess
+                // Any 2xx code counts as success. The response stream is handed to onSuccess
                 // and must be consumed there, because the connection is disconnected afterwards.
-                if (responseCode == HttpURLConnection.HTTP_OK ||
-                        responseCode == HttpURLConnection.HTTP_PARTIAL) {
+                if (responseCode >= HttpURLConnection.HTTP_OK &&
+                        responseCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                     InputStream is = urlConnection.getInputStream();
                     callback.onSuccess(new HttpResponse(
                             urlConnection.getHeaderFields(),
@@ -384,11 +390,9 @@ public final class HttpClient {
                     urlConnection.disconnect();
                 }
                 // Removes the tag even if a later call with the same tag replaced it.
-                if (pendingCalls.containsKey(key)) {
-                    synchronized (pendingCalls) {
-                        if (pendingCalls.containsKey(key)) {
-                            pendingCalls.remove(key);
-                        }
+                synchronized (pendingCalls) {
+                    if (pendingCalls.containsKey(key)) {
+                        pendingCalls.remove(key);
                     }
                 }
             }
