@@ -67,7 +67,7 @@ public class HttpResponse {
             }
             return baos.toString(charset);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 inputStream.close();
@@ -75,7 +75,6 @@ public class HttpResponse {
                 e.printStackTrace();
             }
         }
-        return "";
     }
 
     /**
