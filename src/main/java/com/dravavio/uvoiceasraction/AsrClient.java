@@ -2,6 +2,7 @@ package com.dravavio.uvoiceasraction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -35,9 +36,14 @@ public class AsrClient {
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
-     * Keys are request ids as strings, so TreeMap orders them as text: "10" sorts before "9".
+     * Keys are request ids as strings, ordered by their numeric value so "9" sorts before "10".
      */
-    private final Map<String, Future> tasks = new TreeMap<String, Future>();
+    private final Map<String, Future> tasks = new TreeMap<String, Future>(new Comparator<String>() {
+        @Override
+        public int compare(String a, String b) {
+            return Integer.compare(Integer.parseInt(a), Integer.parseInt(b));
+        }
+    });
     private final static AtomicInteger nextRequestCounter = new AtomicInteger(0);
 
     //获得私有属性
@@ -58,10 +64,19 @@ public class AsrClient {
     }
 
     //获得第一个条目，为空时返回null
-    private <K, V> Map.Entry<K, V> firstEntry(Map<K, V> map) {
-        // Copies the entry set to return the smallest key in the map's order; with string ids that
-        // is not always the oldest request.
-        return map == null || map.isEmpty() ? null : new ArrayList<>(map.entrySet()).get(0);
+    private Map.Entry<String, Future> firstEntry(Map<String, Future> map) {
+        // The oldest request whose task has not ended. An entry that cancel() left for a final
+        // result that never came, or whose task died, is passed over, so stop and cancel reach the
+        // task that is running. With no such task, the oldest entry is returned.
+        if (map == null || map.isEmpty()) {
+            return null;
+        }
+        for (Map.Entry<String, Future> entry : map.entrySet()) {
+            if (!entry.getValue().isDone()) {
+                return entry;
+            }
+        }
+        return new ArrayList<>(map.entrySet()).get(0);
     }
 
     //获得下一个请求id
@@ -103,9 +118,13 @@ public class AsrClient {
      */
     public void cancel() {
         if (!tasks.isEmpty()) {
-            // Unlike stop(), the entry stays in the map, so a later close or final result still
-            // reaches the listener through tryCancel.
-            tasks.get(firstEntry(tasks).getKey()).cancel(true);
+            synchronized (tasks) {
+                if (!tasks.isEmpty()) {
+                    // Unlike stop(), the entry stays in the map, so a later close or final result still
+                    // reaches the listener through tryCancel.
+                    tasks.get(firstEntry(tasks).getKey()).cancel(true);
+                }
+            }
         }
     }
 
