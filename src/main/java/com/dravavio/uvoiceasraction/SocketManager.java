@@ -115,9 +115,8 @@ public class SocketManager {
                     @Override
                     public void onMessage(final ByteBuffer buffer) {
                         if (SocketManager.getSockets(SocketManager.this).containsKey(key) && binaryListener!=null) {
-                            // Passes bytes up to position(), which assumes the buffer has not been
-                            // flipped.
-                            binaryListener.onMessage(key, buffer.array(), 0, buffer.position());
+                            // Passes the bytes between position() and limit() of the backing array.
+                            binaryListener.onMessage(key, buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining());
                         }
                     }
                 });
@@ -159,14 +158,18 @@ public class SocketManager {
 
     //发送字节数组的片段
     public void sendBytesRange(String key, byte[] data, int start, int length, Callback<Boolean> callback) {
-        if (sockets.containsKey(key)) {
+        WebSocketClient client;
+        synchronized (sockets) {
+            client = sockets.get(key);
+        }
+        if (client != null) {
             //复制待发送的片段
             byte[] laser = new byte[length];
             // Copies the range because the client sends a whole array; a negative or too large
             // length throws here.
             System.arraycopy(data, start, laser, 0, length);
             //开始发送
-            sockets.get(key).send(laser);
+            client.send(laser);
             //发送成功方法
             callback.accept(Boolean.TRUE);
         } else {
