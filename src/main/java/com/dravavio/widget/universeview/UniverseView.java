@@ -92,6 +92,9 @@ public class UniverseView extends FrameLayout {
             }
         } else {
             v.setVisibility(visibility);
+            if (v.getParent() instanceof ViewGroup) {
+                setViewVisibility((ViewGroup) v.getParent(), visibility);
+            }
         }
     }
 
@@ -136,6 +139,9 @@ public class UniverseView extends FrameLayout {
             }
         } else {
             view.setVisibility(View.VISIBLE);
+            if (view.getParent() instanceof ViewGroup) {
+                showView((View) view.getParent());
+            }
         }
     }
 
