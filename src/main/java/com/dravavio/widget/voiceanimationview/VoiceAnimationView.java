@@ -189,6 +189,14 @@ public class VoiceAnimationView extends View {
      * all three animators.
      */
     private void initAnimators() {
+        boolean wavesRunning = (waveAnimator1 != null && waveAnimator1.isRunning())
+                || (waveAnimator2 != null && waveAnimator2.isRunning());
+        if (waveAnimator1 != null) {
+            waveAnimator1.cancel();
+        }
+        if (waveAnimator2 != null) {
+            waveAnimator2.cancel();
+        }
         // 扩展动画
         expandAnimator = ValueAnimator.ofFloat(0, 1);
         expandAnimator.setDuration(expandDuration);
@@ -274,6 +282,10 @@ public class VoiceAnimationView extends View {
                 postInvalidate();
             }
         });
+        if (wavesRunning) {
+            waveAnimator1.start();
+            waveAnimator2.start();
+        }
     }
 
     /**
