@@ -237,6 +237,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BackHand
     @Deprecated @Override
     public void onResume() {
         super.onResume();
+        active = true;
         onVisible();
         ActivityControl.Companion.getInstance().add(this);
     }
