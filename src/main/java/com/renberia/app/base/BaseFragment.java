@@ -141,6 +141,7 @@ public abstract class BaseFragment extends Fragment implements BackHandler, Resu
             @Nullable Bundle savedInstanceState) {
         readArguments(getArguments() == null ? new Bundle() : getArguments());
         contentView = inflater.inflate(getLayoutId(), container, false);
+        titleBar = null;
         // The title bar is found and fitted to the status bar before onViewCreated and field
         // binding.
         getTitleBar();
