@@ -26,6 +26,8 @@ class AppCodeManager {
 
     var awardCmdBean: List<AwardCmdBean>? = null
 
+    private var awardCmd: String? = null
+
     fun getAwardCmdData():List<AwardCmdBean>? = awardCmdBean
 
     var adRequirementBean: ADRequirementBean? = null
@@ -79,6 +81,7 @@ class AppCodeManager {
                     " teleprompterHelpInitTime:" + teleprompterHelpInitTime + " canShowTime:" + canShowTime
         )
 
+        isCanShowTeleprompter = false
         // 代表从来没有设置过，直接给 true， 展示
         if (teleprompterHelpInitTime < 0) {
             isCanShowTeleprompter = true
@@ -143,9 +146,8 @@ class AppCodeManager {
      */
     fun questAwardCmdData(cmd: String,apiCallback: RequestCallback<List<AwardCmdBean>>?) {
 
-        // Once a non-null list is cached, later calls return without invoking the callback at all,
-        // and the cmd argument is ignored.
-        if (awardCmdBean == null) {
+        // A list already cached for the same cmd is handed to the callback without a new request.
+        if (awardCmdBean == null || cmd != awardCmd) {
 
             QiWuServiceClient.getInstance().fetchPlotRewards(cmd, object : RequestCallback<List<AwardCmdBean>>() {
                 override fun onError(error: QiWuError?) {
@@ -158,12 +160,15 @@ class AppCodeManager {
                     // waiting and the next call will fetch again.
                     if (result != null) {
                         awardCmdBean = result
+                        awardCmd = cmd
                         apiCallback?.onSuccess(result)
                         LogUtils2.debug("awardCmdBean：" + awardCmdBean)
                     }
                 }
             })
 
+        } else {
+            apiCallback?.onSuccess(awardCmdBean)
         }
 
     }
