@@ -32,7 +32,7 @@ public class ReportUrlUtils {
                     bytes[i] = (byte) (resultOneInt & 0xFF); // 取低8位
                 }
                 // 将结果转换为Base64字符串
-                return new String(Base64.encode(bytes, Base64.NO_PADDING));
+                return new String(Base64.encode(bytes, Base64.NO_PADDING | Base64.NO_WRAP));
             }
         } catch (Exception e) {
             return null;
