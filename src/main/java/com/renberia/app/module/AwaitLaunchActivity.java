@@ -218,6 +218,8 @@ public class AwaitLaunchActivity extends BaseActivity {
                             finishDelayed();
                         }
                     });
+                } else {
+                    finishDelayed();
                 }
             }
 
