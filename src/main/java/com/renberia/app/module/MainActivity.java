@@ -512,16 +512,21 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
     }
 
     /**
-     * If no tab has the recommend key or its fragment is not attached this fails, so the tabs must
-     * have been built first.
+     * If no tab has the recommend key nothing happens, and if its fragment is not attached the list
+     * is not loaded.
      */
     private void updateRecommendTab(List<String> workList) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 TabItem recommendTab = findTab(recommendKey);
+                if (recommendTab == null) {
+                    return;
+                }
                 StoryListFragment fragment = (StoryListFragment) FragmentBeanLoader.findFragment(getFragments(), (FragmentBean) recommendTab.getThird());
-                fragment.loadStories(workList);
+                if (fragment != null) {
+                    fragment.loadStories(workList);
+                }
                 selectTab(tabs.indexOf(recommendTab));
             }
         });
@@ -682,7 +687,10 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
         // Otherwise "收藏" opens favourites and "存档" opens history.
         if (text.contains("推荐")) {
             tabLayout.selectTab(tabLayout.getTabAt(0));
-            ((StoryListFragment) FragmentUtils.findFragment(getFragments(), "android:switcher:" + viewPager.getId() + ":0")).loadStories(parseRecommendNames(text));
+            StoryListFragment recommendFragment = (StoryListFragment) FragmentUtils.findFragment(getFragments(), "android:switcher:" + viewPager.getId() + ":0");
+            if (recommendFragment != null) {
+                recommendFragment.loadStories(parseRecommendNames(text));
+            }
         } else if (!text.contains("没有更多作品")) {
             if (text.contains("收藏")) {
                 ActivityUtils.startActivity(StoryFavouriteActivity.class);
