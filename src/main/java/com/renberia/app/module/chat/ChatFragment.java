@@ -105,6 +105,7 @@ public class ChatFragment extends BaseFragment {
     }
 
     public void showErrorToast(QiWuError error) {
+        asrStates.put("ASR", true);
         ToastUtils.show(error.getInfo());
         showGreetingIfReady();
     }
@@ -151,9 +152,9 @@ public class ChatFragment extends BaseFragment {
         if (!isQueued) {
             asrStates.put("TTS", true);
             ttsStates.put("TTS", true);
-            // The greeting is retried only when canPlayTts is false, so with mic permission and
-            // TTS done this path does not show it.
-            if (!canPlayTts()) {
+            // The greeting is retried only when canPlayTts is true, so with mic permission and
+            // TTS done this path shows it.
+            if (canPlayTts()) {
                 showGreetingIfReady();
             }
         }
