@@ -115,9 +115,9 @@ public class PayResultDialogFragment extends BaseDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // This covers any dismissal not made by the button, so each close sends the callback
-        // exactly once.
-        if (!dismissedByUser) {
+        // This covers any dismissal not made by the button, except the teardown during a
+        // configuration change, so each close sends the callback exactly once.
+        if (!dismissedByUser && !(getActivity() != null && getActivity().isChangingConfigurations())) {
             if (!isSuccess) {
                 SessionManager2.getInstance().startNlu("退出作品");
             }
