@@ -70,13 +70,13 @@ public class StoryListFragment2 extends BaseFragment {
    * Puts each loaded ad into the list at the index given by its getWorkId. It runs only when the
    * list is non-empty, and only when that index is at most the current size, so addItemAt stays in
    * range. The size grows with each insertion, so later ads shift earlier positions. It is called
-   * after each page append, so the same ads can be inserted again.
+   * after each page load; ads already in the list are skipped.
    */
   private void renderAds() {
     final int size = adapter.getItems().size();
     if (size > 0) {
       for (AdDataItem ad : adItems) {
-        if (adapter.getItems().size() >= ad.getWorkId()) {
+        if (!adapter.getItems().contains(ad) && adapter.getItems().size() >= ad.getWorkId()) {
           ((CommonAdapter<Object>) storyRecyclerView.getAdapter()).addItemAt(ad.getWorkId(), ad);
         }
       }
@@ -91,8 +91,8 @@ public class StoryListFragment2 extends BaseFragment {
   @Override
   public void readArguments(Bundle arguments) {
     super.readArguments(arguments);
-    // labels must end up non-null; with no argument it is empty, and loadAdsAndStories then fails
-    // on labels.get(0).
+    // labels must end up non-null; with no argument it is empty, and loadAdsAndStories then skips
+    // ads.
     if (arguments.containsKey(LABELS_KEY)) {
       labels = Arrays.asList(arguments.getStringArray(LABELS_KEY));
     } else {
@@ -278,10 +278,10 @@ public class StoryListFragment2 extends BaseFragment {
    */
   void loadAdsAndStories(Consumer<WorkPage> cb) {
     stateLayout.showChildByTag(ResourceUtils.getString(R.string.state_tag_content));
-    // Ads are requested with the first label only. Stories are fetched after the ad result, so a
-    // story page never arrives before adItems is set. The first page replaces items without
-    // calling renderAds, so ads appear only after a later page is appended.
-    AdInfoManager.getInstance().loadNativeAds(AppContextHolder.getApplication(), labels.get(0), adHelper, new AdInfoManager.AdLoadCallback<List<AdDataItem>>() {
+    // Ads are requested with the first label only; with no labels ads are skipped. Stories are
+    // fetched after the ad result, so a story page never arrives before adItems is set. Ads are
+    // inserted after the first page replaces items.
+    AdInfoManager.AdLoadCallback<List<AdDataItem>> adCallback = new AdInfoManager.AdLoadCallback<List<AdDataItem>>() {
       @Override
       public void onNoAd() {
         adItems.clear();
@@ -343,6 +343,7 @@ public class StoryListFragment2 extends BaseFragment {
                   // Stories in: the grid is shown again, also after an ad error showed the error state.
                   stateLayout.showChildByTag(ResourceUtils.getString(R.string.state_tag_content));
                   ((CommonAdapter) storyRecyclerView.getAdapter()).replaceItems(p.getWorks());
+                  renderAds();
                   cb.accept(p);
                 }
               });
@@ -360,7 +361,12 @@ public class StoryListFragment2 extends BaseFragment {
         LogUtils2.log("主页广告错误  " + err);
         onNoAd();
       }
-    });
+    };
+    if (labels.isEmpty()) {
+      adCallback.onNoAd();
+    } else {
+      AdInfoManager.getInstance().loadNativeAds(AppContextHolder.getApplication(), labels.get(0), adHelper, adCallback);
+    }
   }
 
   /**
