@@ -277,6 +277,9 @@ public class StoryRankFragment extends BaseFragment {
                     LogUtils2.log("添加收藏作品" + item.getWorkName());
                     favoriteMap.put(item.getAipioneerUsername(), item.getWorkName());
                 }
+                if (result.getPageCount() > 1) {
+                    loadMoreFavorites(favoriteMap, 2);
+                }
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -311,6 +314,33 @@ public class StoryRankFragment extends BaseFragment {
             }
         });
 
+    }
+
+    private void loadMoreFavorites(final HashMap<String, String> map, final int pageIndex) {
+        QiWuServiceClient.getInstance().fetchHistoryPage(StoryGridHelper.getPageSize(), pageIndex, new RequestCallback<WorkPage>() {
+            @Override
+            public void onSuccess(WorkPage result) {
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (map != favoriteMap) {
+                            return;
+                        }
+                        for (WorkItem item : result.getWorks()) {
+                            map.put(item.getAipioneerUsername(), item.getWorkName());
+                        }
+                        storyRecyclerView.getAdapter().notifyDataSetChanged();
+                        if (pageIndex < result.getPageCount()) {
+                            loadMoreFavorites(map, pageIndex + 1);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(QiWuError error) {
+            }
+        });
     }
 
     /**
