@@ -253,6 +253,10 @@ public class StoryScreensTest {
 
         loadMore(list);
         waitUntil("page 2", () -> list.getAdapter().getItemCount() == pageSize + 3);
+        // after paging, a search that finds nothing shows the empty view
+        app.type("search_edit", "没有这样的作品");
+        app.tap("搜索");
+        waitUntil("empty view", () -> app.findById("emptyDataLayout") != null);
 
         app.type("search_edit", "外传");
         app.tap("搜索");

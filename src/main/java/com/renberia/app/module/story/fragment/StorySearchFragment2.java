@@ -522,8 +522,9 @@ public class StorySearchFragment2 extends BaseFragment
 
         if (currentSearch == null)
         {
-            // When no saved entry matches, the keyword is searched by name.
-            currentSearch = new SearchParam(searchKeyword, searchKeyword, "name");
+            // When no saved entry matches, the keyword is searched as a category in "type" mode
+            // and by name otherwise.
+            currentSearch = new SearchParam(searchKeyword, searchKeyword, searchType.equals("type") ? "type" : "name");
         }
 
         // The first page loads only when the base class allows it. currentSearch is set either way
@@ -637,6 +638,7 @@ public class StorySearchFragment2 extends BaseFragment
                         stateLayout.showChildByTag(getResources().getString(R.string.state_tag_content));
                         if (workPage.getWorks().size() == 0)
                         {
+                            pageNumber = 1;
                             showLayout.setVisibility(View.GONE);
                             // The consumer runs before the adapter is replaced. Callbacks like
                             // updateEmptyView must therefore rely on workPage, not on the adapter
@@ -646,9 +648,8 @@ public class StorySearchFragment2 extends BaseFragment
                         }
                         else
                         {
-                            // pageNumber is reset only when the first page has results. An empty
-                            // first page leaves pageNumber unchanged while the list is still
-                            // cleared.
+                            // pageNumber is reset on every successful first page, whether or not
+                            // it has results.
                             pageNumber = 1;
                             showTopResult(workPage.getWorks().get(0));
                             consumer.accept(workPage);
