@@ -193,7 +193,9 @@ public class UserOrderDetailFragment extends BaseFragment {
 
                         // Only an unpaid order (state 1) shows the pay button, below.
                         waitPayBtn.setVisibility(View.GONE);
-                        stateLayout.showChildByTag(getResources().getString(R.string.state_tag_content));
+                        if (getStateLayout() != null) {
+                            getStateLayout().showChildByTag(getResources().getString(R.string.state_tag_content));
+                        }
 
                         // 设置 订单状态
                         switch (skillOrder.getState()) {
