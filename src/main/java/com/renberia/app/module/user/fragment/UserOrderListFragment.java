@@ -120,9 +120,10 @@ public class UserOrderListFragment extends BaseFragment {
 
                 // 设置 订单状态
                 switch (order.getState()) {
-                    // Recycled holders are not reset for state 0 or other states, so they can keep
-                    // the text and color from a previously bound order that was 3 or 8.
+                    // State 0 and other states clear the status text so recycled holders do not
+                    // keep the text from a previously bound order.
                     case 0:
+                        holder.getTextView(R.id.order_state).setText("");
                         break;
                     case 1:
                         holder.getTextView(R.id.order_state).setText("待支付");
@@ -137,6 +138,7 @@ public class UserOrderListFragment extends BaseFragment {
                         holder.getTextView(R.id.order_state).setTextColor(getResources().getColor(R.color.gray));
                         break;
                     default:
+                        holder.getTextView(R.id.order_state).setText("");
                         break;
                 }
 
@@ -156,7 +158,7 @@ public class UserOrderListFragment extends BaseFragment {
                 requestMoreOrders(UserOrderListFragment.this, new Consumer<List<Order2>>() {
                     @Override
                     public void accept(List<Order2> adDataItems) {
-                        // endLoadMore only runs on success; on a failed or skipped load more the
+                        // endLoadMore runs on success or failure; on a skipped load more the
                         // spinner is not stopped by this code.
                         getRefreshLoadView(UserOrderListFragment.this).endLoadMore();
                     }
@@ -236,8 +238,7 @@ public class UserOrderListFragment extends BaseFragment {
 
     /**
      * A null cursor and page size 10 request the first page. Success replaces all items and shows
-     * content; errors switch to the error child without calling the consumer, so a pull-to-refresh
-     * stays spinning on failure.
+     * content; errors switch to the error child and call the consumer with null.
      */
     private void loadOrders(Consumer<List<Order2>> adDataItemConsumer) {
         // 加载订单列表
@@ -268,6 +269,7 @@ public class UserOrderListFragment extends BaseFragment {
                     public void run() {
                         if (getStateLayout(UserOrderListFragment.this) != null) {
                             getStateLayout(UserOrderListFragment.this).showChildByTag(getResources().getString(R.string.state_tag_error));
+                            adDataItemConsumer.accept(null);
                         }
                     }
                 });
@@ -313,7 +315,12 @@ public class UserOrderListFragment extends BaseFragment {
 
                 @Override
                 public void onError(QiWuError error) {
-
+                    ThreadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adDataItemConsumer.accept(null);
+                        }
+                    });
                 }
             };
 
