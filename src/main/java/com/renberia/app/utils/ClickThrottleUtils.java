@@ -134,6 +134,9 @@ public class ClickThrottleUtils {
             //获取 单击监听 currentOnClickListener,
             // 拿到view内部原来的OnClickListener对象
             final Object oldOnClickListener =  mOnClickListener.get(listenerInfo);
+            if (oldOnClickListener == null) {
+                return;
+            }
             //setOnClickListener 设置了一个类 OnClickListener
             final InvocationHandler handler = new InvocationHandler() {
                 @Override
