@@ -20,6 +20,7 @@ public class IdCardParser {
 	public static Map<String, String> parseIdCard(String idCard) {
 		Calendar today = Calendar.getInstance();
 		int nowYear = today.get(Calendar.YEAR);
+		int nowMonthDay = (today.get(Calendar.MONTH) + 1) * 100 + today.get(Calendar.DAY_OF_MONTH);
 
 		boolean checkFlag = true;
 		char[] numberArr = idCard.toCharArray();
@@ -57,7 +58,8 @@ public class IdCardParser {
 			} else {
 				sexInteger = "1";
 			}
-			String userAge = String.valueOf(nowYear - Integer.parseInt("19" + idCard.substring(6, 8)));
+			String userAge = String.valueOf(nowYear - Integer.parseInt("19" + idCard.substring(6, 8))
+					- (nowMonthDay < Integer.parseInt(idCard.substring(8, 12)) ? 1 : 0));
 			age = String.valueOf(userAge);
 
 		} else if (checkFlag && idCard.length() == 18) {
@@ -72,7 +74,8 @@ public class IdCardParser {
 				sexInteger = "1";
 			}
 			//获取年龄
-			String userAge = String.valueOf(nowYear - Integer.parseInt(idCard.substring(6, 10)));
+			String userAge = String.valueOf(nowYear - Integer.parseInt(idCard.substring(6, 10))
+					- (nowMonthDay < Integer.parseInt(idCard.substring(10, 14)) ? 1 : 0));
 			age = String.valueOf(userAge);
 		} else {
 			sexInteger = "";

@@ -42,7 +42,10 @@ public class AppHelpersTest {
     public void idCardParserReadsBirthdayAgeAndSex() {
         Map<String, String> info = IdCardParser.parseIdCard("11010519491231002X");
         assertEquals("1949-12-31", info.get("birthday"));
-        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1949), info.get("age"));
+        // the age counts whole years: the birthday falls on 31 December, so before that day the year is not full yet
+        Calendar now = Calendar.getInstance();
+        int birthdayPassed = now.get(Calendar.MONTH) == Calendar.DECEMBER && now.get(Calendar.DAY_OF_MONTH) == 31 ? 1 : 0;
+        assertEquals(String.valueOf(now.get(Calendar.YEAR) - 1950 + birthdayPassed), info.get("age"));
         assertEquals("0", info.get("sex"));
         assertEquals("1", IdCardParser.parseIdCard("110105491231001").get("sex"));
 
