@@ -193,7 +193,7 @@ public class SoftInputAdjuster {
 
         // ROOT mode may have shrunk contentView too, so the height is reset here even outside
         // CONTENT mode.
-        if (callback != null && callback.getAdHeight() >= 0) {
+        if (callback == null ? layoutMode == LayoutMode.ROOT : callback.getAdHeight() >= 0) {
             ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
             if (layoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
                 layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -288,6 +288,8 @@ public class SoftInputAdjuster {
         LogUtils2.log("平移布局 " + start + "    " + (start + moveAway));
         // The animation starts from the current translation, so an earlier shift does not jump.
         ObjectAnimator animation = ObjectAnimator.ofFloat(primaryView, "translationY", start, moveAway);
+        animatorSet.cancel();
+        animatorSet = new AnimatorSet();
         animatorSet.play(animation);
         animatorSet.setDuration(time);
         animatorSet.start();
