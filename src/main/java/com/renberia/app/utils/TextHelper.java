@@ -24,18 +24,21 @@ public class TextHelper {
         StringBuilder sb = new StringBuilder();
         StringBuffer st = new StringBuffer();
         char[] matchArray = match.toCharArray();
+        if (matchArray.length == 0) {
+            return origin;
+        }
         // This builds one character class, so each single matching character is wrapped on its
         // own, not the whole keyword. Example: "ab" gives "[a*b*]".
         sb.append("[");
         for (char single : matchArray) {
-            sb.append(single + "*");
+            sb.append(String.format("\\u%04x", (int) single) + "*");
         }
         sb.append("]");
 
         Pattern patt = Pattern.compile(sb.toString());
         Matcher mat = patt.matcher(origin);
         while (mat.find()) {
-            mat.appendReplacement(st, "<font color='" + color + "'>" + mat.group() + "</font>");
+            mat.appendReplacement(st, Matcher.quoteReplacement("<font color='" + color + "'>" + mat.group() + "</font>"));
         }
         mat.appendTail(st);
         return st.toString();
