@@ -37,11 +37,15 @@ public class GoodsTagGroupView<T> extends LinearLayout {
     private boolean expanded = false;
     private boolean showToggle = false;
     /**
-     * This constructor skips the attribute defaults, so lineHeight stays 0 and the collapsed
-     * height is 0.
+     * This constructor applies the same defaults as the attribute constructor.
      */
     public GoodsTagGroupView(Context context) {
         super(context);
+        setVerticalSpace(ScreenUtils.dpToPx(10));
+        setHorizontalSpace(ScreenUtils.dpToPx(20));
+        setLineHeight(ScreenUtils.dpToPx(34));
+        maxLines = 1;
+        labelLayoutRes = R.layout.item_search_label;
         initView(context);
     }
 
@@ -59,10 +63,10 @@ public class GoodsTagGroupView<T> extends LinearLayout {
         setLineHeight(ScreenUtils.dpToPx(34));
         labelLayoutRes = R.layout.item_search_label;
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.GoodsTagGroupView);
-        // A missing attribute resolves to 0 and overwrites the dp default that was set just above.
-        setVerticalSpace((int) array.getDimension(5, 0));
-        setHorizontalSpace((int) array.getDimension(0, 0));
-        setLineHeight((int) array.getDimension(3, 0));
+        // A missing attribute keeps the dp default that was set just above.
+        setVerticalSpace((int) array.getDimension(5, verticalSpace));
+        setHorizontalSpace((int) array.getDimension(0, horizontalSpace));
+        setLineHeight((int) array.getDimension(3, lineHeight));
         maxLines = array.getInt(4, 1);
         labelLayoutRes = array.getResourceId(2, R.layout.item_search_label);
         showToggle = array.getBoolean(1, false);
