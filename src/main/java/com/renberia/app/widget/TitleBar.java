@@ -113,10 +113,10 @@ public class TitleBar extends FrameLayout {
             if (actionLayout.getChildCount() > 0) {
                 for (int i = 0; i < actionLayout.getChildCount(); i++) {
                     View child = actionLayout.getChildAt(i);
-                    // Every existing child must have a non-null tag, or this comparison throws; a
+                    // Children with a null tag are skipped; a
                     // tag that is already present makes the call a no-op, so each icon tag appears
                     // once.
-                    if (child.getTag().equals(tag)) {
+                    if (child.getTag() != null && child.getTag().equals(tag)) {
                         return;
                     }
                 }
