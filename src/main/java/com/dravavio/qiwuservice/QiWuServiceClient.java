@@ -694,16 +694,16 @@ public class QiWuServiceClient {
 
 
 
-    public String fetchHistoryPage(final int page, final int size,
+    public String fetchFavoritePage(final int size, final int page,
                                              final RequestCallback<WorkPage> requestCallback) {
-        return getQiWuApi().getFavoriteWorks(page, size,
+        return getQiWuApi().getFavoriteWorks(size, page,
                 new RequestCallback<List<WorkItem>>() {
                     @Override
                     public void onSuccess(List<WorkItem> works) {
                         // The endpoint returns a bare list: a full page means there may be a next one.
                         WorkPage workPage = new WorkPage();
-                        workPage.setPage(size);
-                        workPage.setPageCount(works != null && works.size() >= page ? size + 1 : size);
+                        workPage.setPage(page);
+                        workPage.setPageCount(works != null && works.size() >= size ? page + 1 : page);
                         workPage.setWorks(works);
                         requestCallback.onSuccess(workPage);
                     }
@@ -715,7 +715,7 @@ public class QiWuServiceClient {
                 });
     }
 
-    public String fetchChapterList(final int size, final int page,
+    public String fetchStoredPage(final int size, final int page,
                                             final RequestCallback<WorkPage> requestCallback) {
         return getQiWuApi().getStoredWorks(size, page,
                 new RequestCallback<List<WorkItem>>() {
@@ -756,13 +756,13 @@ public class QiWuServiceClient {
         });
     }
 
-    public String addWork(String workId, RequestCallback<Void> callback) {
-        return getQiWuApi().addFavoriteWork(workId, callback);
+    public String addFavoriteWork(String workName, RequestCallback<Void> callback) {
+        return getQiWuApi().addFavoriteWork(workName, callback);
     }
 
 
-    public String removeChats(List<String> workIds, RequestCallback<Void> callback) {
-        return getQiWuApi().removeStoredWorks(workIds, new RequestCallback<Void>() {
+    public String removeStoredWorks(List<String> workNames, RequestCallback<Void> callback) {
+        return getQiWuApi().removeStoredWorks(workNames, new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void r) {
                 callback.onSuccess(r);
@@ -775,8 +775,8 @@ public class QiWuServiceClient {
         });
     }
 
-    public String deleteHistory(List<String> workIds, RequestCallback<Void> callback) {
-        return getQiWuApi().removeFavoriteWorks(workIds, new RequestCallback<Void>() {
+    public String removeFavoriteWorks(List<String> workNames, RequestCallback<Void> callback) {
+        return getQiWuApi().removeFavoriteWorks(workNames, new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void r) {
                 callback.onSuccess(r);
@@ -1173,8 +1173,8 @@ public class QiWuServiceClient {
         return getQiWuApi().getTypedLabels(callback);
     }
 
-    public String deleteMessage(String messageId, RequestCallback<Void> callback) {
-        return getQiWuApi().removeWork(messageId, callback);
+    public String removeFavoriteWork(String workName, RequestCallback<Void> callback) {
+        return getQiWuApi().removeWork(workName, callback);
     }
 
     public String rateMessage(String convId, String liked, RequestCallback<Void> callback) {

@@ -170,13 +170,13 @@ public class ServiceClientTest {
             chat("打开" + work);
         }
         Reply<WorkPage> first = new Reply<>();
-        client.fetchChapterList(2, 1, first);
+        client.fetchStoredPage(2, 1, first);
         WorkPage p1 = first.ok();
         assertEquals(2, p1.getWorks().size());
         assertEquals("星舰迷航日志", p1.getWorks().get(0).getWorkName());
         assertEquals(2, p1.getPageCount());
         Reply<WorkPage> second = new Reply<>();
-        client.fetchChapterList(2, 2, second);
+        client.fetchStoredPage(2, 2, second);
         WorkPage p2 = second.ok();
         assertEquals(1, p2.getWorks().size());
         assertEquals("雾港夜话", p2.getWorks().get(0).getWorkName());
@@ -185,15 +185,15 @@ public class ServiceClientTest {
         // favourites come in pages too: the second page holds the third favourite alone
         for (String work : new String[]{"雾港夜话", "末班地铁", "星舰迷航日志"}) {
             Reply<Void> added = new Reply<>();
-            client.addWork(work, added);
+            client.addFavoriteWork(work, added);
             added.ok();
         }
         Reply<WorkPage> firstFavourites = new Reply<>();
-        client.fetchHistoryPage(2, 1, firstFavourites);
+        client.fetchFavoritePage(2, 1, firstFavourites);
         assertEquals(2, firstFavourites.ok().getWorks().size());
         assertEquals(2, firstFavourites.ok().getPageCount());
         Reply<WorkPage> secondFavourites = new Reply<>();
-        client.fetchHistoryPage(2, 2, secondFavourites);
+        client.fetchFavoritePage(2, 2, secondFavourites);
         assertEquals(1, secondFavourites.ok().getWorks().size());
     }
 }

@@ -1400,7 +1400,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                                             case R.id.card_favourite:
                                                 //收藏或取消收藏
                                                 if (storyInfo.isFavorite()) {
-                                                    QiWuServiceClient.getInstance().deleteMessage(storyInfo.getWorkName(), new RequestCallback<Void>() {
+                                                    QiWuServiceClient.getInstance().removeFavoriteWork(storyInfo.getWorkName(), new RequestCallback<Void>() {
                                                         @Override
                                                         public void onSuccess(Void result) {
                                                             ToastUtils.showShort("");
@@ -1415,7 +1415,7 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                                                         }
                                                     });
                                                 } else {
-                                                    QiWuServiceClient.getInstance().addWork(storyInfo.getWorkName(), new RequestCallback<Void>() {
+                                                    QiWuServiceClient.getInstance().addFavoriteWork(storyInfo.getWorkName(), new RequestCallback<Void>() {
                                                         @Override
                                                         public void onSuccess(Void result) {
                                                             ToastUtils.showShort("收藏作品成功");

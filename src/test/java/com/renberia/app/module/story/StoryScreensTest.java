@@ -106,7 +106,7 @@ public class StoryScreensTest {
     public void favouritesManageSelectAllAndDelete() throws Exception {
         login();
         for (String w : new String[]{"深海回声", "末班地铁", "青丘狐缘"}) {
-            new Reply<Void>().run(c -> client.addWork(w, c));
+            new Reply<Void>().run(c -> client.addFavoriteWork(w, c));
         }
         server.get().failNext(FAV, 50001, "服务繁忙");
         open(StoryFavouriteActivity.class, null, null);
@@ -143,7 +143,7 @@ public class StoryScreensTest {
         login();
         play("打开雾港夜话");
         play("打开末班地铁");
-        new Reply<Void>().run(c -> client.addWork("雾港夜话", c));
+        new Reply<Void>().run(c -> client.addFavoriteWork("雾港夜话", c));
         open(StoryHistoryActivity.class, null, null);
         waitFor("雾港夜话");
         assertTrue(app.screen(), app.screen().contains("历史记录") && app.findByText("末班地铁") != null);
@@ -163,7 +163,7 @@ public class StoryScreensTest {
     @Test
     public void rankListsWorksWithMedalsLabelsAndFavourites() throws Exception {
         login();
-        new Reply<Void>().run(c -> client.addWork("星舰迷航日志", c));
+        new Reply<Void>().run(c -> client.addFavoriteWork("星舰迷航日志", c));
         open(StoryRankActivity.class, null, null);
         waitFor("雾港夜话");
         RecyclerView list = (RecyclerView) app.findById("storyRecyclerView");
@@ -401,7 +401,7 @@ public class StoryScreensTest {
     private List<String> favourites() {
         List<String> names = new ArrayList<>();
         try {
-            for (WorkItem w : new Reply<WorkPage>().run(c -> client.fetchHistoryPage(10, 1, c)).getWorks()) {
+            for (WorkItem w : new Reply<WorkPage>().run(c -> client.fetchFavoritePage(10, 1, c)).getWorks()) {
                 names.add(w.getWorkName());
             }
         } catch (InterruptedException e) {

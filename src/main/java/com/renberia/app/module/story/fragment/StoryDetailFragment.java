@@ -177,7 +177,7 @@ public class StoryDetailFragment extends BaseFragment {
                     return;
                 }
                 if (story.isFavorite()) {
-                    QiWuServiceClient.getInstance().deleteMessage(story.getWorkName(), new RequestCallback<Void>() {
+                    QiWuServiceClient.getInstance().removeFavoriteWork(story.getWorkName(), new RequestCallback<Void>() {
                         @Override
                         public void onError(QiWuError error) {
                             ToastUtils.showShort("取消收藏失败");
@@ -197,7 +197,7 @@ public class StoryDetailFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    QiWuServiceClient.getInstance().addWork(story.getWorkName(), new RequestCallback<Void>() {
+                    QiWuServiceClient.getInstance().addFavoriteWork(story.getWorkName(), new RequestCallback<Void>() {
                         @Override
                         public void onError(QiWuError error) {
                             ToastUtils.showShort("收藏失败");

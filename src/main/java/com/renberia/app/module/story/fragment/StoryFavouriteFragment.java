@@ -82,7 +82,7 @@ public class StoryFavouriteFragment extends BaseFragment {
      */
     private void loadNextPage(Consumer<WorkPage> callback) {
         int nextPage = pageIndex + 1;
-        QiWuServiceClient.getInstance().fetchHistoryPage(StoryGridHelper.getPageSize(), nextPage, new RequestCallback<WorkPage>() {
+        QiWuServiceClient.getInstance().fetchFavoritePage(StoryGridHelper.getPageSize(), nextPage, new RequestCallback<WorkPage>() {
             @Override
             public void onSuccess(WorkPage data) {
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -120,7 +120,7 @@ public class StoryFavouriteFragment extends BaseFragment {
      * refresh, retry, first display and after deletes.
      */
     private void loadFirstPage(Consumer<WorkPage> callback) {
-        QiWuServiceClient.getInstance().fetchHistoryPage(StoryGridHelper.getPageSize(), 1, new RequestCallback<WorkPage>() {
+        QiWuServiceClient.getInstance().fetchFavoritePage(StoryGridHelper.getPageSize(), 1, new RequestCallback<WorkPage>() {
             @Override
             public void onSuccess(WorkPage data) {
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -338,7 +338,7 @@ public class StoryFavouriteFragment extends BaseFragment {
                     htmlNames.add(work.getWorkName());
                 }
 
-                QiWuServiceClient.getInstance().deleteHistory(htmlNames, new RequestCallback<Void>() {
+                QiWuServiceClient.getInstance().removeFavoriteWorks(htmlNames, new RequestCallback<Void>() {
                     @Override
                     public void onError(QiWuError error) {
                         // After a failed delete the list is still reloaded, so the view reflects

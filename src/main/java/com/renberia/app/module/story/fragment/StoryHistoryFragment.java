@@ -253,7 +253,7 @@ public class StoryHistoryFragment extends BaseFragment {
           ids.add(item.getWorkName());
         }
 
-        QiWuServiceClient.getInstance().removeChats(ids, new RequestCallback<Void>() {
+        QiWuServiceClient.getInstance().removeStoredWorks(ids, new RequestCallback<Void>() {
           @Override
           public void onError(QiWuError error) {
 
@@ -325,7 +325,7 @@ public class StoryHistoryFragment extends BaseFragment {
    * error.
    */
   private void loadFirstPage(Consumer<WorkPage> callback) {
-    QiWuServiceClient.getInstance().fetchChapterList(StoryGridHelper.getPageSize(), 1, new RequestCallback<WorkPage>() {
+    QiWuServiceClient.getInstance().fetchStoredPage(StoryGridHelper.getPageSize(), 1, new RequestCallback<WorkPage>() {
       @Override
       public void onError(QiWuError error) {
         ToastUtils.showShort(error.getInfo());
@@ -357,7 +357,7 @@ public class StoryHistoryFragment extends BaseFragment {
     // page is advanced only after a successful response that is still within the page count. A
     // failure or a page past the end can then be retried with the same number.
     final int nextPage = page + 1;
-    QiWuServiceClient.getInstance().fetchChapterList(StoryGridHelper.getPageSize(), nextPage, new RequestCallback<WorkPage>() {
+    QiWuServiceClient.getInstance().fetchStoredPage(StoryGridHelper.getPageSize(), nextPage, new RequestCallback<WorkPage>() {
       @Override
       public void onError(QiWuError error) {
         ToastUtils.showShort(error.getInfo());

@@ -161,7 +161,7 @@ public class StoryRankFragment extends BaseFragment {
                             // matches the icon's current meaning. Both requests are keyed by work
                             // name while the map is keyed by username.
                             if (favoriteMap.containsKey(item.getAipioneerUsername())) {
-                                QiWuServiceClient.getInstance().deleteMessage(item.getWorkName(), new RequestCallback<Void>() {
+                                QiWuServiceClient.getInstance().removeFavoriteWork(item.getWorkName(), new RequestCallback<Void>() {
                                     @Override
                                     public void onSuccess(Void result) {
                                         // favoriteMap is only changed on the UI thread after the
@@ -183,7 +183,7 @@ public class StoryRankFragment extends BaseFragment {
                                 });
 
                             } else {
-                                QiWuServiceClient.getInstance().addWork(item.getWorkName(), new RequestCallback<Void>() {
+                                QiWuServiceClient.getInstance().addFavoriteWork(item.getWorkName(), new RequestCallback<Void>() {
                                     @Override
                                     public void onSuccess(Void result) {
                                         ThreadUtils.runOnUiThread(new Runnable() {
@@ -266,7 +266,7 @@ public class StoryRankFragment extends BaseFragment {
     @Override
     public void onVisible() {
         super.onVisible();
-        QiWuServiceClient.getInstance().fetchHistoryPage(StoryGridHelper.getPageSize(), 1, new RequestCallback<WorkPage>() {
+        QiWuServiceClient.getInstance().fetchFavoritePage(StoryGridHelper.getPageSize(), 1, new RequestCallback<WorkPage>() {
             @Override
             public void onSuccess(WorkPage result) {
                 // Replaced rather than cleared. This runs on the callback thread while the UI
@@ -317,7 +317,7 @@ public class StoryRankFragment extends BaseFragment {
     }
 
     private void loadMoreFavorites(final HashMap<String, String> map, final int pageIndex) {
-        QiWuServiceClient.getInstance().fetchHistoryPage(StoryGridHelper.getPageSize(), pageIndex, new RequestCallback<WorkPage>() {
+        QiWuServiceClient.getInstance().fetchFavoritePage(StoryGridHelper.getPageSize(), pageIndex, new RequestCallback<WorkPage>() {
             @Override
             public void onSuccess(WorkPage result) {
                 ThreadUtils.runOnUiThread(new Runnable() {

@@ -213,9 +213,9 @@ public class StorySearchFragment2 extends BaseFragment
             }
         };
         if (favourite) {
-            QiWuServiceClient.getInstance().addWork(top.getWorkName(), callback);
+            QiWuServiceClient.getInstance().addFavoriteWork(top.getWorkName(), callback);
         } else {
-            QiWuServiceClient.getInstance().deleteMessage(top.getWorkName(), callback);
+            QiWuServiceClient.getInstance().removeFavoriteWork(top.getWorkName(), callback);
         }
     }
 
