@@ -405,7 +405,7 @@ public class ApiRequester {
         return Base64.encodeToString(CryptoUtils.encryptAES(data.getBytes(), Base64.decode(key, Base64.DEFAULT), "AES/CBC/PKCS5Padding", Base64.decode(vi, Base64.DEFAULT)), Base64.NO_WRAP);
     }
 
-    public String bindBotAccounts(List<String> botAccounts, RequestCallback<List<WorkItem>> callback) {
+    public String searchWorksByBotAccounts(List<String> botAccounts, RequestCallback<List<WorkItem>> callback) {
         String url = apiUrls.worksSearchByIdUrl;
         String method = httpPost;
 

@@ -660,35 +660,35 @@ public class QiWuServiceClient {
         return getQiWuApi().getStandaloneSetting(requestCallback);
     }
 
-    public String fetchChatRooms(List<String> subjectIds,
+    public String searchWorksByBotAccounts(List<String> botAccounts,
                                          RequestCallback<List<WorkItem>> requestCallback) {
-        return getQiWuApi().bindBotAccounts(subjectIds,
+        return getQiWuApi().searchWorksByBotAccounts(botAccounts,
                 requestCallback);
     }
 
-    public String fetchChatHistoryPaged(int page, int size,
+    public String searchAllWorks(int size, int page,
                                          RequestCallback<WorkPage> requestCallback) {
-        return getQiWuApi().searchWorks(page, size,
+        return getQiWuApi().searchWorks(size, page,
                 "", 1, new ArrayList<String>(), requestCallback);
     }
 
-    public String queryChatMessages(int page, int size, String token, List<String> filterIds, RequestCallback<WorkPage> callback) {
-        return getQiWuApi().searchWorks(page, size, token, 1, filterIds, callback);
+    public String searchWorks(int size, int page, String searchText, List<String> labels, RequestCallback<WorkPage> callback) {
+        return getQiWuApi().searchWorks(size, page, searchText, 1, labels, callback);
     }
 
-    public String queryChatMessagesDefault(int page, int size, List<String> filterIds, RequestCallback<WorkPage> callback) {
-        return getQiWuApi().searchWorks(page, size, "", 1, filterIds, callback);
+    public String searchWorksByLabels(int size, int page, List<String> labels, RequestCallback<WorkPage> callback) {
+        return getQiWuApi().searchWorks(size, page, "", 1, labels, callback);
     }
 
     /**
      * 搜索历史
      */
-    public void loadCachedList(final RequestCallback<List<SearchParam>> requestCallback) {
-        final String tokens = getStorage().getSearchHistory("");
-        if (tokens.isEmpty()) {
+    public void loadSearchHistory(final RequestCallback<List<SearchParam>> requestCallback) {
+        final String history = getStorage().getSearchHistory("");
+        if (history.isEmpty()) {
             requestCallback.onError(null);
         } else {
-            requestCallback.onSuccess(JsonUtils.fromJsonList(tokens, SearchParam.class));
+            requestCallback.onSuccess(JsonUtils.fromJsonList(history, SearchParam.class));
         }
     }
 

@@ -72,7 +72,7 @@ public class ServiceClientTest {
 
         // a JSON body (works/search); the server refuses bodies it cannot decrypt
         Reply<WorkPage> search = new Reply<>();
-        client.queryChatMessages(10, 1, "青丘", null, search);
+        client.searchWorks(10, 1, "青丘", null, search);
         List<WorkItem> works = search.ok().getWorks();
         assertEquals(1, works.size());
         assertEquals("青丘狐缘", works.get(0).getWorkName());
@@ -131,7 +131,7 @@ public class ServiceClientTest {
 
         server.get().failNext("/api/jiaoyou/v1/works/search", 50001, "服务繁忙，请稍后再试");
         Reply<WorkPage> search = new Reply<>();
-        client.queryChatMessagesDefault(10, 1, null, search);
+        client.searchWorksByLabels(10, 1, null, search);
         assertEquals("50001", search.await().error.getSourceCode());
         assertEquals("服务繁忙，请稍后再试", search.error.getInfo());
 
@@ -156,7 +156,7 @@ public class ServiceClientTest {
         Set<String> seen = new HashSet<>();
         for (int page = 1; page <= 3; page++) {
             Reply<WorkPage> reply = new Reply<>();
-            client.queryChatMessagesDefault(2, page, null, reply);
+            client.searchWorksByLabels(2, page, null, reply);
             WorkPage p = reply.ok();
             assertEquals(9, p.getPageCount());
             assertEquals(2, p.getWorks().size());

@@ -135,7 +135,7 @@ public class StoryListFragment extends BaseFragment {
     }
 
     public void loadStories(List<String> labels) {
-        QiWuServiceClient.getInstance().fetchChatRooms(labels, new RequestCallback<List<WorkItem>>() {
+        QiWuServiceClient.getInstance().searchWorksByBotAccounts(labels, new RequestCallback<List<WorkItem>>() {
 
             @Override
             public void onSuccess(List<WorkItem> data) {

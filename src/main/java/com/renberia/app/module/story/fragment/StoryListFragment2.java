@@ -240,7 +240,7 @@ public class StoryListFragment2 extends BaseFragment {
    */
   private void loadNextPage(Consumer<WorkPage> cb) {
     final int nextPage = page + 1;
-    QiWuServiceClient.getInstance().queryChatMessagesDefault(StoryGridHelper.getPageSize(), nextPage, labels,
+    QiWuServiceClient.getInstance().searchWorksByLabels(StoryGridHelper.getPageSize(), nextPage, labels,
       new RequestCallback<WorkPage>() {
         @Override
         public void onError(QiWuError error) {
@@ -286,7 +286,7 @@ public class StoryListFragment2 extends BaseFragment {
       public void onNoAd() {
         adItems.clear();
         LogUtils2.log("获取作品信息2" + labels);
-        QiWuServiceClient.getInstance().queryChatMessagesDefault(StoryGridHelper.getPageSize(), 1, labels,
+        QiWuServiceClient.getInstance().searchWorksByLabels(StoryGridHelper.getPageSize(), 1, labels,
           new RequestCallback<WorkPage>() {
             @Override
             public void onError(QiWuError error) {
@@ -320,7 +320,7 @@ public class StoryListFragment2 extends BaseFragment {
       @Override
       public void onLoaded(List<AdDataItem> adDataItems) {
         adItems = adDataItems;
-        QiWuServiceClient.getInstance().queryChatMessagesDefault(StoryGridHelper.getPageSize(), 1, labels,
+        QiWuServiceClient.getInstance().searchWorksByLabels(StoryGridHelper.getPageSize(), 1, labels,
           new RequestCallback<WorkPage>() {
             @Override
             public void onError(QiWuError error) {

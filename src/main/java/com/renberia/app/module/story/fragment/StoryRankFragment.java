@@ -348,7 +348,7 @@ public class StoryRankFragment extends BaseFragment {
      * success or null on error.
      */
     private void loadFirstPage(Consumer<WorkPage> callback) {
-        QiWuServiceClient.getInstance().queryChatMessagesDefault(StoryGridHelper.getPageSize(), 1, null, new RequestCallback<WorkPage>() {
+        QiWuServiceClient.getInstance().searchWorksByLabels(StoryGridHelper.getPageSize(), 1, null, new RequestCallback<WorkPage>() {
             @Override
             public void onSuccess(WorkPage result) {
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -386,7 +386,7 @@ public class StoryRankFragment extends BaseFragment {
      */
     private void loadNextPage(Consumer<WorkPage> callback) {
         int nextPage = page + 1;
-        QiWuServiceClient.getInstance().queryChatMessagesDefault(StoryGridHelper.getPageSize(), nextPage, null, new RequestCallback<WorkPage>() {
+        QiWuServiceClient.getInstance().searchWorksByLabels(StoryGridHelper.getPageSize(), nextPage, null, new RequestCallback<WorkPage>() {
             @Override
             public void onSuccess(WorkPage result) {
                 ThreadUtils.runOnUiThread(new Runnable() {

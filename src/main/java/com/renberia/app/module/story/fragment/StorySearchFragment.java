@@ -152,7 +152,7 @@ public class StorySearchFragment extends BaseFragment {
         // calls this again, so it restarts each time the page loads.
         historyList = new ArrayList<>();
         historyLayout.setVisibility(View.GONE);
-        QiWuServiceClient.getInstance().loadCachedList(new RequestCallback<List<SearchParam>>() {
+        QiWuServiceClient.getInstance().loadSearchHistory(new RequestCallback<List<SearchParam>>() {
             @Override
             public void onSuccess(List<SearchParam> result) {
                 // A null result would throw. An empty result leaves the history section hidden.

@@ -487,7 +487,7 @@ public class StorySearchFragment2 extends BaseFragment
         super.onVisible();
 
         searchHistory = new ArrayList<>();
-        QiWuServiceClient.getInstance().loadCachedList(new RequestCallback<List<SearchParam>>()
+        QiWuServiceClient.getInstance().loadSearchHistory(new RequestCallback<List<SearchParam>>()
         {
             @Override
             public void onSuccess(List<SearchParam> data)
@@ -560,7 +560,7 @@ public class StorySearchFragment2 extends BaseFragment
             searchText = searchParam.getSearchText();
         }
 
-        QiWuServiceClient.getInstance().queryChatMessages(StoryGridHelper.getPageSize(), nextPageNumber, searchText, type, new RequestCallback<WorkPage>()
+        QiWuServiceClient.getInstance().searchWorks(StoryGridHelper.getPageSize(), nextPageNumber, searchText, type, new RequestCallback<WorkPage>()
         {
             @Override
             public void onSuccess(WorkPage workPage)
@@ -623,7 +623,7 @@ public class StorySearchFragment2 extends BaseFragment
             searchText = searchParam.getSearchText();
         }
 
-        QiWuServiceClient.getInstance().queryChatMessages(StoryGridHelper.getPageSize(), 1, searchText, type, new RequestCallback<WorkPage>()
+        QiWuServiceClient.getInstance().searchWorks(StoryGridHelper.getPageSize(), 1, searchText, type, new RequestCallback<WorkPage>()
         {
             @Override
             public void onSuccess(WorkPage workPage)
