@@ -789,8 +789,8 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchMessageHistory(String appId, int size, RequestCallback<List<Order2>> callback) {
-        return getQiWuApi().getOrders(null, null, appId, String.valueOf(size), new RequestCallback<List<Order2>>() {
+    public String fetchAllOrders(String lastId, int size, RequestCallback<List<Order2>> callback) {
+        return getQiWuApi().getOrders(null, null, lastId, String.valueOf(size), new RequestCallback<List<Order2>>() {
             @Override
             public void onSuccess(List<Order2> r) {
                 callback.onSuccess(r);
@@ -1004,8 +1004,8 @@ public class QiWuServiceClient {
         return getQiWuApi().getAdRequirementSetting(callback);
     }
 
-    public String fetchSettings(String feedbackId, RequestCallback<PayOrder> callback) {
-        return api.getSkillPayState(feedbackId, new RequestCallback<PayOrder>() {
+    public String fetchSkillPayState(String orderId, RequestCallback<PayOrder> callback) {
+        return api.getSkillPayState(orderId, new RequestCallback<PayOrder>() {
             @Override
             public void onSuccess(PayOrder r) {
                 callback.onSuccess(r);
@@ -1251,7 +1251,7 @@ public class QiWuServiceClient {
         return getQiWuApi().updateUserProfile(inputMode, gender, callback);
     }
 
-    public String uploadFeedback(StoryProduct product, RequestCallback<String> callback) {
+    public String createSkillOrder(StoryProduct product, RequestCallback<String> callback) {
         return getQiWuApi().createSkillOrder(product, new RequestCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -1265,8 +1265,8 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchAnswerList(String questionId, int size, RequestCallback<List<Order2>> callback) {
-        return getQiWuApi().getOrders("3", null, questionId, String.valueOf(size),
+    public String fetchPaidOrders(String lastId, int size, RequestCallback<List<Order2>> callback) {
+        return getQiWuApi().getOrders("3", null, lastId, String.valueOf(size),
                 new RequestCallback<List<Order2>>() {
                     @Override
                     public void onSuccess(List<Order2> r) {
@@ -1432,13 +1432,13 @@ public class QiWuServiceClient {
                 });
     }
 
-    public String fetchHotWords(String rankId, RequestCallback<com.dravavio.qiwuentity.hudongxiaoshuo.mobile.SkillOrder> callback) {
-        return getQiWuApi().getSkillOrder(rankId, callback);
+    public String fetchSkillOrder(String orderId, RequestCallback<com.dravavio.qiwuentity.hudongxiaoshuo.mobile.SkillOrder> callback) {
+        return getQiWuApi().getSkillOrder(orderId, callback);
     }
 
-    public String fetchContentList(String questionId, int size,
+    public String fetchUnpaidOrders(String lastId, int size,
                                    RequestCallback<List<Order2>> callback) {
-        return getQiWuApi().getOrders("1", null, questionId, String.valueOf(size), new RequestCallback<List<Order2>>() {
+        return getQiWuApi().getOrders("1", null, lastId, String.valueOf(size), new RequestCallback<List<Order2>>() {
             @Override
             public void onSuccess(List<Order2> r) {
                 callback.onSuccess(r);

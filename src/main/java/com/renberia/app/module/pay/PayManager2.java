@@ -554,7 +554,7 @@ public class PayManager2 {
                 if (detailCallback.type == 100091) {
                     QiWuServiceClient.getInstance().getQiWuApi().createSkillCardOrder(JsonUtils.fromJson2(data, SkillOrder.class), orderIdCallback);
                 } else {
-                    QiWuServiceClient.getInstance().uploadFeedback(JsonUtils.fromJson2(data, StoryProduct.class), orderIdCallback);
+                    QiWuServiceClient.getInstance().createSkillOrder(JsonUtils.fromJson2(data, StoryProduct.class), orderIdCallback);
                 }
             }
 

@@ -172,7 +172,7 @@ public class UserOrderDetailFragment extends BaseFragment {
      * before.
      */
     private void loadOrderDetail(Consumer<SkillOrder> consumer) {
-        QiWuServiceClient.getInstance().fetchHotWords(orderId, new RequestCallback<SkillOrder>() {
+        QiWuServiceClient.getInstance().fetchSkillOrder(orderId, new RequestCallback<SkillOrder>() {
             @Override
             public void onSuccess(SkillOrder skillOrder) {
                 // The network callback may arrive off the main thread, so every view update is

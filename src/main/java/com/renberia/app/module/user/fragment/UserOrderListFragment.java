@@ -280,13 +280,13 @@ public class UserOrderListFragment extends BaseFragment {
         // unknown label sends no request and the consumer never fires.
         switch (labels.get(0)) {
             case "AllOrder":
-                QiWuServiceClient.getInstance().fetchMessageHistory(null,10,requestCallback);
+                QiWuServiceClient.getInstance().fetchAllOrders(null,10,requestCallback);
                 break;
             case "Unpaid":
-                QiWuServiceClient.getInstance().fetchContentList(null,10,requestCallback);
+                QiWuServiceClient.getInstance().fetchUnpaidOrders(null,10,requestCallback);
                 break;
             case "CompleteOrder":
-                QiWuServiceClient.getInstance().fetchAnswerList(null,10,requestCallback);
+                QiWuServiceClient.getInstance().fetchPaidOrders(null,10,requestCallback);
                 break;
             default:
                 break;
@@ -334,13 +334,13 @@ public class UserOrderListFragment extends BaseFragment {
             // endpoint it first loaded.
             switch (labels.get(0)) {
                 case "AllOrder":
-                    QiWuServiceClient.getInstance().fetchMessageHistory(lastOrderId,10,requestCallback);
+                    QiWuServiceClient.getInstance().fetchAllOrders(lastOrderId,10,requestCallback);
                     break;
                 case "Unpaid":
-                    QiWuServiceClient.getInstance().fetchContentList(lastOrderId,10,requestCallback);
+                    QiWuServiceClient.getInstance().fetchUnpaidOrders(lastOrderId,10,requestCallback);
                     break;
                 case "CompleteOrder":
-                    QiWuServiceClient.getInstance().fetchAnswerList(lastOrderId,10,requestCallback);
+                    QiWuServiceClient.getInstance().fetchPaidOrders(lastOrderId,10,requestCallback);
                     break;
                 default:
                     break;
