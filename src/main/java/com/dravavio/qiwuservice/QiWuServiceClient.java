@@ -937,8 +937,8 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchAppNotice(String channel, final RequestCallback<String> callback) {
-        return getQiWuApi().getWxPrepay(channel, "APP", new RequestCallback<String>() {
+    public String fetchWxPrepay(String orderId, final RequestCallback<String> callback) {
+        return getQiWuApi().getWxPrepay(orderId, "APP", new RequestCallback<String>() {
             @Override
             public void onSuccess(String r) {
                 callback.onSuccess(r);
@@ -951,8 +951,8 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchPrepayInfo(String channel, final RequestCallback<String> callback) {
-        return getQiWuApi().getAlipayPrepay(channel, "APP", new RequestCallback<String>() {
+    public String fetchAlipayPrepay(String orderId, final RequestCallback<String> callback) {
+        return getQiWuApi().getAlipayPrepay(orderId, "APP", new RequestCallback<String>() {
             @Override
             public void onSuccess(String r) {
                 callback.onSuccess(r);
@@ -965,9 +965,9 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchAppStatus(String appkey,
+    public String confirmPayment(String orderId,
                                  final RequestCallback<MarkedPrice> callback) {
-        return getQiWuApi().confirmPayment(appkey,
+        return getQiWuApi().confirmPayment(orderId,
                 new RequestCallback<MarkedPrice>() {
                     @Override
                     public void onSuccess(MarkedPrice r) {
@@ -1233,8 +1233,8 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchStoryDetail(String questionId, RequestCallback<PayPageConfig> callback) {
-        return api.getPayPageSetting(questionId, new RequestCallback<PayPageConfig>() {
+    public String fetchPayPageSetting(String workName, RequestCallback<PayPageConfig> callback) {
+        return api.getPayPageSetting(workName, new RequestCallback<PayPageConfig>() {
             @Override
             public void onSuccess(PayPageConfig r) {
                 callback.onSuccess(r);
@@ -1389,7 +1389,7 @@ public class QiWuServiceClient {
         return getQiWuApi().getFunctionSwitch(callback);
     }
 
-    public String fetchWelcomeText(RequestCallback<String> callback) {
+    public String fetchPayCardTime(RequestCallback<String> callback) {
         return api.getPayCardTime(new RequestCallback<String>() {
             @Override
             public void onSuccess(String r) {

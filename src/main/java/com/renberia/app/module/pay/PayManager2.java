@@ -162,7 +162,7 @@ public class PayManager2 {
 
             @Override
             public void onStart() {
-                QiWuServiceClient.getInstance().fetchAppStatus(pollRunnable.orderId, new PayStateCallback(this));
+                QiWuServiceClient.getInstance().confirmPayment(pollRunnable.orderId, new PayStateCallback(this));
             }
 
             private static class PayStateCallback extends RequestCallback<MarkedPrice> {
@@ -279,10 +279,10 @@ public class PayManager2 {
                 case "支付宝支付":
                     // Alipay and WeChat fetch their pay parameters through different requests;
                     // both pass the result string to PayManager.pay with the same queryCallback.
-                    QiWuServiceClient.getInstance().fetchPrepayInfo(orderId, new AlipayInfoCallback(this, type, queryCallback));
+                    QiWuServiceClient.getInstance().fetchAlipayPrepay(orderId, new AlipayInfoCallback(this, type, queryCallback));
                     break;
                 case "微信支付":
-                    QiWuServiceClient.getInstance().fetchAppNotice(orderId, new WechatInfoCallback(this, type, queryCallback));
+                    QiWuServiceClient.getInstance().fetchWxPrepay(orderId, new WechatInfoCallback(this, type, queryCallback));
                     break;
             }
         }

@@ -294,7 +294,7 @@ public class PayDesDialog extends BaseDialogFragment {
         LogUtils2.log("支付信息 " + product.getStoryinfo());
         // The work name is sent as the request key; the result is applied asynchronously on the UI
         // thread.
-        QiWuServiceClient.getInstance().fetchStoryDetail(product.getStoryinfo().getWorkName(), new BookPayCallback(this, product));
+        QiWuServiceClient.getInstance().fetchPayPageSetting(product.getStoryinfo().getWorkName(), new BookPayCallback(this, product));
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -351,7 +351,7 @@ public class PayDesDialog extends BaseDialogFragment {
         final SkillOrder skillOrder = JsonUtils.fromJson2(dataJson, SkillOrder.class);
         LogUtils2.log("支付信息是" + skillOrder);
         // The series is looked up by skill type id rather than by a work name.
-        QiWuServiceClient.getInstance().fetchStoryDetail(skillOrder.getSkillTypeId(), new SeriesPayCallback(this, skillOrder));
+        QiWuServiceClient.getInstance().fetchPayPageSetting(skillOrder.getSkillTypeId(), new SeriesPayCallback(this, skillOrder));
 
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
