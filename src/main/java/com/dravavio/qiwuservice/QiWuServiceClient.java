@@ -452,7 +452,7 @@ public class QiWuServiceClient {
         return getStorage().getOrCreateUid();
     }
 
-    public String fetchAppConfig(RequestCallback callback) {
+    public String checkDeactivate(RequestCallback callback) {
         return api.checkDeactivate(new RequestCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -471,7 +471,7 @@ public class QiWuServiceClient {
             @Override
             public void onSuccess(UserInfo data) {
                 getStorage().setUserInfo(data.getInfoIdValue(), data);
-                saveTokenFromUser(data);
+                saveBindPhoneFromUser(data);
                 requestCallback.onSuccess(data);
             }
 
@@ -492,7 +492,7 @@ public class QiWuServiceClient {
         return getStorage().getUserInfo(getStorage().getCurUserId());
     }
 
-    public void saveTokenFromUser(UserInfo user) {
+    public void saveBindPhoneFromUser(UserInfo user) {
         if (!TextUtils.isEmpty(user.getUserPhone())) {
             getStorage().setBindPhoneInfo(user.getUserPhone());
         }
@@ -501,14 +501,14 @@ public class QiWuServiceClient {
     /**
      * 主动登录
      */
-    public String loginWithAccount(String userName, String pwd,
+    public String bindPhone(String phone, String smsCaptcha,
                                    RequestCallback<UserInfo> requestCallback) {
-        return getQiWuApi().bindPhone(userName, pwd,
+        return getQiWuApi().bindPhone(phone, smsCaptcha,
                 new RequestCallback<UserInfo>() {
                     @Override
                     public void onSuccess(UserInfo data) {
                         getStorage().setUserInfo(data.getInfoIdValue(), data);
-                        saveTokenFromUser(data);
+                        saveBindPhoneFromUser(data);
                         notifyUserInfoChanged(data);
                         requestCallback.onSuccess(data);
                     }
@@ -546,7 +546,7 @@ public class QiWuServiceClient {
                 });
     }
 
-    public String loginByPassword(String phone,
+    public String loginBySmsCode(String phone,
                                   String verifyCode, RequestCallback<Void> callback) {
         return getQiWuApi().fetchTokenBySmsCaptcha(phone, verifyCode,
                 new RequestCallback<JSONObject>() {
@@ -623,7 +623,7 @@ public class QiWuServiceClient {
     }
 
 
-    public String submitFeedback(@Nullable String token,
+    public String registerPushToken(@Nullable String token,
                                  @NotNull RequestCallback<Void> callback) {
         return getQiWuApi().registerPushToken(token, callback);
     }
@@ -738,13 +738,13 @@ public class QiWuServiceClient {
     /**
      * 获取用户信息
      */
-    public String fetchUserInfoById(String id,RequestCallback<UserInfo> requestCallback) {
-        return getQiWuApi().updateNickName(id, new RequestCallback<UserInfo>() {
+    public String updateNickName(String nickName,RequestCallback<UserInfo> requestCallback) {
+        return getQiWuApi().updateNickName(nickName, new RequestCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 LogUtils2.debug("获取用户信息  "+ JsonUtils.toJson2(userInfo));
                 getStorage().setUserInfo(userInfo.getInfoIdValue(), userInfo);
-                saveTokenFromUser(userInfo);
+                saveBindPhoneFromUser(userInfo);
                 notifyUserInfoChanged(userInfo);
                 requestCallback.onSuccess(userInfo);
             }
@@ -1177,8 +1177,8 @@ public class QiWuServiceClient {
         return getQiWuApi().removeWork(workName, callback);
     }
 
-    public String rateMessage(String convId, String liked, RequestCallback<Void> callback) {
-        return getQiWuApi().deactivateAccount(convId, liked, new RequestCallback<Void>() {
+    public String deactivateAccount(String phone, String code, RequestCallback<Void> callback) {
+        return getQiWuApi().deactivateAccount(phone, code, new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void r) {
                 callback.onSuccess(r);
@@ -1218,7 +1218,7 @@ public class QiWuServiceClient {
     }
 
 
-    public String fetchVoiceConfig(RequestCallback<AccountCancelInfo> callback) {
+    public String fetchAccountCancelInfo(RequestCallback<AccountCancelInfo> callback) {
         return api.getAccountCancelHint(new RequestCallback<AccountCancelInfo>() {
 
             @Override
@@ -1349,7 +1349,7 @@ public class QiWuServiceClient {
         return ConfigRegistry.getInstance().getValue("/QiWu/Service/ChannelId");
     }
 
-    public String getUserNickname() {
+    public String getBindPhoneInfo() {
         return getStorage().getBindPhoneInfo();
     }
 

@@ -202,7 +202,7 @@ class AppCodeManager {
         // Upload is skipped when there is no push token or no logged-in user; it has to be called
         // again once both are present.
         if (!TextUtils.isEmpty(token2) && QiWuServiceClient.getInstance().isLoggedIn) {
-            QiWuServiceClient.getInstance().submitFeedback(token2, object : RequestCallback<Void?>() {
+            QiWuServiceClient.getInstance().registerPushToken(token2, object : RequestCallback<Void?>() {
                 override fun onSuccess(v: Void?) {
                     LogUtils2.debug("上传成功")
                 }

@@ -57,7 +57,7 @@ public class PushShareReportTest {
         new Reply<Void>().run(c -> client.refreshOrLogin(c));
         String phone = "13800001234";
         new Reply<Void>().run(c -> client.sendVerifyCode(phone, c));
-        new Reply<UserInfo>().run(c -> client.loginWithAccount(phone, server.get().smsCodeFor(phone), c));
+        new Reply<UserInfo>().run(c -> client.bindPhone(phone, server.get().smsCodeFor(phone), c));
         String token = com.dravavio.push.PushManager.getInstance().getToken2();
         assertNotNull(token);
         waitFor(() -> server.get().lastParams("/api/v2/sdk/user/push/token") != null);

@@ -56,7 +56,7 @@ public class PurchaseFlowTest {
         String phone = "13800005678";
         new Reply<Void>().run(c -> client.refreshOrLogin(c));
         new Reply<Void>().run(c -> client.sendVerifyCode(phone, c));
-        new Reply<UserInfo>().run(c -> client.loginWithAccount(phone, server.get().smsCodeFor(phone), c));
+        new Reply<UserInfo>().run(c -> client.bindPhone(phone, server.get().smsCodeFor(phone), c));
     }
 
     @After

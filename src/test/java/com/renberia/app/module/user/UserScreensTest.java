@@ -488,7 +488,7 @@ public class UserScreensTest {
         new Reply<Void>().run(c -> client.refreshOrLogin(c));
         if (withPhone) {
             new Reply<Void>().run(c -> client.sendVerifyCode(PHONE, c));
-            new Reply<UserInfo>().run(c -> client.loginWithAccount(PHONE, server.get().smsCodeFor(PHONE), c));
+            new Reply<UserInfo>().run(c -> client.bindPhone(PHONE, server.get().smsCodeFor(PHONE), c));
         }
     }
 

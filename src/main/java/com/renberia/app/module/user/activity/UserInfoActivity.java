@@ -80,8 +80,8 @@ public class UserInfoActivity extends AbstractContainerActivity<UserInfoFragment
 
     /** The service stores the new user and tells its listeners, so the profile row refreshes. */
     private void updateNickName(String nickName) {
-        // fetchUserInfoById is the service's nickname update (POST user/info {nickName}).
-        QiWuServiceClient.getInstance().fetchUserInfoById(nickName, new RequestCallback<UserInfo>() {
+        // updateNickName is the service's nickname update (POST user/info {nickName}).
+        QiWuServiceClient.getInstance().updateNickName(nickName, new RequestCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo data) {
                 ToastUtils.showShort("修改成功");

@@ -94,7 +94,7 @@ public class AccountDestroyFragment extends BaseFragment {
         // The listener does nothing, so registering it has no visible effect on this screen.
         QiWuServiceClient.getInstance().addLogoutListener(NO_OP_LISTENER);
 
-        QiWuServiceClient.getInstance().fetchVoiceConfig(new RequestCallback<AccountCancelInfo>() {
+        QiWuServiceClient.getInstance().fetchAccountCancelInfo(new RequestCallback<AccountCancelInfo>() {
             @Override
             public void onSuccess(AccountCancelInfo accountCancelInfo) {
                 LogUtils2.log("请求成功");
@@ -160,7 +160,7 @@ public class AccountDestroyFragment extends BaseFragment {
                 if (canProceed()) {
                     // The phone dialog opens only if this request succeeds; on error nothing
                     // happens and no message is shown.
-                    QiWuServiceClient.getInstance().fetchAppConfig(new RequestCallback() {
+                    QiWuServiceClient.getInstance().checkDeactivate(new RequestCallback() {
                         @Override
                         public void onSuccess(Object data) {
                             ThreadUtils.runOnUiThread(new Runnable() {

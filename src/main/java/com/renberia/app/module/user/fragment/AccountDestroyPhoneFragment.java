@@ -206,7 +206,7 @@ public class AccountDestroyPhoneFragment extends BaseDialogFragment {
     }
 
     private void submitDestroy() {
-        QiWuServiceClient.getInstance().rateMessage(phoneInput.getText().toString(), codeInput.getText().toString(), new RequestCallback<Void>() {
+        QiWuServiceClient.getInstance().deactivateAccount(phoneInput.getText().toString(), codeInput.getText().toString(), new RequestCallback<Void>() {
 
             // The loading dialog is created and shown as the callback object is built, so it
             // appears before the request goes out and each result path dismisses it.

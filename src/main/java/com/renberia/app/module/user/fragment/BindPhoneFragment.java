@@ -237,7 +237,7 @@ public class BindPhoneFragment extends BaseFragment {
 
 
     /**
-     * Binding calls loginWithAccount with the phone and code. The loading dialog stays open into
+     * Binding calls bindPhone with the phone and code. The loading dialog stays open into
      * login() when the fallback is taken, so each path dismisses it exactly once.
      */
     private void bindPhone() {
@@ -245,7 +245,7 @@ public class BindPhoneFragment extends BaseFragment {
                 .setMessage("绑定中...");
         loadingDialog.showDialog();
         QiWuServiceClient.getInstance()
-                .loginWithAccount(
+                .bindPhone(
                         phoneInput.getText().toString(),
                         codeInput.getText().toString(), new RequestCallback<UserInfo>() {
                             @Override
@@ -274,12 +274,12 @@ public class BindPhoneFragment extends BaseFragment {
 
 
     /**
-     * Sends the SMS code in the password argument of loginByPassword.
+     * Sends the SMS code in the verifyCode argument of loginBySmsCode.
      */
     private void login(LoadingDialog loadingDialog) {
 
         QiWuServiceClient.getInstance()
-                .loginByPassword(phoneInput.getText().toString(),
+                .loginBySmsCode(phoneInput.getText().toString(),
                         codeInput.getText().toString(), new RequestCallback<Void>() {
                             @Override
                             public void onSuccess(Void data) {
