@@ -981,7 +981,7 @@ public class QiWuServiceClient {
                 });
     }
 
-    public String fetchDefaultSpeaker(final RequestCallback<String> callback) {
+    public String fetchFeedbackTypes(final RequestCallback<String> callback) {
         return getQiWuApi()
                 .fetchFeedbackTypes(new RequestCallback<String>() {
                     @Override
@@ -1092,16 +1092,16 @@ public class QiWuServiceClient {
         });
     }
 
-    public String submitFeedbackDetail(String toStoryId,
-                                        String feedbackId,
-                                        String toStoryProgress,
-                                        String viewPosition,
-                                        String storyReason,
-                                        String comment,
-                                        List<String> fileList,
+    public String submitFeedback(String words,
+                                        String typeName,
+                                        String concreteProblems,
+                                        String email,
+                                        String wxNumber,
+                                        String qq,
+                                        List<String> photo,
                                         RequestCallback<Void> callback) {
-        return getQiWuApi().submitFeedback(toStoryId, feedbackId, toStoryProgress, viewPosition,
-                storyReason, comment, fileList, new RequestCallback<Void>() {
+        return getQiWuApi().submitFeedback(words, typeName, concreteProblems, email,
+                wxNumber, qq, photo, new RequestCallback<Void>() {
                     @Override
                     public void onSuccess(Void r) {
                         callback.onSuccess(r);
@@ -1128,9 +1128,9 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchRoleDetail(String questionId,
+    public String fetchFeedbackDetail(String feedbackId,
                                    RequestCallback<FeedbackRecord> callback) {
-        return getQiWuApi().getFeedbackDetail(questionId, new RequestCallback<FeedbackRecord>() {
+        return getQiWuApi().getFeedbackDetail(feedbackId, new RequestCallback<FeedbackRecord>() {
             @Override
             public void onSuccess(FeedbackRecord data) {
                 callback.onSuccess(data);
@@ -1580,7 +1580,7 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchPage(int page, int size, RequestCallback<PagedResult> callback) {
+    public String fetchFeedbackPage(int page, int size, RequestCallback<PagedResult> callback) {
         return getQiWuApi().getFeedbackList(size, page, new RequestCallback<PagedResult>() {
             @Override
             public void onSuccess(PagedResult r) {

@@ -356,7 +356,7 @@ public class UserScreensTest {
         app.back();
         for (int i = 0; i < 23; i++) {
             String words = "反馈" + i;
-            new Reply<Void>().run(c -> client.submitFeedbackDetail(words, "互动小说", "互动小说", "", "", "10001",
+            new Reply<Void>().run(c -> client.submitFeedback(words, "互动小说", "互动小说", "", "", "10001",
                     new java.util.ArrayList<String>(), c));
         }
         app.start(intent(UserFeedBackListActivity.class));

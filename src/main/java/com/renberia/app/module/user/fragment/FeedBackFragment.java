@@ -276,7 +276,7 @@ public class FeedBackFragment extends BaseFragment {
         String wechat = wxEdit.getEditText();
         String qq = qqEdit.getEditText();
         // typeName is passed twice, as two separate arguments of the request.
-        QiWuServiceClient.getInstance().submitFeedbackDetail(explain, typeName, typeName,email , wechat, qq, mediaList, new RequestCallback<Void>() {
+        QiWuServiceClient.getInstance().submitFeedback(explain, typeName, typeName,email , wechat, qq, mediaList, new RequestCallback<Void>() {
             @Override
             public void onError(QiWuError error) {
                 ToastUtils.showShort("提交失败 " + error.getInfo());

@@ -89,7 +89,7 @@ public class FeedbackDetailFragment extends BaseFragment {
 
     private void loadFeedbackDetail(Consumer<PagedResult> result) {
         // 查询反馈详情
-        QiWuServiceClient.getInstance().fetchRoleDetail(feedbackId, new RequestCallback<FeedbackRecord>() {
+        QiWuServiceClient.getInstance().fetchFeedbackDetail(feedbackId, new RequestCallback<FeedbackRecord>() {
             @Override
             public void onSuccess(FeedbackRecord feedbackRecord) {
                 ThreadUtils.runOnUiThread(new Runnable() {
