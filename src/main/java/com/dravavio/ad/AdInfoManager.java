@@ -171,7 +171,7 @@ public class AdInfoManager {
         }
 
         LogUtils2.log("查询广告信息");
-        QiWuServiceClient.getInstance().fetchProfile(
+        QiWuServiceClient.getInstance().fetchWorkDialogConfig(
                 bookId,
                 new RequestCallback<AdSettings>() {
                     @Override
@@ -233,7 +233,7 @@ public class AdInfoManager {
         LogUtils2.log("获取广告信息");
         String workId = "";
         config = QiWuServiceClient.getInstance().getCachedSplashAdConfig(workId);
-        QiWuServiceClient.getInstance().fetchUserProfile(
+        QiWuServiceClient.getInstance().fetchSplashAdConfig(
                 new RequestCallback<SplashAdConfig>() {
                     @Override
                     public void onSuccess(SplashAdConfig config) {
@@ -310,7 +310,7 @@ public class AdInfoManager {
             callback.onNoAd();
             return;
         }
-        QiWuServiceClient.getInstance().fetchAllTags(new RequestCallback<List<AdLabel>>() {
+        QiWuServiceClient.getInstance().fetchLabelTypes(new RequestCallback<List<AdLabel>>() {
             @Override
             public void onSuccess(List<AdLabel> result) {
                 // An ad id whose labels all fail the bookId check never gets an entry, so it is
@@ -490,7 +490,7 @@ public class AdInfoManager {
                 params.put("channelId",channelId);
                 params.put("userId",QiWuServiceClient.getInstance().getCurrentUserId());
                 LogUtils2.trace("uploadAdData param:" +  JsonUtils.toJson2(params));
-                QiWuServiceClient.getInstance().fetchAlbumList(
+                QiWuServiceClient.getInstance().uploadAdData(
                         JsonUtils.toJson2(params),
                         new RequestCallback<List<String>>() {
                             @Override

@@ -28,7 +28,7 @@ public class AdInfoQueryTask implements Runnable {
             consumer.accept(manager.adInfoCache.get(key));
         }else{
             LogUtils2.log("查询作品信息");
-            QiWuServiceClient.getInstance().fetchProfile(
+            QiWuServiceClient.getInstance().fetchWorkDialogConfig(
                     key,
                     new AdInfoQueryCallback(this)
             );

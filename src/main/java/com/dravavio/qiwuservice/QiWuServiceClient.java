@@ -629,7 +629,7 @@ public class QiWuServiceClient {
     }
 
 
-    public String fetchUserProfile(
+    public String fetchSplashAdConfig(
             RequestCallback<SplashAdConfig> requestCallback) {
         return getQiWuApi().getStartPageConfig(getStorage().getCurUserId(),
                 new RequestCallback<SplashAdConfig>() {
@@ -655,7 +655,7 @@ public class QiWuServiceClient {
                 SplashAdConfig.class);
     }
 
-    public String fetchTagsByCategory(
+    public String fetchStandaloneSetting(
             RequestCallback<ApiRequester.StandaloneSetting> requestCallback) {
         return getQiWuApi().getStandaloneSetting(requestCallback);
     }
@@ -874,8 +874,8 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchAlbumList(String workId, RequestCallback<List<String>> callback) {
-        return getJiaoYouApi().postData(workId, new RequestCallback<List<String>>() {
+    public String uploadAdData(String body, RequestCallback<List<String>> callback) {
+        return getJiaoYouApi().postData(body, new RequestCallback<List<String>>() {
             @Override
             public void onSuccess(List<String> data) {
                 callback.onSuccess(data);
@@ -904,7 +904,7 @@ public class QiWuServiceClient {
     }
 
 
-    public String fetchSessionInfo(final RequestCallback<TelePrompter> callback) {
+    public String fetchOnStartConfig(final RequestCallback<TelePrompter> callback) {
         return getQiWuApi().getOnStartConfig(new RequestCallback<TelePrompter>() {
             @Override
             public void onSuccess(TelePrompter data) {
@@ -996,11 +996,11 @@ public class QiWuServiceClient {
                 });
     }
 
-    public String fetchCategories(RequestCallback<AdvertisingConfig> callback) {
+    public String fetchAdSetting(RequestCallback<AdvertisingConfig> callback) {
         return getQiWuApi().getAdSetting(callback);
     }
 
-    public String fetchTagList(RequestCallback<ADRequirementBean> callback) {
+    public String fetchAdRequirementSetting(RequestCallback<ADRequirementBean> callback) {
         return getQiWuApi().getAdRequirementSetting(callback);
     }
 
@@ -1018,9 +1018,9 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchProfile(String pageId, final RequestCallback<AdSettings> callback) {
+    public String fetchWorkDialogConfig(String workName, final RequestCallback<AdSettings> callback) {
         String userId = getStorage().getCurUserId();
-        return getQiWuApi().getWorkDialogConfig(pageId, userId,
+        return getQiWuApi().getWorkDialogConfig(workName, userId,
                 new RequestCallback<AdSettings>() {
                     @Override
                     public void onSuccess(AdSettings r) {
@@ -1034,8 +1034,8 @@ public class QiWuServiceClient {
                 });
     }
 
-    public String fetchVoiceRecognition(String id, String page, String size, String type, RequestCallback<AdMaterial> callback) {
-        return getQiWuApi().getAdConfigDetail(id, page, size, type, new RequestCallback<AdMaterial>() {
+    public String fetchAdConfigDetail(String adPlatformId, String appId, String appAdId, String materialId, RequestCallback<AdMaterial> callback) {
+        return getQiWuApi().getAdConfigDetail(adPlatformId, appId, appAdId, materialId, new RequestCallback<AdMaterial>() {
             @Override
             public void onSuccess(AdMaterial r) {
                 callback.onSuccess(r);
@@ -1048,8 +1048,8 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchChatMessages(String page, String size, int appType, int adType, String packageName, String metadata, RequestCallback<List<String>> callback) {
-        return getChatApi().requestAd(page, size, appType, adType, packageName, metadata, new RequestCallback<List<String>>() {
+    public String requestSmaatoAd(String ua, String ip, int publisherId, int adSpaceId, String format, String extensions, RequestCallback<List<String>> callback) {
+        return getChatApi().requestAd(ua, ip, publisherId, adSpaceId, format, extensions, new RequestCallback<List<String>>() {
             @Override
             public void onSuccess(List<String> r) {
                 callback.onSuccess(r);
@@ -1371,7 +1371,7 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchAllTags(RequestCallback<List<AdLabel>> callback) {
+    public String fetchLabelTypes(RequestCallback<List<AdLabel>> callback) {
         return getQiWuApi().getLabelTypes(new RequestCallback<List<AdLabel>>() {
             @Override
             public void onSuccess(List<AdLabel> r) {

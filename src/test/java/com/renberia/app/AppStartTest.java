@@ -63,7 +63,7 @@ public class AppStartTest {
         QiWuServiceClient client = QiWuServiceClient.getInstance();
         new Reply<Void>().run(client::refreshOrLogin);
         // the start config, with its splash ads, is kept for the next splash
-        new Reply<SplashAdConfig>().run(client::fetchUserProfile);
+        new Reply<SplashAdConfig>().run(client::fetchSplashAdConfig);
         // activities that earlier tests of this JVM left resumed would keep the app "in the foreground"
         Field resumed = ActivityControl.class.getDeclaredField("resumed");
         resumed.setAccessible(true);

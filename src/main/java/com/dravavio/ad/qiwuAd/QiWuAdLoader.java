@@ -60,7 +60,7 @@ public class QiWuAdLoader {
     public void loadAd(Context context, AdListener callback) {
         // The result arrives through AdLoadCallback, which only acts on success; slotId, adType
         // and adPosition are sent as set, null if never set.
-        QiWuServiceClient.getInstance().fetchVoiceRecognition(slotId, adType, adPosition, sConfigName, new AdLoadCallback(this, context, callback));
+        QiWuServiceClient.getInstance().fetchAdConfigDetail(slotId, adType, adPosition, sConfigName, new AdLoadCallback(this, context, callback));
     }
 
     /**

@@ -111,7 +111,7 @@ class AppCodeManager {
      */
     fun questADAscribeConfig(apiCallback: RequestCallback<ADRequirementBean>?) {
         QiWuServiceClient.getInstance()
-            .fetchTagList(object : RequestCallback<ADRequirementBean>() {
+            .fetchAdRequirementSetting(object : RequestCallback<ADRequirementBean>() {
                 override fun onSuccess(result: ADRequirementBean?) {
                     // The result is cached even when null, overwriting any earlier config; the
                     // caller's callback is optional.
@@ -129,7 +129,7 @@ class AppCodeManager {
      * 广告请求
      */
     fun questADConfig(apiCallback: RequestCallback<AdvertisingConfig>?) {
-        QiWuServiceClient.getInstance().fetchCategories(object : RequestCallback<AdvertisingConfig>(){
+        QiWuServiceClient.getInstance().fetchAdSetting(object : RequestCallback<AdvertisingConfig>(){
             override fun onSuccess(result: AdvertisingConfig?) {
                 apiCallback?.onSuccess(result)
             }
@@ -178,7 +178,7 @@ class AppCodeManager {
      */
     fun questTeleprompterConfig(callback: RequestCallback<TelePrompter>?) {
         QiWuServiceClient.getInstance()
-            .fetchSessionInfo(object : RequestCallback<TelePrompter>() {
+            .fetchOnStartConfig(object : RequestCallback<TelePrompter>() {
                 override fun onError(error: QiWuError?) {
                     callback?.onError(error)
                 }

@@ -155,7 +155,7 @@ public class ChooseSexActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(Void responseBean) {
-                        QiWuServiceClient.getInstance().fetchTagsByCategory(new RequestCallback<ApiRequester.StandaloneSetting>() {
+                        QiWuServiceClient.getInstance().fetchStandaloneSetting(new RequestCallback<ApiRequester.StandaloneSetting>() {
                             @Override
                             public void onError(QiWuError error) {
                                 // If fetching settings fails, go to MainActivity and leave

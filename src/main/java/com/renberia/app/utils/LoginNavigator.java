@@ -100,7 +100,7 @@ public class LoginNavigator {
         }
 
         private void goToMainAfterLogin() {
-            QiWuServiceClient.getInstance().fetchTagsByCategory(new MainEntryCallback(this));
+            QiWuServiceClient.getInstance().fetchStandaloneSetting(new MainEntryCallback(this));
         }
 
         private class ChooseSexCallback extends RequestCallback<UserProfile> {
