@@ -889,7 +889,7 @@ public class QiWuServiceClient {
     }
 
 
-    public String fetchRoleList(RequestCallback<List<WorkCover>> callback) {
+    public String fetchBanner(RequestCallback<List<WorkCover>> callback) {
         return api.getBanner(new RequestCallback<ApiRequester.HintResponse>() {
             @Override
             public void onSuccess(ApiRequester.HintResponse data) {
@@ -1064,7 +1064,7 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchTemplateList(RequestCallback<ShareAppInfo> callback) {
+    public String fetchShareAppCard(RequestCallback<ShareAppInfo> callback) {
         return api.getShareAppCard(new RequestCallback<ShareAppInfo>() {
             @Override
             public void onSuccess(ShareAppInfo data) {
@@ -1078,7 +1078,7 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchSpeakerList(RequestCallback<AppUpdateInfo> callback) {
+    public String fetchAppUpdateInfo(RequestCallback<AppUpdateInfo> callback) {
         return getQiWuApi().getCheckUpdateHint(new RequestCallback<AppUpdateInfo>() {
             @Override
             public void onSuccess(AppUpdateInfo data) {
@@ -1114,7 +1114,7 @@ public class QiWuServiceClient {
                 });
     }
 
-    public String fetchTtsConfig(RequestCallback<AgreementInfo> callback) {
+    public String fetchAgreementPopupHint(RequestCallback<AgreementInfo> callback) {
         return api.getAgreementPopupHint(new RequestCallback<AgreementInfo>() {
             @Override
             public void onSuccess(AgreementInfo data) {
@@ -1169,7 +1169,7 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchRecentChats(RequestCallback<List<TypedLabels>> callback) {
+    public String fetchTypedLabels(RequestCallback<List<TypedLabels>> callback) {
         return getQiWuApi().getTypedLabels(callback);
     }
 
@@ -1203,8 +1203,8 @@ public class QiWuServiceClient {
         getStorage().setCurVcId(vcId);
     }
 
-    public String fetchStoryList(String sourceId, RequestCallback<String> callback) {
-        return getQiWuApi().getBotHint(sourceId, new RequestCallback<String>() {
+    public String fetchBotHint(String workName, RequestCallback<String> callback) {
+        return getQiWuApi().getBotHint(workName, new RequestCallback<String>() {
             @Override
             public void onSuccess(String r) {
                 callback.onSuccess(r);
@@ -1357,7 +1357,7 @@ public class QiWuServiceClient {
         return getStorage().getOrCreateUid();
     }
 
-    public String fetchSpeechConfig(RequestCallback<AgreementInfo> requestCallback) {
+    public String fetchAgreementHint(RequestCallback<AgreementInfo> requestCallback) {
         return api.getAgreementHint(new RequestCallback<AgreementInfo>() {
             @Override
             public void onSuccess(AgreementInfo data) {
@@ -1385,7 +1385,7 @@ public class QiWuServiceClient {
         });
     }
 
-    public String checkPrivacyPolicy(RequestCallback<Boolean> callback) {
+    public String fetchGenderCollectSwitch(RequestCallback<Boolean> callback) {
         return getQiWuApi().getFunctionSwitch(callback);
     }
 
@@ -1417,7 +1417,7 @@ public class QiWuServiceClient {
         return bindThirdParty(storyId, getQiWuApi().appVersion, addPayCall);
     }
 
-    public String fetchStudyPlan(final RequestCallback<ApiRecommend> callback) {
+    public String fetchApiRecommend(final RequestCallback<ApiRecommend> callback) {
         return getQiWuApi().fetchApiHint(
                 new RequestCallback<ApiRecommend>() {
                     @Override
@@ -1451,8 +1451,8 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchKeyValueList(String key, RequestCallback<List<KeyValueItem>> callback) {
-        return getQiWuApi().getNpcImages(key, new RequestCallback<String>() {
+    public String fetchNpcImages(String workName, RequestCallback<List<KeyValueItem>> callback) {
+        return getQiWuApi().getNpcImages(workName, new RequestCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -1566,8 +1566,8 @@ public class QiWuServiceClient {
                 profile.getSex() == null ? null : ApiRequester.Gender.valueOf(profile.getSex()), callback);
     }
 
-    public String fetchDetail(String id, RequestCallback<DataWrapper> callback) {
-        return getQiWuApi().fetchStaticContent(id, new RequestCallback<DataWrapper>() {
+    public String fetchStaticContent(String url, RequestCallback<DataWrapper> callback) {
+        return getQiWuApi().fetchStaticContent(url, new RequestCallback<DataWrapper>() {
             @Override
             public void onSuccess(DataWrapper r) {
                 callback.onSuccess(r);

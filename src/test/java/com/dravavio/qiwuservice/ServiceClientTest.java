@@ -108,7 +108,7 @@ public class ServiceClientTest {
             loginAnonymously();
             server.get().expireAllTokens();
             Reply<List<TypedLabels>> labels = new Reply<>();
-            client.fetchRecentChats(labels);
+            client.fetchTypedLabels(labels);
             assertEquals("30001", labels.await().error.getSourceCode());
             assertEquals(1, loggedOut.getCount());
             assertFalse(client.isAgreementAccepted());
@@ -116,7 +116,7 @@ public class ServiceClientTest {
             loginAnonymously();
             server.get().revokeToken(ApiRequester.getAccessToken(client.getQiWuApi()));
             labels = new Reply<>();
-            client.fetchRecentChats(labels);
+            client.fetchTypedLabels(labels);
             assertEquals("30007", labels.await().error.getSourceCode());
             assertEquals(0, loggedOut.getCount());
             assertFalse(client.isAgreementAccepted());
@@ -142,7 +142,7 @@ public class ServiceClientTest {
 
         server.get().failNextHttp("/api/jiaoyou/v1/labels", 503);
         Reply<List<TypedLabels>> labels = new Reply<>();
-        client.fetchRecentChats(labels);
+        client.fetchTypedLabels(labels);
         assertEquals("503", labels.await().error.getSourceCode());
 
         // only an expired or unknown token ends the session

@@ -53,7 +53,7 @@ public class LaunchActivity extends AwaitLaunchActivity implements LoginEntrance
             }
             new LoginAgreementFragment().showDialog(getFragments(), LoginAgreementFragment.TAG);
             // the agreements' current addresses for its links (the shipped ones are defaults)
-            QiWuServiceClient.getInstance().fetchSpeechConfig(new RequestCallback<AgreementInfo>() {
+            QiWuServiceClient.getInstance().fetchAgreementHint(new RequestCallback<AgreementInfo>() {
                 @Override
                 public void onSuccess(AgreementInfo info) {
                     if (info != null && info.getAgreement() != null) {

@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
     }
 
     private void loadBanners(final Consumer<Boolean> callback) {
-        QiWuServiceClient.getInstance().fetchRoleList(new RequestCallback<List<WorkCover>>() {
+        QiWuServiceClient.getInstance().fetchBanner(new RequestCallback<List<WorkCover>>() {
             @Override
             public void onError(QiWuError error) {
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
     }
 
     private void loadContentFromServer(final Consumer<Boolean> callback) {
-        QiWuServiceClient.getInstance().fetchRecentChats(new RequestCallback<List<TypedLabels>>() {
+        QiWuServiceClient.getInstance().fetchTypedLabels(new RequestCallback<List<TypedLabels>>() {
             @Override
             public void onError(QiWuError error) {
                 // The toast is shown on the callback thread; only the state switch and callback

@@ -164,7 +164,7 @@ public class ApkUpdater {
 
     public static void checkUpdate( final AppContextHolder.ValueConsumer<Boolean>   aBoolean) {
 
-        QiWuServiceClient.getInstance().fetchSpeakerList(new RequestCallback<AppUpdateInfo>() {
+        QiWuServiceClient.getInstance().fetchAppUpdateInfo(new RequestCallback<AppUpdateInfo>() {
             @Override
             public void onError(QiWuError qiWuError) {
                 ToastUtils.show(qiWuError.getInfo());

@@ -64,7 +64,7 @@ public class LoginNavigator {
         @Override
         public void onCreated(@NonNull UtilsTransActivity activity, @Nullable Bundle savedInstanceState) {
             super.onCreated(activity, savedInstanceState);
-            QiWuServiceClient.getInstance().checkPrivacyPolicy(new SessionCheckCallback(this, activity));
+            QiWuServiceClient.getInstance().fetchGenderCollectSwitch(new SessionCheckCallback(this, activity));
         }
     }
 

@@ -102,7 +102,7 @@ public class StorySearchFragment extends BaseFragment {
         // Hidden until the server returns at least one recommendation. On error it stays hidden.
         recommendLayout.setVisibility(View.GONE);
 
-        QiWuServiceClient.getInstance().fetchStudyPlan(new RequestCallback<ApiRecommend>() {
+        QiWuServiceClient.getInstance().fetchApiRecommend(new RequestCallback<ApiRecommend>() {
             @Override
             public void onSuccess(ApiRecommend result) {
                 if (result != null && result.getApiRecommend() != null && result.getApiRecommend().getTextArray().size() > 0) {

@@ -120,7 +120,7 @@ public class AccountDestroyFragment extends BaseFragment {
                         agreementLinkView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                QiWuServiceClient.getInstance().fetchDetail(agreementUrl, new RequestCallback<DataWrapper>() {
+                                QiWuServiceClient.getInstance().fetchStaticContent(agreementUrl, new RequestCallback<DataWrapper>() {
                                     @Override
                                     public void onError(QiWuError error) {
                                         ToastUtils.show("获取协议失败");

@@ -124,7 +124,7 @@ public class LoginAgreementFragment extends BaseDialogFragment {
                     public void onClick(View v) {
                         QiWuServiceClient
                                 .getInstance()
-                                .fetchDetail(AppConstants.userAgreementUrl, new RequestCallback<DataWrapper>() {
+                                .fetchStaticContent(AppConstants.userAgreementUrl, new RequestCallback<DataWrapper>() {
 
                                     @Override
                                     public void onError(QiWuError error) {
@@ -148,7 +148,7 @@ public class LoginAgreementFragment extends BaseDialogFragment {
                         LogUtils2.log("隐私协议被点击");
                         QiWuServiceClient
                                 .getInstance()
-                                .fetchDetail(AppConstants.privacyPolicyUrl, new RequestCallback<DataWrapper>() {
+                                .fetchStaticContent(AppConstants.privacyPolicyUrl, new RequestCallback<DataWrapper>() {
 
                                     @Override
                                     public void onError(QiWuError error) {

@@ -99,7 +99,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // The two switches carry their preference key as their tag (see onCheckedChanged).
         bindSwitch(KEY_ACCEPT_PUSH_NOTIFICATIONS, PushPreferences.isAcceptPushNotifications());
         bindSwitch(KEY_WIFI_DOWNLOADS_UPDATE_PACKAGE, PushPreferences.isWifiDownloadsUpdatePackage());
-        QiWuServiceClient.getInstance().fetchSpeechConfig(new RequestCallback<AgreementInfo>() {
+        QiWuServiceClient.getInstance().fetchAgreementHint(new RequestCallback<AgreementInfo>() {
             @Override
             public void onSuccess(AgreementInfo agreementInfo) {
                 if (agreementInfo.getAgreement() != null) {
@@ -141,7 +141,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 getCallback(SettingNavigator.class).openAbout();
                 break;
             case R.id.user_agreement:
-                QiWuServiceClient.getInstance().fetchDetail(AppConstants.userAgreementUrl, new RequestCallback<DataWrapper>() {
+                QiWuServiceClient.getInstance().fetchStaticContent(AppConstants.userAgreementUrl, new RequestCallback<DataWrapper>() {
                     @Override
                     public void onSuccess(final DataWrapper dataWrapper) {
                         ThreadUtils.runOnUiThread(new Runnable() {
@@ -163,7 +163,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 });
                 break;
             case R.id.Privacy_agreement:
-                QiWuServiceClient.getInstance().fetchDetail(AppConstants.privacyPolicyUrl, new RequestCallback<DataWrapper>() {
+                QiWuServiceClient.getInstance().fetchStaticContent(AppConstants.privacyPolicyUrl, new RequestCallback<DataWrapper>() {
                     @Override
                     public void onSuccess(final DataWrapper dataWrapper) {
                         ThreadUtils.runOnUiThread(new Runnable() {
