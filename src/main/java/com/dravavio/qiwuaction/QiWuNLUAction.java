@@ -102,7 +102,7 @@ public class QiWuNLUAction extends NLUAction {
         if (!pendingRequests.isEmpty()) {
             synchronized (pendingRequests) {
                 if (!pendingRequests.isEmpty()) {
-                    QiWuServiceClient.getInstance().isPhoneValid(
+                    QiWuServiceClient.getInstance().cancelRequest(
                             pendingRequests.remove(getFirstEntry(pendingRequests).getKey()));
                 }
             }

@@ -287,9 +287,9 @@ public class ApiRequester {
 
     /**
      * This asks the HTTP client to cancel the call with the given id and returns the client's
-     * result. Despite the name, it cancels the call rather than only checking it.
+     * result.
      */
-    public boolean isRequestCanceled(String requestId) {
+    public boolean cancelRequest(String requestId) {
         return httpClient.cancel2(requestId);
     }
 
@@ -726,7 +726,7 @@ public class ApiRequester {
     /**
      * This is the single place every call goes through. It returns a fresh random id at once, even
      * when the request is rejected before sending. The id can later be passed to
-     * isRequestCanceled. The callback runs asynchronously and exactly once, either with a result
+     * cancelRequest. The callback runs asynchronously and exactly once, either with a result
      * or with an error.
      */
     public String sendRequest(String method, String url, Map<String, String> header, Object data, boolean encryptData, Type classOfT, RequestCallback callback) {

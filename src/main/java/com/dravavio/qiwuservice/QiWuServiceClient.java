@@ -520,8 +520,8 @@ public class QiWuServiceClient {
                 });
     }
 
-    public boolean isPhoneValid(String phone) {
-        return getQiWuApi().isRequestCanceled(phone);
+    public boolean cancelRequest(String requestId) {
+        return getQiWuApi().cancelRequest(requestId);
     }
 
     /**
