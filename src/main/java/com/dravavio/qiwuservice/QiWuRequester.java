@@ -412,7 +412,7 @@ public class QiWuRequester {
         this.encryptIv = encryptIv;
     }
 
-    public String queryWork(String uid, String workName, String channelVersion, RequestCallback<ShareLinkInfo> callback) {
+    public String generateInviteInfo(String uid, String workName, String channelVersion, RequestCallback<ShareLinkInfo> callback) {
         long timestamp = System.currentTimeMillis();
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");

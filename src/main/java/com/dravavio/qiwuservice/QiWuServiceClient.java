@@ -846,8 +846,8 @@ public class QiWuServiceClient {
     }
 
 
-    public String postJsonRequest(Map<String,String> key, String uri, RequestCallback<String> callback) {
-        return getJiaoYouApi().submitInviteRecord(getCurrentUserId(), key, uri, new RequestCallback<String>() {
+    public String submitInviteRecord(Map<String,String> extraInfo, String channelVersion, RequestCallback<String> callback) {
+        return getJiaoYouApi().submitInviteRecord(getCurrentUserId(), extraInfo, channelVersion, new RequestCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 callback.onSuccess(data);
@@ -860,11 +860,11 @@ public class QiWuServiceClient {
         });
     }
 
-    public String bindThirdParty(String page, String size, RequestCallback<ShareLinkInfo> callback) {
-        return getJiaoYouApi().queryWork(getCurrentUserId(), page, size, new RequestCallback<ShareLinkInfo>() {
+    public String fetchShareLinkInfo(String workName, String channelVersion, RequestCallback<ShareLinkInfo> callback) {
+        return getJiaoYouApi().generateInviteInfo(getCurrentUserId(), workName, channelVersion, new RequestCallback<ShareLinkInfo>() {
             @Override
-            public void onSuccess(ShareLinkInfo urlList) {
-                callback.onSuccess(urlList);
+            public void onSuccess(ShareLinkInfo shareLinkInfo) {
+                callback.onSuccess(shareLinkInfo);
             }
 
             @Override
@@ -1413,8 +1413,8 @@ public class QiWuServiceClient {
     /**
      * A story's share card is its invite link (title, des, imageUrl, transferUrl).
      */
-    public String fetchStoryCard(String storyId, RequestCallback<ShareLinkInfo> addPayCall) {
-        return bindThirdParty(storyId, getQiWuApi().appVersion, addPayCall);
+    public String fetchStoryCard(String storyId, RequestCallback<ShareLinkInfo> callback) {
+        return fetchShareLinkInfo(storyId, getQiWuApi().appVersion, callback);
     }
 
     public String fetchApiRecommend(final RequestCallback<ApiRecommend> callback) {

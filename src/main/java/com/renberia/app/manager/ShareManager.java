@@ -121,7 +121,7 @@ public class ShareManager {
      * once share info arrives; a null result only shows a toast.
      */
     public static void fetchAndShare(String titleId) {
-        QiWuServiceClient.getInstance().bindThirdParty(titleId, "1.0.0", new RequestCallback<ShareLinkInfo>() {
+        QiWuServiceClient.getInstance().fetchShareLinkInfo(titleId, "1.0.0", new RequestCallback<ShareLinkInfo>() {
             @Override
             public void onError(QiWuError errorInfo) {
                 ToastUtils.showShort(errorInfo.getInfo());

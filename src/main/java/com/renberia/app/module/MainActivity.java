@@ -637,7 +637,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
                     if (!workName.equals(ResourceUtils.getString(R.string.app_name))) {
                         showVoiceText(StringUtils.normalize(workName));
                     }
-                    QiWuServiceClient.getInstance().postJsonRequest(map, "1.0.0", new RequestCallback<String>() {
+                    QiWuServiceClient.getInstance().submitInviteRecord(map, "1.0.0", new RequestCallback<String>() {
                         @Override
                         public void onError(QiWuError err) {
                         }
