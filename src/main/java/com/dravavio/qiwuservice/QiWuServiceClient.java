@@ -803,8 +803,8 @@ public class QiWuServiceClient {
         });
     }
 
-    public String sendChatMessage(String respondedOrderId, Map<String, String> extra, RequestCallback<ChatMessage> callback) {
-        return getQiWuApi().sendChatMessageFromMap(respondedOrderId, extra,
+    public String sendChatMessage(String text, Map<String, String> params, RequestCallback<ChatMessage> callback) {
+        return getQiWuApi().sendChatMessageFromMap(text, params,
                 new RequestCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -1247,7 +1247,7 @@ public class QiWuServiceClient {
         });
     }
 
-    public String uploadFile(ApiRequester.InputMode inputMode, ApiRequester.Gender gender, RequestCallback<Void> callback) {
+    public String updateUserProfile(ApiRequester.InputMode inputMode, ApiRequester.Gender gender, RequestCallback<Void> callback) {
         return getQiWuApi().updateUserProfile(inputMode, gender, callback);
     }
 
@@ -1280,10 +1280,10 @@ public class QiWuServiceClient {
                 });
     }
 
-    public String downloadAudio(String sourceKey, long length, RequestCallback<StreamResult> callback) {
+    public String downloadRange(String url, long position, RequestCallback<StreamResult> callback) {
         return getJiaoYouApi().requestRange(
-                sourceKey,
-                length,
+                url,
+                position,
                 new RequestCallback<StreamResult>() {
 
                     @Override
@@ -1562,7 +1562,7 @@ public class QiWuServiceClient {
     }
 
     public String submitUserProfile(UserProfile profile, RequestCallback<Void> callback) {
-        return uploadFile(profile.getInputMode() == null ? null : ApiRequester.InputMode.valueOf(profile.getInputMode()),
+        return updateUserProfile(profile.getInputMode() == null ? null : ApiRequester.InputMode.valueOf(profile.getInputMode()),
                 profile.getSex() == null ? null : ApiRequester.Gender.valueOf(profile.getSex()), callback);
     }
 

@@ -142,7 +142,7 @@ public class ChooseSexActivity extends BaseActivity {
         ConfigRegistry.getInstance().putString("/App/IsMute", Boolean.valueOf(isMute).toString());
         // Mute selects 文本 input, otherwise 语音.
         ApiRequester.InputMode mode = isMute ? ApiRequester.InputMode.文本 : ApiRequester.InputMode.语音;
-        QiWuServiceClient.getInstance().uploadFile(
+        QiWuServiceClient.getInstance().updateUserProfile(
                 mode,
                 gender,
                 new RequestCallback<Void>() {

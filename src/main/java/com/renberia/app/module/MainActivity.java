@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements ChatCallback, StoryCli
         ConfigRegistry.getInstance().addListener("/App/IsMute", muteListener = new EntryListener() {
             @Override
             public void onEntry(String key, String value) {
-                QiWuServiceClient.getInstance().uploadFile(Boolean.parseBoolean(value) ? ApiRequester.InputMode.文本 : ApiRequester.InputMode.语音, null, new RequestCallback<Void>() {
+                QiWuServiceClient.getInstance().updateUserProfile(Boolean.parseBoolean(value) ? ApiRequester.InputMode.文本 : ApiRequester.InputMode.语音, null, new RequestCallback<Void>() {
                     @Override
                     public void onError(QiWuError error) {
 

@@ -105,7 +105,7 @@ public class ApkUpdater {
             preLength = 0;
         }
         LogUtils2.info("前文件长度 " + preLength + "  下载地址 " + newFile.getPath());
-        QiWuServiceClient.getInstance().downloadAudio(url, preLength, new RequestCallback<QiWuServiceClient.StreamResult>() {
+        QiWuServiceClient.getInstance().downloadRange(url, preLength, new RequestCallback<QiWuServiceClient.StreamResult>() {
             @Override
             public void onError(QiWuError qiWuError) {
                 ToastUtils.show(qiWuError.getInfo());

@@ -256,7 +256,7 @@ public class StartFlowTest {
         QiWuServiceClient client = QiWuServiceClient.getInstance();
         new Reply<Void>().run(client::loginAnonymously);
         new Reply<Void>().run(client::quickLogin);
-        new Reply<Void>().run(c -> client.uploadFile(ApiRequester.InputMode.语音, ApiRequester.Gender.女, c));
+        new Reply<Void>().run(c -> client.updateUserProfile(ApiRequester.InputMode.语音, ApiRequester.Gender.女, c));
         for (String flag : new String[]{"/App/IsAgreement", "/App/IsFirst", "/App/IsCompleteKeyBehavior"}) {
             config.putString(flag, "true");
         }
