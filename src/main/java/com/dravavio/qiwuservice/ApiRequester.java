@@ -1573,7 +1573,7 @@ public class ApiRequester {
         return sendEncrypted(method, url, header, data, classOfT, callback);
     }
 
-    public String getWorkInfo(String workName, RequestCallback<PriceInfo> callback) {
+    public String getFlowerPrice(String workName, RequestCallback<PriceInfo> callback) {
         String url = apiUrls.flowerPriceUrl;
         String method = httpGet;
 
