@@ -1608,7 +1608,7 @@ public class QiWuServiceClient {
         });
     }
 
-    public String fetchPlotRewards(String id, RequestCallback<List<AwardCmdBean>> callback) {
-        return getQiWuApi().getPlotReward(id, callback);
+    public String fetchPlotRewards(String command, RequestCallback<List<AwardCmdBean>> callback) {
+        return getQiWuApi().getPlotReward(command, callback);
     }
 }
