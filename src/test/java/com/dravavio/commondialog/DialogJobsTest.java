@@ -191,7 +191,7 @@ public class DialogJobsTest {
 
     @Test
     public void listDialogInUnlimitedModeKeepsEveryTappedRowAboveItsMinimum() {
-        ListDialog dialog = new ListDialog(activity).useMaterialStyle(ListDialog.UNLIMITED).setMaxCount(1)
+        ListDialog dialog = new ListDialog(activity).useMaterialStyle(ListDialog.UNLIMITED).setMinCount(1)
                 .setItems(Arrays.asList(new ItemBean("a"), new ItemBean("b"), new ItemBean("c")));
         dialog.show();
         RecyclerView list = (RecyclerView) byId(dialog, "recyclerView");

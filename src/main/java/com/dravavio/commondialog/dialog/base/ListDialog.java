@@ -39,7 +39,7 @@ public class ListDialog<T extends ListDialog> extends BaseTitledDialog<T> {
      * Null means no lower bound; when set, toggle refuses any change that would leave fewer
      * selected items than this.
      */
-    public Integer maxCount;
+    public Integer minCount;
     public RecyclerView.ItemDecoration itemDecoration;
     public RecyclerView recyclerView;
     public RecyclerView.LayoutManager layoutManager;
@@ -257,8 +257,8 @@ public class ListDialog<T extends ListDialog> extends BaseTitledDialog<T> {
      * @param count eg: 0, 1, ...
      * @return 当前对象，用于链式调用
      */
-    public T setMaxCount(int count) {
-        this.maxCount = count;
+    public T setMinCount(int count) {
+        this.minCount = count;
         return (T) this;
     }
 

@@ -103,10 +103,10 @@ public class SelectAdapter extends RecyclerView.Adapter {
             newSelectedItems.remove(item);
         }
         // Rejects more than selectMode items, clearing the only item in single mode without
-        // maxCount, or going below maxCount.
+        // minCount, or going below minCount.
         if (newSelectedItems.size() > dialog.selectMode
-                || (dialog.selectMode == ListDialog.MODE_SINGLE && dialog.maxCount == null && newSelectedItems.size() < 1)
-                || (dialog.maxCount != null && newSelectedItems.size() < dialog.maxCount)) {
+                || (dialog.selectMode == ListDialog.MODE_SINGLE && dialog.minCount == null && newSelectedItems.size() < 1)
+                || (dialog.minCount != null && newSelectedItems.size() < dialog.minCount)) {
             return false;
         }
 
