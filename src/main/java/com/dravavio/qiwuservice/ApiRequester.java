@@ -290,7 +290,7 @@ public class ApiRequester {
      * result.
      */
     public boolean cancelRequest(String requestId) {
-        return httpClient.cancel2(requestId);
+        return httpClient.cancel(requestId);
     }
 
     private static final byte[] base64Alphabet = {

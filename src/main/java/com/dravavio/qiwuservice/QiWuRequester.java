@@ -279,7 +279,7 @@ public class QiWuRequester {
     }
 
     public boolean cancelRequest(String requestId) {
-        return httpClient.cancel2(requestId);
+        return httpClient.cancel(requestId);
     }
 
     public String requestRange(String url, long position, RequestCallback<QiWuServiceClient.StreamResult> callback) {

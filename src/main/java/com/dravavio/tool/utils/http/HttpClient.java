@@ -45,7 +45,7 @@ public final class HttpClient {
      * Builds and configures the connection. For POST, PUT, PATCH and DELETE the body is written here, so the
      * request is already sent when this returns.
      */
-    private HttpURLConnection openConnection2(HttpRequest httpRequest)
+    private HttpURLConnection openConnection(HttpRequest httpRequest)
             throws InterruptedException, IOException {
         String realUrl;
         // Only POST keeps the body out of the URL. Any other method with a Map body has it
@@ -306,7 +306,7 @@ public final class HttpClient {
     /**
      * Cancelling interrupts the running task; the read loops turn that interrupt into onCancel.
      */
-    public boolean cancel2(String tag) {
+    public boolean cancel(String tag) {
         if (pendingCalls.containsKey(tag)) {
             synchronized (pendingCalls) {
                 if (pendingCalls.containsKey(tag)) {
@@ -363,7 +363,7 @@ public final class HttpClient {
         public void run() {
             HttpURLConnection urlConnection = null;
             try {
-                urlConnection = openConnection2(request);
+                urlConnection = openConnection(request);
                 final int responseCode = urlConnection.getResponseCode();
                 // Any 2xx code counts as success. The response stream is handed to onSuccess
                 // and must be consumed there, because the connection is disconnected afterwards.

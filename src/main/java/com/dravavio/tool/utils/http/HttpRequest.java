@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Mutable request built through chained setters; url and method must be set before calling, or
- * openConnection2 throws.
+ * openConnection throws.
  */
 public final class HttpRequest {
     public String url;
