@@ -35,12 +35,12 @@ public class FeedBackItemView extends FrameLayout {
     private void readAttributes(AttributeSet attrs) {
         // With null attrs no values are found, so the title stays null and the hint stays "".
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.FeedBackItemView);
-        if(array.hasValue(0)){
-            title = array.getString(0);
+        if(array.hasValue(R.styleable.FeedBackItemView_android_text)){
+            title = array.getString(R.styleable.FeedBackItemView_android_text);
         }
 
-        if(array.hasValue(1)){
-            hint = array.getString(1);
+        if(array.hasValue(R.styleable.FeedBackItemView_android_hint)){
+            hint = array.getString(R.styleable.FeedBackItemView_android_hint);
         }
         array.recycle();
         // Inflation happens after the attributes are read because inflateLayout applies title and

@@ -64,12 +64,12 @@ public class GoodsTagGroupView<T> extends LinearLayout {
         labelLayoutRes = R.layout.item_search_label;
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.GoodsTagGroupView);
         // A missing attribute keeps the dp default that was set just above.
-        setVerticalSpace((int) array.getDimension(5, verticalSpace));
-        setHorizontalSpace((int) array.getDimension(0, horizontalSpace));
-        setLineHeight((int) array.getDimension(3, lineHeight));
-        maxLines = array.getInt(4, 1);
-        labelLayoutRes = array.getResourceId(2, R.layout.item_search_label);
-        showToggle = array.getBoolean(1, false);
+        setVerticalSpace((int) array.getDimension(R.styleable.GoodsTagGroupView_tagVerticalSpace, verticalSpace));
+        setHorizontalSpace((int) array.getDimension(R.styleable.GoodsTagGroupView_tagHorizontalSpace, horizontalSpace));
+        setLineHeight((int) array.getDimension(R.styleable.GoodsTagGroupView_tagLineHeight, lineHeight));
+        maxLines = array.getInt(R.styleable.GoodsTagGroupView_tagMaxLines, 1);
+        labelLayoutRes = array.getResourceId(R.styleable.GoodsTagGroupView_tagLabelLayout, R.layout.item_search_label);
+        showToggle = array.getBoolean(R.styleable.GoodsTagGroupView_tagIsShowToggle, false);
         array.recycle();
         initView(context);
     }
