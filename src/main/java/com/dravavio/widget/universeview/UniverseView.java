@@ -84,10 +84,10 @@ public class UniverseView extends FrameLayout {
                     break;
                 }
                 if (i == childCount - 1) {
-                    ((ViewGroup) v).setVisibility(visibility);
+                    v.setVisibility(visibility);
                     // Walks up until a parent still has a visible child or the parent is not a
                     // group, where the null check or the leaf branch stops it.
-                    setViewVisibility((ViewGroup) ((ViewGroup) v).getParent(), visibility);
+                    setViewVisibility((ViewGroup) v.getParent(), visibility);
                 }
             }
         } else {
@@ -133,9 +133,9 @@ public class UniverseView extends FrameLayout {
             return;
         }
         if (view instanceof ViewGroup) {
-            if (((ViewGroup) view).getVisibility() != View.VISIBLE) {
-                ((ViewGroup) view).setVisibility(View.VISIBLE);
-                showView((View) ((ViewGroup) view).getParent());
+            if (view.getVisibility() != View.VISIBLE) {
+                view.setVisibility(View.VISIBLE);
+                showView((View) view.getParent());
             }
         } else {
             view.setVisibility(View.VISIBLE);
