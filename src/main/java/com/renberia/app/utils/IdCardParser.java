@@ -58,9 +58,8 @@ public class IdCardParser {
 			} else {
 				sexInteger = "1";
 			}
-			String userAge = String.valueOf(nowYear - Integer.parseInt("19" + idCard.substring(6, 8))
+			age = String.valueOf(nowYear - Integer.parseInt("19" + idCard.substring(6, 8))
 					- (nowMonthDay < Integer.parseInt(idCard.substring(8, 12)) ? 1 : 0));
-			age = String.valueOf(userAge);
 
 		} else if (checkFlag && idCard.length() == 18) {
 			userBirthday =
@@ -74,9 +73,8 @@ public class IdCardParser {
 				sexInteger = "1";
 			}
 			//获取年龄
-			String userAge = String.valueOf(nowYear - Integer.parseInt(idCard.substring(6, 10))
+			age = String.valueOf(nowYear - Integer.parseInt(idCard.substring(6, 10))
 					- (nowMonthDay < Integer.parseInt(idCard.substring(10, 14)) ? 1 : 0));
-			age = String.valueOf(userAge);
 		} else {
 			sexInteger = "";
 		}
