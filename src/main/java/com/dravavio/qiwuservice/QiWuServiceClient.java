@@ -696,44 +696,35 @@ public class QiWuServiceClient {
 
     public String fetchFavoritePage(final int size, final int page,
                                              final RequestCallback<WorkPage> requestCallback) {
-        return getQiWuApi().getFavoriteWorks(size, page,
-                new RequestCallback<List<WorkItem>>() {
-                    @Override
-                    public void onSuccess(List<WorkItem> works) {
-                        // The endpoint returns a bare list: a full page means there may be a next one.
-                        WorkPage workPage = new WorkPage();
-                        workPage.setPage(page);
-                        workPage.setPageCount(works != null && works.size() >= size ? page + 1 : page);
-                        workPage.setWorks(works);
-                        requestCallback.onSuccess(workPage);
-                    }
-
-                    @Override
-                    public void onError(QiWuError e) {
-                        requestCallback.onError(e);
-                    }
-                });
+        return getQiWuApi().getFavoriteWorks(size, page, workPageOf(size, page, requestCallback));
     }
 
     public String fetchStoredPage(final int size, final int page,
                                             final RequestCallback<WorkPage> requestCallback) {
-        return getQiWuApi().getStoredWorks(size, page,
-                new RequestCallback<List<WorkItem>>() {
-                    @Override
-                    public void onSuccess(List<WorkItem> works) {
-                        // The endpoint returns a bare list: a full page means there may be a next one.
-                        WorkPage workPage = new WorkPage();
-                        workPage.setPage(page);
-                        workPage.setPageCount(works != null && works.size() >= size ? page + 1 : page);
-                        workPage.setWorks(works);
-                        requestCallback.onSuccess(workPage);
-                    }
+        return getQiWuApi().getStoredWorks(size, page, workPageOf(size, page, requestCallback));
+    }
 
-                    @Override
-                    public void onError(QiWuError e) {
-                        requestCallback.onError(e);
-                    }
-                });
+    /**
+     * The favourites and history endpoints return a bare list: a full page means there may be a
+     * next one.
+     */
+    private static RequestCallback<List<WorkItem>> workPageOf(final int size, final int page,
+                                                              final RequestCallback<WorkPage> requestCallback) {
+        return new RequestCallback<List<WorkItem>>() {
+            @Override
+            public void onSuccess(List<WorkItem> works) {
+                WorkPage workPage = new WorkPage();
+                workPage.setPage(page);
+                workPage.setPageCount(works != null && works.size() >= size ? page + 1 : page);
+                workPage.setWorks(works);
+                requestCallback.onSuccess(workPage);
+            }
+
+            @Override
+            public void onError(QiWuError e) {
+                requestCallback.onError(e);
+            }
+        };
     }
     /**
      * 获取用户信息
