@@ -6,7 +6,7 @@ public interface AdConstants {
      */
     int MAX_WAIT_TIME = 12;
     /**
-     * Compared against AdInfo width in AdvertisingFlowManager to decide completion.
+     * The state of an ad that has finished showing.
      */
     int STATE_COMPLETED = 4;
 

@@ -92,9 +92,8 @@ public class AdvertisingFlowManager {
         showManager.show(info.getHeight(), info.getUrl(), viewContainer, new AdShowManager.ShowCallback() {
             @Override
             public void onComplete() {
-                // The caller's type is carried in the width field, so onComplete reaches the
-                // listener only when type equals STATE_COMPLETED (4).
-                if (info.getWidth() == AdConstants.STATE_COMPLETED){
+                // As for the ad data, only the latest request reports its completion.
+                if (requestCounter == info.getType()){
                     if (listener != null){
                         listener.onComplete();
                     }

@@ -373,7 +373,7 @@ public class AdJobsTest {
                 shown.add("failed");
             }
         };
-        AdvertisingManager.getInstance().showAd(4, container, flow);
+        AdvertisingManager.getInstance().showAd(0, container, flow);
         waitFor("picture loaded", () -> shown.size() == 1);
         assertEquals("complete", shown.get(0));
         assertNotNull(((ImageView) container.getChildAt(container.getChildCount() - 1)).getDrawable());
