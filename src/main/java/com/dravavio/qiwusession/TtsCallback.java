@@ -39,11 +39,10 @@ public class TtsCallback implements SessionManager.BatchListener {
 
     @Override
     public void onItem(final int index, int type, String msg) {
-        // Written before the session check, so even a superseded batch can move the shared index.
-        manager.currentIndex = index;
         if (!SessionManager2.isSessionIdActive(manager, sessionId)) {
             return;
         }
+        manager.currentIndex = index;
 
         SessionManager2.postOnMain(manager, new Runnable() {
             @Override

@@ -19,6 +19,7 @@ import com.dravavio.qiwuentity.Dialogue;
 import com.dravavio.qiwuentity.UserInfo;
 import com.dravavio.qiwuservice.QiWuServiceClient;
 import com.dravavio.qiwusession.SessionManager2;
+import com.dravavio.qiwusession.TtsCallback;
 import com.dravavio.registry.ConfigRegistry;
 import com.google.gson.JsonObject;
 import com.renberia.app.App;
@@ -274,6 +275,15 @@ public class ChatScreenTest {
         mic.speak(1200);
         waitFor(() -> lines(chat).contains("「voice"));
         assertTrue(lines(chat), lines(chat).matches("(?s).*\nvoice \\d+ ms in 1 part\n.*"));
+    }
+
+    /** A late item of a playback that a newer one replaced leaves the playing index alone. */
+    @Test
+    public void aReplacedPlaybacksLateItemLeavesTheIndexAlone() {
+        SessionManager2 manager = SessionManager2.getInstance();
+        int index = manager.getCurrentIndex();
+        new TtsCallback(manager, -1, null, java.util.Collections.emptyList(), null, "", null).onItem(index + 2, 0, "");
+        assertEquals(index, manager.getCurrentIndex());
     }
 
     /** Opens the work and waits until its opening lines have played. */
