@@ -29,6 +29,7 @@ import com.dravavio.tool.fragmentbean.FragmentBeanLoader;
 import com.dravavio.tool.imageloader.ImageLoader;
 import com.dravavio.tool.json.JsonUtils;
 import com.dravavio.tool.threadknife.getting.SingleGetting;
+import com.dravavio.tool.threadknife.ioconverter.PipeConverter;
 import com.dravavio.tool.threadknife.polling.PollListener;
 import com.dravavio.tool.threadknife.polling.TaskPoller;
 import com.dravavio.tool.utils.BatteryUtils;
@@ -63,6 +64,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -238,6 +240,35 @@ public class ToolJobsTest {
             }
         };
         assertEquals("value", getting.getWithTimeout(10_000));
+    }
+
+    /** A new source or sink while the pipe runs is taken by its running threads. */
+    @Test
+    public void pipeConverterTakesANewSourceAndSinkWhileRunning() throws Exception {
+        PipeConverter pipe = new PipeConverter.Config().setBufferSize(64).setChunkSize(8).build();
+        pipe.setInputEnabled(true);
+        pipe.setOutputReady(true);
+        LinkedBlockingQueue<Byte> first = new LinkedBlockingQueue<>();
+        LinkedBlockingQueue<Byte> second = new LinkedBlockingQueue<>();
+        pipe.setSink((buffer, offset, count) -> first.add(buffer[offset]));
+        pipe.setSource(sourceOf((byte) 1));
+        assertEquals(Byte.valueOf((byte) 1), first.poll(10, TimeUnit.SECONDS));
+        pipe.setSource(sourceOf((byte) 2));
+        pipe.setSink((buffer, offset, count) -> second.add(buffer[offset + count - 1]));
+        Byte got;
+        do {
+            got = second.poll(10, TimeUnit.SECONDS);
+        } while (got != null && got == 1);
+        pipe.close();
+        assertEquals(Byte.valueOf((byte) 2), got);
+    }
+
+    private static PipeConverter.InputSource sourceOf(byte value) {
+        return (buffer, offset, count) -> {
+            Thread.sleep(2);
+            buffer[offset] = value;
+            return 1;
+        };
     }
 
     /** The loop must find its task registered on its first check (an executor that runs at once). */

@@ -26,12 +26,12 @@ public class PipeConverter {
 
     public void setSource(InputSource source) {
         this.source = source;
-        // Thread.start on a thread already running throws IllegalThreadStateException, so calling
-        // this again while the input thread lives fails.
+        // A running input thread reads the new source on its next pass, so only a missing or
+        // ended one is replaced and started.
         if (inputThread == null || !inputThread.isAlive()) {
             this.inputThread = new InputThread();
+            inputThread.start();
         }
-        inputThread.start();
 
     }
 
@@ -39,8 +39,8 @@ public class PipeConverter {
         this.sink = sink;
         if (outputThread == null || !outputThread.isAlive()) {
             this.outputThread = new OutputThread();
+            outputThread.start();
         }
-        outputThread.start();
 
     }
 
