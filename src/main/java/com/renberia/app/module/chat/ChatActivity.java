@@ -399,6 +399,9 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            if (message == null) {
+                                return;
+                            }
                             List<Dialogue> messages = message.getMessages();
                             for (Dialogue dialogue : messages) {
                                 getChatAdapter().addMessage(dialogue);
@@ -1806,6 +1809,9 @@ public class ChatActivity extends BaseActivity implements ChatCallbacks.VoiceTri
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (countdownTimer != null) {
+                        countdownTimer.cancel();
+                    }
                     countdownTimer = new CountDownTimer(data, data) {
                         @Override
                         public void onTick(long millisUntilFinished) {
