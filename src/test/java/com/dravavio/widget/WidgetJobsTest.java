@@ -35,6 +35,7 @@ import com.dravavio.widget.statelayout.StateLayout;
 import com.dravavio.widget.titlebar.TitleBar;
 import com.dravavio.widget.universeview.UniverseView;
 import com.dravavio.widget.voiceanimationview.VoiceAnimationView;
+import com.renberia.app.widget.RatioView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +171,20 @@ public class WidgetJobsTest {
         assertEquals(View.VISIBLE, panel.getTitleView().getVisibility());
         panel.setTitle("");
         assertEquals(View.GONE, panel.getTitleView().getVisibility());
+    }
+
+    // ---- RatioView ----
+
+    @Test
+    public void ratioViewIsMeasuredAgainWithANewRatio() {
+        RatioView view = new RatioView(activity);
+        view.setRatio(2);
+        activity.setContentView(view, new android.view.ViewGroup.LayoutParams(400, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(200, view.getHeight());
+        view.setRatio(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, view.getHeight());
     }
 
     // ---- VoiceAnimationView ----

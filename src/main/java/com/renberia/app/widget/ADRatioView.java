@@ -89,11 +89,11 @@ public class ADRatioView extends FrameLayout {
     }
 
     /**
-     * Only invalidates; a new size takes effect on the next measure pass.
+     * Asks for a new layout, so the view is measured again with the new ratio.
      */
     public void setRatio(float ratio) {
         this.ratio = ratio;
-        invalidate();
+        requestLayout();
     }
 
 }

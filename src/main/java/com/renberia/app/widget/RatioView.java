@@ -88,11 +88,11 @@ public class RatioView extends RelativeLayout {
     }
 
     /**
-     * Only invalidates; the new ratio is used on the next measure pass.
+     * Asks for a new layout, so the view is measured again with the new ratio.
      */
     public void setRatio(float ratio) {
         this.ratio = ratio;
-        invalidate();
+        requestLayout();
     }
 
 }
