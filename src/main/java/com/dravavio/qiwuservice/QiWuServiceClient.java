@@ -1039,10 +1039,10 @@ public class QiWuServiceClient {
         });
     }
 
-    public String requestSmaatoAd(String ua, String ip, int publisherId, int adSpaceId, String format, String extensions, RequestCallback<List<String>> callback) {
-        return getChatApi().requestAd(ua, ip, publisherId, adSpaceId, format, extensions, new RequestCallback<List<String>>() {
+    public String requestSmaatoAd(String ua, String ip, int publisherId, int adSpaceId, String format, String extensions, RequestCallback<JSONObject> callback) {
+        return getChatApi().requestAd(ua, ip, publisherId, adSpaceId, format, extensions, new RequestCallback<JSONObject>() {
             @Override
-            public void onSuccess(List<String> r) {
+            public void onSuccess(JSONObject r) {
                 callback.onSuccess(r);
                 LogUtils2.debug("info" + r.toString());
             }

@@ -13,7 +13,6 @@ import com.dravavio.tool.utils.http.ResponseCallback;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -53,7 +52,7 @@ public class SmaatoAdRequester {
     }
 
 
-    public String requestAd(String ua, String ip, int publisherId, int adSpaceId, String format, String extensions, RequestCallback<List<String>> callback) {
+    public String requestAd(String ua, String ip, int publisherId, int adSpaceId, String format, String extensions, RequestCallback<JSONObject> callback) {
         LogUtils2.log("请求Smaato广告");
 
         Map<String, String> header = new HashMap<>();
