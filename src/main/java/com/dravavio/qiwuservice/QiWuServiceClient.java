@@ -1489,6 +1489,8 @@ public class QiWuServiceClient {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onError(new QiWuError("后台数据解析失败", null,
+                                    e.getClass().getName(), "-1"));
                         }
                     }
 
