@@ -95,6 +95,9 @@ public class FeedbackDetailFragment extends BaseFragment {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Any status other than "DONE" or "DOING" is treated as just submitted, so
                         // unknown values fall back to the first step.
                         switch (feedbackRecord.getStatus()){
