@@ -146,8 +146,10 @@ public class ApkUpdater {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    onError(new QiWuError("下载失败", null, e.getClass().getName(), "-1"));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onError(new QiWuError("下载失败", null, e.getClass().getName(), "-1"));
                 }
             }
         });

@@ -346,6 +346,17 @@ public class UserScreensTest {
         String screen = app.screen();
         assertTrue(screen, screen.contains("其他建议") && screen.contains("客服") && screen.contains("已收到你关于「其他建议」的反馈"));
         assertEquals(View.VISIBLE, ((ViewGroup) app.findById("image_view_layout")).getChildAt(0).getVisibility());
+
+        // the page is left before its detail arrives (the server answers under this lock): the late reply finds it gone
+        app.back();
+        Intent detail = startedBy("故事加载太慢");
+        java.lang.reflect.Field store = server.get().getClass().getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(server.get())) {
+            org.robolectric.Robolectric.buildActivity(UserFeedBackDesActivity.class, detail).setup().pause().stop().destroy();
+        }
+        waitFor(() -> java.util.Collections.frequency(server.get().requests(), "GET /api/v2/sdk/feedback") == 2);
+        app.settle();
     }
 
     @Test
@@ -455,6 +466,15 @@ public class UserScreensTest {
         assertNotNull(app.screen(), app.findByText("发现新版本 1.0.1"));
         app.tap("以后再说");
         assertNull(app.findByText("发现新版本 1.0.1"));
+
+        // a download that can't be written says so, and the next try downloads
+        File temp = new File(ApkUpdater.getDownloadDir(), "1.0.1.temp");
+        assertTrue(temp.mkdirs());
+        app.tap("检查更新");
+        app.tap("立即更新");
+        waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        app.back();
+        assertTrue(temp.delete());
 
         app.tap("检查更新");
         View update = app.findByText("立即更新");
